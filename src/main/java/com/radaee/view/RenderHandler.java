@@ -1,0 +1,197 @@
+package com.radaee.view;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.radaee.pdf.Matrix;
+
+/**
+ * Runs on the render thread's looper, so all page rendering and release happens off the UI thread.
+ */
+final class RenderHandler extends Handler
+{
+	final RenderThread owner;
+	RenderHandler(RenderThread thread, Looper looper)
+	{
+		super(looper);
+		owner = thread;
+	}
+	@Override
+    public final void handleMessage(Message msg) 
+	{
+		 if (msg == null) 
+		 {
+			 this.getLooper().quit();
+			 return;
+		 }
+		 if (msg.what == 0) 
+		 {
+			 Tile tile = (Tile) msg.obj;
+			 tile.render();
+			 // The UI side is told about the tile only after rendering finishes.
+			 owner.handler.sendMessage(owner.handler.obtainMessage(0, (Tile) msg.obj));
+			 msg.obj = null;
+			 super.handleMessage(msg);
+		 }
+		 else if (msg.what == 1) 
+		 {
+			 Tile tile = (Tile) msg.obj;
+			 tile.release();
+			 msg.obj = null;
+			 super.handleMessage(msg);
+		 }
+		 else if (msg.what == 2) 
+		 {
+			 TextHighlighter high = (TextHighlighter) msg.obj;
+			 int doc_count = high.document.b;
+			 int ret = 0;
+			 // A negative version searches backward from pageIndex toward page 0; otherwise it
+			 // searches forward.
+			 if( high.version < 0 )
+			 {
+				 // Skips pages until one has a match left, stopping on drawComplete or past the
+				 // first page; each exhausted page is freed before moving on.
+				 while((high.page == null || high.currentMatch < 0) && high.pageIndex >= 0 && !high.drawComplete)
+				 {
+					 if( high.page == null )
+					 {
+						 if( high.pageIndex >= doc_count )
+							 high.pageIndex = doc_count - 1;
+						 high.page = high.document.a(high.pageIndex);
+						 high.page.d();
+						 high.textPage = high.page.a(high.text, high.found, high.searched);
+						 if( high.textPage == null ) 
+							 high.matchCount = 0;
+						 else 
+							 high.matchCount = high.textPage.a();
+						 // Backward search starts at the last match on the page.
+						 high.currentMatch = high.matchCount - 1;
+					 }
+					 if( high.currentMatch < 0 )
+					 {
+						 if( high.textPage != null )
+						 {
+							 high.textPage.b();
+							 high.textPage = null;
+						 }
+						 high.page.a();
+						 high.page = null;
+						 high.matchCount = 0;
+						 high.pageIndex--;
+					 }
+				 }//while
+				 // ret 0 means no further match was found and all page resources are released; ret
+				 // 1 means page and textPage stay open at currentMatch.
+				 if( high.drawComplete || high.pageIndex < 0 )
+				 {
+					 ret = 0;
+					 if( high.textPage != null )
+					 {
+						 high.textPage.b();
+						 high.textPage = null;
+					 }
+					 if( high.page != null )
+					 {
+						 high.page.a();
+						 high.page = null;
+					 }
+				 }
+				 else
+				 {
+					 ret = 1;
+				 }
+			 }
+			 else
+			 {
+				 while((high.page == null || high.currentMatch >= high.matchCount) &&  high.pageIndex < doc_count && !high.drawComplete)
+				 {
+					 if( high.page == null )
+					 {
+						 if( high.pageIndex < 0 )
+							 high.pageIndex = 0;
+						 high.page = high.document.a(high.pageIndex);
+						 high.page.d();
+						 high.textPage = high.page.a(high.text, high.found, high.searched);
+						 if( high.textPage == null ) 
+							 high.matchCount = 0;
+						 else 
+							 high.matchCount = high.textPage.a();
+						 high.currentMatch = 0;
+					 }
+					 if( high.currentMatch >= high.matchCount )
+					 {
+						 if( high.textPage != null )
+						 {
+							 high.textPage.b();
+							 high.textPage = null;
+						 }
+						 high.page.a();
+						 high.page = null;
+						 high.matchCount = 0;
+						 high.pageIndex++;
+					 }
+				 }//while
+				 if( high.drawComplete || high.pageIndex >= doc_count )
+				 {
+					 ret = 0;
+					 if( high.textPage != null )
+					 {
+						 high.textPage.b();
+						 high.textPage = null;
+					 }
+					 if( high.page != null )
+					 {
+						 high.page.a();
+						 high.page = null;
+					 }			 
+				 }
+				 else
+				 {
+					 ret = 1;
+				 }
+			 }
+			 // Wakes whoever waits on the highlighter before the UI is told the result.
+			 high.signal();
+			 owner.handler.sendMessage(owner.handler.obtainMessage(1, ret, 0));
+			 msg.obj = null;
+			 super.handleMessage(msg);
+		 }
+		 else if (msg.what == 3) //tile2 render
+		 {
+			Tile2 tile2 = (Tile2)msg.obj;
+			if( tile2.owner.layout == 0 )
+			{
+				// Scales and flips y, then shifts so this tile's offsetY becomes bitmap row 0.
+				Matrix mat = new Matrix(tile2.owner.scale, -tile2.owner.scale, 0, tile2.owner.document.c(tile2.owner.pageIndex) * tile2.owner.scale - tile2.offsetY);
+				tile2.render(tile2.owner.document, tile2.owner.pageIndex, mat, tile2.owner.tileSize, tile2.span);
+				mat.a();
+			}
+			else
+			{
+				// Shifts left by offsetX so this tile's columns start at bitmap column 0, and
+				// moves the flipped y up by tileSize.
+				Matrix mat = new Matrix(tile2.owner.scale, -tile2.owner.scale, -tile2.offsetX, tile2.owner.tileSize);
+				tile2.render(tile2.owner.document, tile2.owner.pageIndex, mat, tile2.span, tile2.owner.tileSize);
+				mat.a();
+			}	 
+		 }
+		 else if (msg.what == 4) 
+		 {
+			// Frees a replaced tile on the thread that renders, so a render cannot overlap the
+			// release.
+			Tile2 tile2 = (Tile2)msg.obj;
+			if( tile2.page != null )
+				tile2.page.a();
+			if( tile2.bitmap != null )
+				tile2.bitmap.recycle();
+			tile2.page = null;
+			tile2.bitmap = null;
+		 }
+		 else if(msg.what == 100)
+		 {    
+			  super.handleMessage(msg);
+			  getLooper().quit();
+		 }
+  }
+}

@@ -1,0 +1,17 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+/**
+ * Reloads the main activity's content if that content is currently shown.
+ */
+final class AppStartRunnable implements Runnable {
+    final XaverApplication application;
+
+    AppStartRunnable(XaverApplication xaverApplication) {
+        application = xaverApplication;
+    }
+
+    @Override
+    public final void run() {
+        application.mainActivity.reloadContentIfCurrent();
+    }
+}

@@ -1,0 +1,21 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.content.DialogInterface;
+
+import de.belrinor.xaverplayer4android.jusaktuell.data.History;
+
+/**
+ * Clears the whole history once the user confirms in the dialog.
+ */
+final class ClearHistoryConfirmListener implements android.content.DialogInterface.OnClickListener {
+    final ClearHistoryListener2 parentListener;
+
+    ClearHistoryConfirmListener(ClearHistoryListener2 parent) {
+        parentListener = parent;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        History.clearHistory(((MainActivity) parentListener.fragment.getActivity()));
+    }
+}

@@ -1,0 +1,23 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class DeviceCheckListener implements StartElementListener {
+
+	final AppConfig config;
+
+	DeviceCheckListener(final AppConfig config) {
+		this.config = config;
+	}
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// Unlike the other two flags, checkDeviceId is read without an explicit default.
+		config.settings.deviceCheck.checkDeviceId = AppConfig.readBoolean(attrs, "checkDeviceId");
+		config.settings.deviceCheck.isEncrypted = AppConfig.readBoolean(attrs, "isEncrypted", false);
+		config.settings.deviceCheck.changeActionBarTitle = AppConfig.readBoolean(attrs, "changeActionBarTitle", false);
+	}
+
+}

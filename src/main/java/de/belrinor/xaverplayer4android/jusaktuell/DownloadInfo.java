@@ -1,0 +1,20 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+/**
+ * Describes one download; fields stay at Java defaults until assigned.
+ */
+public final class DownloadInfo
+{
+  //
+  final AppConfig appConfig;
+  //
+  public long size;
+  public String name;
+  public String host;
+  public String path;
+  //
+  public DownloadInfo(final AppConfig appConfig)
+  {
+    this.appConfig = appConfig;
+  }
+}

@@ -1,0 +1,27 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
+
+import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
+
+/**
+ * Dialog for editing a bookmark, with OK and delete buttons around a caller-supplied view.
+ */
+final class EditBookmarkDialog extends BookmarkDialogFragment {
+    final BookmarksFragment activity;
+
+    EditBookmarkDialog(BookmarksFragment fragment, DialogButton okButton, DialogButton deleteButton, View messageView) {
+        super(R.string.edit_bookmark, null, okButton, deleteButton, null, messageView, true);
+        this.activity = fragment;
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
+      // Asks for the soft keyboard to be visible as soon as the dialog appears.
+      getDialog().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
+    }
+}

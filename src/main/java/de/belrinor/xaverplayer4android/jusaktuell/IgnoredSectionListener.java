@@ -1,0 +1,17 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Matches an element whose attributes are not used.
+ */
+final class IgnoredSectionListener implements StartElementListener {
+
+	@Override
+	public final void start(final Attributes attributes) {
+		// nothing is read from this element
+	}
+
+}

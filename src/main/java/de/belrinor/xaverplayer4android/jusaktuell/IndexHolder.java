@@ -1,0 +1,17 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+/**
+ * Plain index holder, zero until set.
+ */
+public final class IndexHolder
+{
+  //
+  final AppConfig appConfig;
+  //
+  public int index;
+  //
+  public IndexHolder(final AppConfig appConfig)
+  {
+    this.appConfig = appConfig;
+  }
+}

@@ -1,0 +1,24 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+public final class ListConfig {
+
+	final AppConfig config;
+	public boolean visible;
+	public boolean enabled;
+	public SqlQuery query;
+	public SqlQuery countQuery;
+	public RefreshInterval cache;
+
+	/**
+	 * Queries stay null until the sql elements are read.
+	 */
+	public ListConfig(final AppConfig config) {
+		this.config = config;
+		enabled = false;
+		visible = false;
+		query = null;
+		countQuery = null;
+		cache = new RefreshInterval(this.config);
+	}
+
+}

@@ -1,0 +1,18 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+/**
+ * The level default of 1 comes from TitledItem.
+ */
+public final class NamedItem extends TitledItem
+{
+  //
+  final AppConfig appConfig;
+  //
+  public String name;
+  //
+  public NamedItem(final AppConfig appConfig, final String title)
+  {
+    super(title);
+    this.appConfig = appConfig;
+  }
+}

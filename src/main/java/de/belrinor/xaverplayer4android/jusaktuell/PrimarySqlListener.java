@@ -1,0 +1,21 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class PrimarySqlListener implements StartElementListener {
+
+	final AppConfig config;
+
+	PrimarySqlListener(final AppConfig config) {
+		this.config = config;
+	}
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// This element's sql is stored as the count query.
+		config.settings.list.countQuery = new SqlQuery(attrs.getValue("sql"));
+	}
+
+}

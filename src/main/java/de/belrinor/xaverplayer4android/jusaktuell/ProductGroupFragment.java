@@ -1,0 +1,170 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.database.Cursor;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.ContextMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
+import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
+import de.belrinor.xaverplayer4android.jusaktuell.data.TocDao;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.CategoryData;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.CategoryItem;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.EntryAdapter;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.ListEntry;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.ProductEntry;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.ProductItem;
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.TocFragment;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Groups products into one section per publication type, with category rows, TOC children or plain
+ * product rows.
+ */
+public class ProductGroupFragment extends ArticleListFragment {
+	private static final String TAG = ProductGroupFragment.class.getSimpleName();
+	private Map adaptersByCategory;
+
+	public ProductGroupFragment() {
+		super();
+		this.adaptersByCategory = ((Map)(new HashMap()));
+	}
+
+	private Product getProductFromMenuInfo(ContextMenu.ContextMenuInfo menuInfo) {
+		ListAdapter adapter = this.getListAdapter();
+		Object item = adapter.getItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
+		// Non-product rows yield null, which onCreateContextMenu checks for.
+		return item instanceof ProductItem ? ((ProductItem)item).product : ((Product)null);
+	}
+
+	public final void rebuildList() {
+		SectionedListAdapter2 lSectionedListAdapter = new SectionedListAdapter2(((MainActivity)this.getActivity()));
+		this.adaptersByCategory.clear();
+
+		// The feed products are appended to the visible product list, so that list must be a
+		// modifiable list.
+		List products = ProductStore.getVisibleProducts();
+		products.addAll(ProductStore.getFeedProducts());
+
+		EntryAdapter lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
+		ArrayList lArrays = new ArrayList();
+
+
+		if (products.size() > 0) {
+			Iterator lIt = products.iterator();
+			while (lIt.hasNext()) {
+				Product lProduct = (Product) lIt.next();
+				// one section per publication type
+				if (this.adaptersByCategory.get(lProduct.type) == null) {
+					// The new adapter stays current, so the products that follow go into this
+					// type's section until another new type appears; products are expected to be
+					// grouped by type.
+					lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
+
+					lSectionedListAdapter.addSection(
+							XaverApplication.getPublicationTypeDisplay(((MainActivity)this.getActivity()), lProduct.type),
+							lEntryAdapter);
+					this.adaptersByCategory.put(lProduct.type, lEntryAdapter);
+				}
+
+				if(!TextUtils.isEmpty(lProduct.category)) {
+					if(!lArrays.contains(lProduct.category)) {
+						// The "all" row is added once per list, in front of the first category of
+						// a non-feed product.
+						if((TextUtils.isEmpty(lProduct.feedUrl)) && !lArrays.contains(this
+								.getString(R.string.category_display_all))) {
+							// -1 is used for both the sort value and the type of the synthetic
+							// "all" category.
+							CategoryItem allItem = new CategoryItem(new CategoryData(-1, this
+									.getString(R.string.category_display_all), -1), (MainActivity)this
+									.getActivity());
+							lEntryAdapter.addEntry(allItem);
+							lArrays.add(this.getString(R.string.category_display_all));
+						}
+
+						lEntryAdapter.addEntry(new CategoryItem(new CategoryData(lProduct.categorySort, lProduct.category, lProduct.type), (MainActivity)this.getActivity()));
+						lArrays.add(lProduct.category);
+					}
+				}
+				else if(XaverApplication.getConfig().general.enabled) {
+					// Column 1 of the query is the title and column 2 is an int passed to
+					// ProductEntry.
+					Cursor lCursor = TocDao.queryChildren(lProduct.id, 0, TocFragment.projection);
+					if(lCursor.moveToFirst()) {
+						do {
+							ProductEntry entry = new ProductEntry(lCursor.getString(1), (MainActivity)this
+									.getActivity(), lProduct.id, lCursor.getInt(2));
+							lEntryAdapter.addEntry(entry);
+						}
+						while(lCursor.moveToNext());
+					}
+				}
+				else {
+					lEntryAdapter.addEntry(new ProductItem(lProduct, (MainActivity)this
+							.getActivity()));
+				}
+			}
+		}
+
+		this.setListAdapter(((ListAdapter)lSectionedListAdapter));
+		// refreshList runs the section adapter's rebuild and validation.
+		this.refreshList();
+	}
+
+	public final void refreshList() {
+		SectionedListAdapter2 adapter = (SectionedListAdapter2)this.getListAdapter();
+		adapter.notifyDataSetChanged();
+	}
+
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		this.rebuildList();
+	}
+
+	public boolean onContextItemSelected(MenuItem item) {
+		Product product;
+		if(item.getItemId() == R.id.menu_item_delete_product) {
+			product = this.getProductFromMenuInfo(item.getMenuInfo());
+			((MainActivity)this.getActivity()).confirmDelete(product.id, (Runnable) null);
+		}
+
+		return true;
+	}
+
+	public void onCreateContextMenu(ContextMenu menu, View view, ContextMenu.ContextMenuInfo menuInfo) {
+		Product product = this.getProductFromMenuInfo(menuInfo);
+		if(product != null) {
+			menu.setHeaderTitle(this.getString(R.string.menu_title_delete_product, product.display));
+			this.getActivity().getMenuInflater().inflate(R.menu.delete_product_menu, menu);
+		}
+	}
+
+	public void onListItemClick(ListView listView, View view, int position, long id) {
+		super.onListItemClick(listView, view, position, id);
+		Object item = listView.getItemAtPosition(position);
+		if(item instanceof ListEntry) {
+			((ListEntry)item).open(this);
+		}
+		else {
+			new StringBuilder("Klick kann nicht verarbeitet werden, da Item unbekannt, item=").append(item);
+		}
+	}
+
+	public void onStart() {
+		super.onStart();
+		// Deletion is offered if updates or authentication are enabled.
+		if((XaverApplication.getConfig().settings.updates.enabled) || (XaverApplication.getConfig().settings.authentication.enabled)) {
+			this.registerForContextMenu(this.getListView());
+		}
+	}
+}

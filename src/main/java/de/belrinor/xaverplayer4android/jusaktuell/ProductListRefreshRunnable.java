@@ -1,0 +1,22 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+/**
+ * Rebuilds the installed-product list after a deletion and leaves the screen when nothing is left.
+ */
+final class ProductListRefreshRunnable implements Runnable {
+    final ProductListFragment2 fragment;
+
+    ProductListRefreshRunnable(ProductListFragment2 productListFragment2) {
+        fragment = productListFragment2;
+    }
+
+    @Override
+    public final void run() {
+        fragment.populate();
+
+        if (fragment.getListAdapter().getCount() == 0) {
+            ((MainActivity) fragment.getActivity()).fragmentStack.pop();
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import java.util.ArrayList;
+
+/**
+ * The items list is never null; text is null until set.
+ */
+public final class Response
+{
+  //
+  public String text;
+  public ArrayList items;
+  //
+  public Response()
+  {
+    this.text = null;
+    this.items = new ArrayList();
+  }
+  //
+}

@@ -1,0 +1,38 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+
+final class RestartTask extends AsyncTask {
+	private Context context;
+	final LoginSplashActivity activity;
+
+	public RestartTask(LoginSplashActivity onCreate, Context applicationContext) {
+		super();
+		this.activity = onCreate;
+		this.context = applicationContext;
+	}
+
+	@Override
+	protected final Object doInBackground(Object[] arrayOfVoid) {
+		XaverApplication.resetApplication(context);
+		Intent intent = new Intent(context, LoginSplashActivity.class);
+		// Flag 268435456 is PendingIntent.FLAG_UPDATE_CURRENT, and 123456 is the request code.
+		PendingIntent pintent = PendingIntent.getActivity(context, 123456, intent, 268435456);
+		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
+		// Alarm type 1 is RTC, so the login screen is relaunched 100 ms from now, after the
+		// process has exited.
+		alarmManager.set(1, (100L + System.currentTimeMillis()), pintent);
+		// The process is killed here, so onPostExecute normally never runs.
+		System.exit(0);
+		return null;
+	}
+
+	@Override
+	protected final void onPostExecute(Object paramVoid) {
+		activity.checkLicense();
+	}
+}

@@ -1,0 +1,35 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.content.Context;
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class SearchFieldListener implements StartElementListener {
+
+	final Context context;
+	final AppConfig config;
+
+	SearchFieldListener(final Context context, final AppConfig config) {
+		this.context = context;
+		this.config = config;
+	}
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// Sets the shared current field, which later filter, limit and term elements modify, so
+		// they must come after it.
+		AppConfig.instance = new SearchQuery();
+		AppConfig.instance.text = attrs.getValue("id");
+		AppConfig.instance.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
+		AppConfig.instance.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
+		AppConfig.instance.matchMode = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
+		AppConfig.instance.negated = AppConfig.readBoolean(attrs, "useForHighlightning");
+		// The field is added before termLookup and operator are set; those later writes still
+		// reach the same object in the list.
+		config.search.searchFields.add(AppConfig.instance);
+		AppConfig.instance.patterns.termLookup = AppConfig.readKeyword(attrs, "termLookup", "none");
+		AppConfig.instance.operator = AppConfig.readOperator(attrs, "termOperator", SearchQuery.DEFAULT_OPERATOR);
+	}
+
+}

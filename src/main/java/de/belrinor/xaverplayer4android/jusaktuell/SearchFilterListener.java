@@ -1,0 +1,16 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class SearchFilterListener implements StartElementListener {
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// Applies to the most recent search field, which must already exist.
+		AppConfig.instance.filter = new SplitConfig();
+		AppConfig.instance.filter.readAttributes(attrs);
+	}
+
+}

@@ -1,0 +1,22 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class SearchSectionListener implements StartElementListener {
+
+	final AppConfig config;
+
+	SearchSectionListener(final AppConfig config) {
+		this.config = config;
+	}
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// A new filter replaces any earlier one each time the element appears.
+		config.search.searchConfig.filter = new SplitConfig();
+		config.search.searchConfig.filter.readAttributes(attrs);
+	}
+
+}

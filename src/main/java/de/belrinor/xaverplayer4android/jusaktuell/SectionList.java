@@ -1,0 +1,61 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * Start-page sections; lookups scan the list in order and return the first match.
+ */
+public final class SectionList
+{
+  //
+  final AppConfig appConfig;
+  //
+  public ArrayList sections;
+  //
+  public SectionList(final AppConfig appConfig)
+  {
+    this.appConfig = appConfig;
+    //
+    this.sections = new ArrayList();
+  }
+  //
+  public final StartPageEntry getSelected()
+  {
+    // Returns the first section flagged as start page, or null if none is flagged.
+    StartPageEntry section = null;
+
+    final Iterator iterator = this.sections.iterator();
+    while (iterator.hasNext())
+    {
+      final StartPageEntry hit = (StartPageEntry) iterator.next();
+      if (hit.isStartpageEntry)
+      {
+        section = hit;
+        break;
+      }
+    }
+
+    return section;
+  }
+  //
+  public final StartPageEntry findByName(final String name)
+  {
+    // Matches the target case-insensitively; a section with a null target throws here.
+    StartPageEntry section = null;
+
+    final Iterator iterator = this.sections.iterator();
+    while (iterator.hasNext())
+    {
+      final StartPageEntry hit = (StartPageEntry) iterator.next();
+      if (hit.target.equalsIgnoreCase(name))
+      {
+        section = hit;
+        break;
+      }
+    }
+
+    return section;
+  }
+  //
+}

@@ -1,0 +1,22 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+final class ServerConfigListener implements StartElementListener {
+
+	final AppConfig config;
+
+	ServerConfigListener(final AppConfig config) {
+		this.config = config;
+	}
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// A fresh response is created here, so file elements must follow this one.
+		config.updates.response = new Response();
+		config.updates.response.text = attrs.getValue("baseURL");
+	}
+
+}

@@ -1,0 +1,19 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import de.belrinor.xaverplayer4android.jusaktuell.navigation.ProductItem;
+
+final class ShowMessageRunnable implements Runnable {
+	final MainActivity activity;
+	final String s;
+
+	ShowMessageRunnable(MainActivity onCreate, String s) {
+		activity = onCreate;
+		this.s = s;
+	}
+
+	@Override
+	public final void run() {
+		// Asks whether to install the product identified by s.
+		ProductItem.promptInstall(activity, s);
+	}
+}

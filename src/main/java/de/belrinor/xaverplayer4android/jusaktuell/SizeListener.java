@@ -1,0 +1,24 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import android.sax.StartElementListener;
+
+import org.xml.sax.Attributes;
+
+/**
+ * Sets the page size from the size attribute, defaulting to 100.
+ */
+final class SizeListener implements StartElementListener {
+
+	final AppConfig config;
+
+	SizeListener(final AppConfig config) {
+		this.config = config;
+	}
+
+	@Override
+	public final void start(final Attributes attrs) {
+		// A value that is not a number throws NumberFormatException.
+		config.settings.sizes.page.size = Integer.parseInt(AppConfig.readString(attrs, "size", "100"));
+	}
+
+}

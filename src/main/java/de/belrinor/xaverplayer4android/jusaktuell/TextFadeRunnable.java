@@ -1,0 +1,17 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+final class TextFadeRunnable implements Runnable {
+    final SplashAnimator animator;
+
+    TextFadeRunnable(SplashAnimator animator2) {
+        this.animator = animator2;
+    }
+
+    @Override
+    public final void run() {
+        animator.splashText.startAnimation(animator.fadeOutAnimation);
+        // The listener is attached after the fade-out starts; when that fade ends, the text is
+        // swapped and faded back in.
+        animator.fadeOutAnimation.setAnimationListener(new TextFadeAnimationListener(this));
+    }
+}

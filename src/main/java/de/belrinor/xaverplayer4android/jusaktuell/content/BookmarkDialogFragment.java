@@ -1,0 +1,92 @@
+package de.belrinor.xaverplayer4android.jusaktuell.content;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.support.v7.a.x;
+import android.view.View;
+import android.widget.EditText;
+
+import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
+import de.belrinor.xaverplayer4android.jusaktuell.R;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
+
+public class BookmarkDialogFragment extends DialogFragment {
+
+	public static final String TAG = BookmarkDialogFragment.class.getSimpleName();
+
+	private final int titleResId;
+	private final String message;
+	private final DialogButton positiveButton;
+	private final DialogButton negativeButton;
+	private final DialogButton neutralButton;
+	private final View contentView;
+	private final boolean cancelOnTouchOutside;
+
+	public BookmarkDialogFragment(final int titleResId, final String message, final DialogButton positiveButton, final DialogButton negativeButton, final DialogButton neutralButton,
+			final View contentView, final boolean cancelOnTouchOutside) {
+		this.titleResId = titleResId;
+		this.message = message;
+		this.positiveButton = positiveButton;
+		this.negativeButton = negativeButton;
+		this.neutralButton = neutralButton;
+		this.contentView = contentView;
+		this.cancelOnTouchOutside = cancelOnTouchOutside;
+	}
+
+	@Override
+	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
+	}
+
+	@Override
+	public void onCreate(final Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
+	}
+
+	@Override
+	public Dialog onCreateDialog(final Bundle savedInstanceState) {
+		final x builder = new x((MainActivity) getActivity());
+		builder.a(titleResId);
+		if (message != null) {
+			builder.b(message);
+		}
+		if (positiveButton != null) {
+			builder.a(positiveButton.labelRes, positiveButton.listener);
+		}
+		if (negativeButton != null) {
+			builder.b(negativeButton.labelRes, negativeButton.listener);
+		}
+		if (neutralButton != null) {
+			builder.a.m = builder.a.a.getText(neutralButton.labelRes);
+			builder.a.n = neutralButton.listener;
+		}
+		if (contentView != null) {
+			builder.a.w = contentView;
+			builder.a.v = 0;
+			builder.a.B = false;
+			final EditText text = (EditText) contentView.findViewById(R.id.bookmark);
+			if (text != null) {
+				text.setMaxLines(7);
+			}
+		}
+		return builder.b();
+	}
+
+	@Override
+	public void onDestroyView() {
+		if (getDialog() != null && getRetainInstance()) {
+			getDialog().setDismissMessage(null);
+		}
+		super.onDestroyView();
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		getDialog().setCanceledOnTouchOutside(cancelOnTouchOutside);
+	}
+
+}

@@ -1,0 +1,11 @@
+package de.belrinor.xaverplayer4android.jusaktuell.content;
+
+import android.view.View;
+
+public interface PageProvider {
+
+	public ContentPage createPage(int position, View view);
+
+	public void releasePage(int position);
+
+}

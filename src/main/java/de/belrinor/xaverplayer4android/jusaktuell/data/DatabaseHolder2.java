@@ -1,0 +1,16 @@
+package de.belrinor.xaverplayer4android.jusaktuell.data;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+public final class DatabaseHolder2 {
+
+	private static SQLiteOpenHelper instance;
+
+	public static SQLiteOpenHelper getInstance(final Context context) {
+		if (instance == null) {
+			instance = new UserDatabaseHelper(context );
+		}
+		return instance;
+	}
+}

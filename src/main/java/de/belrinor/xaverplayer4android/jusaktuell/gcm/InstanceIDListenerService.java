@@ -1,0 +1,18 @@
+package de.belrinor.xaverplayer4android.jusaktuell.gcm;
+
+import android.content.Intent;
+
+/**
+ * Reacts to token refresh by rerunning the registration service.
+ */
+public class InstanceIDListenerService extends com.google.android.gms.iid.InstanceIDListenerService {
+
+    private static final String TAG = InstanceIDListenerService.class.getSimpleName();
+
+    @Override
+    public void b() {
+        // Fordert einen Registrierungs Service an.
+        Intent intent = new Intent(this, RegistrationIntentService.class);
+        startService(intent);
+    }
+}

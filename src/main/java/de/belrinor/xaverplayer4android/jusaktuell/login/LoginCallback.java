@@ -1,0 +1,197 @@
+package de.belrinor.xaverplayer4android.jusaktuell.login;
+
+import android.database.sqlite.SQLiteDatabase;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import de.belrinor.xaverplayer4android.jusaktuell.KioskBuilder;
+import de.belrinor.xaverplayer4android.jusaktuell.Response;
+import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
+import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
+import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
+import de.belrinor.xaverplayer4android.jusaktuell.data.UserData;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DownloadManager;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Md5Hasher;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.ResponseHandler;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Util;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+
+import org.apache.http.StatusLine;
+import org.xmlpull.v1.XmlPullParser;
+
+final class LoginCallback extends ResponseHandler {
+
+    final NotificationHelper task;
+
+    /**
+     * Constructs a new handler.
+     */
+    LoginCallback(NotificationHelper notificationHelper) {
+        task = notificationHelper;
+    }
+
+    /**
+     * Handles the content supplied in the response. The settings, user data
+     * and products are read from the XML; on a successful login the user data
+     * and products are stored in the database.
+     *
+     * @param stream the stream from which the XML will be read.
+     */
+    @Override
+    public final void onContent(InputStream stream) {
+        task.result.statusCode = 200;
+        try {
+            String s = "";
+            boolean flag = false;
+            boolean flag1 = false;
+            boolean flag2 = false;
+            Md5Hasher md5Hasher = new Md5Hasher();
+            HashMap userDataMap = new HashMap();
+            task.parser.setInput(new InputStreamReader(stream));
+            int __parserEvent = task.parser.getEventType();
+            while (__parserEvent != XmlPullParser.END_DOCUMENT) {
+                if (__parserEvent == XmlPullParser.START_TAG) {
+                    s = task.parser.getName();
+                    if (s.equals("userinfo")) {
+                        flag = true;
+                    } else if (s.equals("setting")) {
+                        String key = task.parser.getAttributeValue(null, "key");
+                        String value = task.parser.getAttributeValue(null, "value");
+                        if (key.equals("StaticsURL")) {
+                            if (XaverApplication.getConfig().statistics.response == null) {
+                                XaverApplication.getConfig().statistics.response = new Response();
+                            }
+
+                            if (value.lastIndexOf("/") == -1 + value.length()) {
+                                value = value.substring(0, value.length() - 1);
+                            }
+
+                            XaverApplication.getConfig().statistics.response.text = value;
+                        }
+
+
+                    } else if (s.equals("user")) {
+                        if (flag) {
+                            flag1 = true;
+                            task.result.state = NotificationHelper.kRequestSuccess;
+                        }
+                    } else if (s.equals("userdata")) {
+                        if (flag1) {
+                            String key = task.parser.getAttributeValue(null, "key");
+                            String value = task.parser.getAttributeValue(null, "value");
+                            if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
+                                userDataMap.put(key, value);
+                            }
+                        }
+                    } else if (s.equals("products")) {
+                        if (flag) {
+                            flag2 = true;
+                        }
+                    } else if (s.equals("product") || s.equals("feed")) {
+                        if (flag2) {
+                            String id = task.parser.getAttributeValue(null, "id");
+                            String type = task.parser.getAttributeValue(null, "type");
+                            String display = task.parser.getAttributeValue(null, "display");
+                            String subdisplay = task.parser.getAttributeValue(null, "subdisplay");
+                            String iconUrl = task.parser.getAttributeValue(null, "icon-url");
+                            String validTo = task.parser.getAttributeValue(null, "validTo");
+                            String eraseOn = task.parser.getAttributeValue(null, "eraseOn");
+                            String feedUrl = task.parser.getAttributeValue(null, "url");
+                            String position = task.parser.getAttributeValue(null, "position");
+                            String descriptionLink = task.parser.getAttributeValue(null, "descriptionLink");
+                            String category = task.parser.getAttributeValue(null, "category");
+                            String categorySort = task.parser.getAttributeValue(null, "categorySort");
+                            String classification = task.parser.getAttributeValue(null, "classification");
+                            String ident = task.parser.getAttributeValue(null, "ident");
+                            int positionInt = Util.parseIntOrDefault(position, 1);
+                            int categorySortInt = Util.parseIntOrDefault(categorySort, 0);
+                            int typeInt = Util.parseIntOrDefault(type, -1);
+                            new StringBuilder("Produkt ermittelt, tag=").append(task.parser.getName()).append(", display=").append(display).append(", subdisplay=").append(subdisplay).append(", id=").append(id).append(", validTo=").append(validTo).append(", url=").append(feedUrl).append(", icon-url=").append(iconUrl).append(", type=").append(type).append(", position=").append(position).append(", descriptionlink= ").append(descriptionLink).append(", category= ").append(category).append(", categorysort= ").append(categorySort).append(", classification= ").append(classification);
+                            long millisValidTo = task.parseTimestamp(validTo);
+                            long millisEraseOn = task.parseTimestamp(eraseOn);
+                            if ("".equals(feedUrl)) {
+                                feedUrl = null;
+                            }
+                            String expectedHash = md5Hasher.hash(id + (validTo != null ? validTo : "") + (Settings.Secure.getString(task.context.getContentResolver(), Settings.Secure.ANDROID_ID)) + XaverApplication.getConfig().app.info.identSalt).toUpperCase();
+                            if (ident != null && ident.toUpperCase().equals(expectedHash)) {
+                                Product product = new Product(id, display, subdisplay, 0, "Originalversion", millisValidTo, millisEraseOn, feedUrl, iconUrl, typeInt, positionInt, descriptionLink, category, categorySortInt, classification);
+                                if (product.iconUrl != null && !KioskBuilder.isKioskEnabled()) {
+                                    DownloadManager.getInstance().enqueue(iconUrl, product.getIconFile(), false);
+                                }
+                                task.products.add(product);
+                            } else {
+                                String.format("Produkt hat die Identitätsprüfung nicht bestanden!, productId=%s, productDisplay=%s, expectedHash=%s, productIdent=%s", new Object[]{id, display, expectedHash, ident});
+                            }
+                        }
+                    } else if (s.equals("error")) {
+                        String errorCode = task.parser.getAttributeValue(null, "errorCode");
+                        if (errorCode != null) {
+                            Integer.parseInt(errorCode);
+                        }
+                        task.result.errorMessage = task.parser.getAttributeValue(null, "errorMessage");
+                        task.result.state = NotificationHelper.kRequestNotSent;
+                    }
+                } else if (__parserEvent == XmlPullParser.TEXT && s.equals("loginerror")) {
+                    new StringBuilder("Fehler beim Login, message=").append(task.parser.getText());
+                    task.result.state = NotificationHelper.kRequestNotSent;
+                    task.result.errorMessage = task.parser.getText();
+                }
+                __parserEvent = task.parser.next();
+            }
+            if (!flag1 && task.result.state == NotificationHelper.kRequestSuccess) {
+                task.result.state = NotificationHelper.kRequestFailed;
+                task.result.exception = new IllegalArgumentException("Login-Antwort ist ungültig.");
+            }
+            if (task.result.state == NotificationHelper.kRequestSuccess) {
+                if (KioskBuilder.isKioskEnabled()) {
+                    KioskBuilder.uploadKiosk();
+                }
+                DownloadManager.getInstance().start();
+                String oldUsername = UserData.getValue("lastLoginUsername");
+                String loginToken = UserData.getValue("login");
+                if (oldUsername != null && !oldUsername.equals(loginToken)) {
+                    XaverApplication.resetApplication(task.context);
+                    XaverApplication.copyAssetsIfNeeded(task.context);
+                }
+                UserData.setValue("lastLoginUsername", loginToken);
+                SQLiteDatabase database = DatabaseHolder.getInstance().openDatabase();
+                database.beginTransactionNonExclusive();
+                for (Object anUserDataMap : userDataMap.keySet()) {
+                    s = (String) anUserDataMap;
+                    UserData.setValue(s, (String) userDataMap.get(s));
+                }
+
+                task.saveProducts();
+                task.markRemovedProducts();
+                database.setTransactionSuccessful();
+                database.endTransaction();
+                database.close();
+                task.syncProducts();
+                DatabaseHolder.getInstance().notifyDataChanged();
+            }
+        } catch (Throwable throwable) {
+            throw sneakyThrow(throwable);
+        }
+    }
+
+    /**
+     * Informs about the HTTP error sent by the server.
+     */
+    @Override
+    public final void onStatusError(StatusLine statusline) {
+        task.result.state = NotificationHelper.kRequestNotSent;
+        task.result.statusCode = statusline.getStatusCode();
+
+        final String logKey = NotificationHelper.tag;
+        new StringBuilder("Login konnte nicht durchgeführt werden, statusCode=").append(statusline.getStatusCode());
+    }
+
+    // Rethrows checked parser and I/O exceptions without declaring them.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

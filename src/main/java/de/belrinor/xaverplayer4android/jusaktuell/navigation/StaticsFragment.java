@@ -1,0 +1,91 @@
+package de.belrinor.xaverplayer4android.jusaktuell.navigation;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
+import de.belrinor.xaverplayer4android.jusaktuell.SectionList;
+import de.belrinor.xaverplayer4android.jusaktuell.SectionedListAdapter2;
+import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
+import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Shows the static entries grouped into one section for each distinct sectionTitle, in order of
+ * first appearance.
+ */
+public class StaticsFragment extends ArticleListFragment {
+
+    private static final String TAG = StaticsFragment.class.getSimpleName();
+
+    /**
+     * Adds a section titled productType that holds every entry with that sectionTitle. Nothing is
+     * added if there are no matches.
+     */
+    private void addEntriesForProduct(SectionedListAdapter2 adapter, String productType) {
+
+        ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().navigation.sectionList.sections;
+        EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(((MainActivity) getActivity()));
+        for (StartPageEntry staticInfo : allStatics) {
+            // The comparison is exact and case-sensitive. A null sectionTitle would throw.
+            if (staticInfo.sectionTitle.equals(productType)) {
+                StaticEntry entry = new StaticEntry(staticInfo);
+                entries.addEntry(entry);
+            }
+        }
+        if (entries.getCount() > 0) {
+            adapter.addSection(productType, entries);
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        // verschiedene Static-Typen ermitteln
+        SectionList sectionList = XaverApplication.getConfig().navigation.sectionList;
+        List<String> products = new ArrayList<String>();
+        for (StartPageEntry staticInfo : (ArrayList<StartPageEntry>) sectionList.sections) {
+            // Keeps only the first occurrence of each title. The contains check makes this
+            // quadratic in the number of sections.
+            if (products.contains(staticInfo.sectionTitle) == false) {
+                products.add(staticInfo.sectionTitle);
+            }
+        }
+
+        // jeden Static-Typ eintragen
+        SectionedListAdapter2 adapter = new SectionedListAdapter2(((MainActivity) getActivity()));
+
+        for (String staticType : products) {
+            addEntriesForProduct(adapter, staticType);
+        }
+
+        setListAdapter(adapter);
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        // The click is also handled by the superclass before the static page is loaded here.
+        super.onListItemClick(l, v, position, id);
+
+        Object item = l.getItemAtPosition(position);
+        // Section headers and other items are not StaticEntry and fall through to the else branch.
+        if (item instanceof StaticEntry) {
+            // statische Seite des Eintrags laden
+            String target = ((StaticEntry) item).entry.target;
+            ((MainActivity) getActivity()).loadStaticPage(target);
+
+        } else {
+            /* unbekanntes Element */
+            StringBuilder about = new StringBuilder();
+            about.append("Klick kann nicht verarbeitet werden, da Item unbekannt");
+            about.append(", item=");
+            about.append(item);
+            about.append("");
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package de.belrinor.xaverplayer4android.jusaktuell.navigation;
+
+import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
+
+/**
+ * Runs on the UI thread after the load finishes: it puts the loaded cursor into a new adapter and
+ * restores the highlight.
+ */
+final class TocAdapterUpdater implements Runnable {
+    final TocLoadThread loader;
+
+    TocAdapterUpdater(final TocLoadThread loader) {
+        this.loader = loader;
+    }
+
+    public final void run() {
+        this.loader.fragment.setListAdapter( new TocCursorAdapter( ((MainActivity) loader.fragment.getActivity()),
+                this.loader.cursor,
+                this.loader.fragment.TOCHighlightId ) );
+
+        // Must come after setListAdapter, because highlight reads the adapter and the list view.
+        this.loader.fragment.highlight(this.loader.fragment.TOCHighlightId);
+    }
+}

@@ -1,0 +1,55 @@
+package de.belrinor.xaverplayer4android.jusaktuell.search;
+
+import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class CategoryGroup {
+
+	public List items;
+	public final Product entry;
+
+	public CategoryGroup(Product entry, List items) {
+		this.entry = entry;
+		this.items = items;
+	}
+
+	public List toScoredItems() {
+		List result = new ArrayList();
+		for (Object item : items) {
+			// Every item must be an IdScoredItem, or the cast throws ClassCastException.
+			result.add((IdScoredItem) item);
+		}
+		return result;
+	}
+
+	/**
+	 * Returns the first group whose entry id equals the name, or null when none matches; the name
+	 * is compared to the id, not a title.
+	 */
+	public static CategoryGroup findByName(List sqgEntries, String name) {
+		for (Object sqgEntrie : sqgEntries) {
+			CategoryGroup sqgEntry = (CategoryGroup) sqgEntrie;
+			if (sqgEntry.entry.id.equals(name)) {
+				return sqgEntry;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps the original order and returns a new list, which is empty when no group's entry type
+	 * equals kind.
+	 */
+	public static List filterByKind(List list, int kind) {
+		List result = new ArrayList();
+		for (Object value : list) {
+			CategoryGroup entry = (CategoryGroup) value;
+			if (entry.entry.type == kind) {
+				result.add(entry);
+			}
+		}
+		return result;
+	}
+}

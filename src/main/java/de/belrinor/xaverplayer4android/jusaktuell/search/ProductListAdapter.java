@@ -1,0 +1,75 @@
+package de.belrinor.xaverplayer4android.jusaktuell.search;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import de.belrinor.xaverplayer4android.jusaktuell.R;
+
+import java.util.List;
+
+/**
+ * Stellt dem Benutzer eine Liste von erreichbaren Produkten, hier als {@link CategoryGroup}
+ * repräsentiert, zur Verfügung.
+ */
+public final class ProductListAdapter extends BaseAdapter {
+    /**
+     * Holds CategoryGroup entries, which getView casts back.
+     */
+    private List products;
+    private LayoutInflater inflater;
+
+
+    public ProductListAdapter(Context context, List<CategoryGroup> products) {
+        super();
+        inflater = LayoutInflater.from(context);
+        this.products = products;
+    }
+
+    public int getCount() {
+        return products.size();
+    }
+
+    public Object getItem(int position) {
+        return products.get(position);
+    }
+
+    public long getItemId(int position) {
+        return position;
+    }
+
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ProductViewHolder suchergebnisse;
+        if (convertView == null) {
+            convertView = inflater.inflate(R.layout.product_item, null);
+            // Expiry label and icon are hidden only when the row is first inflated. Recycled rows
+            // keep that state.
+            convertView.findViewById(R.id.validUntilLabel).setVisibility( convertView.GONE );
+            convertView.findViewById(R.id.productIcon).setVisibility( convertView.GONE );
+
+            suchergebnisse = new ProductViewHolder();
+            suchergebnisse.titleView = (TextView) convertView
+                    .findViewById(R.id.title);
+            suchergebnisse.subtitleView = (TextView) convertView
+                    .findViewById(R.id.subDisplay);
+            suchergebnisse.countView = (TextView) convertView
+                    .findViewById(R.id.count);
+            convertView.setTag(suchergebnisse);
+        } else {
+            suchergebnisse = (ProductViewHolder) convertView.getTag();
+        }
+
+        // Titel, Untertitel (beschreibung) und Anzahl der
+        // Suchergebnisse hinzufügen.
+        CategoryGroup entry = (CategoryGroup) products.get(position);
+        suchergebnisse.titleView.setText(entry.entry.title);
+        suchergebnisse.subtitleView.setText(entry.entry.subtitle);
+        // The count shown is the number of hits in the group.
+        suchergebnisse.countView.setText(String.valueOf(entry.items.size()));
+
+        return convertView;
+    }
+}

@@ -1,0 +1,38 @@
+package de.belrinor.xaverplayer4android.jusaktuell.search;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.ListView;
+
+import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
+import de.belrinor.xaverplayer4android.jusaktuell.R;
+
+/**
+ * Top level of the search results. A click on a category group opens its items as a new list.
+ */
+public final class SearchGroupsFragment extends ArticleListFragment {
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setEmptyText(getString(R.string.search_found_nothing));
+    }
+
+    @Override
+    public void onListItemClick(ListView l, View v, int position, long id) {
+        super.onListItemClick(l, v, position, id);
+
+        // Listenelement an aktuellem Index bestimmen.
+        Object item = getListAdapter().getItem(position);
+
+        // Wenn das Element der Typ CategoryGroup ist so initialisieren wir den
+        // Inhalt, indem wir einen SearchGroupAdapter erzeugen.
+        if (item instanceof CategoryGroup) {
+            SearchGroupAdapter value = new SearchGroupAdapter(
+                    (MainActivity) getActivity(), (CategoryGroup) item);
+            // Wechselt GUI Inhalt.
+            ((MainActivity) getActivity()).showList(value,
+                    ((CategoryGroup) item).entry.name);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package de.belrinor.xaverplayer4android.jusaktuell.update;
+
+import android.content.DialogInterface;
+
+final class DisableSyncListener implements DialogInterface.OnClickListener
+{
+    final UpdateManagerController controller;
+
+    DisableSyncListener(UpdateManagerController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // The flag must be set before open(), because open() releases the waiting download task,
+        // which then reads it.
+        controller.service.downloadTask.syncEnabled = false;
+        controller.service.downloadTask.condition.open();
+        controller.closeUpdateManager();
+    }
+}

@@ -1,0 +1,23 @@
+package de.belrinor.xaverplayer4android.jusaktuell.update;
+
+import android.content.DialogInterface;
+
+final class EnableSyncListener implements DialogInterface.OnClickListener
+{
+    final UpdateManagerController controller;
+
+    EnableSyncListener(UpdateManagerController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // The flag is set before the waiting download task is released; the manager stays open and
+        // polling resumes.
+        controller.service.downloadTask.syncEnabled = true;
+        controller.service.downloadTask.condition.open();
+        controller.postRefresh();
+    }
+}

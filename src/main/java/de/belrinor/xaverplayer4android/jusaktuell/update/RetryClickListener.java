@@ -1,0 +1,21 @@
+package de.belrinor.xaverplayer4android.jusaktuell.update;
+
+import android.content.DialogInterface;
+
+final class RetryClickListener implements DialogInterface.OnClickListener
+{
+    final UpdateManagerController controller;
+
+    RetryClickListener(UpdateManagerController controller)
+    {
+        this.controller = controller;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which)
+    {
+        // Starts a new download and restarts polling to track it.
+        controller.service.startDownload();
+        controller.postRefresh();
+    }
+}

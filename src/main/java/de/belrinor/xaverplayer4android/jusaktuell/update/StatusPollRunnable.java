@@ -1,0 +1,133 @@
+package de.belrinor.xaverplayer4android.jusaktuell.update;
+
+import de.belrinor.xaverplayer4android.jusaktuell.data.UpdatesDao;
+
+/**
+ * Polls the service state once a second while bound and updates dialogs to match.
+ */
+final class StatusPollRunnable implements Runnable
+{
+    final UpdateManagerController controller;
+
+    StatusPollRunnable(UpdateManagerController updateManagerController)
+    {
+        controller = updateManagerController;
+    }
+
+    @Override
+    public final void run()
+    {
+        // Not bound means no reschedule, so polling ends until postRefresh is called again.
+        if (controller.serviceBound.get())
+        {
+            int state = controller.service.state;
+            boolean needReschedule = processServiceState(state, controller);
+            if (needReschedule)
+            {
+                controller.handler.postDelayed(this, 1000);
+            }
+        }
+    }
+
+    private boolean processServiceState(int state,
+            UpdateManagerController manager)
+    {
+        // Statusmeldung wird aufgebaut, aber nicht ausgegeben
+        new StringBuilder("Verarbeite Status UpdateManagerService, state=")
+                .append(UpdateManagerService.stateName(state));
+        // When the state already has its dialog, only states 7 and 10 keep polling, while 8 and 11
+        // stop it.
+        if (state == manager.dialogState)
+        {
+            if (state == 7 || state == 10)
+            {
+                manager.showDialog(state);
+                return true;
+            }
+            else if (state == 8 || state == 11)
+            {
+                // Removing pending refreshes before the final dialog keeps it from being shown
+                // twice.
+                manager.handler.removeCallbacks(manager.refreshRunnable);
+                manager.showStateDialog(state);
+            }
+            else
+            {
+                return true;
+            }
+        }
+        else
+        {
+            switch (state)
+            {
+                case 0:
+                    // Only command 1 acts here; any other command just keeps polling.
+                    switch (manager.service.command)
+                    {
+                        case 1:
+                            // When the info dialog is skipped, the download starts right away.
+                            if (manager.skipUpdateInfoDialog)
+                            {
+                                manager.service.startDownload();
+                                manager.postRefresh();
+                            }
+                            else
+                            {
+                                boolean infoAvailable = false;
+                                // Checks either all products or only this product for stored
+                                // update info.
+                                if (manager.checkAllProducts)
+                                {
+                                    infoAvailable = UpdatesDao.hasUpdateInfo();
+                                }
+                                else if (UpdatesDao.getUpdateInfo(manager.productId) != null)
+                                {
+                                    infoAvailable = true;
+                                }
+
+                                if (!infoAvailable)
+                                {
+                                    manager.service.startUpdateInfo();
+                                    manager.postRefresh();
+                                }
+                                else
+                                {
+                                    // Update-Informationen liegen bereits vor
+                                    manager.service.state = 5;
+                                    manager.postRefresh();
+                                }
+                            }
+                    }
+                    return true;
+                case 4:
+                case 7:
+                case 10:
+                    // Dismisses the old dialog first so two dialogs are never open together.
+                    manager.dismissStateDialog();
+                    manager.showStateDialog(state);
+                    return true;
+                case 5:
+                case 6:
+                case 8:
+                case 11:
+                    manager.handler.removeCallbacks(manager.refreshRunnable);
+                    manager.dismissStateDialog();
+                    manager.showStateDialog(state);
+                    // These states end polling; the dialog shown waits for user input.
+                    return false;
+                case 9:
+                {
+                    manager.handler.removeCallbacks(manager.refreshRunnable);
+                    manager.dismissStateDialog();
+                    // Passing true clears the notification before the manager is closed.
+                    manager.service.stopNotification(true);
+                    manager.closeUpdateManager();
+                }
+                    return false;
+                default:
+                    return true;
+            }
+        }
+        return false;
+    }
+}
