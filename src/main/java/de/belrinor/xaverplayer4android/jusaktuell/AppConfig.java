@@ -24,7 +24,7 @@ public class AppConfig {
      * Static and rebuilt on every parse, so the last parsed configuration replaces the entries of
      * any earlier one.
      */
-    public static ArrayList allEntries;
+    public static ArrayList<TitledItem> allEntries;
     static SearchQuery instance = null;
     public String version;
     public UpdateInfo general;
@@ -55,7 +55,7 @@ public class AppConfig {
         final AppConfig appCfg = new AppConfig();
         // Shared scratch list for the QuickSearch and Hitlist listeners; it is cleared on the
         // start of those elements and filled by their children.
-        final ArrayList<RegexGroupRule> quickSearchArticleGroups = new ArrayList<RegexGroupRule>();
+        final ArrayList<NamedItem> quickSearchArticleGroups = new ArrayList<NamedItem>();
 
         final RootElement root = new RootElement("XaverPlayerConfig");
         final Element general = root.getChild("General");
@@ -147,7 +147,7 @@ public class AppConfig {
         intelligence.setStartElementListener(new SearchFilterListener());
         wwLimit.setStartElementListener(new LimitListener());
         wwRegEx.setStartElementListener(new NameTermListener());
-        queriesRegEx.setStartElementListener(new SearchTypeListener());
+        queriesRegEx.setStartElementListener(new WeightedTermListener());
         // The start listener empties the list before Role children add to it, and the end listener
         // below hands the finished list on, so this order matters.
         qsRules.setStartElementListener(new ClearListListener(quickSearchArticleGroups));
@@ -241,8 +241,8 @@ public class AppConfig {
         // Sort items come first, then terms, then sections, per query, so on title clashes the
         // earlier category wins.
         allEntries = new ArrayList<TitledItem>();
-        for (SearchQuery i : this.search.entries) {
-            for (TitledItem k : i.sort.items) {
+        for (SearchQuery i : this.search.searchFields) {
+            for (TitledItem k : i.sort.names) {
                 addIfAbsent(allEntries, k);
             }
 

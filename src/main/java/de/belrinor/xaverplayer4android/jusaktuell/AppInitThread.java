@@ -19,12 +19,12 @@ final class AppInitThread extends Thread {
             KioskBuilder.downloadProductFiles();
 
             // Runs only if the download does not throw; any exception is ignored.
-            XaverApplication.onProductFilesDownloaded(application);
+            application.notifyMainActivity();
         } catch (Exception e) {
         }
 
         // Reached whether or not the download succeeded.
-        XaverApplication.onInitFinished(application);
+        application.updateThread = null;
     }
 
 }

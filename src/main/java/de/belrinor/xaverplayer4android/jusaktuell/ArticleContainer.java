@@ -8,17 +8,17 @@ public final class ArticleContainer
   //
   final AppConfig appConfig;
   //
-  public ColumnKeys articles;
-  public PageTitleConfig pageTitle;
-  public ArticleMeta meta;
+  public ColumnKeys sectionTitle;
+  public PageTitleConfig subsectionTitle;
+  public ArticleMeta externalLink;
   //
   public ArticleContainer(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.articles = new ColumnKeys(this.appConfig);
-    this.pageTitle = new PageTitleConfig(this.appConfig);
+    this.sectionTitle = new ColumnKeys(this.appConfig);
+    this.subsectionTitle = new PageTitleConfig(this.appConfig);
     //
-    this.meta = null;
+    this.externalLink = null;
   }
 }

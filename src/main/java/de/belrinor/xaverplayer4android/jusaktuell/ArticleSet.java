@@ -5,26 +5,26 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Search entries with a selection index that starts at 0.
+ * Search fields with a timeout that starts at 0.
  */
 public final class ArticleSet
 {
   //
   final AppConfig appConfig;
   //
-  public List entries;
-  public ArticleContainer articles;
-  public int selectedIndex;
-  public SearchConfig options;
+  public List<SearchQuery> searchFields;
+  public ArticleContainer sections;
+  public int timeout;
+  public SearchConfig searchConfig;
   //
   public ArticleSet(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.entries = new ArrayList();
-    this.articles = new ArticleContainer(this.appConfig);
-    this.selectedIndex = 0;
-    this.options = new SearchConfig();
+    this.searchFields = new ArrayList();
+    this.sections = new ArticleContainer(this.appConfig);
+    this.timeout = 0;
+    this.searchConfig = new SearchConfig();
   }
   //
   // export selected Filter
@@ -33,7 +33,7 @@ public final class ArticleSet
     // Returns the first entry with negated set, or null when none has it or the list is empty.
     SearchQuery selectedEntry = null;
     //
-    final Iterator entryIterator = this.entries.iterator();
+    final Iterator entryIterator = this.searchFields.iterator();
     //
     while (entryIterator.hasNext())
     {

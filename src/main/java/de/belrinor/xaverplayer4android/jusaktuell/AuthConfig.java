@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Credentials holder; enabled is false until set.
+ * Kiosk template settings; enabled is false until set.
  */
 public final class AuthConfig
 {
@@ -9,8 +9,8 @@ public final class AuthConfig
   final AppConfig appConfig;
   //
   public boolean enabled;
-  public String user;
-  public String password;
+  public String templateFilename;
+  public String buildFilename;
   //
   public AuthConfig(final AppConfig appConfig)
   {

@@ -30,7 +30,7 @@ final class BackStackUndo implements Runnable
     BackStackAction lastAction = (BackStackAction) this.action.owner.actions.peek();
 
     this.action.owner.activity.selectNavigationItem(lastAction.title);
-    this.action.owner.drawer.a(false);
+    this.action.owner.drawer.closeDrawers();
   }
   //
 }

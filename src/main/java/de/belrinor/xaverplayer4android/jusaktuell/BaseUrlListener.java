@@ -16,7 +16,7 @@ final class BaseUrlListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		config.authentication.baseUrlConfig.urlText = attrs.getValue("baseURL");
 		// Resolved right after the text is set, so the stored URL matches this element's text.
-		UrlConfig.resolveUrl(config.authentication.baseUrlConfig);
+		UrlConfig.buildUrl(config.authentication.baseUrlConfig);
 	}
 
 }

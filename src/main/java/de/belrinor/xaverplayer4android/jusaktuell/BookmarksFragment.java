@@ -77,7 +77,7 @@ public class BookmarksFragment extends ArticleListFragment {
 			final DialogButton saveButton = new DialogButton(R.string.bookmark_button_save, new SaveBookmarkClickListener(this, position, input));
 			final DialogButton cancelButton = new DialogButton(R.string.cancel, new CancelClickListener(this));
 			final EditBookmarkDialog dialog = new EditBookmarkDialog(this, saveButton, cancelButton, view);
-			((MainActivity) getActivity()).showDialog(dialog);
+			((MainActivity) getActivity()).showInfoDialog(dialog);
 		} else if (item.getItemId() == R.id.delete_bookmark) {
 			final Cursor cursor = (Cursor) getListAdapter().getItem(position);
 			// Column 0 is used as the note id for deletion.

@@ -3,16 +3,16 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 public final class ColumnKeys {
 
 	final AppConfig config;
-	public String dateKey;
-	public String titleKey;
+	public String subtitle;
+	public String title;
 
 	/**
 	 * Default column keys are "title" and "date".
 	 */
 	public ColumnKeys(final AppConfig config) {
 		this.config = config;
-		titleKey = "title";
-		dateKey = "date";
+		title = "title";
+		subtitle = "date";
 	}
 
 }

@@ -3,18 +3,18 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 public final class ConfigSections {
 
 	final AppConfig config;
-	public IndexHolder navigation;
-	public ViewPosition data;
-	public ScrollPosition links;
+	public IndexHolder small;
+	public ViewPosition normal;
+	public ScrollPosition large;
 
 	/**
 	 * Each part gets its own object tied to the same config.
 	 */
 	public ConfigSections(final AppConfig config) {
 		this.config = config;
-		navigation = new IndexHolder(this.config);
-		data = new ViewPosition(this.config);
-		links = new ScrollPosition(this.config);
+		small = new IndexHolder(this.config);
+		normal = new ViewPosition(this.config);
+		large = new ScrollPosition(this.config);
 	}
 
 }

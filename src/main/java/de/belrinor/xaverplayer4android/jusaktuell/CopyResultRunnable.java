@@ -20,7 +20,7 @@ final class CopyResultRunnable implements Runnable {
         } else {
             // When login mode is "never", the lexicon build starts before the login form is set
             // up.
-            if (XaverApplication.getConfig().authentication.loginMode.equals("never")) {
+            if (XaverApplication.getConfig().authentication.required.equals("never")) {
                 Lexicon.startBuild(false);
             }
             thread.activity.initLoginForm();

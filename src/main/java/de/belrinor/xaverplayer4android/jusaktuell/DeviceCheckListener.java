@@ -14,8 +14,7 @@ final class DeviceCheckListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {
-		// Unlike the other two flags, checkDeviceId is read without an explicit default.
-		config.settings.deviceCheck.checkDeviceId = AppConfig.readBoolean(attrs, "checkDeviceId");
+		config.settings.deviceCheck.checkDeviceId = AppConfig.readBoolean(attrs, "checkDeviceId", false);
 		config.settings.deviceCheck.isEncrypted = AppConfig.readBoolean(attrs, "isEncrypted", false);
 		config.settings.deviceCheck.changeActionBarTitle = AppConfig.readBoolean(attrs, "changeActionBarTitle", false);
 	}

@@ -8,10 +8,10 @@ public final class DownloadInfo
   //
   final AppConfig appConfig;
   //
-  public long size;
+  public long version;
   public String name;
-  public String host;
-  public String path;
+  public String display;
+  public String secret;
   //
   public DownloadInfo(final AppConfig appConfig)
   {

@@ -40,6 +40,11 @@ public final class DrawerAdapter extends BaseAdapter {
     return position;
   }
 
+  // The header row has no drawer item, so it takes no clicks.
+  public final boolean isEnabled(int position) {
+    return position > 0;
+  }
+
   public final View getView(int position, View view, ViewGroup parent) {
     if (this.inflater == null)
       this.inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");

@@ -2,25 +2,28 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 
 import android.app.Activity;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBarDrawerToggle;
+import android.view.View;
 
-final class DrawerToggle extends d {
+final class DrawerToggle extends ActionBarDrawerToggle {
     final MainActivity mainActivity;
     final MainActivity activity;
 
     DrawerToggle(MainActivity mainactivity1, Activity activity1, DrawerLayout drawerLayout, MainActivity mainactivity) {
-        super(activity1, drawerLayout);
+        super(activity1, drawerLayout, R.string.drawer_open, R.string.drawer_close);
         mainActivity = mainactivity1;
         activity = mainactivity;
     }
 
     @Override
-    public final void a() {
-    	// Hides the keyboard when the drawer callback a() fires.
+    public final void onDrawerOpened(View drawerView) {
+    	super.onDrawerOpened(drawerView);
+    	// Hides the keyboard when the drawer opens.
     	MainActivity.hideKeyboard(activity);
     }
 
     @Override
-    public final void b() {
+    public final void onDrawerClosed(View drawerView) {
+    	super.onDrawerClosed(drawerView);
     }
 }

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.a.d;
+import android.support.v7.app.ActionBarDrawerToggle;
 import android.util.Log;
 
 import de.belrinor.xaverplayer4android.jusaktuell.feedview.FeedPagerFragment;
@@ -23,7 +23,7 @@ public class FragmentStackManager
   MainActivity activity;
   private int containerId;
   public DrawerLayout drawer;
-  private d drawerToggle;
+  private ActionBarDrawerToggle drawerToggle;
   //
   public ArrayList fragments;
   /**
@@ -31,7 +31,7 @@ public class FragmentStackManager
    */
   public Stack actions;
   //
-  public FragmentStackManager(MainActivity activity, int containerId, DrawerLayout drawerLayout, d drawerToggle)
+  public FragmentStackManager(MainActivity activity, int containerId, DrawerLayout drawerLayout, ActionBarDrawerToggle drawerToggle)
   {
     this.activity = activity;
     this.containerId = containerId;
@@ -52,7 +52,7 @@ public class FragmentStackManager
     //
     if (this.actions.size() == 1)
     {
-      this.activity.setActionBarTitle(XaverApplication.getConfig().general.simpleFlag.config);
+      this.activity.setActionBarTitle(XaverApplication.getConfig().general.app.display);
       this.activity.getHomeFragment().refreshList();
     }
   }
@@ -83,11 +83,11 @@ public class FragmentStackManager
     // The toggle is passed false while more than one fragment remains and true at the root.
     if (fragments.size() > 1)
     {
-      drawerToggle.a(false);
+      drawerToggle.setDrawerIndicatorEnabled(false);
     }
     else
     {
-      drawerToggle.a(true);
+      drawerToggle.setDrawerIndicatorEnabled(true);
     }
     this.activity.refreshUi();
   }
@@ -142,11 +142,11 @@ public class FragmentStackManager
         && !(fragments.get(fragments.size() - 1) instanceof ProductListFragment2)
         && !(fragments.get(fragments.size() - 1) instanceof ProductListFragment))
     {
-      drawerToggle.a(true);
+      drawerToggle.setDrawerIndicatorEnabled(true);
     }
     else
     {
-      drawerToggle.a(false);
+      drawerToggle.setDrawerIndicatorEnabled(false);
     }
     //
     this.actions.add(newAction);

@@ -8,7 +8,7 @@ public final class HttpRequestHolder
   //
   final AppConfig appConfig;
   //
-  public UrlConfig request;
+  public UrlConfig urlConfig;
   //
   public Response response;
   //
@@ -16,7 +16,7 @@ public final class HttpRequestHolder
   {
     this.appConfig = appConfig;
     //
-    this.request = new UrlConfig(this.appConfig);
+    this.urlConfig = new UrlConfig(this.appConfig);
     this.response = null;
   }
   //

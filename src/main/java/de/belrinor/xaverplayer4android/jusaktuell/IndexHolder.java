@@ -8,7 +8,7 @@ public final class IndexHolder
   //
   final AppConfig appConfig;
   //
-  public int index;
+  public int size;
   //
   public IndexHolder(final AppConfig appConfig)
   {

@@ -9,7 +9,7 @@ import java.util.List;
 public final class ItemList
 {
   //
-  public List items;
+  public List<TitledItem> items;
   //
   public ItemList()
   {

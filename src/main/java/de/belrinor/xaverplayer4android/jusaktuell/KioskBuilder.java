@@ -85,11 +85,11 @@ public final class KioskBuilder {
 	}
 
 	public static boolean isKioskEnabled() {
-		return XaverApplication.getConfig().settings.instance.enabled;
+		return XaverApplication.getConfig().settings.template.enabled;
 	}
 
 	public static File getKioskFile() {
-		return new File(XaverApplication.staticDir, XaverApplication.getConfig().settings.instance.kioskFile);
+		return new File(XaverApplication.staticDir, XaverApplication.getConfig().settings.template.buildFilename);
 	}
 
 	private static String extractBetween(String startTag, String endTag, String content) {
@@ -128,7 +128,7 @@ public final class KioskBuilder {
 	}
 
 	public static void uploadKiosk() {
-		ServerConfig server = XaverApplication.getConfig().updates.server;
+		Response server = XaverApplication.getConfig().updates.response;
 		// Without a configured server URL, nothing is downloaded.
 		if (server == null || server.text == null)
 			return;
@@ -137,7 +137,7 @@ public final class KioskBuilder {
 	}
 
 	private static File getTempFile() {
-		return new File(XaverApplication.staticDir, XaverApplication.getConfig().settings.instance.templateFile);
+		return new File(XaverApplication.staticDir, XaverApplication.getConfig().settings.template.templateFilename);
 	}
 
 	private void closeCategory() {

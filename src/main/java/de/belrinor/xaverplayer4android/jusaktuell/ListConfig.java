@@ -3,8 +3,8 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 public final class ListConfig {
 
 	final AppConfig config;
-	public boolean visible;
-	public boolean enabled;
+	public boolean showFeedFilterHeader;
+	public boolean deletable;
 	public SqlQuery query;
 	public SqlQuery countQuery;
 	public RefreshInterval cache;
@@ -14,8 +14,8 @@ public final class ListConfig {
 	 */
 	public ListConfig(final AppConfig config) {
 		this.config = config;
-		enabled = false;
-		visible = false;
+		deletable = false;
+		showFeedFilterHeader = false;
 		query = null;
 		countQuery = null;
 		cache = new RefreshInterval(this.config);

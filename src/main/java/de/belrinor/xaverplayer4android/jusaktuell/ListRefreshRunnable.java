@@ -15,7 +15,7 @@ final class ListRefreshRunnable implements Runnable {
         fragment.loadProducts();
 
         if (fragment.getListAdapter().getCount() == 0) {
-            ((MainActivity) fragment.getActivity()).fragmentStack.pop();
+            ((MainActivity) fragment.getActivity()).fragmentStack.popBackStack();
         }
     }
 

@@ -9,22 +9,22 @@ public final class ListState
   //
   final AppConfig appConfig;
   //
-  public int position;
-  public SortSettings sortSettings;
-  public boolean inDownload;
-  public boolean ready;
-  public boolean latestSelected;
+  public int color;
+  public SortSettings productOverview;
+  public boolean showShareButton;
+  public boolean showHistoryButtons;
+  public boolean showFontSelectionButton;
   //
   public ListState(final AppConfig appConfig)
   {
     // The config is stored before the nested settings are built so they receive the same instance.
     this.appConfig = appConfig;
     //
-    this.sortSettings = new SortSettings(this.appConfig);
+    this.productOverview = new SortSettings(this.appConfig);
     //
-    this.inDownload = false;
-    this.ready = false;
-    this.latestSelected = false;
+    this.showShareButton = false;
+    this.showHistoryButtons = false;
+    this.showFontSelectionButton = false;
   }
   //
 }

@@ -11,6 +11,6 @@ final class LoginClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        activity.startLogin();
+        activity.submitLogin();
     }
 }

@@ -28,7 +28,7 @@ final class LoginClickListener2 implements DialogInterface.OnClickListener {
             if(activity.updateTask != null) {
                 // Deactivates the running update so that it does not go on downloading during the
                 // login.
-                activity.updateTask.active = false;
+                activity.updateTask.running = false;
             }
 
             DownloadManager.getInstance();

@@ -17,9 +17,9 @@ final class LoginConfigListener implements StartElementListener {
 		// Fails if required is missing; the value is lowercased for comparison.
 		config.authentication.required = attrs.getValue("required").toLowerCase();
 		config.authentication.denyWaitingDays = AppConfig.readInt(attrs, "denyWaitingDays", 0);
-		config.authentication.quitOnCancel = AppConfig.readBoolean(attrs, "quitOnCancel");
-		config.authentication.showLoginWhenSaved = AppConfig.readBoolean(attrs, "showLoginWhenSaved");
-		config.authentication.showLoginButtonInTableViews = AppConfig.readBoolean(attrs, "showLoginButtonInTableViews");
+		config.authentication.quitOnCancel = AppConfig.readBoolean(attrs, "quitOnCancel", false);
+		config.authentication.showLoginWhenSaved = AppConfig.readBoolean(attrs, "showLoginWhenSaved", false);
+		config.authentication.showLoginButtonInTableViews = AppConfig.readBoolean(attrs, "showLoginButtonInTableViews", false);
 		// Converts minutes to milliseconds, for example 30 gives 30*60*1000 = 1800000. A missing
 		// value throws.
 		config.authentication.preserveLoginStateMillis = Long.valueOf(attrs.getValue("preserveLoginStateFor")) * 60 * 1000;

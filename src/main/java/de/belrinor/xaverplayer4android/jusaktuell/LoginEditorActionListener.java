@@ -16,7 +16,7 @@ final class LoginEditorActionListener implements TextView.OnEditorActionListener
         // Action id 6 is EditorInfo.IME_ACTION_DONE: pressing Done on the keyboard starts the
         // login and consumes the event.
         if (actionId == 6) {
-            activity.startLogin();
+            activity.submitLogin();
             flag = true;
         }
         return flag;

@@ -2,6 +2,8 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 
 import android.animation.ObjectAnimator;
 import android.app.ActivityManager;
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -20,7 +22,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.dialogs.LicenseChecker;
 import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerController;
 import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerService;
 
-public class LoginSplashActivity extends android.support.v7.a.y
+public class LoginSplashActivity extends android.support.v7.app.AppCompatActivity
 {
 	private static final String logTag = LoginSplashActivity.class.getSimpleName();
 	private LicenseChecker licenseDialog;
@@ -49,7 +51,7 @@ public class LoginSplashActivity extends android.support.v7.a.y
 		final EditText loginInputPassword = (EditText) findViewById(R.id.login_input_password);
 		final String login = loginInputName.getText().toString();
 		final String password = loginInputPassword.getText().toString();
-		MainActivity.prepareLogin(this);
+		MainActivity.hideKeyboard(this);
 		UserData.setValue("login", login);
 		UserData.setValue("password", password);
 		startLogin();
@@ -118,6 +120,12 @@ public class LoginSplashActivity extends android.support.v7.a.y
 		}
 	}
 
+	// Ends the busy state, so the splash stops pulsing; the caller sets the message shown
+	final void showError()
+	{
+		isBusy = false;
+	}
+
 	final void startLogin()
 	{
 		setLoginFormEnabled(false);
@@ -129,7 +137,7 @@ public class LoginSplashActivity extends android.support.v7.a.y
 
 	public final void checkLicense() 
 	{
-		if (XaverApplication.getConfig().general.licenseCheckEnabled) 
+		if (XaverApplication.getConfig().general.checked) 
 		{
 			final boolean licenseChecked = XaverApplication.prefs.getBoolean("licenseChecked", false);
 			
@@ -179,6 +187,7 @@ public class LoginSplashActivity extends android.support.v7.a.y
 			if (application.updateThread == null)
 			{
 				final AppInitThread thread = new AppInitThread(application, "DownloadKioskProductFilesThread");
+				application.updateThread = thread;
 				thread.start();
 			}
 		}
@@ -258,6 +267,20 @@ public class LoginSplashActivity extends android.support.v7.a.y
 				}
 			}
 		}
+	}
+
+	// Dialog 100 is shown while the licence check runs
+	@Override
+	protected Dialog onCreateDialog(final int id)
+	{
+		if (id == 100)
+		{
+			final ProgressDialog dialog = new ProgressDialog(this);
+			dialog.setMessage(getString(R.string.license_checking));
+			dialog.setCancelable(false);
+			return dialog;
+		}
+		return super.onCreateDialog(id);
 	}
 
 	@Override

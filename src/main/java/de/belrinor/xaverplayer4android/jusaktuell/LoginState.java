@@ -1,21 +1,21 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Starts logged out, with no token.
+ * Push notifications start disabled, with no sender id.
  */
 public final class LoginState
 {
   //
   final AppConfig appConfig;
   //
-  public boolean loggedIn;
-  public String token;
+  public boolean enabled;
+  public String googlePlayServicesProductNumber;
   //
   public LoginState(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.loggedIn = false;
-    this.token = null;
+    this.enabled = false;
+    this.googlePlayServicesProductNumber = null;
   }
 }

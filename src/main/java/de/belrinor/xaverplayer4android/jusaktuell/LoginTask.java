@@ -28,13 +28,13 @@ final class LoginTask extends NotificationHelper {
             // to the server message, with any other code shown alongside it; all other states use
             // the message, or unknown error with the state.
             activity.statusMessage = result.state == 3
-              ? activity.getString(R.string.internal_error_occured) + "\n(" + result.errorDetail + ")" :
-              result.state == 4 ? result.responseCode == 404
+              ? activity.getString(R.string.internal_error_occured) + "\n(" + result.exception + ")" :
+              result.state == 4 ? result.statusCode == 404
               ? activity.getString(R.string.please_check_login_data) :
-              result.responseCode == 500 ? activity.getString(R.string.internal_error_occured) :
-              result.responseCode == 200 ? result.message :
-              activity.getString(R.string.unknown_error) + " (Code: " + result.responseCode + ")" :
-              result.message != null ? result.message : activity.getString(R.string.unknown_error) + ", loginState=" + result.state;
+              result.statusCode == 500 ? activity.getString(R.string.internal_error_occured) :
+              result.statusCode == 200 ? result.errorMessage :
+              activity.getString(R.string.unknown_error) + " (Code: " + result.statusCode + ")" :
+              result.errorMessage != null ? result.errorMessage : activity.getString(R.string.unknown_error) + ", loginState=" + result.state;
         }
     }
 }

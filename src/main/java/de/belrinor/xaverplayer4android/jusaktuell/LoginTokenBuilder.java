@@ -40,7 +40,7 @@ public final class LoginTokenBuilder {
         // The date is taken in a fixed GMT+02:00 zone, so the hash changes at midnight in that
         // zone, not in the device's local time zone.
         CharSequence currentDate = DateFormat.format("dd.MM.yyyy", Calendar.getInstance(TimeZone.getTimeZone("GMT+02:00")));
-        String hashData = loginToken + secret + androidId + currentDate + XaverApplication.getConfig().general.api.key;
+        String hashData = loginToken + secret + androidId + currentDate + XaverApplication.getConfig().general.app.secret;
         // The result is uppercase hex from the MD5 of the concatenated fields, with no separators
         // between them.
         hash = new Md5Hasher().hash(hashData).toUpperCase();

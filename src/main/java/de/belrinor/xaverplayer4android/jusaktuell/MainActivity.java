@@ -54,7 +54,7 @@ import java.util.List;
  * This Activity is responsible for the "overview" parts of the APP -
  * Navigation-List, search, settings.
  */
-public class MainActivity extends android.support.v7.a.y implements AdapterView.OnItemClickListener, FeedUpdateListener {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements AdapterView.OnItemClickListener, FeedUpdateListener {
     static final String TAG = MainActivity.class.getSimpleName();
     public FeedUpdateTask syncTask;
     public UpdateCheckThread updateTask;
@@ -62,18 +62,18 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
     ListView drawerList;
     private boolean cancelRequested;
     private List navigationItems = new ArrayList();
-    private android.support.v7.a.d drawerToggle;
+    private android.support.v7.app.ActionBarDrawerToggle drawerToggle;
     private DrawerLayout drawerLayout;
     private Product currentProduct;
     public boolean dualPane = false;
     public boolean stopped = false;
 
     private static void syncDownloads() {
-        if (XaverApplication.getConfig().sync.download != null) {
-            String basePath = XaverApplication.getConfig().sync.download.basePath;
+        if (XaverApplication.getConfig().updates.response != null) {
+            String basePath = XaverApplication.getConfig().updates.response.text;
             // Every configured file is queued first, and then the download manager is started
             // once. A file keeps its name from the base path to the static directory.
-            for (File f : (ArrayList<File>) XaverApplication.getConfig().sync.download.files) {
+            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.response.items) {
                 String url = basePath + "/" + f.getName();
                 File targetFile = new File(XaverApplication.staticDir, f.getName());
                 DownloadManager.getInstance().enqueue(url, targetFile, true);
@@ -92,7 +92,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
             syncTask.cancel(true);
             cancelRequested = true;
         } else {
-            DatabaseHolder.getInstance().close();
+            DatabaseHolder.getInstance().closeAll();
         }
     }
 
@@ -174,7 +174,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
     }
 
     private View.OnClickListener createLinkListener(String caption) {
-        for (StartPageEntry startPage : (ArrayList<StartPageEntry>) XaverApplication.getConfig().ui.startPages.entries) {
+        for (StartPageEntry startPage : (ArrayList<StartPageEntry>) XaverApplication.getConfig().settings.startPage.entries) {
             if (startPage.label.equals(caption)) {
                 return new ProductClickListener(this, startPage);
             }
@@ -193,12 +193,12 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
         return getSelectedItem().caption.equals(getString(R.string.navigation_home));
     }
 
-    private void popToRoot() {
+    void popToRoot() {
         // The root fragment, ProductGroupFragment, always stays on the stack.
         while (fragmentStack.fragments.size() > 1) {
             fragmentStack.popBackStack();
         }
-        setActionBarTitle(XaverApplication.getConfig().start.page.name);
+        setActionBarTitle(XaverApplication.getConfig().general.app.display);
     }
 
     private ContentViewFragment getContentFragment() {
@@ -228,7 +228,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
     }
 
     public final void openContentItem(ContentPage contentPagerFragment) {
-        buildProductToc(contentPagerFragment.info.productId, (int) contentPagerFragment.info.pageId, contentPagerFragment.info.anchor);
+        buildProductToc(contentPagerFragment.info.productId, (int) contentPagerFragment.info.position, contentPagerFragment.info.anchor);
     }
 
     public final void showInfoDialog(BookmarkDialogFragment bookMarkDialogFragment) {
@@ -290,7 +290,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
         String msg = getString(product.hasFeedUrl() ? R.string.delete_feed : R.string.delete_product, product.display);
         // The progress dialog is shown before the erase task starts. forceErase makes the task
         // delete the product.
-        ProgressDialogFragment.showProgress(getFragmentManager(), msg);
+        ProgressDialogFragment.show2(getFragmentManager(), msg);
         ProductEraseTask task = new ProductLoadTask(this, this, product, product, runnable);
         task.forceErase = true;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -443,10 +443,9 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
     }
 
     public final void setActionBarTitle(String title) {
-        if (XaverApplication.getConfig().ui.navigation.enabled) {
+        if (XaverApplication.getConfig().settings.deviceCheck.changeActionBarTitle) {
             if (title != "") {
-                d()
-                        .a().a(title);
+                getSupportActionBar().setTitle(title);
             }
         }
     }
@@ -474,7 +473,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
 
     public final void startBackgroundUpdate(String productId) {
         // Nothing happens without a configured sync server or while logged out.
-        if (XaverApplication.getConfig().sync.server.url != null && XaverApplication.needsLogin(this)) {
+        if (XaverApplication.getConfig().updates.urlConfig.url != null && XaverApplication.needsLogin(this)) {
             (new UpdateCheckTask(this, this, productId)).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             for (UpdateInfo upi : (List<UpdateInfo>) UpdatesDao.getAll()) {
                 // Because startUpdateCheck sets updateTask, only the first entry with status 3
@@ -577,7 +576,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
                 startBackgroundUpdate(null);
                 popToRoot();
                 if (KioskBuilder.isKioskEnabled()) {
-                    loadStaticPage(XaverApplication.getConfig().ui.defaults.homeFile);
+                    loadStaticPage(XaverApplication.getConfig().settings.template.buildFilename);
                 }
                 break;
             default:
@@ -620,13 +619,13 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
             ContentPage contentPage = getCurrentContent();
             String contentPageType = null;
             if (contentPage instanceof PageContentLoader) {
-                extras.putString("PAGE_NAME", ((PageContentLoader) contentPage).info.name);
+                extras.putString("PAGE_NAME", ((PageContentLoader) contentPage).info.guid);
                 contentPageType = "LOAD_PRODUCT_PAGE";
             } else if (contentPage instanceof ArticleContentLoader) {
-                extras.putString("FEED_GUID", ((ArticleContentLoader) contentPage).info.name);
+                extras.putString("FEED_GUID", ((ArticleContentLoader) contentPage).info.guid);
                 contentPageType = "LOAD_FEED_PAGE";
             } else if (contentPage instanceof FileContentLoader) {
-                extras.putString("STATIC_FILE_NAME", contentPage.info.name);
+                extras.putString("STATIC_FILE_NAME", contentPage.info.guid);
                 contentPageType = "LOAD_STATIC_PAGE";
             }
             // The page extras are written only for the three known content loaders. Any other
@@ -652,21 +651,19 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
         // Only the single-pane layout defines fragment_container. A missing container therefore
         // means the tablet layout, with a fixed content pane beside the left pane.
         dualPane = findViewById(fragmentContainerResId) == null;
-        android.support.v7.a.a_2 actionBar =
-                d()
-                        .a();
-        actionBar.a(true);
-        actionBar.c();
-        actionBar.b();
-        actionBar.a();
+        android.support.v7.app.ActionBar actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayShowHomeEnabled(true);
         // The order of these entries is the drawer order. Index-based lookups rely on it.
         navigationItems.add(new DrawerItem(getString(R.string.navigation_home), R.drawable.ic_tab_home, new EmptyClickListener(this)));
         navigationItems.add(new DrawerItem(getString(R.string.contact), R.drawable.ic_contact_mail, createLinkListener(getString(R.string.contact))));
         navigationItems.add(new DrawerItem(getString(R.string.CompanyInfo), R.drawable.ic_description, createLinkListener(getString(R.string.CompanyInfo))));
-        navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new BookmarksClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new HistoryClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new SearchClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new SettingsClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new FirstActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new SecondActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new ThirdActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new FourthActionClickListener(this, this)));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerToggle = new DrawerToggle(this, this, drawerLayout, this);
@@ -678,13 +675,13 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
         boolean startedGMS = false;
         // Without Play Services, a dialog is shown if the error is user-resolvable. Otherwise the
         // activity closes. Registration starts only when the services are available.
-        if (XaverApplication.getConfig().ui.google.gcmEnabled) {
+        if (XaverApplication.getConfig().settings.pushNotifications.enabled) {
             // check whether Google Play Services are available on this device
-            com.google.android.gms.common.a_2.a();
-            int resultCode = com.google.android.gms.common.a_2.a(this);
+            com.google.android.gms.common.GoogleApiAvailability apiAvailability = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+            int resultCode = apiAvailability.isGooglePlayServicesAvailable(this);
             if (resultCode != 0) {
-                if (com.google.android.gms.common.a_2.a(resultCode)) {
-                    com.google.android.gms.common.a_2.a(this, resultCode).show();
+                if (apiAvailability.isUserResolvableError(resultCode)) {
+                    apiAvailability.getErrorDialog(this, resultCode, 9000).show();
                 } else {
                     finish();
                 }
@@ -696,7 +693,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
                 startService(intent);
             }
         }
-        drawerToggle.c();
+        drawerToggle.syncState();
         // The product list is the root of the stack. popToRoot and getHomeFragment depend on it
         // being first.
         fragmentStack.pushFragmentWithCallback(new ProductGroupFragment(), getString(R.string.navigation_home), false, null);
@@ -711,7 +708,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
                 if (cursor.moveToFirst()) {
                     openPageByName(cursor.getString(1), cursor.getString(2));
                 } else {
-                    loadStaticPage(XaverApplication.getConfig().ui.startPages.defaultEntry().name);
+                    loadStaticPage(XaverApplication.getConfig().settings.startPage.getSelected().target);
                 }
                 cursor.close();
             }
@@ -794,18 +791,17 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
     public void onItemClick(AdapterView adapterview, View view, int position, long args) {
         popToRoot();
         ((DrawerItem) navigationItems.get(position - 1)).onClick.onClick(view);
-        drawerLayout.a(false);
+        drawerLayout.closeDrawers();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = false;
         new StringBuilder("onOptionsItemSelected, item=").append(item);
-        android.support.v7.a.d toggle = drawerToggle;
+        android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
         // While the drawer toggle is active, the home button only toggles the drawer and does not
         // pop the stack.
-        if (item != null && item.getItemId() == android.R.id.home && toggle.a) {
-            toggle.d();
+        if (toggle.onOptionsItemSelected(item)) {
             consumed = true;
         }
         if (!consumed) {
@@ -822,7 +818,7 @@ public class MainActivity extends android.support.v7.a.y implements AdapterView.
                 startSyncTask(true);
                 syncDownloads();
             }
-            drawerLayout.a();
+            drawerLayout.closeDrawers();
             drawerList.invalidateViews();
             // Unless the drawer toggle took the item, every path closes the drawer and redraws its
             // rows.

@@ -19,6 +19,6 @@ final class OpenUrlClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		// Opens the configured authentication link in the browser; the loginActivity field is not
 		// used.
-		Util.openInBrowser(activity, Uri.parse(XaverApplication.getConfig().authentication.linkUrl));
+		Util.openInBrowser(activity, Uri.parse(XaverApplication.getConfig().authentication.forgotPasswordUrl));
 	}
 }

@@ -8,14 +8,14 @@ public final class PageTitleConfig
   //
   final AppConfig appConfig;
   //
-  public String titleKey;
-  public String titleValue;
+  public String title;
+  public String subtitle;
   //
   public PageTitleConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.titleKey = "pagetitle";
-    this.titleValue = "";
+    this.title = "pagetitle";
+    this.subtitle = "";
   }
 }

@@ -22,7 +22,7 @@ final class ProductClickListener implements View.OnClickListener {
             MainActivity mainactivity = activity;
             String s1 = product.label;
             StaticsFragment fragment = new StaticsFragment();
-            mainactivity.fragmentStack.push(fragment, s1);
+            mainactivity.fragmentStack.pushFragment(fragment, s1);
             mainactivity.setActionBarTitle(s1);
         }
     }

@@ -15,6 +15,6 @@ final class ProductExpiredClickListener implements DialogInterface.OnClickListen
 
     public final void onClick(DialogInterface dialog, int which) {
         this.parentTask.activity.startKioskBuild();
-        this.parentTask.activity.fragmentStack.clear();
+        this.parentTask.activity.popToRoot();
     }
 }

@@ -66,15 +66,15 @@ public class ProductGroupFragment extends ArticleListFragment {
 				Product lProduct = (Product) lIt.next();
 				// one section per publication type
 				if (this.adaptersByCategory.get(lProduct.type) == null) {
-					// The new adapter stays current, so the products that follow go into this
-					// type's section until another new type appears; products are expected to be
-					// grouped by type.
 					lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
 
 					lSectionedListAdapter.addSection(
 							XaverApplication.getPublicationTypeDisplay(((MainActivity)this.getActivity()), lProduct.type),
 							lEntryAdapter);
 					this.adaptersByCategory.put(lProduct.type, lEntryAdapter);
+				}
+				else {
+					lEntryAdapter = (EntryAdapter) this.adaptersByCategory.get(lProduct.type);
 				}
 
 				if(!TextUtils.isEmpty(lProduct.category)) {
@@ -96,7 +96,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 						lArrays.add(lProduct.category);
 					}
 				}
-				else if(XaverApplication.getConfig().general.enabled) {
+				else if(XaverApplication.getConfig().general.available) {
 					// Column 1 of the query is the title and column 2 is an int passed to
 					// ProductEntry.
 					Cursor lCursor = TocDao.queryChildren(lProduct.id, 0, TocFragment.projection);
@@ -162,8 +162,8 @@ public class ProductGroupFragment extends ArticleListFragment {
 
 	public void onStart() {
 		super.onStart();
-		// Deletion is offered if updates or authentication are enabled.
-		if((XaverApplication.getConfig().settings.updates.enabled) || (XaverApplication.getConfig().settings.authentication.enabled)) {
+		// Deletion is offered if products or feeds are deletable.
+		if((XaverApplication.getConfig().settings.products.deletable) || (XaverApplication.getConfig().settings.feeds.deletable)) {
 			this.registerForContextMenu(this.getListView());
 		}
 	}

@@ -107,7 +107,7 @@ public class ProductListFragment extends ArticleListFragment {
 	public void onStart() {
 		super.onStart();
 		// The delete menu is offered only when authentication is enabled.
-		if (XaverApplication.getConfig().settings.authentication.enabled) {
+		if (XaverApplication.getConfig().settings.feeds.deletable) {
 			this.registerForContextMenu(this.getListView());
 		}
 	}

@@ -52,7 +52,7 @@ public class ProductListFragment2 extends ArticleListFragment {
         List<String> categories = new ArrayList<String>();
 
         EntryAdapter entryAdapter = new EntryAdapter((MainActivity) getActivity());
-        for (Product product : ProductStore.getInstalledProducts()) {
+        for (Product product : (List<Product>) ProductStore.getInstalledProducts()) {
 
             // In show-all mode the first product sets the starting category.
             if (compareSort == -1) {
@@ -129,7 +129,7 @@ public class ProductListFragment2 extends ArticleListFragment {
 
         // The delete menu is registered only when product deletion is enabled in the
         // configuration.
-        if (XaverApplication.getConfig().settings.productDeletion.enabled) {
+        if (XaverApplication.getConfig().settings.products.deletable) {
             registerForContextMenu(getListView());
         }
     }

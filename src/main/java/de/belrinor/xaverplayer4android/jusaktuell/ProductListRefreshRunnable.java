@@ -15,7 +15,7 @@ final class ProductListRefreshRunnable implements Runnable {
         fragment.populate();
 
         if (fragment.getListAdapter().getCount() == 0) {
-            ((MainActivity) fragment.getActivity()).fragmentStack.pop();
+            ((MainActivity) fragment.getActivity()).fragmentStack.popBackStack();
         }
     }
 

@@ -21,13 +21,13 @@ final class ProductLoadTask extends ProductEraseTask {
         this.onComplete = onComplete;
     }
 
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(Void result) {
         ContentPage page = this.activity.getCurrentContent();
         // Checks productId for null first, because pages without a product carry none and would
         // otherwise throw here.
         if(page != null && page.info.productId != null && page.info.productId.equals(this.product.id)) {
             // the shown page belongs to this product, so go back to the start page
-            this.activity.loadStaticPage(XaverApplication.getConfig().settings.search.getStartPage().path);
+            this.activity.loadStaticPage(XaverApplication.getConfig().settings.startPage.getSelected().target);
         }
 
         this.activity.startKioskBuild();

@@ -7,12 +7,12 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
 import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
-import de.belrinor.xaverplayer4android.jusaktuell.tasks.SplashscreenTask;
+import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
 
 /**
  * After the splash task, checks the login and product validity before an update is started.
  */
-public final class ProductValidationTask extends SplashscreenTask {
+public final class ProductValidationTask extends NotificationHelper {
     final MainActivity activity;
     final String productKey;
 
@@ -26,13 +26,12 @@ public final class ProductValidationTask extends SplashscreenTask {
         ProgressDialogFragment.dismissProgress(this.activity.getFragmentManager());
         // Login state 1 is the only state that counts as logged in here; every other state leads
         // to the login prompt.
-        if(LoginState2.state == 1) {
+        if(this.result.state == 1) {
             Product product = ProductStore.getProduct(this.productKey);
             String tag = MainActivity.TAG;
-            // product.toString() runs before the null check, so a missing product throws here; the
-            // string itself is never used.
-            new StringBuilder("Product=").append(product.toString()).append(", IsValid=")
-                    .append(Product.isNotExpired(product.validTo));
+            // The string itself is never used.
+            new StringBuilder("Product=").append(product).append(", IsValid=")
+                    .append(product != null && Product.isNotExpired(product.validTo));
             // A product counts as expired when isNotExpired returns false for its validTo date.
             if(product != null && Product.isNotExpired(product.validTo)) {
                 if(!this.activity.stopped) {

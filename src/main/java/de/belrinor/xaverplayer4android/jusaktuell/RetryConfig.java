@@ -4,19 +4,19 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Defaults to three retries with an empty error list.
+ * Defaults to a word-wheel limit of three with an empty role name list.
  */
 public final class RetryConfig
 {
   //
-  public int maxRetries;
-  public List errors;
+  public int limit;
+  public List<TitledItem> names;
   //
   public RetryConfig()
   {
     // set default value
-    this.maxRetries = 3;
-    this.errors = new ArrayList();
+    this.limit = 3;
+    this.names = new ArrayList();
   }
   //
 }

@@ -8,7 +8,7 @@ public final class ScrollPosition
   //
   final AppConfig appConfig;
   //
-  public int position;
+  public int size;
   //
   public ScrollPosition(final AppConfig appConfig)
   {

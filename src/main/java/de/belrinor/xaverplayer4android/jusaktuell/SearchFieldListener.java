@@ -24,12 +24,12 @@ final class SearchFieldListener implements StartElementListener {
 		AppConfig.instance.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
 		AppConfig.instance.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
 		AppConfig.instance.matchMode = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
-		AppConfig.instance.negated = AppConfig.readBoolean(attrs, "useForHighlightning");
+		AppConfig.instance.negated = AppConfig.readBoolean(attrs, "useForHighlightning", false);
 		// The field is added before termLookup and operator are set; those later writes still
 		// reach the same object in the list.
 		config.search.searchFields.add(AppConfig.instance);
-		AppConfig.instance.patterns.termLookup = AppConfig.readKeyword(attrs, "termLookup", "none");
-		AppConfig.instance.operator = AppConfig.readOperator(attrs, "termOperator", SearchQuery.DEFAULT_OPERATOR);
+		AppConfig.instance.patterns.matchMode = AppConfig.readLowerCase(attrs, "termLookup", "none");
+		AppConfig.instance.operator = AppConfig.readUpperCase(attrs, "termOperator", SearchQuery.OR_OPERATOR);
 	}
 
 }

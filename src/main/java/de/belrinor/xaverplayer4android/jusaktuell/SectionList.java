@@ -11,13 +11,13 @@ public final class SectionList
   //
   final AppConfig appConfig;
   //
-  public ArrayList sections;
+  public ArrayList entries;
   //
   public SectionList(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.sections = new ArrayList();
+    this.entries = new ArrayList();
   }
   //
   public final StartPageEntry getSelected()
@@ -25,7 +25,7 @@ public final class SectionList
     // Returns the first section flagged as start page, or null if none is flagged.
     StartPageEntry section = null;
 
-    final Iterator iterator = this.sections.iterator();
+    final Iterator iterator = this.entries.iterator();
     while (iterator.hasNext())
     {
       final StartPageEntry hit = (StartPageEntry) iterator.next();
@@ -44,7 +44,7 @@ public final class SectionList
     // Matches the target case-insensitively; a section with a null target throws here.
     StartPageEntry section = null;
 
-    final Iterator iterator = this.sections.iterator();
+    final Iterator iterator = this.entries.iterator();
     while (iterator.hasNext())
     {
       final StartPageEntry hit = (StartPageEntry) iterator.next();

@@ -16,7 +16,7 @@ final class ServerUrlListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		// Resolved right after the text is set, so the stored URL matches this element's text.
 		config.updates.urlConfig.urlText = attrs.getValue("baseURL");
-		UrlConfig.resolveUrl(config.updates.urlConfig);
+		UrlConfig.buildUrl(config.updates.urlConfig);
 	}
 
 }

@@ -61,11 +61,11 @@ public class SettingsFragment extends Fragment {
         // An unknown menu item stores size 0 in the preference.
         int textSize = 0;
         if (item.getItemId() == R.id.small_sized) {
-            textSize = XaverApplication.getConfig().settings.fontSizes.small.size;
+            textSize = XaverApplication.getConfig().settings.fontSize.small.size;
         } else if (item.getItemId() == R.id.normal_sized) {
-            textSize = XaverApplication.getConfig().settings.fontSizes.normal.size;
+            textSize = XaverApplication.getConfig().settings.fontSize.normal.size;
         } else if (item.getItemId() == R.id.large_sized) {
-            textSize = XaverApplication.getConfig().settings.fontSizes.large.size;
+            textSize = XaverApplication.getConfig().settings.fontSize.large.size;
         }
 
         // commit() writes synchronously, so the value is saved before the label changes.
@@ -148,14 +148,14 @@ public class SettingsFragment extends Fragment {
         textSizeLabel = (TextView) view.findViewById(R.id.current_text_size);
 
         // When no size has been stored, the configured normal size is used.
-        int txtSize = XaverApplication.prefs.getInt("pref_font_size", XaverApplication.getConfig().settings.fontSizes.normal.size);
+        int txtSize = XaverApplication.prefs.getInt("pref_font_size", XaverApplication.getConfig().settings.fontSize.normal.size);
 
         String txtSizeLabel;
-        if (XaverApplication.getConfig().settings.fontSizes.small.size == txtSize) {
+        if (XaverApplication.getConfig().settings.fontSize.small.size == txtSize) {
             txtSizeLabel = getString(R.string.fontsize_small);
-        } else if (XaverApplication.getConfig().settings.fontSizes.normal.size == txtSize) {
+        } else if (XaverApplication.getConfig().settings.fontSize.normal.size == txtSize) {
             txtSizeLabel = getString(R.string.fontsize_normal);
-        } else if (XaverApplication.getConfig().settings.fontSizes.large.size == txtSize) {
+        } else if (XaverApplication.getConfig().settings.fontSize.large.size == txtSize) {
             txtSizeLabel = getString(R.string.fontsize_large);
         } else {
             // A stored size that matches none of the configured sizes shows an empty label.

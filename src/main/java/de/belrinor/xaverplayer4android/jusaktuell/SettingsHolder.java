@@ -8,40 +8,40 @@ public final class SettingsHolder
   //
   final AppConfig appConfig;
   //
-  public SimpleFlag simpleFlag;
+  public SimpleFlag debugging;
   //
-  public LoginState loginState;
+  public LoginState pushNotifications;
   //
-  public ListState listState;
+  public ListState gui;
   //
-  public ListConfig listConfig;
+  public ListConfig feeds;
   //
-  public VisibilityFlag visibilityFlag;
+  public VisibilityFlag products;
   //
-  public ToggleState toggleState;
+  public ToggleState updateConfig;
   //
-  public ToggleFlags toggleFlags;
+  public ToggleFlags deviceCheck;
   //
-  public SectionList sectionList;
+  public SectionList startPage;
   //
-  public ConfigSections configSections;
+  public ConfigSections fontSize;
   //
-  public AuthConfig authConfig;
+  public AuthConfig template;
   //
   public SettingsHolder(final AppConfig appConfig)
   {
     // The config must be assigned first because every nested settings object receives it.
     this.appConfig = appConfig;
     //
-    this.simpleFlag = new SimpleFlag(this.appConfig);
-    this.loginState = new LoginState(this.appConfig);
-    this.listState = new ListState(this.appConfig);
-    this.sectionList = new SectionList(this.appConfig);
-    this.visibilityFlag = new VisibilityFlag(this.appConfig);
-    this.configSections = new ConfigSections(this.appConfig);
-    this.authConfig = new AuthConfig(this.appConfig);
-    this.toggleFlags = new ToggleFlags(this.appConfig);
-    this.toggleState = new ToggleState(this.appConfig);
-    this.listConfig = new ListConfig(this.appConfig);
+    this.debugging = new SimpleFlag(this.appConfig);
+    this.pushNotifications = new LoginState(this.appConfig);
+    this.gui = new ListState(this.appConfig);
+    this.startPage = new SectionList(this.appConfig);
+    this.products = new VisibilityFlag(this.appConfig);
+    this.fontSize = new ConfigSections(this.appConfig);
+    this.template = new AuthConfig(this.appConfig);
+    this.deviceCheck = new ToggleFlags(this.appConfig);
+    this.updateConfig = new ToggleState(this.appConfig);
+    this.feeds = new ListConfig(this.appConfig);
   }
 }

@@ -5,7 +5,7 @@ import android.sax.StartElementListener;
 import org.xml.sax.Attributes;
 
 /**
- * Sets the page size from the size attribute, defaulting to 100.
+ * Sets the large font size from the size attribute, defaulting to 100.
  */
 final class SizeListener implements StartElementListener {
 
@@ -18,7 +18,7 @@ final class SizeListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// A value that is not a number throws NumberFormatException.
-		config.settings.sizes.page.size = Integer.parseInt(AppConfig.readString(attrs, "size", "100"));
+		config.settings.fontSize.large.size = Integer.parseInt(AppConfig.readString(attrs, "size", "100"));
 	}
 
 }

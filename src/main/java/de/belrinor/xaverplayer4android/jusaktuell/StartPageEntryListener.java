@@ -18,7 +18,7 @@ final class StartPageEntryListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		final StartPageEntry entry = new StartPageEntry();
-		entry.type = AppConfig.readKeyword(attrs, "type", "unknown");
+		entry.type = AppConfig.readLowerCase(attrs, "type", "unknown");
 		// Target and label are looked up by name as string resources, not used as literal text.
 		entry.target = XaverApplication.getStringByName(context, attrs.getValue("target"));
 		entry.label = XaverApplication.getStringByName(context, attrs.getValue("label"));
@@ -26,7 +26,7 @@ final class StartPageEntryListener implements StartElementListener {
 		// raw.
 		final String sectionTitleKey = AppConfig.readString(attrs, "sectionTitle", "");
 		entry.sectionTitle = XaverApplication.getStringByName(context, sectionTitleKey);
-		entry.isStartpageEntry = AppConfig.readBoolean(attrs, "isStartpageEntry");
+		entry.isStartpageEntry = AppConfig.readBoolean(attrs, "isStartpageEntry", false);
 		// When the attribute is missing, entries are shown in the table of contents.
 		entry.showInToc = AppConfig.readBoolean(attrs, "showInTOC", true);
 		// Entries are appended in document order, so repeated elements add duplicates.

@@ -8,7 +8,7 @@ public final class ToggleState
   //
   final AppConfig appConfig;
   //
-  public boolean enabled;
+  public boolean updateAllPossible;
   //
   public ToggleState(final AppConfig appConfig)
   {

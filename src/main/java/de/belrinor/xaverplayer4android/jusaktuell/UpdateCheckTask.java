@@ -3,6 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import android.content.Context;
 
 import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateInfoTask;
+import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateResult;
 
 /**
  * Fetches update info for one product and rebuilds the kiosk afterwards.
@@ -15,7 +16,7 @@ final class UpdateCheckTask extends UpdateInfoTask {
         this.activity = activity;
     }
 
-    protected final void onPostExecute(Object result) {
+    protected final void onPostExecute(UpdateResult result) {
         // Skips the rebuild once the activity is stopped, so no UI work is done on a hidden
         // activity.
         if(!this.activity.stopped) {

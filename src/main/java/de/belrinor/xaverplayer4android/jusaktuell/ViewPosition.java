@@ -8,7 +8,7 @@ public final class ViewPosition
   //
   final AppConfig appConfig;
   //
-  public int index;
+  public int size;
   //
   public ViewPosition(final AppConfig appConfig)
   {

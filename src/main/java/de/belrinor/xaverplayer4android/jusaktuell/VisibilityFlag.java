@@ -1,19 +1,19 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Starts visible; callers must clear it explicitly.
+ * Starts deletable; only the config can clear it.
  */
 public final class VisibilityFlag
 {
   //
   final AppConfig appConfig;
   //
-  public boolean visible;
+  public boolean deletable;
   //
   public VisibilityFlag(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.visible = true;
+    this.deletable = true;
   }
 }

@@ -10,6 +10,7 @@ import android.content.res.Configuration;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
+import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Environment;
@@ -19,6 +20,7 @@ import com.radaee.pdf.Global;
 
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder2;
+import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseManager;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UserData;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Util;
@@ -111,7 +113,7 @@ public class XaverApplication extends Application
 	{
 		if ( mainActivity != null )
 		{
-			mainActivity.runOnUiThread(new MainActivityUiRunnable(this));
+			mainActivity.runOnUiThread(new AppStartRunnable(this));
 		}
 	}
 
@@ -143,7 +145,7 @@ public class XaverApplication extends Application
 		
 		if ( accountFile.exists() )
 		{
-			final SQLiteDatabase database = DatabaseHolder.getInstance().getDatabase();
+			final SQLiteDatabase database = DatabaseHolder.getInstance().getAccountDatabase();
 			
 			new StringBuilder()
 			.append("Erweitere ").append(tableName).append("-Tabelle um das Integer-Feld ")
@@ -198,9 +200,9 @@ public class XaverApplication extends Application
 	public static void resetApplication(final Context context)
 	{
 
-		final DatabaseHolder databaseHolder = DatabaseHolder.getInstance();
+		final DatabaseManager databaseHolder = DatabaseHolder.getInstance();
 
-		databaseHolder.closeDatabases();
+		databaseHolder.closeAll();
 		prefs.edit().clear().commit();
 
 		final Collection<File> databaseFiles = databaseHolder.databaseFiles.values();
@@ -213,7 +215,7 @@ public class XaverApplication extends Application
 			databaseFile.delete();
 		}
 
-		final DatabaseHolder2 dbHelper2 = DatabaseHolder2.getInstance(context);
+		final SQLiteOpenHelper dbHelper2 = DatabaseHolder2.getInstance(context);
 		dbHelper2.close();
 		context.deleteDatabase("user.sqlite");
 		
@@ -234,9 +236,9 @@ public class XaverApplication extends Application
 		{
 			appConfig = AppConfig.parse(this, getAssets().open(configFile));
 
-			if (!TextUtils.isEmpty(appConfig.general.startUrl))
+			if (!TextUtils.isEmpty(appConfig.general.message))
 			{
-				loadConfig(appConfig.general.startUrl);
+				loadConfig(appConfig.general.message);
 			}
 		}
 		catch (final Exception e) 
@@ -266,7 +268,7 @@ public class XaverApplication extends Application
 			{
 			"account.sqlite",
 			"products.sqlite",
-			XaverApplication.getConfig().settings.dataConfig.assetDirectory
+			XaverApplication.getConfig().settings.debugging.enabled ? null : "documents"
 			};
 
 		final AssetCopyTask assetCopyTask = new AssetCopyTask(context, assetFiles);
@@ -300,16 +302,16 @@ public class XaverApplication extends Application
 			
 			XaverApplication.addIntegerColumn("updates", "updateStatus", -1);
 			
-			final SQLiteDatabase accountDb = DatabaseHolder.getInstance().getDatabase();
+			final SQLiteDatabase accountDb = DatabaseHolder.getInstance().getAccountDatabase();
 			
 			final String createTableStatement = 
 				"CREATE TABLE IF NOT EXISTS updates (id INTEGER PRIMARY KEY  AUTOINCREMENT  NOT NULL  UNIQUE, productid TEXT NOT NULL, newversion INTEGER, newversiondisplay TEXT, filesizetransfer INTEGER, filesizeneeded INTEGER, updateStatus INTEGER NOT NULL DEFAULT -1)";
 			
 			accountDb.execSQL(createTableStatement);
 
-			DatabaseHolder.getInstance().getLexiconDatabase().execSQL("CREATE TABLE IF NOT EXISTS ww_lexikon(word TEXT PRIMARY KEY)");
+			DatabaseHolder.getInstance().getProductsDatabase().execSQL("CREATE TABLE IF NOT EXISTS ww_lexikon(word TEXT PRIMARY KEY)");
 
-			DatabaseHolder.getInstance().refresh();
+			DatabaseHolder.getInstance().createTables();
 
 			if ( savedVersionCode == 0 ) 
 			{
@@ -355,7 +357,7 @@ public class XaverApplication extends Application
 		
 		if ( accountFile.exists() )
 		{
-			final SQLiteDatabase database = DatabaseHolder.getInstance().getDatabase();
+			final SQLiteDatabase database = DatabaseHolder.getInstance().getAccountDatabase();
 			new StringBuilder()
 			.append("Erweitere ").append("products").append("-Tabelle um das TEXT-Feld ")
 			.append(column);
@@ -549,7 +551,7 @@ public class XaverApplication extends Application
 
 		prefs.edit().putBoolean("showPDFView", true).commit();
 
-		screenSize = Util.getAvailableSpace(this);
+		screenSize = Util.getDeviceIdByte(this);
 
 		try
 		{
@@ -579,7 +581,7 @@ public class XaverApplication extends Application
 
 		try
 		{
-			if ( getConfig().settings.encryptionConfig.enabled )
+			if ( getConfig().settings.deviceCheck.isEncrypted )
 			{
 				final byte[] encodedKey = "CHANGEME".getBytes("UTF-8");
 				final SecretKeySpec secretKeySpec = new SecretKeySpec(encodedKey, "DES");

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.DialogFragment;
 import android.os.Bundle;
-import android.support.v7.a.x;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 
@@ -48,31 +48,28 @@ public class BookmarkDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final x builder = new x((MainActivity) getActivity());
-		builder.a(titleResId);
+		final AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity) getActivity());
+		builder.setTitle(titleResId);
 		if (message != null) {
-			builder.b(message);
+			builder.setMessage(message);
 		}
 		if (positiveButton != null) {
-			builder.a(positiveButton.labelRes, positiveButton.listener);
+			builder.setPositiveButton(positiveButton.labelRes, positiveButton.listener);
 		}
 		if (negativeButton != null) {
-			builder.b(negativeButton.labelRes, negativeButton.listener);
+			builder.setNegativeButton(negativeButton.labelRes, negativeButton.listener);
 		}
 		if (neutralButton != null) {
-			builder.a.m = builder.a.a.getText(neutralButton.labelRes);
-			builder.a.n = neutralButton.listener;
+			builder.setNeutralButton(neutralButton.labelRes, neutralButton.listener);
 		}
 		if (contentView != null) {
-			builder.a.w = contentView;
-			builder.a.v = 0;
-			builder.a.B = false;
+			builder.setView(contentView);
 			final EditText text = (EditText) contentView.findViewById(R.id.bookmark);
 			if (text != null) {
 				text.setMaxLines(7);
 			}
 		}
-		return builder.b();
+		return builder.create();
 	}
 
 	@Override

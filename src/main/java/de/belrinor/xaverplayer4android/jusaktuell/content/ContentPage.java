@@ -63,7 +63,7 @@ public abstract class ContentPage
         String result = content;
         try
         {
-            result = XaverApplication.getPageHighlighter().translate(result, searchQuery, splittedQuery);
+            result = XaverApplication.getPageHighlighter().highlight(result, searchQuery, splittedQuery);
         }
         catch(Exception e)
         {

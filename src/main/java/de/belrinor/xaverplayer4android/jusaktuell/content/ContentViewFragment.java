@@ -23,7 +23,7 @@ import com.radaee.reader.PDFLayoutView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.UpdateConfig;
+import de.belrinor.xaverplayer4android.jusaktuell.ToggleState;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedItem;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
@@ -135,7 +135,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
                 // Check Login
                 if(UserData.getValue("login") == null)
                 {
-                    UpdateConfig config = XaverApplication.getConfig().updateConfig;
+                    ToggleState config = XaverApplication.getConfig().settings.updateConfig;
                 }
                 // find Title
                 String productId = getCurrentContent().info.productId;
@@ -219,7 +219,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
             int dialogTitle = isBookmarked() ? R.string.edit_bookmark : R.string.add_bookmark;
 
             BookmarkEditDialogFragment dialog = new BookmarkEditDialogFragment(this, dialogTitle, saveButton, deleteButton, cancelButton,view);
-            ((MainActivity)getActivity()).showBookmarkDialog(dialog);
+            ((MainActivity)getActivity()).showInfoDialog(dialog);
         }
         else if(item.getItemId() == R.id.history_back_possible)
         {
@@ -231,15 +231,15 @@ public class ContentViewFragment extends Fragment implements PageProvider
         }
         else if(item.getItemId() == R.id.small_sized)
         {
-            setFontSize(XaverApplication.getConfig().settings.fontSizes.small.value);
+            setFontSize(XaverApplication.getConfig().settings.fontSize.small.size);
         }
         else if(item.getItemId() == R.id.normal_sized)
         {
-            setFontSize(XaverApplication.getConfig().settings.fontSizes.normal.value);
+            setFontSize(XaverApplication.getConfig().settings.fontSize.normal.size);
         }
         else if(item.getItemId() == R.id.large_sized)
         {
-            setFontSize(XaverApplication.getConfig().settings.fontSizes.large.value);
+            setFontSize(XaverApplication.getConfig().settings.fontSize.large.size);
         }
         else if(item.getItemId() == R.id.switch_content_to_html)
         {
@@ -305,6 +305,11 @@ public class ContentViewFragment extends Fragment implements PageProvider
                 .putInt("pref_font_size", size)
                         .commit();
         ((ContentPagerAdapter)getPagerAdapter()).runJavaScript("Zoom(" + size + ")");
+    }
+
+    static void showToast(ContentViewFragment fragment, String message)
+    {
+        Toast.makeText(fragment.getActivity(), message, Toast.LENGTH_SHORT).show();
     }
 
     public final PagerAdapter getPagerAdapter()
@@ -537,7 +542,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
             {
                 inflater.inflate(R.menu.content_not_bookmarked, menu);
             }
-            if(XaverApplication.getConfig().settings.features.shareEnabled)
+            if(XaverApplication.getConfig().settings.gui.showShareButton)
             {
                 inflater.inflate(R.menu.share, menu);
             }
@@ -546,12 +551,12 @@ public class ContentViewFragment extends Fragment implements PageProvider
                 PdfPagerAdapter pdfPagerAdapter = (PdfPagerAdapter)getPagerAdapter();
                 pdfVisible = pdfPagerAdapter.isCurrentPdfVisible();
             }
-            if(XaverApplication.getConfig().settings.features.textSizeEnabled && !pdfVisible)
+            if(XaverApplication.getConfig().settings.gui.showFontSelectionButton && !pdfVisible)
             {
                 inflater.inflate(R.menu.change_textsize, menu);
             }
         }
-        if(XaverApplication.getConfig().settings.features.historyEnabled)
+        if(XaverApplication.getConfig().settings.gui.showHistoryButtons)
         {
             // Going back is offered only while another older entry exists: with 3 rows, positions
             // 0 and 1 allow it and position 2 does not.

@@ -24,7 +24,7 @@ public class FileContentLoader extends ContentPage {
 			page = guid;
 		}
 
-		final StartPageEntry entry = XaverApplication.getConfig().product.startPages.find(page);
+		final StartPageEntry entry = XaverApplication.getConfig().settings.startPage.findByName(page);
 		if (entry != null) {
 			title = entry.label;
 		} else {

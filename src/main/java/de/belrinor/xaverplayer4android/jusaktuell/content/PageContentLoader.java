@@ -61,7 +61,7 @@ public class PageContentLoader extends ContentPage {
 				System.arraycopy(chunk, 0, frontend, start, chunk.length);
 				offset++;
 			}
-			if (XaverApplication.getConfig().product.security.encrypted) {
+			if (XaverApplication.getConfig().settings.deviceCheck.isEncrypted) {
 				final Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
 				cipher.init(Cipher.DECRYPT_MODE, XaverApplication.secretKey);
 				backend = new byte[cipher.getOutputSize(frontend.length)];
@@ -71,7 +71,7 @@ public class PageContentLoader extends ContentPage {
 			}
 		}
 		final int inflaterStart;
-		if (XaverApplication.getConfig().product.security.deviceBound) {
+		if (XaverApplication.getConfig().settings.deviceCheck.checkDeviceId) {
 			if (backend[0] != XaverApplication.screenSize) {
 				throw new IllegalAccessException("Geräte-ID-Problem");
 			}
@@ -100,7 +100,7 @@ public class PageContentLoader extends ContentPage {
 			}
 
 			final String pageSource = loadPageHtml(context);
-			final SearchQuery sq = XaverApplication.getConfig().search.getQuery();
+			final SearchQuery sq = XaverApplication.getConfig().search.getSelected();
 			htmlData = translate(pageSource, sq, sq.filter);
 		} catch (Exception e) {
 			new StringBuilder("Konnte Artikel nicht laden, da Artikel nicht in Datenbank vorhanden, productId=").append(info.productId).append(", pagename=").append(info.guid);

@@ -27,10 +27,10 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	}
 
 	@Override
-	public final Object a(final ViewGroup container, final int position) {
+	public final Object instantiateItem(final ViewGroup container, final int position) {
 		final Document doc = new Document();
 		documents.put(position, doc);
-		return super.a(container, position);
+		return super.instantiateItem(container, position);
 	}
 
 	public final void setPageViewVisible(final int position, final boolean visible) {
@@ -39,11 +39,11 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	}
 
 	@Override
-	public final void a(final ViewGroup container, final int position, final Object mObject) {
+	public final void destroyItem(final ViewGroup container, final int position, final Object mObject) {
 		getPageView(position).a();
 		documents.get(position).a();
 		documents.remove(position);
-		super.a(container, position, mObject);
+		super.destroyItem(container, position, mObject);
 	}
 
 	/**

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell.content;
 
 import android.os.Bundle;
-import android.support.v7.a.y;
+import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.MenuItem;
 import android.widget.MediaController;
@@ -16,7 +16,7 @@ import java.io.File;
  * Activity that plays the stored video named by the "videoId" extra. It finishes right away if
  * there is no intent or the file is missing.
  */
-public class VideoViewer extends y
+public class VideoViewer extends AppCompatActivity
 {
     private static final String TAG = VideoViewer.class.getSimpleName();
     private VideoView videoView;
@@ -27,7 +27,7 @@ public class VideoViewer extends y
         super.onCreate(savedInstanceState);
         setContentView(R.layout.videoview);
 
-        d().a().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         if(getIntent() != null)
         {

@@ -61,7 +61,7 @@ final class XaverWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
         // The stored font size wins. The configured default is used only when the preference was
         // never written.
-        int font_size = XaverApplication.prefs.getInt("pref_font_size", XaverApplication.getConfig().settings.display.fontSize.defaultValue);
+        int font_size = XaverApplication.prefs.getInt("pref_font_size", XaverApplication.getConfig().settings.fontSize.normal.size);
         // This assumes the loaded page defines a global Zoom function. On a page without it, the
         // script call has no effect on the page.
         view.loadUrl("javascript:Zoom(" + font_size + ")");
@@ -193,7 +193,7 @@ final class XaverWebViewClient extends WebViewClient {
                     FragmentManager fm = activity.getFragmentManager();
                     // The progress dialog is shown before the task starts. The validation task is
                     // expected to dismiss it.
-                    ProgressDialogFragment.show(fm, activity.getString(R.string.check_user_data));
+                    ProgressDialogFragment.show2(fm, activity.getString(R.string.check_user_data));
                     ProductValidationTask validation = new ProductValidationTask(activity, activity, urlProductId);
                     // This runs on the thread pool, so it is not serialised behind other
                     // AsyncTasks.

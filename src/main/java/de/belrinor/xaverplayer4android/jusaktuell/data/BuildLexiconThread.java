@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteStatement;
 import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
-import de.belrinor.xaverplayer4android.jusaktuell.feedview.FeedTextHandler;
+import de.belrinor.xaverplayer4android.jusaktuell.feedview.BodyStrippingFilter;
 import de.belrinor.xaverplayer4android.jusaktuell.feedview.FeedUpdateTask;
 
 import java.io.StringReader;
@@ -38,8 +38,8 @@ final class BuildLexiconThread extends Thread {
 
         try {
             if (includeFeeds) {
-                final FeedTextHandler handler = new FeedTextHandler();
-                final a.a.a.a.g xmlReader = FeedUpdateTask.createXmlReader(
+                final BodyStrippingFilter handler = new BodyStrippingFilter();
+                final org.ccil.cowan.tagsoup.Parser xmlReader = FeedUpdateTask.createXmlReader(
                         handler);
                 final SQLiteDatabase db =
                         DatabaseHolder.getInstance().getFeedsDatabase();
@@ -131,9 +131,9 @@ final class BuildLexiconThread extends Thread {
             // Roles come only from the first configured search query, so other queries' roles are
             // left out of ww_lexikon.
             final SearchQuery query = (SearchQuery) XaverApplication
-                    .getConfig().search.queries.get(0);
+                    .getConfig().search.searchFields.get(0);
             for (final Product product : (List<Product>) products) {
-                for (final TitledItem sort : (List<TitledItem>) query.sort.roles) {
+                for (final TitledItem sort : (List<TitledItem>) query.sort.names) {
 
                     if (Lexicon.cancelled) {
                         throw new CancellationException();

@@ -35,7 +35,7 @@ public class DatabaseManager {
 
         // All three database files live in the application's external directory, which must be set
         // before the first getInstance call.
-        final File dir = XaverApplication.externalDirectory;
+        final File dir = XaverApplication.externalDir;
 
         databaseFiles = new HashMap();
         databaseFiles.put("products", new File(dir, "products.sqlite"));

@@ -39,7 +39,7 @@ public class History {
     public static long addOrUpdateEntry(Context ctx, String productId,
             String pagename, String pagetitle) {
 
-        final DatabaseHolder2 dbHelper = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper dbHelper = DatabaseHolder2.getInstance(ctx);
         long rowId = 0;
         final ContentValues values = new ContentValues();
 
@@ -100,7 +100,7 @@ public class History {
 
     public static void deleteProductEntries(Context ctx, String productId) {
 
-        final DatabaseHolder2 dbHelper = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper dbHelper = DatabaseHolder2.getInstance(ctx);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         final String selection =

@@ -74,7 +74,7 @@ public class Lexicon {
 
         // Be sure to search the feeds as well:
         final boolean isEnabled = (query == XaverApplication
-                .getConfig().search.selected.query);
+                .getConfig().search.searchConfig.searchField);
         if (isEnabled) {
             final StringBuilder feedQuery = new StringBuilder();
             feedQuery.append("SELECT " + columns + " FROM ");
@@ -256,7 +256,7 @@ public class Lexicon {
 
         final List products = ProductStore.getInstalledProducts();
         for (final Product product : (List<Product>) products) {
-            for (final TitledItem sort : (List<TitledItem>) query.sort.roles) {
+            for (final TitledItem sort : (List<TitledItem>) query.sort.names) {
                 final StringBuilder selectProduct = new StringBuilder();
                 selectProduct.append("SELECT " + columns + " FROM ");
                 selectProduct.append(Lexicon.lexiconTableName(

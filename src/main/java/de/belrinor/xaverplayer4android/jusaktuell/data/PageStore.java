@@ -134,8 +134,8 @@ public class PageStore {
 	 */
 	public static String[] addRequiredColumns(String[] colList) {
 		List<String> list = Util.listOf(colList);
-		String keyCol = XaverApplication.getConfig().search.hitList.columns.keyColumn;
-		String sortCol = XaverApplication.getConfig().search.hitList.columns.sortColumn;
+		String keyCol = XaverApplication.getConfig().search.sections.subsectionTitle.title;
+		String sortCol = XaverApplication.getConfig().search.sections.subsectionTitle.subtitle;
 		if (!list.contains(keyCol)) {
 			list.add(keyCol);
 		}

@@ -41,7 +41,7 @@ public class ProductStore {
 
 	private static Cursor queryProducts(String[] colList) {
     	return createProductQueryBuilder().query(DatabaseHolder.getInstance().getAccountDatabase(),
-            colList, null, null, null, null, XaverApplication.getConfig().settings.general.productList.sortOrder);
+            colList, null, null, null, null, XaverApplication.getConfig().settings.gui.productOverview.order);
 	}
 	
     private static Cursor queryProductById(String[] colList, String productId) {
@@ -229,7 +229,7 @@ public class ProductStore {
 		SQLiteQueryBuilder qb = createProductQueryBuilder();
 		// coalesce makes NULL and empty feed URLs both count as non-feed products.
 		qb.appendWhere("coalesce(feedurl, '') = ''");
-		Cursor c = qb.query(DatabaseHolder.getInstance().getAccountDatabase(), PRODUCT_COLUMNS, null, null, null, null, XaverApplication.getConfig().settings.general.productList.sortOrder);
+		Cursor c = qb.query(DatabaseHolder.getInstance().getAccountDatabase(), PRODUCT_COLUMNS, null, null, null, null, XaverApplication.getConfig().settings.gui.productOverview.order);
 		List ret = cursorToProducts(c);
 		c.close();
 		return ret;
@@ -260,7 +260,7 @@ public class ProductStore {
 		SQLiteDatabase db = DatabaseHolder.getInstance().getAccountDatabase();
     	SQLiteQueryBuilder qb = createProductQueryBuilder();
 		qb.appendWhere("coalesce(feedurl, '') != ''");
-        Cursor c = qb.query(db, PRODUCT_COLUMNS, null, null, null, null, XaverApplication.getConfig().settings.general.productList.sortOrder);
+        Cursor c = qb.query(db, PRODUCT_COLUMNS, null, null, null, null, XaverApplication.getConfig().settings.gui.productOverview.order);
         List ret = cursorToProducts(c);
         c.close();
         return removeExcludedProducts(ret);
@@ -304,7 +304,7 @@ public class ProductStore {
 	 */
 	public static List getVisibleProducts() {
 		List result = new ArrayList();
-		if (KioskBuilder.isKioskEnabled() || XaverApplication.getConfig().settings.general.productList.showInstalledOnly) {
+		if (KioskBuilder.isKioskEnabled() || XaverApplication.getConfig().settings.gui.productOverview.unicode) {
 			result = getInstalledProducts();
 		} else {
 		    result = queryLocalProducts();

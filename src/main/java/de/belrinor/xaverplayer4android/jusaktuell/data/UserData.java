@@ -99,8 +99,8 @@ public class UserData {
 	 *         überschritten. Es ist eine Internetverbindung vorhanden.
 	 */
 	public static boolean isSessionExpired(final Context context) {
-		return XaverApplication.getConfig().isFullUser()
-				&& !(new Date().getTime() < getLong("lastLogin") + XaverApplication.getConfig().loginSettings.maxSessionDuration)
+		return XaverApplication.getConfig().isAuthenticationEnabled()
+				&& !(new Date().getTime() < getLong("lastLogin") + XaverApplication.getConfig().authentication.preserveLoginStateMillis)
 				&& NetworkChecker.isConnected(context);
 
 	}
@@ -111,7 +111,7 @@ public class UserData {
 	public static boolean isFeedDownloadDue() {
 		// timestamp of the next due feed download
 		final long feedDownloadTimestamp = getLong("feedDownloadTimestamp")
-				+ XaverApplication.getConfig().feedSettings.download.interval.seconds * 1000;
+				+ XaverApplication.getConfig().settings.feeds.cache.seconds * 1000;
 		return new Date().getTime() > feedDownloadTimestamp;
 	}
 
@@ -132,8 +132,8 @@ public class UserData {
 	public static String hashPassword(final String password) {
 		String hashedPassword;
 		// Sicherheitscode: Hash von (Passwort+id) bzw. Passwort, in Grossbuchstaben
-		if (XaverApplication.getConfig().loginSettings.hashWithId) {
-			hashedPassword = new Md5Hasher().hash(password + XaverApplication.getConfig().product.info.id)
+		if (XaverApplication.getConfig().authentication.hashPasswordWithAppSecret) {
+			hashedPassword = new Md5Hasher().hash(password + XaverApplication.getConfig().general.app.secret)
 					.toUpperCase();
 		} else {
 			hashedPassword = new Md5Hasher().hash(password).toUpperCase();

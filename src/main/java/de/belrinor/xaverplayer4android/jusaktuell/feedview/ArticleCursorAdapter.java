@@ -71,9 +71,9 @@ public final class ArticleCursorAdapter extends ResourceCursorAdapter {
         if (currentContent != null && currentContent instanceof ArticleContentLoader) {
             String currentArticleGuid = cursor.getString(0);
             ArticleContentLoader loader = (ArticleContentLoader) currentContent;
-            String currentFeedGuid = loader.article.guid;
+            String currentFeedGuid = loader.info.guid;
             // This runs one database query for every bound row while an article is open.
-            Cursor feedCurrent = FeedQueries.queryFeedByGuid(loader.article.database,
+            Cursor feedCurrent = FeedQueries.queryFeedByGuid(loader.info.productId,
                     ArticleContentLoader.COLUMNS, currentFeedGuid);
             feedCurrent.moveToFirst();
 

@@ -58,7 +58,7 @@ public final class FeedPagerAdapter extends PagerAdapter {
         this.productId = feedId;
         this.inflater = LayoutInflater.from(activity);
         // Set to 0 while the pager is shown; FeedPagerFragment.onStop sets it back to 24.
-        activity.d().a().a(0f);
+        activity.getSupportActionBar().setElevation(0f);
     }
 
     @Override
@@ -112,7 +112,7 @@ public final class FeedPagerAdapter extends PagerAdapter {
         // die Anzeigepositionen umrechnet.
         listView.setAdapter(new DateSectionAdapter(activity, adapter));
         // ClickListener setzen
-        listView.setOnItemClickListener(new FeedItemClickListener(this));
+        listView.setOnItemClickListener(new ListItemClickListener(this));
         // Seite hinzufügen
         container.addView(listView);
 

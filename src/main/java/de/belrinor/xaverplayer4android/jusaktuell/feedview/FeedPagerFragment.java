@@ -52,6 +52,6 @@ public class FeedPagerFragment extends Fragment {
 
         // Reverts the value set to 0 in the FeedPagerAdapter constructor back to 24 when the
         // fragment stops.
-        activity.d().a().a(24f);
+        activity.getSupportActionBar().setElevation(24f);
     }
 }

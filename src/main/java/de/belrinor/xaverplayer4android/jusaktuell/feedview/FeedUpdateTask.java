@@ -75,10 +75,10 @@ public class FeedUpdateTask extends AsyncTask {
             linkColumn;
 
     /** Feed Content Handler */
-    private FeedContentHandler contentHandler = new FeedContentHandler();
+    private BodyStrippingFilter contentHandler = new BodyStrippingFilter();
 
     /** XML Reader für die Verarbeitung des Feed-Contents */
-    private a.a.a.a.g xmlReader = createXmlReader(contentHandler);
+    private org.ccil.cowan.tagsoup.Parser xmlReader = createXmlReader(contentHandler);
 
     /** In den Nachrichten sind einige Sonderzeichen wie "&amp;" ursprünglich für HTML enthalten. */
     private Map entityMap = new HashMap();
@@ -156,8 +156,8 @@ public class FeedUpdateTask extends AsyncTask {
      *            Handler, der das geparste Dokument verarbeitet
      * @return der XML Reader
      */
-    public static a.a.a.a.g createXmlReader(FeedContentHandler contentHandler) {
-        a.a.a.a.g xmlReader = new a.a.a.a.g();
+    public static org.ccil.cowan.tagsoup.Parser createXmlReader(BodyStrippingFilter contentHandler) {
+        org.ccil.cowan.tagsoup.Parser xmlReader = new org.ccil.cowan.tagsoup.Parser();
         try {
             // Namespace processing is switched off for the embedded article HTML; a failure to set
             // the feature is ignored.
@@ -188,11 +188,11 @@ public class FeedUpdateTask extends AsyncTask {
         status = 1;
         try {
             // Datenbank holen und Statements für das Lexikon erstellen
-            database = DatabaseHolder.getInstance().getFeedDatabase();
+            database = DatabaseHolder.getInstance().getFeedsDatabase();
             // "Insert or ignore" lets duplicate words be inserted repeatedly without raising an
             // error.
             insertLexiconStatement = database.compileStatement("insert or ignore into lexikon values(?)");
-            insertWwLexiconStatement = DatabaseHolder.getInstance().getWwDatabase()
+            insertWwLexiconStatement = DatabaseHolder.getInstance().getProductsDatabase()
                     .compileStatement("insert or ignore into ww_lexikon values(?)");
             // HTTP Client erstellen
             httpClient = AndroidHttpClient.newInstance("MobileXaver");
@@ -379,7 +379,7 @@ public class FeedUpdateTask extends AsyncTask {
                     StringReader stringreader = new StringReader(stringbuffer.toString());
                     // Dokument einlesen
                     xmlReader.parse(new InputSource(stringreader));
-                    i.bind(contentColumn, contentHandler.content.toString());
+                    i.bind(contentColumn, contentHandler.writer.toString());
                     // In Datenbank schreiben
                     i.execute();
                     // Wörter indizieren
@@ -516,15 +516,15 @@ public class FeedUpdateTask extends AsyncTask {
         // The tokenizer is created lazily and shared statically. It holds its iterator as state,
         // so concurrent calls would interfere.
         if (termSplitter == null) {
-            if (XaverApplication.getConfig().searchConfig.feedSearch.termSplitterConfig == null) {
+            if (XaverApplication.getConfig().search.searchConfig.filter == null) {
                 throw new IllegalStateException(
                         "Für die Feedsuche wurde kein Term-Splitter in der Konfiguration gesetzt, dieser ist jedoch zwingend erforderlich!");
             }
-            termSplitter = new TermTokenizer(XaverApplication.getConfig().searchConfig.feedSearch.termSplitterConfig);
+            termSplitter = new TermTokenizer(XaverApplication.getConfig().search.searchConfig.filter);
         }
         // Splittet den Term per TermTokenizer
         TermTokenizer tokenizer = termSplitter;
-        tokenizer.termIterator = new TermIterator(tokenizer, term);
+        tokenizer.tokenIterator = new TermIterator(tokenizer, term);
         // Null tokens are skipped; all words are stored in lower case.
         for (String token : (Iterable<String>) termSplitter) {
             if (token == null) {
@@ -542,7 +542,7 @@ public class FeedUpdateTask extends AsyncTask {
 
         }
         // Iterator freigeben
-        termSplitter.termIterator = null;
+        termSplitter.tokenIterator = null;
     }
 
     /**
@@ -638,7 +638,7 @@ public class FeedUpdateTask extends AsyncTask {
 
 
                     // Löscht nun die alten Feed Items
-                    final SqlQuery sqlQuery = XaverApplication.getConfig().feeds.feedSettings.deleteQuery;
+                    final SqlQuery sqlQuery = XaverApplication.getConfig().settings.feeds.countQuery;
                     if (sqlQuery != null && sqlQuery.sql.length() > 0) {
                         // $NOW$ is replaced with the current time in epoch seconds, matching the
                         // date column.

@@ -15,8 +15,8 @@ final class ListItemClickListener implements AdapterView.OnItemClickListener {
     public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
         Cursor cursor = (Cursor) adapterview.getItemAtPosition(i);
         String id = cursor.getString(0);
-        owner.activity.showEdition(owner.productId, id, "", true);
-        owner.activity.refreshProduct(owner.productId);
+        owner.activity.loadFeedPage(owner.productId, id, "", true);
+        owner.activity.showProductToc(owner.productId);
     }
 
 }

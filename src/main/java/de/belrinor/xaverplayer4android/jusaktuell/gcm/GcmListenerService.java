@@ -1,5 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell.gcm;
 
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -27,7 +28,7 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
      * @param extras Bundle containing message data as key/value pairs.
      */
     @Override
-    public void a(Bundle extras) {
+    public void onMessageReceived(String from, Bundle extras) {
         // Both keys may be absent, and then the title or text is null and the notification shows
         // nothing for it.
         String title = extras.getString("title");
@@ -43,30 +44,31 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                 PendingIntent.getActivity(context
                         , 0
                         , resultIntent
-                        , PendingIntent.FLAG_ONE_SHOT);
+                        , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(context)
-                        .a(R.drawable.ic_notification_small)
-                        .a(title)
-                        .b(body);
+                        .setSmallIcon(R.drawable.ic_notification_small)
+                        .setContentTitle(title)
+                        .setContentText(body);
 
         Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        mBuilder.g = bm;
-        mBuilder.d = resultPendingIntent;
-        mBuilder.w = "sys";
+        mBuilder.setLargeIcon(bm);
+        mBuilder.setContentIntent(resultPendingIntent);
+        Notification notification = mBuilder.getNotification();
+        notification.category = Notification.CATEGORY_SYSTEM;
         // Low priority keeps the message out of heads-up display.
-        mBuilder.j = NotificationCompat.PRIORITY_LOW;
+        notification.priority = Notification.PRIORITY_LOW;
 
         Intent backIntent = new Intent(getApplicationContext(), LoginSplashActivity.class);
 
-        TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
-        stackBuilder.a(backIntent);
+        TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
+        stackBuilder.addNextIntent(backIntent);
         NotificationManager mNotificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The notification id is always 0, so each new message replaces the previous one instead
         // of adding another.
-        mNotificationManager.notify(0, mBuilder.a());
+        mNotificationManager.notify(0, notification);
     }
 }

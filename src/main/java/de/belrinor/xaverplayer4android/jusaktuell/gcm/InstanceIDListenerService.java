@@ -10,7 +10,7 @@ public class InstanceIDListenerService extends com.google.android.gms.iid.Instan
     private static final String TAG = InstanceIDListenerService.class.getSimpleName();
 
     @Override
-    public void b() {
+    public void onTokenRefresh() {
         // Fordert einen Registrierungs Service an.
         Intent intent = new Intent(this, RegistrationIntentService.class);
         startService(intent);

@@ -32,7 +32,7 @@ final class ServerRegistrationTask extends AsyncTask {
         HttpURLConnection connection = null;
         try {
             URL serverUri =
-                    new URL(XaverApplication.getInstance().serverConfig.server.baseUrl + "getUpdates.xml");
+                    new URL(XaverApplication.getConfig().updates.urlConfig.url + "getUpdates.xml");
 
             connection = (HttpURLConnection) serverUri.openConnection();
 

@@ -61,15 +61,15 @@ final class LoginCallback extends ResponseHandler {
                         String key = task.parser.getAttributeValue(null, "key");
                         String value = task.parser.getAttributeValue(null, "value");
                         if (key.equals("StaticsURL")) {
-                            if (XaverApplication.getConfig().statistics.response == null) {
-                                XaverApplication.getConfig().statistics.response = new Response();
+                            if (XaverApplication.getConfig().updates.response == null) {
+                                XaverApplication.getConfig().updates.response = new Response();
                             }
 
                             if (value.lastIndexOf("/") == -1 + value.length()) {
                                 value = value.substring(0, value.length() - 1);
                             }
 
-                            XaverApplication.getConfig().statistics.response.text = value;
+                            XaverApplication.getConfig().updates.response.text = value;
                         }
 
 
@@ -115,7 +115,7 @@ final class LoginCallback extends ResponseHandler {
                             if ("".equals(feedUrl)) {
                                 feedUrl = null;
                             }
-                            String expectedHash = md5Hasher.hash(id + (validTo != null ? validTo : "") + (Settings.Secure.getString(task.context.getContentResolver(), Settings.Secure.ANDROID_ID)) + XaverApplication.getConfig().app.info.identSalt).toUpperCase();
+                            String expectedHash = md5Hasher.hash(id + (validTo != null ? validTo : "") + (Settings.Secure.getString(task.context.getContentResolver(), Settings.Secure.ANDROID_ID)) + XaverApplication.getConfig().general.app.secret).toUpperCase();
                             if (ident != null && ident.toUpperCase().equals(expectedHash)) {
                                 Product product = new Product(id, display, subdisplay, 0, "Originalversion", millisValidTo, millisEraseOn, feedUrl, iconUrl, typeInt, positionInt, descriptionLink, category, categorySortInt, classification);
                                 if (product.iconUrl != null && !KioskBuilder.isKioskEnabled()) {
@@ -157,7 +157,7 @@ final class LoginCallback extends ResponseHandler {
                     XaverApplication.copyAssetsIfNeeded(task.context);
                 }
                 UserData.setValue("lastLoginUsername", loginToken);
-                SQLiteDatabase database = DatabaseHolder.getInstance().openDatabase();
+                SQLiteDatabase database = DatabaseHolder.getInstance().getAccountDatabase();
                 database.beginTransactionNonExclusive();
                 for (Object anUserDataMap : userDataMap.keySet()) {
                     s = (String) anUserDataMap;
@@ -170,7 +170,7 @@ final class LoginCallback extends ResponseHandler {
                 database.endTransaction();
                 database.close();
                 task.syncProducts();
-                DatabaseHolder.getInstance().notifyDataChanged();
+                DatabaseHolder.getInstance().createTables();
             }
         } catch (Throwable throwable) {
             throw sneakyThrow(throwable);

@@ -61,7 +61,7 @@ public class NotificationHelper extends AsyncTask {
         products = new ArrayList();
         result = null;
         this.context = context;
-        URL url = XaverApplication.getConfig().server.loginEndpoint.url;
+        URL url = XaverApplication.getConfig().authentication.baseUrlConfig.url;
         host = new HttpHost(url.getHost(), url.getPort(), url.getProtocol());
         statsMode = statMode;
         result = new LoginResult();
@@ -135,9 +135,9 @@ public class NotificationHelper extends AsyncTask {
     }
 
     final void saveProducts() {
-        SQLiteDatabase database = DatabaseHolder.getInstance().openDatabase();
+        SQLiteDatabase database = DatabaseHolder.getInstance().getAccountDatabase();
         List list = ProductStore.getAllProductIds();
-        long l = XaverApplication.getConfig().server.getEraseDelay();
+        long l = XaverApplication.getConfig().authentication.denyWaitingMillis();
         ContentValues contentvalues;
         for (Object anProduct : products) {
             Product product = (Product) anProduct;
@@ -175,7 +175,7 @@ public class NotificationHelper extends AsyncTask {
 
     final void markRemovedProducts() {
         long timenow = (new Date()).getTime();
-        long l = timenow + XaverApplication.getConfig().server.getEraseDelay();
+        long l = timenow + XaverApplication.getConfig().authentication.denyWaitingMillis();
         ContentValues values;
         for (Object anAllProduct : ProductStore.getAllProducts()) {
             boolean flag = false;
@@ -231,14 +231,14 @@ public class NotificationHelper extends AsyncTask {
         try {
             LoginTokenBuilder logintokenbuilder = new LoginTokenBuilder(context);
             Uri.Builder builder = new Uri.Builder();
-            URL url = XaverApplication.getConfig().server.loginEndpoint.url;
-            builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().app.info.name).appendQueryParameter("login", logintokenbuilder.loginToken).appendQueryParameter("pwd", logintokenbuilder.secret).appendQueryParameter("device", logintokenbuilder.androidId).appendQueryParameter("ident", logintokenbuilder.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().app.info.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
+            URL url = XaverApplication.getConfig().authentication.baseUrlConfig.url;
+            builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().general.app.name).appendQueryParameter("login", logintokenbuilder.loginToken).appendQueryParameter("pwd", logintokenbuilder.secret).appendQueryParameter("device", logintokenbuilder.androidId).appendQueryParameter("ident", logintokenbuilder.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
             myFetchUri = builder.build().buildUpon().build();
             String statsQuery = null;
-            if (XaverApplication.getConfig().loginRequest.sendStatistics) {
+            if (XaverApplication.getConfig().userStatistics.followRedirects) {
                 statsQuery = buildStatsQuery();
             }
-            if (XaverApplication.getConfig().loginRequest.method.equals("GET")) {
+            if (XaverApplication.getConfig().userStatistics.method.equals("GET")) {
                 String original = myFetchUri.toString();
                 String modified = original;
                 if (statsQuery != null) {

@@ -105,7 +105,7 @@ public final class ProductItem extends ListEntry {
             if (activity.isCurrentProduct(product.id)) {
                 Toast.makeText(activity, R.string.feed_refresh_not_finished_yet, Toast.LENGTH_LONG).show();
             } else {
-                if (activity.dualPane && XaverApplication.getConfig().settings.feed.options.openLocally) {
+                if (activity.dualPane && XaverApplication.getConfig().settings.gui.productOverview.caseSensitive) {
                     String productId = product.id;
                     // In dual-pane local mode the feed's first article (position 0) opens
                     // directly. If there is none, the table of contents opens.
@@ -137,9 +137,9 @@ public final class ProductItem extends ListEntry {
             if (product.isInstalled()) {
                 ArrayList<String> products = new ArrayList<String>();
                 products.add(product.display);
-                if (activity.dualPane && XaverApplication.getConfig().settings.feed.options.openByPage) {
+                if (activity.dualPane && XaverApplication.getConfig().settings.gui.productOverview.ascending) {
                     String productId = product.id;
-                    String pageId = PageOrderStore.findFirstPageId(productId);
+                    long pageId = PageOrderStore.findFirstPageId(productId);
                     // This assumes the product has a first page. A missing pageId is passed
                     // straight to the page lookup.
                     String pageName = PageStore.getPageNameById(productId, pageId);

@@ -17,12 +17,12 @@ final class ProductOpenRunnable implements Runnable {
     public final void run() {
         ContentPage current = this.owner.activity.getCurrentContent();
         // The current content is read before popTo so that it can be reopened afterwards.
-        this.owner.activity.fragmentStack.popTo( ContentViewFragment.class );
+        this.owner.activity.fragmentStack.removeFragmentsOfClass( ContentViewFragment.class );
 
-        BackStackAction backStackItem = (BackStackAction) this.owner.activity.fragmentStack.backStack.peek();
+        BackStackAction backStackItem = (BackStackAction) this.owner.activity.fragmentStack.actions.peek();
         this.owner.activity.selectNavigationItem( backStackItem.title );
 
-        this.owner.activity.fragmentStack.contentFragment.navigateHistory( false );
+        this.owner.activity.fragmentStack.drawer.closeDrawers();
         if( current != null ) {
             this.owner.activity.openContentItem( current );
         }

@@ -29,7 +29,7 @@ final class ProductUpdateClickListener implements View.OnClickListener {
         String message;
         int confirmButtonLabelId;
 
-        if (XaverApplication.getConfig().settings.update.allowComplete) {
+        if (XaverApplication.getConfig().settings.updateConfig.updateAllPossible) {
             updateButton = new DialogButton(R.string.complete_update, new UpdateDialogListener(productItem));
             message = productItem.activity.getString(R.string.update_all_or_this_product);
             confirmButtonLabelId = R.string.single_update;

@@ -21,12 +21,12 @@ final class ShowContentRunnable implements Runnable {
         // Captured before popTo, which may replace the current content.
         ContentPage current = ((MainActivity) this.fragment.getActivity()).getCurrentContent();
 
-        ((MainActivity) this.fragment.getActivity()).fragmentStack.popTo( ContentViewFragment.class );
+        ((MainActivity) this.fragment.getActivity()).fragmentStack.removeFragmentsOfClass( ContentViewFragment.class );
         // After popTo, the top of the back stack names the navigation item to select.
-        BackStackAction backStackItem = (BackStackAction) ((MainActivity) this.fragment.getActivity()).fragmentStack.backStack.peek();
+        BackStackAction backStackItem = (BackStackAction) ((MainActivity) this.fragment.getActivity()).fragmentStack.actions.peek();
         ((MainActivity) this.fragment.getActivity()).selectNavigationItem( backStackItem.title );
 
-        ((MainActivity) this.fragment.getActivity()).fragmentStack.contentFragment.navigateHistory( false );
+        ((MainActivity) this.fragment.getActivity()).fragmentStack.drawer.closeDrawers();
 
         // If there was no content beforehand, nothing is reopened.
         if( current != null ) {

@@ -28,7 +28,7 @@ public class StaticsFragment extends ArticleListFragment {
      */
     private void addEntriesForProduct(SectionedListAdapter2 adapter, String productType) {
 
-        ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().navigation.sectionList.sections;
+        ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().settings.startPage.entries;
         EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(((MainActivity) getActivity()));
         for (StartPageEntry staticInfo : allStatics) {
             // The comparison is exact and case-sensitive. A null sectionTitle would throw.
@@ -47,9 +47,9 @@ public class StaticsFragment extends ArticleListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // verschiedene Static-Typen ermitteln
-        SectionList sectionList = XaverApplication.getConfig().navigation.sectionList;
+        SectionList sectionList = XaverApplication.getConfig().settings.startPage;
         List<String> products = new ArrayList<String>();
-        for (StartPageEntry staticInfo : (ArrayList<StartPageEntry>) sectionList.sections) {
+        for (StartPageEntry staticInfo : (ArrayList<StartPageEntry>) sectionList.entries) {
             // Keeps only the first occurrence of each title. The contains check makes this
             // quadratic in the number of sections.
             if (products.contains(staticInfo.sectionTitle) == false) {

@@ -46,7 +46,7 @@ public final class OnlineSearchAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.item_title);
         // The configured format gets the query as its only argument. A format without a
         // placeholder ignores the query.
-        String titleText = String.format(XaverApplication.getInstance().textConfig.search.onlineSearch.titleFormat, query);
+        String titleText = String.format(XaverApplication.getConfig().search.sections.externalLink.title, query);
         title.setText(titleText);
         return convertView;
     }

@@ -65,8 +65,8 @@ public final class ProductListAdapter extends BaseAdapter {
         // Titel, Untertitel (beschreibung) und Anzahl der
         // Suchergebnisse hinzufügen.
         CategoryGroup entry = (CategoryGroup) products.get(position);
-        suchergebnisse.titleView.setText(entry.entry.title);
-        suchergebnisse.subtitleView.setText(entry.entry.subtitle);
+        suchergebnisse.titleView.setText(entry.entry.display);
+        suchergebnisse.subtitleView.setText(entry.entry.subdisplay);
         // The count shown is the number of hits in the group.
         suchergebnisse.countView.setText(String.valueOf(entry.items.size()));
 

@@ -82,7 +82,7 @@ public class SearchFragment extends Fragment {
 
 		// Field i of the form is paired with search query i, so this list must hold at least as
 		// many entries as there are fields; the entered text is stored in the query's error field.
-		List searchQueries = XaverApplication.getConfig().searchSettings.searchQueries;
+		List searchQueries = XaverApplication.getConfig().search.searchFields;
 		boolean hasQuery = false;
 		String queryString;
 		for (int i = 0; i < fieldLayouts.size(); i++) {
@@ -114,7 +114,7 @@ public class SearchFragment extends Fragment {
 					new Void[0]);
 
 			// Timer für Timeout der Suche
-			int timeOutSeconds = XaverApplication.getConfig().searchSettings.timeoutSeconds;
+			int timeOutSeconds = XaverApplication.getConfig().search.timeout;
 			// A timeout of zero or less means no timer is started and the search can run until it
 			// finishes or is cancelled.
 			if (timeOutSeconds > 0) {
@@ -170,7 +170,7 @@ public class SearchFragment extends Fragment {
 
 		// Restores the saved term of each query by position before the fields are built, so the
 		// text fields below can be filled from it.
-		final List searchQueries = XaverApplication.getConfig().searchSettings.searchQueries;
+		final List searchQueries = XaverApplication.getConfig().search.searchFields;
 		int index = 0;
 		for (Object searchQuerie : searchQueries) {
 			SearchQuery query = (SearchQuery) searchQuerie;
@@ -182,7 +182,7 @@ public class SearchFragment extends Fragment {
 		}
 
 		View rootView = this.rootView;
-		List searchQueries2 = XaverApplication.getConfig().searchSettings.searchQueries;
+		List searchQueries2 = XaverApplication.getConfig().search.searchFields;
 
 		ViewGroup searchFields = (ViewGroup) rootView
 				.findViewById(R.id.searchFieldsLayout);

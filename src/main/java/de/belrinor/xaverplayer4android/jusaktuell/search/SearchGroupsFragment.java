@@ -31,8 +31,8 @@ public final class SearchGroupsFragment extends ArticleListFragment {
             SearchGroupAdapter value = new SearchGroupAdapter(
                     (MainActivity) getActivity(), (CategoryGroup) item);
             // Wechselt GUI Inhalt.
-            ((MainActivity) getActivity()).showList(value,
-                    ((CategoryGroup) item).entry.name);
+            ((MainActivity) getActivity()).showSearchResults(value,
+                    ((CategoryGroup) item).entry.id);
         }
     }
 }

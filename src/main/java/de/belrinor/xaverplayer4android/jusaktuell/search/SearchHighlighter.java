@@ -113,7 +113,7 @@ public final class SearchHighlighter {
         } else {
             terms = Arrays.asList(query);
         }
-        patterns = satz.patternFactory.createPatterns(terms, searchType);
+        patterns = satz.patterns.buildPatterns(terms, searchType);
         XmlPullParser parser = parserFactory.newPullParser();
         List<Matcher> matchers = new ArrayList<>();
         StringBuilder output = new StringBuilder();

@@ -30,11 +30,11 @@ public final class SearchHitsFragment extends ArticleListFragment {
         // ID hits open by title. Word suggestions open through their linked target in text2.
         if (item instanceof IdScoredItem) {
             IdScoredItem hit = (IdScoredItem) item;
-            ((MainActivity) getActivity()).openHit(query, hit.title, "dtXaverPlayer4iPhoneSearchHitLink");
+            ((MainActivity) getActivity()).openProductPage(query, hit.title, "dtXaverPlayer4iPhoneSearchHitLink");
         }
         else if (item instanceof WordSuggestion) {
             WordSuggestion hit = (WordSuggestion) item;
-            ((MainActivity) getActivity()).openLinkedHit(query, hit.text2, "dtXaverPlayer4iPhoneSearchHitLink");
+            ((MainActivity) getActivity()).openFeedPage(query, hit.text2, "dtXaverPlayer4iPhoneSearchHitLink");
         }
     }
 }

@@ -118,15 +118,15 @@ public final class SearchTask extends AsyncTask {
 
             // With AND, the first word seeds the results and later words only drop pages they
             // lack; with OR, scores are summed.
-            mergeScores(query.operator.equals(SearchQuery.AND), list, results, pos);
+            mergeScores(query.operator.equals(SearchQuery.AND_OPERATOR), list, results, pos);
         }
 
         if (!results.isEmpty()) {
             // Fills in title, text and extra for scored pages; a missing configured text column
             // falls back to column 2.
             Cursor pageCursor = PageStore.queryPagesByIds(p.id, fragment.columns, IdScoredItem.getIds(results));
-            int tc = pageCursor.getColumnIndex(XaverApplication.getConfig().search.columns.page.titleColumn);
-            int ec = pageCursor.getColumnIndex(XaverApplication.getConfig().search.columns.page.extraColumn);
+            int tc = pageCursor.getColumnIndex(XaverApplication.getConfig().search.sections.subsectionTitle.title);
+            int ec = pageCursor.getColumnIndex(XaverApplication.getConfig().search.sections.subsectionTitle.subtitle);
 
             while (pageCursor.moveToNext()) {
                 IdScoredItem ss = IdScoredItem.findById(results, pageCursor.getLong(0));
@@ -136,7 +136,7 @@ public final class SearchTask extends AsyncTask {
 
                 // A page whose text equals the whole search text is pushed far ahead of the
                 // others.
-                if (ss.text.toLowerCase().equals(query.error)) ss.score += 1000;
+                if (ss.text.toLowerCase().equals(query.error.toLowerCase())) ss.score += 1000;
             }
 
             pageCursor.close();
@@ -231,8 +231,8 @@ public final class SearchTask extends AsyncTask {
         boolean allTerms = query.isAndOperator();
         Map matches = new LinkedHashMap();
         Cursor cursor = FeedQueries.searchFeeds(productId, SearchFragment.ARTICLE_COLUMNS, terms);
-        int textCol = cursor.getColumnIndex(XaverApplication.getConfig().search.columns.feed.textColumn);
-        int dateCol = cursor.getColumnIndex(XaverApplication.getConfig().search.columns.feed.dateColumn);
+        int textCol = cursor.getColumnIndex(XaverApplication.getConfig().search.sections.sectionTitle.title);
+        int dateCol = cursor.getColumnIndex(XaverApplication.getConfig().search.sections.sectionTitle.subtitle);
 
         while (cursor.moveToNext()) {
             String guid = cursor.getString(1);
@@ -268,7 +268,7 @@ public final class SearchTask extends AsyncTask {
                     suggestion.text2 = guid;
                     suggestion.text = searchText;
                     // The stored date is taken as seconds and scaled to milliseconds.
-                    suggestion.date = (dateCol == -1) ? "" : DateFormat.getDateInstance(0).format(new Date(0x3e8L * cursor.getLong(dateCol)));
+                    suggestion.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(0).format(new Date(0x3e8L * cursor.getLong(dateCol)));
                     matches.put(guid, suggestion);
                     break;
                 }
@@ -436,7 +436,7 @@ public final class SearchTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        List queries = XaverApplication.getConfig().search.queries;
+        List queries = XaverApplication.getConfig().search.searchFields;
         List categories = new ArrayList();
         int pass = 0;
 
@@ -458,7 +458,7 @@ public final class SearchTask extends AsyncTask {
 
         // Wir haengen noch 'searching all products' an
         categories.addAll(searchAllProducts(XaverApplication.getConfig().search.searchConfig, XaverApplication.getConfig().search.searchConfig.searchField.error));
-        XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getMainQuery().error, "term");
+        XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().error, "term");
         return categories;
     }
 
@@ -475,13 +475,13 @@ public final class SearchTask extends AsyncTask {
 
         // A timed-out search still shows what was found so far, but without the found/nothing
         // status.
-        if (cancelRequested) fragment.showStatus(R.string.search_timed_out);
+        if (cancelRequested) fragment.showSearchMessage(R.string.search_timed_out);
 
         if (results.size() == 0) {
-            if (!cancelRequested) fragment.showStatus(R.string.search_found_nothing);
+            if (!cancelRequested) fragment.showSearchMessage(R.string.search_found_nothing);
         } else {
             if (!cancelRequested) {
-                fragment.showFound();
+                fragment.hideSearchMessage();
             }
 
             Iterator rit = results.iterator();
@@ -492,13 +492,9 @@ public final class SearchTask extends AsyncTask {
                         .append(", anzahl=").append(current.items.size());
             }
 
-            if (fragment.resultFilter != null) {
-                CategoryGroup.applyFilter(results, fragment.resultFilter);
-            }
-
             SectionedListAdapter2 adapter = new SectionedListAdapter2(fragment.getActivity());
-            if (XaverApplication.getConfig().search.columns.header != null)
-                adapter.addSection(XaverApplication.getConfig().search.columns.header.title, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.queries.get(0)).error));
+            if (XaverApplication.getConfig().search.sections.externalLink != null)
+                adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.searchFields.get(0)).error));
 
             ArrayList types = new ArrayList();
             Iterator it = results.iterator();
@@ -523,7 +519,7 @@ public final class SearchTask extends AsyncTask {
                     if (!autoOpenSingle || results.size() != 1) {
                         SearchGroupsFragment searchGroupsFragment = new SearchGroupsFragment();
                         searchGroupsFragment.setListAdapter(adapter);
-                        activity.fragmentStack.push(searchGroupsFragment, activity.getString(R.string.navigation_search));
+                        activity.fragmentStack.pushFragment(searchGroupsFragment, activity.getString(R.string.navigation_search));
                     }
                     // A single result product opens its group directly instead of the group list.
                     if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (CategoryGroup) results.get(0)), ((CategoryGroup) results.get(0)).entry.id);
@@ -540,6 +536,6 @@ public final class SearchTask extends AsyncTask {
     @Override
     protected final void onPreExecute() {
         super.onPreExecute();
-        fragment.showStatus(R.string.search_is_running);
+        fragment.showSearchMessage(R.string.search_is_running);
     }
 }

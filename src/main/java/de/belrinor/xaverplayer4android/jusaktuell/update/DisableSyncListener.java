@@ -16,8 +16,8 @@ final class DisableSyncListener implements DialogInterface.OnClickListener
     {
         // The flag must be set before open(), because open() releases the waiting download task,
         // which then reads it.
-        controller.service.downloadTask.syncEnabled = false;
-        controller.service.downloadTask.condition.open();
+        controller.service.downloadTask.retryRequested = false;
+        controller.service.downloadTask.pauseCondition.open();
         controller.closeUpdateManager();
     }
 }

@@ -16,8 +16,8 @@ final class EnableSyncListener implements DialogInterface.OnClickListener
     {
         // The flag is set before the waiting download task is released; the manager stays open and
         // polling resumes.
-        controller.service.downloadTask.syncEnabled = true;
-        controller.service.downloadTask.condition.open();
+        controller.service.downloadTask.retryRequested = true;
+        controller.service.downloadTask.pauseCondition.open();
         controller.postRefresh();
     }
 }

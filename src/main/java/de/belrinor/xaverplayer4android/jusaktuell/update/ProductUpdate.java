@@ -12,7 +12,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.UpdateInfo;
 public final class ProductUpdate extends UpdateInfo {
 	public String productName = null;
 	public String updateType = "diff";
-	public List files = new ArrayList();
+	public List<UpdateFileInfo> files = new ArrayList<UpdateFileInfo>();
 	public UpdateError error = null;
 	public long bytesDownloaded = 0;
 

@@ -16,7 +16,7 @@ final class ReloadClickListener implements DialogInterface.OnClickListener
     {
         // Clears the notification, passing false, before the update info is fetched again.
         controller.service.stopNotification(false);
-        controller.getUpdateInfo();
+        controller.service.startUpdateInfo();
         // Restarts status polling so the new state is shown.
         controller.postRefresh();
     }

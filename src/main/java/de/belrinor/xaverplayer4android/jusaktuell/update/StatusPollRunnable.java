@@ -76,11 +76,11 @@ final class StatusPollRunnable implements Runnable
                                 boolean infoAvailable = false;
                                 // Checks either all products or only this product for stored
                                 // update info.
-                                if (manager.checkAllProducts)
+                                if (manager.updateIdEmpty)
                                 {
-                                    infoAvailable = UpdatesDao.hasUpdateInfo();
+                                    infoAvailable = !UpdatesDao.getAll().isEmpty();
                                 }
-                                else if (UpdatesDao.getUpdateInfo(manager.productId) != null)
+                                else if (UpdatesDao.findByProductId(manager.updateId) != null)
                                 {
                                     infoAvailable = true;
                                 }

@@ -73,7 +73,7 @@ public class UpdateInfoTask extends AsyncTask<Void, Void, UpdateResult> {
 					productUpdate = new ProductUpdate();
 					productUpdate.productId = serverConfig.productId;
 					ResponseHandler responseHandler = new UpdateInfoStreamHandler(this, productUpdate);
-					Util.executeRequest(httpClient, new HttpGet(serverConfig.buildUrl("getUpdates.xml").toString()), responseHandler, host);
+					Util.executeRequest(httpClient, new HttpGet(serverConfig.buildUri("getUpdates.xml").toString()), responseHandler, host);
 					if (responseHandler.statusLine.getStatusCode() != 200)
 						throw new HttpResponseException(responseHandler.statusLine.getStatusCode(),
 								"Server meldet Fehler beim Beziehen von Updateinformationen, statusCode="

@@ -7,8 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.a.w;
-import android.support.v7.a.x;
+import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
 
@@ -20,7 +19,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Util;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-public class UpdateManagerController extends android.support.v7.a.y {
+public class UpdateManagerController extends android.support.v7.app.AppCompatActivity {
     static final String logTag = UpdateManagerController.class.getSimpleName();
     UpdateManagerService service;
     AtomicBoolean serviceBound = new AtomicBoolean();
@@ -186,22 +185,22 @@ public class UpdateManagerController extends android.support.v7.a.y {
             if (updateSize > available) {
                 String f1Str = Formatter.formatFileSize(this, updateSize);
                 String f2Str = Formatter.formatFileSize(this, Util.getAvailableSpace());
-                return new x(this).b(getString(R.string.not_enough_space_message, f1Str, f2Str)).a(R.string.got_it, new DismissClickListener(this)).b();
+                return new AlertDialog.Builder(this).setMessage(getString(R.string.not_enough_space_message, f1Str, f2Str)).setPositiveButton(R.string.got_it, new DismissClickListener(this)).create();
             }
-            x builder = new x(this);
-            builder.b(
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setMessage(
                     getString(R.string.update_manager_storage_info, Formatter.formatFileSize(this, updateSize),
-                            Formatter.formatFileSize(this, Util.getAvailableSpace()))).a().a(R.string.yes, new RetryClickListener(this))
-                    .b(R.string.cancel, new AbortUpdateListener(this));
-            dialog = builder.b();
+                            Formatter.formatFileSize(this, Util.getAvailableSpace()))).setCancelable(false).setPositiveButton(R.string.yes, new RetryClickListener(this))
+                    .setNegativeButton(R.string.cancel, new AbortUpdateListener(this));
+            dialog = builder.create();
             break;
         }
 
         case UpdateManagerService.STATE_UPDATE_INFO_ERROR: // '\006'
-            dialog = new x(this).a()
-                    .a("Titel")
-                    .a(android.R.string.ok, new ReloadClickListener(this))
-                    .b(R.string.cancel, new ExitUpdateListener(this)).b();
+            dialog = new AlertDialog.Builder(this).setCancelable(false)
+                    .setTitle("Titel")
+                    .setPositiveButton(android.R.string.ok, new ReloadClickListener(this))
+                    .setNegativeButton(R.string.cancel, new ExitUpdateListener(this)).create();
             break;
 
         // Returns straight away, so a progress dialog never resets dialogState; its text and
@@ -216,10 +215,10 @@ public class UpdateManagerController extends android.support.v7.a.y {
         }
 
         case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR: // '\b'
-            x errorDialog = new x(this);
-            errorDialog.a.h = errorDialog.a.a.getText(R.string.errors_occured_during_downloading_updates);
-            dialog = errorDialog.a().a(android.R.string.yes, new EnableSyncListener(this))
-                    .b(android.R.string.no, new DisableSyncListener(this)).b();
+            AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
+            errorDialog.setMessage(R.string.errors_occured_during_downloading_updates);
+            dialog = errorDialog.setCancelable(false).setPositiveButton(android.R.string.yes, new EnableSyncListener(this))
+                    .setNegativeButton(android.R.string.no, new DisableSyncListener(this)).create();
             break;
 
         case UpdateManagerService.STATE_UPDATE_INSTALLING: {// '\n'
@@ -234,14 +233,14 @@ public class UpdateManagerController extends android.support.v7.a.y {
         case UpdateManagerService.STATE_UPDATE_INSTALL_ERROR: { // '\013'
             // Assumes the install task and its product exist in this state; cause falls back to a
             // fixed text when the error or its cause is null.
-            ProductUpdate product = service.downloadTask.product;
+            ProductUpdate product = service.downloadTask.currentUpdate;
             String cause = "Unbekannt";
             if (product.error != null && product.error.cause != null) {
                 cause = product.error.cause.toString();
             }
-            x builder = new x(this);
-            builder.a(R.string.product_installation_error_title).b(cause).a().b(android.R.string.ok, new CloseDialogListener(this));
-            dialog = builder.b();
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(R.string.product_installation_error_title).setMessage(cause).setCancelable(false).setNegativeButton(android.R.string.ok, new CloseDialogListener(this));
+            dialog = builder.create();
             break;
         }
         }
@@ -266,7 +265,7 @@ public class UpdateManagerController extends android.support.v7.a.y {
         // The text is set here rather than at creation, because managed dialogs are reused and the
         // error can change between showings.
         if (state == UpdateManagerService.STATE_UPDATE_INFO_ERROR) {
-            w errorDialog = (w) dialog;
+            AlertDialog errorDialog = (AlertDialog) dialog;
             UpdateError error = service.progress.error;
             String msg = error.message;
             Context context = errorDialog.getContext();
@@ -274,24 +273,24 @@ public class UpdateManagerController extends android.support.v7.a.y {
             // loop in UpdateInfoTask.
             if (error.errorCode == 6L) {
                 errorDialog.setTitle(R.string.technical_update_required);
-                errorDialog.a(context.getString(R.string.please_update_app));
+                errorDialog.setMessage(context.getString(R.string.please_update_app));
             }
             else {
                 if (error.cause != null) {
                     msg = error.cause.toString();
                 }
                 errorDialog.setTitle(R.string.get_update_info_failed_title);
-                errorDialog.a(context.getString(R.string.get_update_info_failed_message, msg));
+                errorDialog.setMessage(context.getString(R.string.get_update_info_failed_message, msg));
             }
             return;
         }
         if (state == UpdateManagerService.STATE_UPDATE_DOWNLOAD) {
             ProgressDialog progress = (ProgressDialog) dialog;
-            if (service.downloadTask.product == null) {
+            if (service.downloadTask.currentUpdate == null) {
                 progress.setMessage(getString(R.string.downloading_unknown));
             }
             else {
-                progress.setMessage(getString(R.string.downloading_product, service.downloadTask.product.productName));
+                progress.setMessage(getString(R.string.downloading_product, service.downloadTask.currentUpdate.productName));
             }
             UpdateResult result = service.progress;
             if (result != null) {
@@ -307,16 +306,16 @@ public class UpdateManagerController extends android.support.v7.a.y {
         }
         if (state == UpdateManagerService.STATE_UPDATE_INSTALLING) {
             ProgressDialog progress = (ProgressDialog) dialog;
-            if (service.downloadTask.product == null) {
+            if (service.downloadTask.currentUpdate == null) {
                 progress.setMessage(getString(R.string.installation_unknown));
             }
             else {
-                progress.setMessage(getString(R.string.installation_product, service.downloadTask.product.productName));
+                progress.setMessage(getString(R.string.installation_product, service.downloadTask.currentUpdate.productName));
             }
             // Install progress uses a fixed scale of six steps, taken from the task's
             // installProgress.
             progress.setMax(6);
-            progress.setProgress(service.downloadTask.installProgress);
+            progress.setProgress(service.downloadTask.progressSteps);
             return;
         }
     }

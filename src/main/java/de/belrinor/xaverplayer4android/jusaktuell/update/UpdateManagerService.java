@@ -2,14 +2,15 @@ package de.belrinor.xaverplayer4android.jusaktuell.update;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.os.PowerManager;
-import android.support.v4.app.au;
-import android.support.v4.app.ch;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.TaskStackBuilder;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
@@ -130,22 +131,21 @@ public class UpdateManagerService extends Service {
      * tap reopens the update screen above the main one.
      */
     public final Notification createNotification() {
-        au builder = new au(this);
-        builder.B.when = System.currentTimeMillis();
-        ch taskStackBuilder = ch.a(this);
-        taskStackBuilder.a(new Intent(getApplicationContext(), MainActivity.class));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setWhen(System.currentTimeMillis());
+        TaskStackBuilder taskStackBuilder = TaskStackBuilder.from(this);
+        taskStackBuilder.addNextIntent(new Intent(getApplicationContext(), MainActivity.class));
         Intent notificationIntent = new Intent(this.getApplicationContext(), UpdateManagerController.class);
         notificationIntent.putExtras(currentIntent);
-        taskStackBuilder.a(notificationIntent);
-        if (taskStackBuilder.b.isEmpty()) {
+        taskStackBuilder.addNextIntent(notificationIntent);
+        if (taskStackBuilder.getIntentCount() == 0) {
             throw new IllegalStateException("No intents added to TaskStackBuilder; cannot getPendingIntent");
         } else {
-            Intent aintent[] = (Intent[]) taskStackBuilder.b.toArray(new Intent[taskStackBuilder.b.size()]);
             // The flags go on the root intent only, so the task starts fresh with MainActivity at
             // the bottom.
-            aintent[0] = (new Intent(aintent[0])).addFlags(268484608);
-            builder.d = ch.a.a(taskStackBuilder.c, aintent);
-            return builder.a();
+            taskStackBuilder.getIntent(0).addFlags(268484608);
+            builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+            return builder.getNotification();
         }
     }
 

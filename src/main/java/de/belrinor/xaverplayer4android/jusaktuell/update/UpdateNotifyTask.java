@@ -20,9 +20,8 @@ final class UpdateNotifyTask extends UpdateInfoTask
     }
 
     @Override
-    protected final void onPostExecute(Object result)
+    protected final void onPostExecute(UpdateResult updateResult)
     {
-        UpdateResult updateResult = (UpdateResult) result;
 
         // Leaves the foreground and releases locks before publishing a result, on success and
         // failure alike.

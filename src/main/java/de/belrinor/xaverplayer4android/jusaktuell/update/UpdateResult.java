@@ -12,7 +12,7 @@ import java.util.Set;
  */
 public final class UpdateResult
 {
-    public List files = new ArrayList();
+    public List<ProductUpdate> files = new ArrayList<ProductUpdate>();
 
     public long transferSize;
 

@@ -16,7 +16,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.AppConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
-import de.belrinor.xaverplayer4android.jusaktuell.notifications.NotificationHelper;
+import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseManager;
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
@@ -122,8 +122,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         // were just replaced.
         if (result == 3) {
             Lexicon.startBuild(false);
-            if (XaverApplication.getConfig().userStatistics.showInstallNotification) {
-                new NotificationHelper(service, 1).show();
+            if (XaverApplication.getConfig().userStatistics.followRedirects) {
+                new NotificationHelper(service, 1).performLogin();
             }
         }
 
@@ -280,8 +280,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     // With highlights on, the marker character is prefixed to every page's content
                     // during the copy, so the copied content column starts with one extra
                     // character.
-                    if (XaverApplication.getConfig().settings.highlights.enabled) {
-                        char highlightChar = (char) XaverApplication.highlightMarker;
+                    if (XaverApplication.getConfig().settings.deviceCheck.checkDeviceId) {
+                        char highlightChar = (char) XaverApplication.screenSize;
                         columns.set(columns.indexOf("content"), "'" + highlightChar + "'||content as content");
                     }
                     database.execSQL(String.format(
@@ -371,7 +371,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
         // The server is told about the install only for updates with status 2, and only after all
         // files were installed.
-        if (update.status == 2) {
+        if (update.updateStatus == 2) {
             Uri uri = urlBuilder.buildUri("confirmUpdate");
             HttpGet httpGet = new HttpGet(uri.toString());
             Util.executeRequest(httpClient, httpGet, null, host);
@@ -493,6 +493,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                         // attempts.
                         retryCount = 0;
                         retryRequested = false;
+                        continue;
                     }
 
                     retryCount++;
@@ -537,7 +538,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
         Log.d(TAG, "Downloadfortschritt, productId=" + update.productId
                 + ", display=" + update.productName + ", downloadedBytes=" + update.bytesDownloaded
-                + ", totalSize=" + update.totalSize
+                + ", totalSize=" + update.fileSizeTransfer
                 + ", completeDownloadedBytes=" + service.progress.getTotalNeeded()
                 + ", completeTotalSize=" + service.progress.getTotalTransfer());
 

@@ -20,10 +20,10 @@ public final class UpdateUrlBuilder {
     public String productVersion = null;
 
     public UpdateUrlBuilder(Context context) {
-        if (XaverApplication.getConfig().updates.server.baseUrl == null) {
+        if (XaverApplication.getConfig().updates.urlConfig.url == null) {
             throw new IllegalArgumentException("Konnte Update-URL nicht aufbauen, da baseURL in Konfiguration nicht gesetzt ist");
         }
-        baseUrl = XaverApplication.getConfig().updates.server.baseUrl;
+        baseUrl = XaverApplication.getConfig().updates.urlConfig.url;
         loginTokens = new LoginTokenBuilder(context);
     }
 
@@ -47,7 +47,7 @@ public final class UpdateUrlBuilder {
                 .appendQueryParameter("appname", XaverApplication.getConfig().general.app.name)
                 .appendQueryParameter("productid", productId)
                 .appendQueryParameter("productversion", productVersion)
-                .appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.versionCode))
+                .appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version))
                 .appendQueryParameter("ident", loginTokens.hash);
         // An empty push id is sent when no registration id is stored.
         if (XaverApplication.getConfig().settings.pushNotifications.enabled) {

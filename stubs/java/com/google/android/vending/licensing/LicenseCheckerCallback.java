@@ -1,0 +1,11 @@
+// Stand-in for the Google Play licensing client: the callback a licence check answers to.
+package com.google.android.vending.licensing;
+
+public interface LicenseCheckerCallback {
+
+    void allow(int reason);
+
+    void dontAllow(int reason);
+
+    void applicationError(int errorCode);
+}
