@@ -32,6 +32,7 @@ public class AppStart {
 
     /** Starts the launcher activity through its launch intent and follows the activities it starts; returns the one in front. */
     static Activity launch() throws Exception {
+        standin.StandInServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with its storage in place
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
