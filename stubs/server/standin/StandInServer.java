@@ -32,11 +32,15 @@ public final class StandInServer {
         if (server != null) {
             return;
         }
+        FeedServer.start();
         try {
             server = HttpServer.create(new InetSocketAddress("localhost", PORT), 0);
         } catch (BindException alreadyRunning) {
             return;
         }
+        server.createContext("/login/", new LoginHandler());
+        server.createContext("/updates/", new UpdateHandler());
+        server.createContext("/statics/", new UpdateHandler());
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -10,7 +10,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 /**
  * Dialog for editing a bookmark, with OK and delete buttons around a caller-supplied view.
  */
-final class EditBookmarkDialog extends BookmarkDialogFragment {
+public final class EditBookmarkDialog extends BookmarkDialogFragment {
     final BookmarksFragment activity;
 
     EditBookmarkDialog(BookmarksFragment fragment, DialogButton okButton, DialogButton deleteButton, View messageView) {

@@ -31,8 +31,12 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class AppStart {
 
     /** Starts the launcher activity through its launch intent and follows the activities it starts; returns the one in front. */
-    static Activity launch() throws Exception {
+    public static Activity launch() throws Exception {
         standin.StandInServer.start();
+        // as a new process: the app's database holder, a static that outlives Robolectric's reset, drops an earlier test's files
+        java.lang.reflect.Field databases = de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder.class.getDeclaredField("instance");
+        databases.setAccessible(true);
+        databases.set(null, null);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // as on a device with its storage in place
         Context app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -46,10 +50,10 @@ public class AppStart {
         return activity;
     }
 
-    /** Drives the main looper while background threads work. */
-    static void settle(long millis) throws InterruptedException {
+    /** Drives the main looper and its clock as real time passes, while background threads work. */
+    public static void settle(long millis) throws InterruptedException {
         for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         }
     }
 

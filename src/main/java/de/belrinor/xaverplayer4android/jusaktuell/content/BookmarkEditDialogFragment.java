@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 
-final class BookmarkEditDialogFragment extends BookmarkDialogFragment {
+public final class BookmarkEditDialogFragment extends BookmarkDialogFragment {
 
 	final ContentViewFragment fragment;
 

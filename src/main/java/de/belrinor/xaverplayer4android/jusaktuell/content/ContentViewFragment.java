@@ -55,6 +55,8 @@ public class ContentViewFragment extends Fragment implements PageProvider
      * back.
      */
     public int historyPosition = 0;
+    /** Set while a page opened by the history buttons is shown, which is then not recorded again. */
+    private boolean historyNavigation = false;
     public ContentPage currentContent = null;
     /**
      * When set from the arguments, the first releasePage skips syncing the table of contents and
@@ -293,6 +295,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
         c.close();
         Log.d(TAG, "Zeige Artikel an: productId=" + productId + ", pageName=" + pageName + ", vorheriger?= "+ next);
 
+        historyNavigation = true;
         ((MainActivity)getActivity()).openPageByName(productId, pageName);
     }
 
@@ -442,7 +445,11 @@ public class ContentViewFragment extends Fragment implements PageProvider
             pageName = fileContent.fileName();
         }
 
-        History.addOrUpdateEntry((MainActivity) getActivity(), content.info.productId, pageName, content.info.title);
+        if(!historyNavigation)
+        {
+            History.addOrUpdateEntry((MainActivity) getActivity(), content.info.productId, pageName, content.info.title);
+        }
+        historyNavigation = false;
 
         if(!skipFirstSync)
         {

@@ -365,8 +365,10 @@ public class FeedUpdateTask extends AsyncTask {
                         i.bind(readColumn, feedItem.read);
                         i.bind(newColumn, feedItem.isNew);
                     }
-                    // If an item has neither content:encoded nor description, currentContent is
-                    // null and this line throws NullPointerException.
+                    // An item with neither content:encoded nor description gets empty content.
+                    if (currentContent == null) {
+                        currentContent = "";
+                    }
                     StringBuffer stringbuffer = new StringBuffer(currentContent.length());
                     // &quot; &amp; etc ersetzen.
                     entityMatcher.reset(currentContent);

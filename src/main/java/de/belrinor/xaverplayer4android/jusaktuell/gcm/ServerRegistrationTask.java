@@ -3,6 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.gcm;
 import android.os.AsyncTask;
 
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
+import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateUrlBuilder;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -28,11 +29,11 @@ final class ServerRegistrationTask extends AsyncTask {
      * Always returns null, whatever the outcome. Failures only build a message and are not
      * reported.
      */
-    private static String sendRegistrationId() {
+    private static String sendRegistrationId(RegistrationIntentService service) {
         HttpURLConnection connection = null;
         try {
             URL serverUri =
-                    new URL(XaverApplication.getConfig().updates.urlConfig.url + "getUpdates.xml");
+                    new URL(XaverApplication.getConfig().updates.urlConfig.url, new UpdateUrlBuilder(service).buildUri("getUpdates.xml").toString());
 
             connection = (HttpURLConnection) serverUri.openConnection();
 
@@ -67,6 +68,6 @@ final class ServerRegistrationTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return ServerRegistrationTask.sendRegistrationId();
+        return ServerRegistrationTask.sendRegistrationId(service);
     }
 }

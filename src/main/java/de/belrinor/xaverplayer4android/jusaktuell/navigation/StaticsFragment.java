@@ -75,9 +75,8 @@ public class StaticsFragment extends ArticleListFragment {
         Object item = l.getItemAtPosition(position);
         // Section headers and other items are not StaticEntry and fall through to the else branch.
         if (item instanceof StaticEntry) {
-            // statische Seite des Eintrags laden
-            String target = ((StaticEntry) item).entry.target;
-            ((MainActivity) getActivity()).loadStaticPage(target);
+            // statische Seite des Eintrags laden (nach Typ; eine noch nicht geladene Datei meldet ein Toast)
+            ((StaticEntry) item).open(this);
 
         } else {
             /* unbekanntes Element */

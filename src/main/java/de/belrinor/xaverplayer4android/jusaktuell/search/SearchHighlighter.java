@@ -79,12 +79,14 @@ public final class SearchHighlighter {
             }
             for (Matcher matcher : matchers) {
                 // $1 needs every pattern to have a capture group. Each matcher runs over the
-                // output of the one before, so markup inserted by an earlier pattern can be
-                // matched again.
-                text = matcher.reset(text).replaceAll(highlightingHtml);
+                // output of the one before, so the markup stands in as two control characters
+                // (which no term and no XML text holds) until all matchers have run.
+                text = matcher.reset(text).replaceAll("\u0001$1\u0002");
                 // Resetting to an empty string drops the reference to the processed text.
                 matcher.reset("");
             }
+            text = text.replace("\u0001", highlightingHtml.substring(0, highlightingHtml.indexOf("$1")))
+                    .replace("\u0002", highlightingHtml.substring(highlightingHtml.indexOf("$1") + 2));
         }
         return text;
     }

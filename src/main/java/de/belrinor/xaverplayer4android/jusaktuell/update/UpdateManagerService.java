@@ -110,7 +110,7 @@ public class UpdateManagerService extends Service {
      * Zero icon or null ticker keeps the previous values, so a notification must already exist on
      * the first call or the read fails.
      */
-    private void updateNotification(CharSequence tickerText, int icon, CharSequence title, CharSequence text, boolean notify) {
+    private synchronized void updateNotification(CharSequence tickerText, int icon, CharSequence title, CharSequence text, boolean notify) {
         if (icon == 0) {
             icon = notification.icon;
         }
@@ -132,7 +132,7 @@ public class UpdateManagerService extends Service {
      */
     public final Notification createNotification() {
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setWhen(System.currentTimeMillis());
+        builder.setWhen(System.currentTimeMillis()).setSmallIcon(android.R.drawable.stat_sys_download);
         TaskStackBuilder taskStackBuilder = TaskStackBuilder.from(this);
         taskStackBuilder.addNextIntent(new Intent(getApplicationContext(), MainActivity.class));
         Intent notificationIntent = new Intent(this.getApplicationContext(), UpdateManagerController.class);

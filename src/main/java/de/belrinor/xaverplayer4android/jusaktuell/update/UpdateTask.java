@@ -511,6 +511,13 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
     @Override
     protected void onProgressUpdate(ProductUpdate... inProgress) {
+        // The task's thread replaces service.notification meanwhile when a download fails.
+        synchronized (service) {
+            showProgress(inProgress);
+        }
+    }
+
+    private void showProgress(ProductUpdate... inProgress) {
 
         // During installation, progress shows finished install steps out of 6. During download, it
         // shows kilobytes out of the total transfer.

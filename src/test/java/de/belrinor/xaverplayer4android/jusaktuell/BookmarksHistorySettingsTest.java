@@ -1,0 +1,327 @@
+package de.belrinor.xaverplayer4android.jusaktuell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.webkit.WebView;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+import android.widget.TextView;
+import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
+import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.data.*;
+import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerController;
+import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerService;
+import java.io.File;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Bookmarks, history, settings, erasing and restoring products: from the launcher behind the licence check, signed in. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class BookmarksHistorySettingsTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private MainActivity main;
+
+    @Before
+    public void signIn() throws Exception { // as ReadingTest
+        app.getSharedPreferences("MobileXaverPreferences", 0).edit().putBoolean("licenseChecked", true).commit();
+        Activity splash = AppStart.launch();
+        ((EditText) splash.findViewById(R.id.login_input_username)).setText("leser");
+        ((EditText) splash.findViewById(R.id.login_input_password)).setText("lesen");
+        splash.findViewById(R.id.login_button).performClick();
+        settle(2000);
+        History.clearHistory(splash);
+        main = (MainActivity) Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        settle(1000);
+    }
+
+    private static void settle(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
+        assertTrue("waited in vain", condition.getAsBoolean());
+    }
+
+    private static View find(View view, String text) { // as ReadingTest
+        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
+        View found = null;
+        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0 && found == null; i--) {
+            found = find(((ViewGroup) view).getChildAt(i), text);
+        }
+        return found;
+    }
+
+    private View find(String text) {
+        return find(main.getWindow().getDecorView(), text);
+    }
+
+    private View row(String text) {
+        View row = find(text);
+        assertNotNull(text, row);
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        return row;
+    }
+
+    private void tap(String text) throws InterruptedException {
+        View row = row(text);
+        ((ListView) row.getParent()).performItemClick(row, ((ListView) row.getParent()).getPositionForView(row), 0);
+        settle(500);
+    }
+
+    /** Long-presses the row (a long press shows the row's context menu) and picks the menu entry. */
+    private void longPress(String text, int item) throws InterruptedException {
+        View row = row(text);
+        assertTrue(((ListView) row.getParent()).showContextMenuForChild(row));
+        settle(300);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (((MenuItem) items.getItemAtPosition(i)).getItemId() == item) items.performItemClick(null, i, i);
+        }
+        settle(500);
+    }
+
+    private void drawer(int position) throws InterruptedException {
+        ((ListView) main.findViewById(R.id.left_drawer)).performItemClick(null, position, position);
+        settle(500);
+    }
+
+    private void option(int id) throws InterruptedException {
+        main.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(id));
+        settle(500);
+    }
+
+    private void press(int button) throws InterruptedException {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        settle(500);
+    }
+
+    private ContentViewFragment content() {
+        return (ContentViewFragment) main.getCurrentFragment();
+    }
+
+    private String page() {
+        return main.getCurrentContent().info.guid;
+    }
+
+    /** The options menu the screen in front offers: its title of the item. */
+    private String menu(int item) {
+        Menu menu = new PopupMenu(main, main.getWindow().getDecorView()).getMenu();
+        main.getCurrentFragment().onCreateOptionsMenu(menu, main.getMenuInflater());
+        return menu.findItem(item) == null ? null : menu.findItem(item).getTitle().toString();
+    }
+
+    private EditText note() {
+        return ShadowDialog.getLatestDialog().findViewById(R.id.bookmark);
+    }
+
+    /** Installs product 1 through its row's update button and the update screen (as ReadingTest), opens its first page. */
+    private void openFirstPage() throws Exception {
+        waitFor(() -> UpdatesDao.findByProductId("1") != null);
+        View row = find("Handbuch");
+        while (row.findViewById(R.id.update_available) == null) row = (View) row.getParent();
+        row.findViewById(R.id.update_available).performClick();
+        settle(300);
+        press(AlertDialog.BUTTON_NEGATIVE);
+        ShadowActivity.IntentForResult started;
+        do started = shadowOf(main).getNextStartedActivityForResult();
+        while (!started.intent.getComponent().getClassName().equals(UpdateManagerController.class.getName()));
+        ActivityController<UpdateManagerController> screen = Robolectric.buildActivity(UpdateManagerController.class, started.intent).create();
+        Intent serviceIntent;
+        do serviceIntent = shadowOf(app).getNextStartedService();
+        while (!serviceIntent.getComponent().getClassName().equals(UpdateManagerService.class.getName()));
+        UpdateManagerService service = Robolectric.buildService(UpdateManagerService.class, serviceIntent).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateManagerService.class), service.onBind(serviceIntent));
+        UpdateManagerController controller = screen.start().resume().visible().get();
+        String storage = main.getString(R.string.update_manager_storage_info).substring(0, 12);
+        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
+                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(storage));
+        press(AlertDialog.BUTTON_POSITIVE);
+        for (int i = 0; i < 200 && shadowOf(service).getLastForegroundNotification() == null; i++) Thread.sleep(50);
+        waitFor(controller::isFinishing);
+        shadowOf(main).receiveResult(started.intent, shadowOf(controller).getResultCode(), null);
+        settle(500);
+        tap("Handbuch");
+        tap("Einführung");
+        assertEquals("start", page());
+    }
+
+    private void bookmark(String note) throws InterruptedException {
+        option(R.id.action_bookmark);
+        note().setText(note);
+        press(AlertDialog.BUTTON_POSITIVE);
+    }
+
+    @Test
+    public void aBookmarkWithANoteIsAddedFromAPageListedOpenedEditedAndDeleted() throws Exception {
+        openFirstPage();
+        assertEquals(main.getString(R.string.add_bookmark), menu(R.id.action_bookmark));
+        bookmark("Wichtig");
+        assertEquals(main.getString(R.string.toast_bookmark_created), ShadowToast.getTextOfLatestToast());
+        assertEquals(main.getString(R.string.edit_bookmark), menu(R.id.action_bookmark));
+        option(R.id.action_home);
+        drawer(4);
+        assertNotNull(find("Wichtig"));
+        tap("Wichtig");
+        assertEquals("start", page());
+        main.onBackPressed();
+        settle(300);
+        longPress("Wichtig", R.id.edit_bookmark);
+        assertEquals("Wichtig", note().getText().toString());
+        note().setText("Sehr wichtig");
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(find("Sehr wichtig"));
+        longPress("Sehr wichtig", R.id.delete_bookmark);
+        assertEquals(main.getString(R.string.bookmark_deleted), ShadowToast.getTextOfLatestToast());
+        assertNotNull(find(main.getString(R.string.no_bookmarks_available)));
+    }
+
+    @Test
+    public void anEmptyNoteStillMakesABookmarkThatThePageCanDelete() throws Exception {
+        openFirstPage();
+        bookmark("");
+        long id = NoteStore.findNoteIdByPage(main, "start");
+        assertEquals("", NoteStore.getNoteText(main, id));
+        option(R.id.action_bookmark); // now with a delete button
+        assertEquals("", note().getText().toString());
+        press(AlertDialog.BUTTON_NEGATIVE);
+        assertFalse(NoteStore.hasNote(main, id));
+        assertEquals(main.getString(R.string.add_bookmark), menu(R.id.action_bookmark));
+    }
+
+    @Test
+    public void pagesReadAreRecordedAndTheHistoryListOpensOneAndIsClearedAfterConfirmation() throws Exception {
+        openFirstPage();
+        content().pager.setCurrentItem(content().pager.getCurrentItem() + 1);
+        settle(500);
+        assertEquals("kapitel1", page());
+        option(R.id.action_home);
+        drawer(5);
+        assertEquals(2, ((HistoryFragment) main.getCurrentFragment()).getListView().getCount());
+        tap("Einführung");
+        assertEquals("start", page());
+        main.onBackPressed();
+        settle(300);
+        option(R.id.action_delete_history);
+        press(AlertDialog.BUTTON_NEGATIVE); // cancel
+        assertEquals(2, ((HistoryFragment) main.getCurrentFragment()).getListView().getCount());
+        option(R.id.action_delete_history);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertNotNull(find(main.getString(R.string.no_history_available)));
+        assertNull(menu(R.id.action_delete_history)); // an empty history offers no clearing
+    }
+
+    @Test
+    public void backAndForwardGoThroughTheHistoryInsideThePageView() throws Exception {
+        openFirstPage();
+        content().pager.setCurrentItem(1);
+        settle(500);
+        content().pager.setCurrentItem(2);
+        settle(500);
+        assertEquals("kapitel2", page());
+        assertNull(menu(R.id.history_forward_possible));
+        option(R.id.history_back_possible);
+        assertEquals("kapitel1", page());
+        option(R.id.history_back_possible);
+        assertEquals("start", page());
+        assertNull(menu(R.id.history_back_possible)); // the oldest page
+        option(R.id.history_forward_possible);
+        assertEquals("kapitel1", page());
+        option(R.id.history_forward_possible);
+        assertEquals("kapitel2", page());
+        assertNull(menu(R.id.history_forward_possible));
+    }
+
+    @Test
+    public void settingsShowTheVersionSaveLoginDataSetTheFontSizeOfTheNextPageAndClearTheHistory() throws Exception {
+        shadowOf(main.getPackageManager()).getInternalMutablePackageInfo(main.getPackageName()).versionName = "4.2.1";
+        drawer(2); // a static page read
+        option(R.id.action_home);
+        drawer(7);
+        assertNotNull(find("4.2.1"));
+        CheckBox save = main.findViewById(R.id.save_login_data);
+        save.performClick();
+        assertEquals(save.isChecked(), XaverApplication.prefs.getBoolean("pref_save_logindata", !save.isChecked()));
+        main.findViewById(R.id.textsize_selector_layout).performClick();
+        settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 2, 2); // large
+        settle(300);
+        assertEquals(130, XaverApplication.prefs.getInt("pref_font_size", 0));
+        assertNotNull(find(main.getString(R.string.fontsize_large)));
+        assertEquals(1, History.queryHistory(main, History.HISTORY_COLUMNS).getCount());
+        main.findViewById(R.id.clear_history).performClick();
+        settle(300);
+        press(AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, History.queryHistory(main, History.HISTORY_COLUMNS).getCount());
+        drawer(2);
+        WebView web = ((ContentPagerAdapter) content().getPagerAdapter()).getCurrentWebView();
+        shadowOf(web).getWebViewClient().onPageFinished(web, ""); // as the web engine does when the page is loaded
+        assertEquals("javascript:Zoom(130)", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void anErasedProductKeepsOnlyItsRowAndComesBackThroughTheUpdateCheckWhenRestored() throws Exception {
+        openFirstPage();
+        bookmark("Notiz");
+        option(R.id.action_home);
+        longPress("Handbuch", R.id.menu_item_delete_product);
+        waitFor(() -> !PageStore.hasPagesTable("1"));
+        settle(500);
+        assertEquals(0, NoteStore.queryNotes(main, NoteStore.COLUMNS).getCount());
+        assertEquals(0, History.queryHistory(main, History.HISTORY_COLUMNS).getCount());
+        assertFalse(new File(XaverApplication.documentsDir, "1").exists());
+        assertEquals(0, ProductStore.getProduct("1").currVersion);
+        assertNull(find("Handbuch"));
+        drawer(7);
+        row("Handbuch").performClick();
+        assertEquals(View.GONE, main.findViewById(R.id.deleted_product_list_container).getVisibility());
+        waitFor(() -> UpdatesDao.findByProductId("1") != null); // offered again by the update check
+        option(R.id.action_home);
+        assertNotNull(find("Handbuch"));
+    }
+
+    @Test
+    public void anErasedFeedComesBackThroughAFeedSyncWhenRestored() throws Exception {
+        waitFor(() -> main.syncTask == null && FeedQueries.countUnread("9") > 0);
+        longPress("Nachrichten", R.id.menu_item_delete_product);
+        waitFor(() -> !DatabaseManager.tableExists(DatabaseHolder.getInstance().getFeedsDatabase(), "p9_feed"));
+        settle(500);
+        assertNull(find("Nachrichten"));
+        drawer(7);
+        row("Nachrichten").performClick();
+        waitFor(() -> main.syncTask == null && FeedQueries.countUnread("9") > 0);
+    }
+}
