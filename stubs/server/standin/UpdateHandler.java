@@ -22,6 +22,8 @@ final class UpdateHandler implements HttpHandler {
      * breaks off halfway through the body).
      */
     static final String FAULT = "standin.updates.fault";
+    /** Test-only switch: a number added to every product's offered version, as if the server had a newer edition. */
+    static final String NEWER = "standin.updates.newer";
     /** Prefix of the system property holding the time createUpdate was called for a product (+ product id). */
     static final String BUILD_REQUESTED = "standin.updates.buildRequested.";
 
@@ -83,7 +85,8 @@ final class UpdateHandler implements HttpHandler {
                     + "<error errorCode=\"6\">Diese App-Version wird nicht mehr unterstützt.</error></getUpdates>");
             return;
         }
-        if (product == null || Integer.parseInt(version) >= product.version()) {
+        int offered = product == null ? 0 : product.version() + Integer.getInteger(NEWER, 0);
+        if (product == null || Integer.parseInt(version) >= offered) {
             StandInServer.sendXml(exchange, "<getUpdates fileSizeTransfer=\"0\" fileSizeNeeded=\"0\"><product id=\""
                     + escape(id) + "\"/></getUpdates>");
             return;
@@ -102,7 +105,7 @@ final class UpdateHandler implements HttpHandler {
         StringBuilder xml = new StringBuilder();
         xml.append("<getUpdates fileSizeTransfer=\"").append(product.transferSize()).append("\" fileSizeNeeded=\"")
                 .append(product.neededSize()).append("\"><product id=\"").append(id).append('"').append(status).append('>')
-                .append("<update newVersion=\"").append(product.version()).append("\" newVersionDisplay=\"")
+                .append("<update newVersion=\"").append(offered).append("\" newVersionDisplay=\"")
                 .append(escape(product.props.getProperty("versionDisplay", ""))).append("\" type=\"")
                 .append(escape(product.props.getProperty("type", "full"))).append("\">");
         for (ProductBuilder.UpdateFile file : product.files) {

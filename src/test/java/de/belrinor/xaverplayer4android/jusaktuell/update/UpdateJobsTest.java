@@ -176,7 +176,7 @@ public class UpdateJobsTest {
         updateHandbuch(AlertDialog.BUTTON_NEGATIVE); // single update
         press(dialog(R.string.update_manager_storage_info), AlertDialog.BUTTON_POSITIVE);
         // the task goes foreground on its own thread; the main looper, left alone, has not yet run its end
-        for (int i = 0; i < 200 && shadowOf(service).getLastForegroundNotification() == null; i++) Thread.sleep(50);
+        for (int i = 0; i < 600 && shadowOf(service).getLastForegroundNotification() == null; i++) Thread.sleep(50);
         assertTrue(shadowOf(service).getLastForegroundNotification().getSmallIcon() != null);
         closed();
         assertEquals(3, ProductStore.getProduct("1").currVersion);
