@@ -8,9 +8,9 @@ public class Global
 	/** selection colour (ARGB) */
 	public static int d_3 = 0x400000C0;
 
-	/** Licence activation and library init; the stand-in needs neither. */
+	/** Licence activation and library init; the stand-in activates no licence and refuses every serial. */
 	public static boolean a(Context context, String company, String mail, String serial)
 	{
-		return true;
+		return false;
 	}
 }
