@@ -1,5 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,27 +11,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
-import android.widget.TextView;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.data.*;
-import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerController;
-import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerService;
 import java.io.File;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -38,10 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -65,28 +56,12 @@ public class BookmarksHistorySettingsTest {
         settle(1000);
     }
 
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-        assertTrue("waited in vain", condition.getAsBoolean());
-    }
-
-    private static View find(View view, String text) { // as ReadingTest
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        View found = null;
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0 && found == null; i--) {
-            found = find(((ViewGroup) view).getChildAt(i), text);
-        }
-        return found;
+        AppStart.waitFor(condition, 30000);
     }
 
     private View find(String text) {
-        return find(main.getWindow().getDecorView(), text);
+        return AppStart.find(main.getWindow().getDecorView(), text);
     }
 
     private View row(String text) {
@@ -150,29 +125,7 @@ public class BookmarksHistorySettingsTest {
 
     /** Installs product 1 through its row's update button and the update screen (as ReadingTest), opens its first page. */
     private void openFirstPage() throws Exception {
-        waitFor(() -> UpdatesDao.findByProductId("1") != null);
-        View row = find("Handbuch");
-        while (row.findViewById(R.id.update_available) == null) row = (View) row.getParent();
-        row.findViewById(R.id.update_available).performClick();
-        settle(300);
-        press(AlertDialog.BUTTON_NEGATIVE);
-        ShadowActivity.IntentForResult started;
-        do started = shadowOf(main).getNextStartedActivityForResult();
-        while (!started.intent.getComponent().getClassName().equals(UpdateManagerController.class.getName()));
-        ActivityController<UpdateManagerController> screen = Robolectric.buildActivity(UpdateManagerController.class, started.intent).create();
-        Intent serviceIntent;
-        do serviceIntent = shadowOf(app).getNextStartedService();
-        while (!serviceIntent.getComponent().getClassName().equals(UpdateManagerService.class.getName()));
-        UpdateManagerService service = Robolectric.buildService(UpdateManagerService.class, serviceIntent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateManagerService.class), service.onBind(serviceIntent));
-        UpdateManagerController controller = screen.start().resume().visible().get();
-        String storage = main.getString(R.string.update_manager_storage_info).substring(0, 12);
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(storage));
-        press(AlertDialog.BUTTON_POSITIVE);
-        for (int i = 0; i < 200 && shadowOf(service).getLastForegroundNotification() == null; i++) Thread.sleep(50);
-        waitFor(controller::isFinishing);
-        shadowOf(main).receiveResult(started.intent, shadowOf(controller).getResultCode(), null);
+        OverviewInstall.install(main, "1", "Handbuch");
         settle(500);
         tap("Handbuch");
         tap("Einführung");

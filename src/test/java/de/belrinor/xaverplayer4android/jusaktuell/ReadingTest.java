@@ -1,24 +1,21 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.text.Html;
 import android.view.View;
 import android.view.View.MeasureSpec;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -33,16 +30,12 @@ import com.radaee.reader.PDFLayoutView;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
-import de.belrinor.xaverplayer4android.jusaktuell.data.UpdatesDao;
 import de.belrinor.xaverplayer4android.jusaktuell.feedview.FeedPagerFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.navigation.TocFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.search.SearchFragment;
-import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerController;
-import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,12 +43,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Main screen, navigation and reading: from the launcher behind the licence check, signed in at the stand-in server. */
@@ -79,29 +69,12 @@ public class ReadingTest {
         settle(1000);
     }
 
-    /** Lets the main looper run, its clock going on with the real one (delayed messages too), while background threads work. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-        assertTrue("waited in vain", condition.getAsBoolean());
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) { // the last: a row after its section
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
+        AppStart.waitFor(condition, 30000);
     }
 
     private View find(String text) {
-        return find(main.getWindow().getDecorView(), text);
+        return AppStart.find(main.getWindow().getDecorView(), text);
     }
 
     /** Taps the list row showing the text, as a user does. */
@@ -134,30 +107,7 @@ public class ReadingTest {
 
     /** Installs the sample product 1 through its overview row's update button and the update screen. */
     private void install() throws Exception {
-        waitFor(() -> UpdatesDao.findByProductId("1") != null);
-        View row = find("Handbuch");
-        while (row.findViewById(R.id.update_available) == null) row = (View) row.getParent();
-        row.findViewById(R.id.update_available).performClick();
-        settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // this product only
-        settle(300);
-        ShadowActivity.IntentForResult started;
-        do started = shadowOf(main).getNextStartedActivityForResult();
-        while (!started.intent.getComponent().getClassName().equals(UpdateManagerController.class.getName()));
-        ActivityController<UpdateManagerController> screen = Robolectric.buildActivity(UpdateManagerController.class, started.intent).create();
-        Intent serviceIntent;
-        do serviceIntent = shadowOf(app).getNextStartedService();
-        while (!serviceIntent.getComponent().getClassName().equals(UpdateManagerService.class.getName()));
-        UpdateManagerService service = Robolectric.buildService(UpdateManagerService.class, serviceIntent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateManagerService.class), service.onBind(serviceIntent));
-        UpdateManagerController controller = screen.start().resume().visible().get();
-        String storage = main.getString(R.string.update_manager_storage_info).substring(0, 12);
-        waitFor(() -> ShadowDialog.getLatestDialog().isShowing()
-                && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(storage));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && shadowOf(service).getLastForegroundNotification() == null; i++) Thread.sleep(50); // as UpdateJobsTest
-        waitFor(controller::isFinishing);
-        shadowOf(main).receiveResult(started.intent, shadowOf(controller).getResultCode(), null);
+        OverviewInstall.install(main, "1", "Handbuch");
         settle(500);
     }
 

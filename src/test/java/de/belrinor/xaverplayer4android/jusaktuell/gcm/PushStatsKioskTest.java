@@ -1,5 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell.gcm;
 
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,7 +32,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.concurrent.Executors;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,13 +63,6 @@ public class PushStatsKioskTest {
         splash.findViewById(R.id.login_button).performClick();
         AppStart.settle(3000);
         return Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    private static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            AppStart.settle(100);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     /** Runs the registration service the app asked for last, its intent on a worker thread as IntentService does. */

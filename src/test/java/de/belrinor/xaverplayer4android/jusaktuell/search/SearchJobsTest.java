@@ -1,24 +1,20 @@
 package de.belrinor.xaverplayer4android.jusaktuell.search;
 
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AutoCompleteTextView;
 import android.widget.CursorAdapter;
 import android.widget.EditText;
@@ -26,6 +22,7 @@ import android.widget.ListPopupWindow;
 import android.widget.ListView;
 import android.widget.MultiAutoCompleteTextView;
 import android.widget.TextView;
+import de.belrinor.xaverplayer4android.jusaktuell.OverviewInstall;
 import de.belrinor.xaverplayer4android.jusaktuell.AppStart;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.ProductEraseTask;
@@ -37,12 +34,9 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdatesDao;
-import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerController;
-import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerService;
 import java.io.ByteArrayInputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -54,9 +48,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowDialog;
 
 /** Search (SearX of the shipped configuration) over product 1 (stubs/data/products/1) and feed 9, from the drawer's entry. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,26 +70,11 @@ public class SearchJobsTest {
         waitFor(() -> main.syncTask == null && !Lexicon.building && UpdatesDao.findByProductId("1") != null);
     }
 
-    /** Runs the main looper, its clock going on with the real one, while background threads work. */
-    private static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-    }
-
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
-        assertTrue("waited in vain", condition.getAsBoolean());
+        AppStart.waitFor(condition, 30000);
     }
 
-    private View find(String text) { return find(main.getWindow().getDecorView(), text); }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) return view;
-        for (int i = view instanceof ViewGroup ? ((ViewGroup) view).getChildCount() - 1 : -1; i >= 0; i--) { // a row after its section
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
+    private View find(String text) { return AppStart.find(main.getWindow().getDecorView(), text); }
 
     private void tap(String text) throws InterruptedException {
         View row = find(text);
@@ -109,28 +85,7 @@ public class SearchJobsTest {
 
     /** Installs product 1 from its overview row's update button through the update screen (as ReadingTest does). */
     private void install() throws Exception {
-        View row = find("Handbuch");
-        while (row.findViewById(R.id.update_available) == null) row = (View) row.getParent();
-        row.findViewById(R.id.update_available).performClick();
-        settle(300);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick(); // this product only
-        settle(300);
-        ShadowActivity.IntentForResult started;
-        do started = shadowOf(main).getNextStartedActivityForResult();
-        while (!started.intent.getComponent().getClassName().equals(UpdateManagerController.class.getName()));
-        ActivityController<UpdateManagerController> screen = Robolectric.buildActivity(UpdateManagerController.class, started.intent).create();
-        Intent serviceIntent;
-        do serviceIntent = shadowOf(app).getNextStartedService();
-        while (!serviceIntent.getComponent().getClassName().equals(UpdateManagerService.class.getName()));
-        UpdateManagerService service = Robolectric.buildService(UpdateManagerService.class, serviceIntent).create().startCommand(0, 1).get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, UpdateManagerService.class), service.onBind(serviceIntent));
-        UpdateManagerController controller = screen.start().resume().visible().get();
-        String storage = main.getString(R.string.update_manager_storage_info).substring(0, 12);
-        waitFor(() -> String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(storage));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && shadowOf(service).getLastForegroundNotification() == null; i++) Thread.sleep(50);
-        waitFor(controller::isFinishing);
-        shadowOf(main).receiveResult(started.intent, shadowOf(controller).getResultCode(), null);
+        OverviewInstall.install(main, "1", "Handbuch");
         waitFor(() -> !Lexicon.building && words("beispiel") == 1); // the word-wheel rebuild the install starts
     }
 

@@ -1,8 +1,8 @@
 package de.belrinor.xaverplayer4android.jusaktuell.update;
 
 import static de.belrinor.xaverplayer4android.jusaktuell.update.UpdateJobsTest.find;
-import static de.belrinor.xaverplayer4android.jusaktuell.update.UpdateJobsTest.settle;
-import static de.belrinor.xaverplayer4android.jusaktuell.update.UpdateJobsTest.waitFor;
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.settle;
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;

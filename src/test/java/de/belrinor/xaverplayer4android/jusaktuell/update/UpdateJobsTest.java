@@ -1,5 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell.update;
 
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.settle;
+import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -31,8 +33,6 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdateInfo;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdatesDao;
 import java.io.File;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,20 +67,6 @@ public class UpdateJobsTest {
         waitFor(() -> shadowOf(splash).peekNextStartedActivity() != null, 20000);
         main = (MainActivity) Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
         waitFor(() -> find(main.getWindow().getDecorView(), "Kommentar") != null, 10000); // the background check has run
-    }
-
-    /** Lets the main looper run, its clock going on with the real one, while background threads work. */
-    static void settle(long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-    }
-
-    static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            settle(100);
-        }
-        assertTrue("waited in vain", condition.getAsBoolean());
     }
 
     static View find(View view, String text) {
