@@ -143,6 +143,7 @@ public class ReadingTest {
         assertNotNull(find(main.getString(R.string.PublicationType1Display)));
         assertNotNull(find(main.getString(R.string.PublicationType0Display)));
         assertEquals(Color.rgb(166, 166, 166), ((TextView) find("Handbuch")).getCurrentTextColor()); // not installed
+        assertNotNull(find("Ausgabe2")); // product 2's subtitle
         waitFor(() -> main.syncTask == null && FeedQueries.countUnread("9") > 0);
         settle(300);
         assertNotNull(find(String.valueOf(FeedQueries.countUnread("9"))));

@@ -81,9 +81,8 @@ public final class ProductItem extends ListEntry {
         if (TextUtils.isEmpty(subdisplay)) {
             subtitle.setVisibility(View.GONE);
         } else {
-            // The subtitle is never set back to VISIBLE here, so a recycled row hidden earlier
-            // stays hidden.
             subtitle.setText(subdisplay);
+            subtitle.setVisibility(View.VISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell.search;
 
 import android.content.Context;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,8 +33,8 @@ public final class OnlineSearchAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        // A constant placeholder, because the row carries no data beyond the query.
-        return "ONLINE_SEARCH_ITEM";
+        // The configured address with the URL-encoded query in its placeholder.
+        return Uri.parse(String.format(XaverApplication.getConfig().search.sections.externalLink.link, Uri.encode(query)));
     }
 
     public long getItemId(int position) {

@@ -1,5 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell.search;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -7,9 +8,11 @@ import android.widget.ListView;
 import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
+import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Util;
 
 /**
- * Top level of the search results. A click on a category group opens its items as a new list.
+ * Top level of the search results. A click on a category group opens its items as a new list,
+ * one on the online search row its address.
  */
 public final class SearchGroupsFragment extends ArticleListFragment {
     @Override
@@ -33,6 +36,9 @@ public final class SearchGroupsFragment extends ArticleListFragment {
             // Wechselt GUI Inhalt.
             ((MainActivity) getActivity()).showSearchResults(value,
                     ((CategoryGroup) item).entry.id);
+        } else if (item instanceof Uri) {
+            // The online search row opens its address outside the app.
+            Util.openInBrowser(getActivity(), (Uri) item);
         }
     }
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
@@ -135,6 +136,10 @@ public class SearchJobsTest {
         enter("frist"); // prefix: "Fristen" in Kapitel 2, "Frist für ..." in the feed
         assertTrue(main.getCurrentFragment() instanceof SearchGroupsFragment);
         for (String row : new String[] {main.getString(R.string.online_search_section_title), "Online nach „frist“ suchen", "Nachrichten"}) assertTrue(row, find(row) != null);
+        tap("Online nach „frist“ suchen"); // the configured address with the query, outside the app
+        Intent online = shadowOf(main).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, online.getAction());
+        assertEquals("http://localhost:8790/search?q=frist", online.getDataString());
         tap("Handbuch");
         assertEquals(List.of("Kapitel 2: Vertiefung" + score(1 + Math.log(4))), hits());
         tap("Kapitel 2: Vertiefung");
