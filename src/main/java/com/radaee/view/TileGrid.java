@@ -40,9 +40,9 @@ public final class TileGrid
 			// tileSize 512 gives scale 512/600 and a bitmap height of 682.
 			scale = tileSize / height;
 			int bitsWidth = (int)(width * scale);
-			// Integer division drops the remainder, so the last tile absorbs it; a page whose long
-			// side scales below tileSize yields zero tiles and the index -1 below throws.
-			int tiles_x = bitsWidth / tileSize;
+			// Integer division drops the remainder, so the last tile absorbs it; a long side that
+			// float rounding leaves just below tileSize still gets one tile.
+			int tiles_x = Math.max(1, bitsWidth / tileSize);
 			tiles = new Tile2[tiles_x];
 			for(int i = 0; i < tiles_x; i++)
 			{
@@ -63,7 +63,7 @@ public final class TileGrid
 			scale = tileSize / width;
 			int bitsHeight = (int)(height * scale);
 			// For 682 pixels of height and tileSize 512 this gives 1 tile, whose span becomes 682.
-			int tiles_y = bitsHeight / tileSize;
+			int tiles_y = Math.max(1, bitsHeight / tileSize);
 			tiles = new Tile2[tiles_y];
 			for(int i = 0; i < tiles_y; i++)
 			{
@@ -128,7 +128,7 @@ public final class TileGrid
 			}
 			tile = tiles[index];
 			src_rc.top = (int)((document.c(pageIndex) - top) * scale) - tile.offsetY;
-			src_rc.bottom = tile.span;
+			src_rc.bottom = (int)((document.c(pageIndex) - bottom) * scale) - tile.offsetY;
 			dst_rc.top = out_top;
 			dst_rc.bottom = dst_rc.top + (int)(tile_scale * src_rc.height());
 			ret = tile.draw(canvas, src_rc, dst_rc); 
@@ -154,7 +154,7 @@ public final class TileGrid
 			}
 			tile = tiles[index];
 			src_rc.left = (int)(left * scale) - tile.offsetX;
-			src_rc.right = tile.span;
+			src_rc.right = (int)(right * scale) - tile.offsetX;
 			dst_rc.left = out_left;
 			dst_rc.right = dst_rc.left + (int)(tile_scale * src_rc.width());
 			ret = tile.draw(canvas, src_rc, dst_rc);

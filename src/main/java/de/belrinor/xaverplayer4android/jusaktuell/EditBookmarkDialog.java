@@ -18,6 +18,10 @@ public final class EditBookmarkDialog extends BookmarkDialogFragment {
         this.activity = fragment;
     }
 
+    public EditBookmarkDialog() {
+        this(null, null, null, null);
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
       super.onActivityCreated(savedInstanceState);

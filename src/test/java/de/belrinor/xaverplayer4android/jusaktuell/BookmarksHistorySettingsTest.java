@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Instrumentation;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,6 +22,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.data.*;
@@ -160,6 +163,23 @@ public class BookmarksHistorySettingsTest {
         longPress("Sehr wichtig", R.id.delete_bookmark);
         assertEquals(main.getString(R.string.bookmark_deleted), ShadowToast.getTextOfLatestToast());
         assertNotNull(find(main.getString(R.string.no_bookmarks_available)));
+    }
+
+    @Test
+    public void theBookmarkDialogStaysOpenWhenTheScreenIsRecreatedAndClosesWhenItIsRestoredLater() throws Exception {
+        openFirstPage();
+        option(R.id.action_bookmark);
+        note().setText("Wichtig");
+        main.recreate(); // as a changed system setting does
+        settle(500);
+        main = ((XaverApplication) app).mainActivity;
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Wichtig", note().getText().toString());
+        Bundle state = new Bundle(); // the process is killed with the dialog open, the screen restored later
+        new Instrumentation().callActivityOnSaveInstanceState(main, state);
+        main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
+        settle(500);
+        assertNull(main.getFragmentManager().findFragmentByTag(BookmarkDialogFragment.TAG));
     }
 
     @Test

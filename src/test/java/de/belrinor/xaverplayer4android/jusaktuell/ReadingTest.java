@@ -269,6 +269,25 @@ public class ReadingTest {
     }
 
     @Test
+    public void backUndoesATextLinkUpClosesTheVideoAndAnAudioLinkWithNoPlayerIsIgnored() throws Exception {
+        install();
+        tap("Handbuch");
+        tap("Einführung");
+        link("xaver://localhost/text.xav?pagename=kapitel1");
+        assertEquals("kapitel1", main.getCurrentContent().info.guid);
+        main.onBackPressed(); // back to the page the link was on
+        settle(500);
+        assertEquals("start", main.getCurrentContent().info.guid);
+        link("xaver://localhost/popup.xav?pagename=Intro&type=video");
+        VideoViewer viewer = Robolectric.buildActivity(VideoViewer.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        viewer.onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, new RoboMenuItem(android.R.id.home));
+        assertTrue(viewer.isFinishing());
+        shadowOf(app).checkActivities(true); // no app here plays audio
+        link("xaver://localhost/popup.xav?pagename=ton.mp3&type=audio");
+        assertEquals("start", main.getCurrentContent().info.guid);
+    }
+
+    @Test
     public void sharingSendsTheArticleShown() throws Exception {
         waitFor(() -> main.syncTask == null && FeedQueries.countUnread("9") > 0);
         tap("Nachrichten");

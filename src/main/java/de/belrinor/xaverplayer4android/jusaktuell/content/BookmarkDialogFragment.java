@@ -6,6 +6,7 @@ import android.app.DialogFragment;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
@@ -35,6 +36,14 @@ public class BookmarkDialogFragment extends DialogFragment {
 		this.cancelOnTouchOutside = cancelOnTouchOutside;
 	}
 
+	/**
+	 * Used by the framework when it restores the dialog after the process was killed; the buttons
+	 * are lost then, so the dialog closes itself in onCreate.
+	 */
+	public BookmarkDialogFragment() {
+		this(0, null, null, null, null, null, true);
+	}
+
 	@Override
 	public void onAttach(final Activity activity) {
 		super.onAttach(activity);
@@ -44,12 +53,19 @@ public class BookmarkDialogFragment extends DialogFragment {
 	public void onCreate(final Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setRetainInstance(true);
+		// A retained dialog skips onCreate when its activity is recreated, so a saved state here
+		// means a restore after the process was killed.
+		if (savedInstanceState != null) {
+			dismiss();
+		}
 	}
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
 		final AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity) getActivity());
-		builder.setTitle(titleResId);
+		if (titleResId != 0) {
+			builder.setTitle(titleResId);
+		}
 		if (message != null) {
 			builder.setMessage(message);
 		}
@@ -63,6 +79,11 @@ public class BookmarkDialogFragment extends DialogFragment {
 			builder.setNeutralButton(neutralButton.labelRes, neutralButton.listener);
 		}
 		if (contentView != null) {
+			// A retained dialog gets its view back after the activity was recreated; it leaves the
+			// old dialog first.
+			if (contentView.getParent() != null) {
+				((ViewGroup) contentView.getParent()).removeView(contentView);
+			}
 			builder.setView(contentView);
 			final EditText text = (EditText) contentView.findViewById(R.id.bookmark);
 			if (text != null) {

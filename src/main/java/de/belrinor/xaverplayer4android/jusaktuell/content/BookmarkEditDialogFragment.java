@@ -17,6 +17,10 @@ public final class BookmarkEditDialogFragment extends BookmarkDialogFragment {
 		this.fragment = fragment;
 	}
 
+	public BookmarkEditDialogFragment() {
+		this(null, 0, null, null, null, null);
+	}
+
 	@Override
 	public final void onActivityCreated(final Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);

@@ -199,6 +199,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
                     Log.d(TAG, "Konnte FeedContent nicht teilen, da FeedContent-Artikel nicht gefunden werden konnte," +
                             " productId="+productId+", guid="+guid);
                 }
+                c.close();
             }
         }
         else if(item.getItemId() == R.id.action_bookmark)
@@ -567,7 +568,10 @@ public class ContentViewFragment extends Fragment implements PageProvider
         {
             // Going back is offered only while another older entry exists: with 3 rows, positions
             // 0 and 1 allow it and position 2 does not.
-            if(historyPosition + 1 >= History.queryHistory((MainActivity)getActivity(), History.HISTORY_COLUMNS).getCount())
+            Cursor historyCursor = History.queryHistory((MainActivity)getActivity(), History.HISTORY_COLUMNS);
+            int historyCount = historyCursor.getCount();
+            historyCursor.close();
+            if(historyPosition + 1 >= historyCount)
             {
                 inflater.inflate(R.menu.history_back_impossible, menu);
             }

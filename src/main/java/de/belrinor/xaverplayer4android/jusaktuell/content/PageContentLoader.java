@@ -2,6 +2,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.content;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.util.Log;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
@@ -103,7 +104,7 @@ public class PageContentLoader extends ContentPage {
 			final SearchQuery sq = XaverApplication.getConfig().search.getSelected();
 			htmlData = translate(pageSource, sq, sq.filter);
 		} catch (Exception e) {
-			new StringBuilder("Konnte Artikel nicht laden, da Artikel nicht in Datenbank vorhanden, productId=").append(info.productId).append(", pagename=").append(info.guid);
+			Log.w(TAG, "Konnte Artikel nicht laden, productId=" + info.productId + ", pagename=" + info.guid, e);
 			htmlData = wrapInHtml(context.getString(R.string.page_load_error_page_not_found_message));
 			final ContentInfoBuilder builder = new ContentInfoBuilder();
 			builder.position = 0L;

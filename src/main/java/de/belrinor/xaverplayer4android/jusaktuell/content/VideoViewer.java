@@ -56,13 +56,17 @@ public class VideoViewer extends AppCompatActivity
     }
     
     /**
-     * Every menu item is reported as handled without any action.
+     * The up arrow closes the viewer; every other menu item is reported as handled without any
+     * action.
      */
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         final int itemId = item.getItemId();
         switch (itemId)
         {
+        case android.R.id.home:
+            finish();
+            return true;
         default:
             return true;
         }

@@ -111,10 +111,12 @@ final class XaverWebViewClient extends WebViewClient {
                             Intent intent = new Intent();
                             intent.setAction(Intent.ACTION_VIEW);
                             intent.setDataAndType(Uri.fromFile(file), "audio/mp3");
-                            // This is not guarded against ActivityNotFoundException, unlike the
-                            // PDF branch.
-                            webView.activity.startActivity(intent);
-                            pushBackStack = true;
+                            try {
+                                webView.activity.startActivity(intent);
+                                pushBackStack = true;
+                            } catch (ActivityNotFoundException ex) {
+                                // No audio player installed
+                            }
                         }
                     } else if (decodedUrl.endsWith("&type=static")) {
                         // Static page names keep their case, unlike the audio and video names.
@@ -168,6 +170,7 @@ final class XaverWebViewClient extends WebViewClient {
                     }
 
                     webView.activity.openProductPage(currentProductId, pageName, anchor);
+                    pushBackStack = true;
 
                 } else if (decodedUrl.equals("xaver://localhost/push.xav?type=triggerSearch")) {
                     pushBackStack = true;
