@@ -40,7 +40,8 @@ public class ArticleListFragment extends ListFragment
         TextView tvMain_text = (TextView) getListView().getChildAt(i).findViewById(R.id.main_text);
         if (tvMain_text != null)
         {
-          if (i != position)
+          // i counts the visible rows, position the adapter's rows from the top of the list
+          if (i != position - getListView().getFirstVisiblePosition())
           {
             tvMain_text.setTextColor(getResources().getColor(R.color.primary_text));
           }

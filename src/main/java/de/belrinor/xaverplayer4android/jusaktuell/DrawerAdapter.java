@@ -45,6 +45,16 @@ public final class DrawerAdapter extends BaseAdapter {
     return position > 0;
   }
 
+  // The header row and the item rows have their own layouts, so a recycled view is only passed in
+  // for a row of the same type.
+  public final int getViewTypeCount() {
+    return 2;
+  }
+
+  public final int getItemViewType(int position) {
+    return position == 0 ? 0 : 1;
+  }
+
   public final View getView(int position, View view, ViewGroup parent) {
     if (this.inflater == null)
       this.inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
@@ -54,8 +64,7 @@ public final class DrawerAdapter extends BaseAdapter {
         view = this.inflater.inflate(R.layout.drawer_item_login, null);
     } else if (position > 0) {
       DrawerItem drawerItem = (DrawerItem)getItem(position);
-      // Reuses a recycled view without checking its layout; getItemViewType is not overridden, so
-      // the header and item layouts share one view type.
+      // A recycled view here is always an item row, since the header has its own view type.
       if (view == null)
         view = this.inflater.inflate(R.layout.drawer_item_navigation, null);
       ImageView iconView = (ImageView)view.findViewById(R.id.drawer_item_navigation_icon);

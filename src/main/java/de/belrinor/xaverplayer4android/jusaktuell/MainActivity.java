@@ -141,15 +141,15 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 // Each ancestor gets its own TocFragment, pushed from the outermost level inward.
                 // Back then walks up the table of contents one level at a time.
                 List ancestors = TocDao.getAncestorIds(productId, pageId, anchor);
-                // Captions are inserted at the front, which reverses the ancestor order. The
-                // product name then goes in front of all of them. For example, ancestors [10, 20,
-                // 30] give [product, caption30, caption20, caption10].
+                // Captions are added in the ancestor order, outermost first. The product name then
+                // goes in front of all of them. For example, ancestors [10, 20, 30] give [product,
+                // caption10, caption20, caption30].
                 ArrayList label = new ArrayList();
                 if (ancestors.size() > 0) {
                     for (Object ancestorId : ancestors) {
                         String caption;
                         if ((caption = TocDao.getDisplayName(productId, (Integer) ancestorId)) != null) {
-                            label.add(0, caption);
+                            label.add(caption);
                         }
                     }
                 }
@@ -444,7 +444,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public final void setActionBarTitle(String title) {
         if (XaverApplication.getConfig().settings.deviceCheck.changeActionBarTitle) {
-            if (title != "") {
+            if (!"".equals(title)) {
                 getSupportActionBar().setTitle(title);
             }
         }

@@ -108,6 +108,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 						}
 						while(lCursor.moveToNext());
 					}
+					lCursor.close();
 				}
 				else {
 					lEntryAdapter.addEntry(new ProductItem(lProduct, (MainActivity)this

@@ -472,13 +472,13 @@ public class XaverApplication extends Application
 		{
 			if (dir != null)
 			{
-				if (dir.listFiles().length > 0)
+				if (dir.listFiles() != null && dir.listFiles().length > 0)
 				{
 					selectedDir = dir;
 					hasExistingData = true;
 					break;
 				}
-				else if (selectedDir.getFreeSpace() < dir.getFreeSpace())
+				else if (selectedDir == null || selectedDir.getFreeSpace() < dir.getFreeSpace())
 				{
 					selectedDir = dir;
 				}

@@ -20,6 +20,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.data.*;
@@ -195,6 +196,18 @@ public class BookmarksHistorySettingsTest {
         press(AlertDialog.BUTTON_POSITIVE);
         assertNotNull(find(main.getString(R.string.no_history_available)));
         assertNull(menu(R.id.action_delete_history)); // an empty history offers no clearing
+    }
+
+    @Test
+    public void aHistoryRowTappedAfterScrollingIsTheOneMarked() throws Exception {
+        for (int i = 1; i <= 20; i++) History.addOrUpdateEntry(main, null, i % 2 == 0 ? "contact.html" : "company.html", "Seite " + i);
+        drawer(5);
+        ListView list = ((HistoryFragment) main.getCurrentFragment()).getListView();
+        list.setSelection(10); // scrolled down
+        settle(300);
+        TextView row = list.getChildAt(list.getChildCount() - 1).findViewById(R.id.main_text);
+        tap(row.getText().toString());
+        assertEquals(main.getResources().getColor(R.color.article_selected), row.getCurrentTextColor());
     }
 
     @Test

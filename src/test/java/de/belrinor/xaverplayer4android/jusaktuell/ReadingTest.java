@@ -3,6 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import static de.belrinor.xaverplayer4android.jusaktuell.AppStart.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.support.v4.widget.DrawerLayout;
 import android.text.Html;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -27,6 +29,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.content.VideoViewer;
 import com.radaee.reader.PDFLayoutView;
+import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
@@ -186,6 +189,24 @@ public class ReadingTest {
     }
 
     @Test
+    @Config(qualifiers = "w480dp-h320dp-land-xhdpi")
+    public void theDrawerScrollsOnALowScreenAndKeepsItsHeaderAndItemRows() throws Exception {
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        ((DrawerLayout) main.findViewById(R.id.drawer_layout)).openDrawer(drawer);
+        settle(300);
+        assertTrue(drawer.getLastVisiblePosition() < drawer.getCount() - 1); // not all rows fit
+        for (int step = 0; step < 30; step++) drawer.scrollListBy(40); // the header row scrolls out, its view is recycled
+        settle(300);
+        assertEquals(drawer.getCount() - 1, drawer.getLastVisiblePosition());
+        assertNotNull(find(main.getString(R.string.navigation_settings)));
+        for (int step = 0; step < 30; step++) drawer.scrollListBy(-40);
+        settle(300);
+        assertEquals(0, drawer.getFirstVisiblePosition());
+        assertNull(drawer.getChildAt(0).findViewById(R.id.drawer_item_navigation_caption)); // the header's own layout
+        assertEquals(main.getString(R.string.navigation_home), ((TextView) drawer.getChildAt(1).findViewById(R.id.drawer_item_navigation_caption)).getText().toString());
+    }
+
+    @Test
     public void staticsAreDownloadedAtStartAndAgainByTheRefreshAction() throws Exception {
         File terms = new File(XaverApplication.staticDir, "terms.html");
         waitFor(terms::isFile); // not shipped: from the statics server
@@ -240,6 +261,29 @@ public class ReadingTest {
         settle(500);
         assertTrue(main.getCurrentFragment() instanceof TocFragment);
         assertEquals(main.getResources().getColor(R.color.article_selected), ((TextView) find("Kapitel 2: Vertiefung")).getCurrentTextColor());
+    }
+
+    @Test
+    public void aPageTwoLevelsDownGetsItsTocChainOutermostFirst() throws Exception {
+        install();
+        ContentValues entry = new ContentValues(); // a third level: Kapitel 2 is listed under 1.1 Begriffe as well
+        entry.put("display", "1.1.1 Vertiefung");
+        entry.put("page_id", 3);
+        entry.put("parent", 3);
+        entry.put("anchor", "");
+        DatabaseHolder.getInstance().getProductsDatabase().insert("p1_toc", null, entry);
+        tap("Handbuch");
+        tap("Kapitel 2: Vertiefung");
+        main.onBackPressed(); // the TOC is rebuilt down to the page's entry
+        settle(500);
+        assertEquals("Handbuch\n Kapitel 1: Grundlagen\n  1.1 Begriffe", tocTitle());
+        main.onBackPressed(); // one level up
+        settle(500);
+        assertEquals("Handbuch\n Kapitel 1: Grundlagen", tocTitle());
+    }
+
+    private String tocTitle() {
+        return ((TextView) main.getCurrentFragment().getView().findViewById(R.id.list_title)).getText().toString();
     }
 
     @Test
