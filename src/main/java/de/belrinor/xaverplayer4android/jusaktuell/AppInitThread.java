@@ -1,5 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
+import android.util.Log;
+
 /**
  * Downloads product files during app start and always reports that initialisation has finished.
  */
@@ -18,9 +20,10 @@ final class AppInitThread extends Thread {
             new KioskBuilder();
             KioskBuilder.downloadProductFiles();
 
-            // Runs only if the download does not throw; any exception is ignored.
+            // Runs only if the download does not throw; any exception is logged.
             application.notifyMainActivity();
         } catch (Exception e) {
+            Log.e(AppInitThread.class.getSimpleName(), "Konnte Produktdateien nicht herunterladen", e);
         }
 
         // Reached whether or not the download succeeded.

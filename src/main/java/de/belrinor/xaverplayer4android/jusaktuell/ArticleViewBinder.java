@@ -45,10 +45,11 @@ public class ArticleViewBinder implements SimpleCursorAdapter.ViewBinder
       if (date >= 0)
       {
         textView.setText(this.dateFormat.format(new Date(date)));
+        // A recycled row may come with the subtitle hidden.
+        textView.setVisibility(View.VISIBLE);
       }
       else
       {
-        // The view stays gone until it is made visible again elsewhere.
         textView.setVisibility(View.GONE);
       }
       // True stops SimpleCursorAdapter from binding this view itself.

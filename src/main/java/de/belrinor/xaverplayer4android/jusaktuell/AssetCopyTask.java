@@ -95,8 +95,7 @@ public class AssetCopyTask extends AsyncTask
   //
   public final boolean copyAssetsToSdCard()
   {
-    // Returns false on any IOException, which is swallowed with no log; files copied before the
-    // failure stay.
+    // Returns false on any IOException, which is logged; files copied before the failure stay.
     boolean result = false;
     //
     Log.v(TAG, "Kopiere Assets-Daten zur SD-Karte, storageDir=" + XaverApplication.externalDir.getAbsolutePath());
@@ -111,6 +110,7 @@ public class AssetCopyTask extends AsyncTask
     }
     catch (final IOException e)
     {
+      Log.e(TAG, "Konnte Assets nicht zur SD-Karte kopieren", e);
     }
 
     return result;

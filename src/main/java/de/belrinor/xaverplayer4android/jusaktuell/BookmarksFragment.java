@@ -38,9 +38,14 @@ public class BookmarksFragment extends ArticleListFragment {
 		// the list.
 		final SimpleCursorAdapter adapter = new SimpleCursorAdapter((MainActivity) getActivity(), R.layout.two_line_list_item, NoteStore.queryNotes((MainActivity) getActivity(),
 				NoteStore.COLUMNS), COLUMNS, VIEW_IDS);
+		// The cursor of the list being replaced is closed.
+		if (getListAdapter() != null) {
+			((SimpleCursorAdapter) getListAdapter()).getCursor().close();
+		}
 		// An empty adapter is replaced by null so the list shows the empty text instead of a blank
 		// list.
 		if (adapter.getCount() == 0) {
+			adapter.getCursor().close();
 			setListAdapter(null);
 		} else {
 			setListAdapter(adapter);

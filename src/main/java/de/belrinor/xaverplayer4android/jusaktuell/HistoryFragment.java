@@ -29,8 +29,13 @@ public class HistoryFragment extends ArticleListFragment {
 		// so the list shows the empty text and the options menu hides the delete entry.
 		SimpleCursorAdapter adapter = new SimpleCursorAdapter((MainActivity)getActivity(), R.layout.two_line_list_item,
 				History.queryHistory((MainActivity)getActivity(), History.HISTORY_COLUMNS), HISTORY_COLUMNS, VIEW_IDS);
-		if (adapter.getCount() == 0)
+		// The cursor of the list being replaced is closed.
+		if (getListAdapter() != null)
+			((SimpleCursorAdapter)getListAdapter()).getCursor().close();
+		if (adapter.getCount() == 0) {
+			adapter.getCursor().close();
 			setListAdapter(null);
+		}
 		else {
 			// Dates are shown with a full date and a short time.
 			adapter.setViewBinder(new ArticleViewBinder(DateFormat.getDateTimeInstance(DateFormat.FULL, DateFormat.SHORT)));

@@ -16,7 +16,7 @@ class SplashAnimator extends Thread {
     final LoginSplashActivity loginActivity;
     String lastText;
     Animation pulseAnimation;
-    boolean finished;
+    volatile boolean finished;
     AlphaAnimation fadeOutAnimation;
     AlphaAnimation fadeInAnimation;
 
