@@ -193,6 +193,7 @@ public final class ProductItem extends ListEntry {
                 ProgressBar progressSpinner = (ProgressBar) view.findViewById(R.id.progressSpinner);
                 // Initial state
                 updateButton.setVisibility(View.GONE);
+                updateButton.setBackgroundResource(android.R.drawable.ic_popup_sync);
                 progressSpinner.setVisibility(View.GONE);
 
                 if (updateInfo != null) {
@@ -209,8 +210,7 @@ public final class ProductItem extends ListEntry {
                         textView.setTextColor(Color.rgb(0, 255, 0)); // green
 
                         updateButton.setVisibility(View.VISIBLE);
-                        // The background is replaced here and never restored for the other
-                        // statuses, so a recycled row can keep the check icon.
+                        // The check icon replaces the update icon of the initial state.
                         updateButton.setBackgroundResource(R.drawable.ic_check_circle_black_24dp);
                         updateButton.setOnClickListener(new ProductInstallClickListener(this, productId));
                     } else if (updateInfo.updateStatus == -1) {
@@ -219,6 +219,10 @@ public final class ProductItem extends ListEntry {
                         updateButton.setOnClickListener(new ProductUpdateClickListener(this, productId));
                     }
                 }
+            } else {
+                // A recycled row may still show another product's button or spinner.
+                view.findViewById(R.id.update_available).setVisibility(View.GONE);
+                view.findViewById(R.id.progressSpinner).setVisibility(View.GONE);
             }
         } else {
             showValidUntil(view, product.validTo, product.eraseOn);
@@ -227,6 +231,7 @@ public final class ProductItem extends ListEntry {
 
             ProgressBar progressSpinner = (ProgressBar) view.findViewById(R.id.progressSpinner);
             TextView countView = (TextView) view.findViewById(R.id.count);
+            view.findViewById(R.id.update_available).setVisibility(View.GONE);
 
             if (activity.isCurrentProduct(product.id)) {
                 progressSpinner.setVisibility(View.VISIBLE);

@@ -3,8 +3,8 @@ package de.belrinor.xaverplayer4android.jusaktuell.navigation;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 
 /**
- * Runs on the UI thread after the load finishes: it puts the loaded cursor into a new adapter and
- * restores the highlight.
+ * Runs on the UI thread after the load finishes: it puts the loaded cursor into a new adapter,
+ * closes the cursor of the adapter it replaces and restores the highlight.
  */
 final class TocAdapterUpdater implements Runnable {
     final TocLoadThread loader;
@@ -14,9 +14,13 @@ final class TocAdapterUpdater implements Runnable {
     }
 
     public final void run() {
+        final TocCursorAdapter replaced = (TocCursorAdapter) this.loader.fragment.getListAdapter();
         this.loader.fragment.setListAdapter( new TocCursorAdapter( ((MainActivity) loader.fragment.getActivity()),
                 this.loader.cursor,
                 this.loader.fragment.TOCHighlightId ) );
+        if( replaced != null ) {
+            replaced.changeCursor( null );
+        }
 
         // Must come after setListAdapter, because highlight reads the adapter and the list view.
         this.loader.fragment.highlight(this.loader.fragment.TOCHighlightId);

@@ -195,6 +195,26 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void aReusedOverviewRowShowsOnlyItsOwnProductsState() throws Exception {
+        updateHandbuch(AlertDialog.BUTTON_NEGATIVE); // Handbuch installed, with no update left
+        press(dialog(R.string.update_manager_storage_info), AlertDialog.BUTTON_POSITIVE);
+        closed();
+        inRow("Kommentar", R.id.update_available).performClick();
+        settle(300);
+        press(dialog(R.string.title_norbi_update_available), AlertDialog.BUTTON_POSITIVE);
+        waitFor(() -> UpdatesDao.findByProductId("2").updateStatus == 3, 5000);
+        View kommentar = inRow("Kommentar", R.id.progressSpinner), handbuch = inRow("Handbuch", R.id.update_available);
+        assertEquals(View.VISIBLE, kommentar.getVisibility()); // a running update
+        while (!(kommentar.getParent() instanceof ListView)) kommentar = (View) kommentar.getParent();
+        while (!(handbuch.getParent() instanceof ListView)) handbuch = (View) handbuch.getParent();
+        ListView list = (ListView) handbuch.getParent();
+        View reused = list.getAdapter().getView(list.getPositionForView(handbuch), kommentar, list); // as the list recycles a row scrolled away
+        assertEquals(View.GONE, reused.findViewById(R.id.progressSpinner).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.update_available).getVisibility());
+        main.updateTask.running = false;
+    }
+
+    @Test
     public void completeUpdateAndCategoryUpdate() throws Exception {
         updateHandbuch(AlertDialog.BUTTON_POSITIVE); // complete update
         assertTrue(controller.updateIdEmpty);
