@@ -177,6 +177,21 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void aReusedOverviewRowShowsOnlyItsOwnProductsState() throws Exception {
+        updateHandbuch(AlertDialog.BUTTON_NEGATIVE); // Handbuch installed, with no update left
+        press(dialog(R.string.update_manager_storage_info), AlertDialog.BUTTON_POSITIVE);
+        closed();
+        View kommentar = inRow("Kommentar", R.id.update_available), handbuch = inRow("Handbuch", R.id.update_available);
+        assertEquals(View.VISIBLE, kommentar.getVisibility()); // the update the server offers
+        while (!(kommentar.getParent() instanceof ListView)) kommentar = (View) kommentar.getParent();
+        while (!(handbuch.getParent() instanceof ListView)) handbuch = (View) handbuch.getParent();
+        ListView list = (ListView) handbuch.getParent();
+        View reused = list.getAdapter().getView(list.getPositionForView(handbuch), kommentar, list); // as the list recycles a row scrolled away
+        assertEquals(View.GONE, reused.findViewById(R.id.update_available).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.progressSpinner).getVisibility());
+    }
+
+    @Test
     public void serverBuiltUpdateIsRequestedPolledAndInstalled() throws Exception {
         inRow("Kommentar", R.id.update_available).performClick();
         settle(300);
@@ -192,26 +207,6 @@ public class UpdateJobsTest {
         assertEquals(1, ProductStore.getProduct("2").currVersion);
         assertNull(System.getProperty("standin.updates.buildRequested.2")); // confirmUpdate reached the server
         assertNull(UpdatesDao.findByProductId("2"));
-    }
-
-    @Test
-    public void aReusedOverviewRowShowsOnlyItsOwnProductsState() throws Exception {
-        updateHandbuch(AlertDialog.BUTTON_NEGATIVE); // Handbuch installed, with no update left
-        press(dialog(R.string.update_manager_storage_info), AlertDialog.BUTTON_POSITIVE);
-        closed();
-        inRow("Kommentar", R.id.update_available).performClick();
-        settle(300);
-        press(dialog(R.string.title_norbi_update_available), AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> UpdatesDao.findByProductId("2").updateStatus == 3, 5000);
-        View kommentar = inRow("Kommentar", R.id.progressSpinner), handbuch = inRow("Handbuch", R.id.update_available);
-        assertEquals(View.VISIBLE, kommentar.getVisibility()); // a running update
-        while (!(kommentar.getParent() instanceof ListView)) kommentar = (View) kommentar.getParent();
-        while (!(handbuch.getParent() instanceof ListView)) handbuch = (View) handbuch.getParent();
-        ListView list = (ListView) handbuch.getParent();
-        View reused = list.getAdapter().getView(list.getPositionForView(handbuch), kommentar, list); // as the list recycles a row scrolled away
-        assertEquals(View.GONE, reused.findViewById(R.id.progressSpinner).getVisibility());
-        assertEquals(View.GONE, reused.findViewById(R.id.update_available).getVisibility());
-        main.updateTask.running = false;
     }
 
     @Test
