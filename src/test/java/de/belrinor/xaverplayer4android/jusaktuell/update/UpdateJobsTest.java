@@ -177,6 +177,21 @@ public class UpdateJobsTest {
     }
 
     @Test
+    public void aReusedOverviewRowShowsOnlyItsOwnProductsState() throws Exception {
+        updateHandbuch(AlertDialog.BUTTON_NEGATIVE); // Handbuch installed, with no update left
+        press(dialog(R.string.update_manager_storage_info), AlertDialog.BUTTON_POSITIVE);
+        closed();
+        View kommentar = inRow("Kommentar", R.id.update_available), handbuch = inRow("Handbuch", R.id.update_available);
+        assertEquals(View.VISIBLE, kommentar.getVisibility()); // the update the server offers
+        while (!(kommentar.getParent() instanceof ListView)) kommentar = (View) kommentar.getParent();
+        while (!(handbuch.getParent() instanceof ListView)) handbuch = (View) handbuch.getParent();
+        ListView list = (ListView) handbuch.getParent();
+        View reused = list.getAdapter().getView(list.getPositionForView(handbuch), kommentar, list); // as the list recycles a row scrolled away
+        assertEquals(View.GONE, reused.findViewById(R.id.update_available).getVisibility());
+        assertEquals(View.GONE, reused.findViewById(R.id.progressSpinner).getVisibility());
+    }
+
+    @Test
     public void serverBuiltUpdateIsRequestedPolledAndInstalled() throws Exception {
         inRow("Kommentar", R.id.update_available).performClick();
         settle(300);
