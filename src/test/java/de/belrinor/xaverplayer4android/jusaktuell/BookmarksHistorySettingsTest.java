@@ -267,6 +267,19 @@ public class BookmarksHistorySettingsTest {
     }
 
     @Test
+    public void anEraseFailingPartWayKeepsTheProductAndTheNextEraseStillRuns() throws Exception {
+        waitFor(() -> main.syncTask == null && FeedQueries.countUnread("9") > 0);
+        OverviewInstall.install(main, "1", "Handbuch");
+        settle(500);
+        DatabaseHolder.getInstance().getProductsDatabase().execSQL("drop table p1_title_postings"); // its drop in the erase fails
+        longPress("Handbuch", R.id.menu_item_delete_product);
+        settle(1000);
+        assertTrue(PageStore.hasPagesTable("1"));
+        longPress("Nachrichten", R.id.menu_item_delete_product);
+        waitFor(() -> !DatabaseManager.tableExists(DatabaseHolder.getInstance().getFeedsDatabase(), "p9_feed"));
+    }
+
+    @Test
     public void anErasedFeedComesBackThroughAFeedSyncWhenRestored() throws Exception {
         waitFor(() -> main.syncTask == null && FeedQueries.countUnread("9") > 0);
         longPress("Nachrichten", R.id.menu_item_delete_product);

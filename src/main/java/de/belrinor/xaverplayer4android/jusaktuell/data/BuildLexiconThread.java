@@ -70,31 +70,36 @@ final class BuildLexiconThread extends Thread {
                         final Cursor cursor = qb.query(db, projection,
                                 null, null, null, null,
                                 "date DESC, position ASC");
-                        // A cancel inside a product leaves the loop without reaching
+                        // A cancel inside a product leaves the loop and skips
                         // setTransactionSuccessful, so that product's inserts roll back.
-                        indexLoop:
-                        while (cursor.moveToNext()) {
-                            if (Lexicon.cancelled) {
-                                break indexLoop;
+                        try {
+                            indexLoop:
+                            while (cursor.moveToNext()) {
+                                if (Lexicon.cancelled) {
+                                    break indexLoop;
+                                }
+                                {
+                                    final String text = cursor.getString(0);
+                                    FeedUpdateTask.indexTerms(text, statement,
+                                            null);
+                                }
+                                {
+                                    final String xml = cursor.getString(1);
+                                    final InputSource input =
+                                            new InputSource(new StringReader(xml));
+                                    // The content column holds XML. The handler collects its text, and
+                                    // only that text is indexed.
+                                    xmlReader.parse(input);
+                                    FeedUpdateTask.indexTerms(handler.text,
+                                            statement, null);
+                                }
                             }
-                            {
-                                final String text = cursor.getString(0);
-                                FeedUpdateTask.indexTerms(text, statement,
-                                        null);
-                            }
-                            {
-                                final String xml = cursor.getString(1);
-                                final InputSource input =
-                                        new InputSource(new StringReader(xml));
-                                // The content column holds XML. The handler collects its text, and
-                                // only that text is indexed.
-                                xmlReader.parse(input);
-                                FeedUpdateTask.indexTerms(handler.text,
-                                        statement, null);
-                            }
+                        } finally {
+                            cursor.close();
                         }
-                        cursor.close();
-                        db.setTransactionSuccessful();
+                        if (!Lexicon.cancelled) {
+                            db.setTransactionSuccessful();
+                        }
 
                     } catch (CancellationException e) {
 
@@ -108,6 +113,7 @@ final class BuildLexiconThread extends Thread {
                         }
                     }
                 }
+                statement.close();
             }
 
             final SQLiteDatabase db = DatabaseHolder.getInstance()
@@ -160,21 +166,24 @@ final class BuildLexiconThread extends Thread {
                 // Feed words are read through a separate connection to the feeds database, so they
                 // are copied row by row.
                 final Cursor cursor = FeedQueries.getLexiconWords();
-                while (cursor.moveToNext()) {
-                    if (Lexicon.cancelled) {
-                        throw new CancellationException();
-                    }
+                try {
+                    while (cursor.moveToNext()) {
+                        if (Lexicon.cancelled) {
+                            throw new CancellationException();
+                        }
 
-                    final String word = cursor.getString(0);
-                    final ContentValues values = new ContentValues();
-                    final String column = "word";
-                    values.put(column, word);
-                    final int onConflict = SQLiteDatabase.CONFLICT_IGNORE;
-                    final String table = "ww_lexikon";
-                    db.insertWithOnConflict(table, null,
-                            values, onConflict);
+                        final String word = cursor.getString(0);
+                        final ContentValues values = new ContentValues();
+                        final String column = "word";
+                        values.put(column, word);
+                        final int onConflict = SQLiteDatabase.CONFLICT_IGNORE;
+                        final String table = "ww_lexikon";
+                        db.insertWithOnConflict(table, null,
+                                values, onConflict);
+                    }
+                } finally {
+                    cursor.close();
                 }
-                cursor.close();
             }
 
             {

@@ -23,9 +23,9 @@ public class Lexicon {
      * Shared with BuildLexiconThread. It is set only while a build runs, and the build resets it
      * when it ends.
      */
-    static boolean cancelled = false;
+    static volatile boolean cancelled = false;
 
-    public static boolean building = false;
+    public static volatile boolean building = false;
 
     /**
      * Returns all matching terms from the lexikon and from all sources

@@ -91,6 +91,7 @@ public class PageOrderStore {
         
         tmpId = pageId;
         sql = "Select nextpage_id FROM " + pageOrderTableName + " WHERE page_id= ?";
+        s.close();
         s = db.compileStatement(sql);
         do {
         	s.bindLong(1, tmpId);
@@ -102,6 +103,7 @@ public class PageOrderStore {
         	}
         	s.clearBindings();
         } while (tmpId != 0);
+        s.close();
 		return list;
 	}
 	

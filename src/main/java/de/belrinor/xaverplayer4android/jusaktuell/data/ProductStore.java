@@ -105,41 +105,44 @@ public class ProductStore {
         SQLiteDatabase db = DatabaseHolder.getInstance().getAccountDatabase();
         SQLiteDatabase productDb = DatabaseHolder.getInstance().getProductsDatabase();
         // Both databases run in transactions so their changes commit together; an exception before
-        // setTransactionSuccessful leaves both open and uncommitted.
+        // setTransactionSuccessful rolls both back.
         db.beginTransactionNonExclusive();
         productDb.beginTransactionNonExclusive();
-        deleteProductTables(p);
-        NoteStore.deleteNotesForProduct(ctx, p.id);
-        History.deleteProductEntries(ctx, p.id);
-        boolean isFeed = !TextUtils.isEmpty(p.feedUrl);
-        if (!isFeed) {
-        	UpdatesDao.deleteByProductId(p.id);
-        	Util.deleteRecursively(new File(XaverApplication.documentsDir, p.id));
-        }
-        if (!keepEntry) {
-        	deleteProductRow(db, p.id);
-        } else {
-        	ContentValues values = new ContentValues();
-        	values.put("currversion", 0);
-        	values.put("validto", 0);
-        	values.put("eraseon", 0);
-        	updateProductValues(p.id, values);
-
-            // In kiosk mode non-feed products are not hidden, so they still appear as not
-            // installed.
-            if (!KioskBuilder.isKioskEnabled() || p.hasFeedUrl()) {
-    	        ArrayList list = XaverApplication.getDeletedProductIds();
-    	        list.add(p.id);
-    	        XaverApplication.saveDeletedProductIds(list);
+        try {
+            deleteProductTables(p);
+            NoteStore.deleteNotesForProduct(ctx, p.id);
+            History.deleteProductEntries(ctx, p.id);
+            boolean isFeed = !TextUtils.isEmpty(p.feedUrl);
+            if (!isFeed) {
+            	UpdatesDao.deleteByProductId(p.id);
+            	Util.deleteRecursively(new File(XaverApplication.documentsDir, p.id));
             }
-        }
+            if (!keepEntry) {
+            	deleteProductRow(db, p.id);
+            } else {
+            	ContentValues values = new ContentValues();
+            	values.put("currversion", 0);
+            	values.put("validto", 0);
+            	values.put("eraseon", 0);
+            	updateProductValues(p.id, values);
+
+                // In kiosk mode non-feed products are not hidden, so they still appear as not
+                // installed.
+                if (!KioskBuilder.isKioskEnabled() || p.hasFeedUrl()) {
+        	        ArrayList list = XaverApplication.getDeletedProductIds();
+        	        list.add(p.id);
+        	        XaverApplication.saveDeletedProductIds(list);
+                }
+            }
         
-		// Account database is committed first; a failure ending the products database transaction
-		// can leave the two out of step.
-		db.setTransactionSuccessful();
-		db.endTransaction();
-		productDb.setTransactionSuccessful();
-		productDb.endTransaction();
+			// Account database is committed first; a failure ending the products database transaction
+			// can leave the two out of step.
+			db.setTransactionSuccessful();
+			productDb.setTransactionSuccessful();
+		} finally {
+			db.endTransaction();
+			productDb.endTransaction();
+		}
 	}
 
 	public static void deleteProductRow(SQLiteDatabase db, String productId) {

@@ -3,6 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.data;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteDoneException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.text.TextUtils;
 
@@ -193,7 +194,12 @@ public final class TocDao {
 		final String query = "SELECT id from " + getTableName(productId) + " WHERE page_id=\""
 				+ pageId + "\" Limit 1";
 		final SQLiteDatabase database = DatabaseHolder.getInstance().getProductsDatabase();
-		return DatabaseUtils.longForQuery(database, query, null);
+		// -1 when the page has no entry, so hasChildren finds no children for it.
+		try {
+			return DatabaseUtils.longForQuery(database, query, null);
+		} catch (SQLiteDoneException e) {
+			return -1;
+		}
 	}
 
 }

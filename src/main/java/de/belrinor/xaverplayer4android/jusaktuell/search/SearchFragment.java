@@ -187,6 +187,9 @@ public class SearchFragment extends Fragment {
 		ViewGroup searchFields = (ViewGroup) rootView
 				.findViewById(R.id.searchFieldsLayout);
 
+		// A recreated view gets new fields, so the lists hold only those of the current view.
+		fieldLayouts.clear();
+		fieldTexts.clear();
 		int i = 0;
 		for (Object searchQuerie1 : searchQueries2) {
 			SearchQuery searchQuery = (SearchQuery) searchQuerie1;

@@ -120,9 +120,9 @@ public class TermTokenizer implements MultiAutoCompleteTextView.Tokenizer, Itera
             i--;
         }
 
-        // Only text that is empty or all spaces gets a trailing space, keeping any spans; other
-        // text is returned unchanged.
-        if (i <= 0) {
+        // Text that does not already end in a space gets a trailing space, keeping any spans, so
+        // the next term typed stands apart; other text is returned unchanged.
+        if (i == text.length()) {
             if (text instanceof Spanned) {
                 SpannableString sp = new SpannableString(text + " ");
                 TextUtils.copySpansFrom((Spanned) text, 0, text.length(), Object.class, sp, 0);

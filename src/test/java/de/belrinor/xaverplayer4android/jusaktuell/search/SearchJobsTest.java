@@ -192,13 +192,29 @@ public class SearchJobsTest {
         java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
         popup.setAccessible(true);
         assertTrue(((ListPopupWindow) popup.get(field(0))).performItemClick(0)); // tapping the word completes the term and searches
-        assertEquals("beisp baustelle", field(0).getText().toString());
+        assertEquals("beisp baustelle ", field(0).getText().toString());
         waitFor(() -> search.searchTask != null && search.searchTask.getStatus() == AsyncTask.Status.FINISHED);
         settle(300);
         assertEquals(2, hits().size());
         main.onBackPressed();
         settle(300);
         assertEquals(List.of("vertiefung"), suggestions(1, "ver")); // titles only: from p1_title_lexikon
+    }
+
+    @Test
+    public void aPickedWordEndsItsTermSoTheNextTypedTermStandsApart() throws Exception {
+        install();
+        openSearch();
+        assertEquals(List.of("baustelle"), suggestions(0, "baus"));
+        field(0).showDropDown();
+        java.lang.reflect.Field popup = AutoCompleteTextView.class.getDeclaredField("mPopup");
+        popup.setAccessible(true);
+        assertTrue(((ListPopupWindow) popup.get(field(0))).performItemClick(0));
+        waitFor(() -> search.searchTask != null && search.searchTask.getStatus() == AsyncTask.Status.FINISHED);
+        settle(300);
+        main.onBackPressed();
+        settle(300);
+        assertEquals(List.of("beispiel", "beispielausgabe", "beispiele"), suggestions(0, "beisp")); // a term of its own
     }
 
     /** Types the text at the end of the field; the words its drop-down then offers. */
