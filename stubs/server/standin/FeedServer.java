@@ -41,6 +41,8 @@ public final class FeedServer {
     public static final Map<String, String> EXTRA_ITEMS = shared("standin.feeds.extra", new ConcurrentHashMap<String, String>());
     /** Switch for tests: ids of feeds answered with HTTP 500. */
     public static final Set<String> FAILING = shared("standin.feeds.failing", ConcurrentHashMap.<String>newKeySet());
+    /** Switch for tests: ids of feeds whose xml-stylesheet instruction quotes its values with ' instead of ". */
+    public static final Set<String> SINGLE_QUOTED = shared("standin.feeds.singlequoted", ConcurrentHashMap.<String>newKeySet());
     /** Switch for tests: while a test holds this lock, feed answers wait (to see a sync in progress). */
     public static final ReentrantLock HOLD = shared("standin.feeds.hold", new ReentrantLock());
 
@@ -122,7 +124,8 @@ public final class FeedServer {
         SimpleDateFormat rfc822 = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
         rfc822.setTimeZone(TimeZone.getDefault());
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n")
-                .append("<?xml-stylesheet type=\"text/css\" href=\"feed.css\"?>\n")
+                .append(SINGLE_QUOTED.contains(id) ? "<?xml-stylesheet type='text/css' href='feed.css'?>\n"
+                        : "<?xml-stylesheet type=\"text/css\" href=\"feed.css\"?>\n")
                 .append("<rss version=\"2.0\" xmlns:content=\"http://purl.org/rss/1.0/modules/content/\">\n<channel>\n")
                 .append("<title>Feed ").append(id).append("</title>\n<link>https://localhost:").append(PORT).append("/</link>\n")
                 .append("<description>Stand-in feed</description>\n");

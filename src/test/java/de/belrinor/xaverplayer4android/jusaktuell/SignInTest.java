@@ -112,6 +112,13 @@ public class SignInTest {
     }
 
     @Test
+    public void aLoginNameWithReservedCharactersSignsInByPost() throws Exception {
+        XaverApplication.getConfig().userStatistics.method = "POST";
+        assertTrue(signIn(form(), "lea+max&co", "lesen", false) instanceof MainActivity);
+        assertEquals("Lea und Max", UserData.getValue("name"));
+    }
+
+    @Test
     public void savedLoginDataSignsInAutomaticallyOnTheNextStart() throws Exception {
         LoginSplashActivity splash = form();
         assertTrue(((CheckBox) splash.findViewById(R.id.save_login_data)).isChecked());

@@ -76,8 +76,10 @@ public final class ArticleCursorAdapter extends ResourceCursorAdapter {
             Cursor feedCurrent = FeedQueries.queryFeedByGuid(loader.info.productId,
                     ArticleContentLoader.COLUMNS, currentFeedGuid);
             feedCurrent.moveToFirst();
+            String selectedGuid = feedCurrent.getString(0);
+            feedCurrent.close();
 
-            if (currentArticleGuid.equals(feedCurrent.getString(0))) {
+            if (currentArticleGuid.equals(selectedGuid)) {
                 holder.title.setTextColor(activity.getResources().getColor(R.color.article_selected));
             } else {
                 // Recycled views may still carry the highlight color, so the default colors have

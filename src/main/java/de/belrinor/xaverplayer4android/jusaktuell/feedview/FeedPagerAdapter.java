@@ -123,9 +123,9 @@ public final class FeedPagerAdapter extends PagerAdapter {
     public void destroyItem(ViewGroup container, int position, Object object) {
         // Den Adapter invalidieren und entfernen
         ArticleCursorAdapter adapter = (ArticleCursorAdapter) pageAdapters.get(position);
-        // The page's adapter is invalidated before the page is removed; the cursor is not closed
-        // here.
+        // The page's adapter is invalidated and its cursor closed before the page is removed.
         adapter.notifyDataSetInvalidated();
+        adapter.changeCursor(null);
         pageAdapters.remove(position);
 
         // Seite zerstoeren

@@ -46,6 +46,13 @@ public class FeedPagerFragment extends Fragment {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Sets the value back to 0 when the fragment is shown again after onStop.
+        ((MainActivity) getActivity()).getSupportActionBar().setElevation(0f);
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         MainActivity activity = (MainActivity) getActivity();

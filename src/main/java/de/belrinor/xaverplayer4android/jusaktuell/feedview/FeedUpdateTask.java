@@ -289,7 +289,7 @@ public class FeedUpdateTask extends AsyncTask {
             if (eventType == XmlPullParser.PROCESSING_INSTRUCTION) {
                 String text = xmlParser.getText();
                 // Only the stylesheet instruction is parsed. Attributes are read as key="value"
-                // pairs; a value without closing quotes would make substring throw.
+                // or key='value' pairs; a value without closing quotes would make substring throw.
                 if (text.startsWith("xml-stylesheet ")) {
                     // Parameter des Stylesheets parsen
                     HashMap map = new HashMap();
@@ -301,9 +301,13 @@ public class FeedUpdateTask extends AsyncTask {
                             // Key liegt hinter dem letzten Leerzeichen und vor dem '=' Zeichen
                             String key = text.substring(start, equalsSign).trim();
                             equalsSign++;
-                            // Value liegt zwischen den " Zeichen
+                            // Value liegt zwischen den " bzw. ' Zeichen, je nachdem welches zuerst kommt
                             int quote1 = text.indexOf("\"", equalsSign);
-                            int quote2 = text.indexOf("\"", quote1 + 1);
+                            int apostrophe = text.indexOf("'", equalsSign);
+                            if (apostrophe != -1 && (quote1 == -1 || apostrophe < quote1)) {
+                                quote1 = apostrophe;
+                            }
+                            int quote2 = text.indexOf(text.charAt(quote1), quote1 + 1);
                             map.put(key, text.substring(quote1 + 1, quote2).trim());
                             // Suche hinter dem Value fortsetzen
                             start = quote2 + 1;
@@ -481,8 +485,9 @@ public class FeedUpdateTask extends AsyncTask {
             File cssOutputFile = new File(XaverApplication.cssDir, "product_" + product.id + ".css");
             (new StringBuilder("Lade CSS für FeedContent und schreibe auf SD-Karte, cssURL=")).append(cssURL)
                     .append(", cssOuputFile=").append(cssOutputFile);
-            os = new FileOutputStream(cssOutputFile);
+            // Erst die Verbindung öffnen, damit ein Fehler dabei die bisherige Datei nicht leert
             is = cssURL.openStream();
+            os = new FileOutputStream(cssOutputFile);
             // Schreibe nun in Bloecken in den Ouput-Stream
             byte buff[] = new byte[10240];
             int length;
@@ -675,6 +680,8 @@ public class FeedUpdateTask extends AsyncTask {
                 if (database.isOpen() && database.inTransaction()) {
                     database.endTransaction();
                 }
+                in.close();
+                con.disconnect();
             }
             updateSuccess = true;
 

@@ -13,6 +13,8 @@ public class InstanceIDListenerService extends com.google.android.gms.iid.Instan
     public void onTokenRefresh() {
         // Fordert einen Registrierungs Service an.
         Intent intent = new Intent(this, RegistrationIntentService.class);
+        // Der gespeicherte Token ist veraltet und muss neu bezogen werden.
+        intent.putExtra("tokenRefresh", true);
         startService(intent);
     }
 }

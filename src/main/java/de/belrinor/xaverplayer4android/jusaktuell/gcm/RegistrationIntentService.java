@@ -29,8 +29,8 @@ public class RegistrationIntentService extends IntentService {
             // Gespeicherte regId auslesen.
             String token = XaverApplication.prefs.getString("registration_id", "");
             // A token stored earlier is reused as it is, so getToken runs only while the
-            // preference is empty.
-            if (token.isEmpty()) {// regId nicht vorhanden. Neue registrieren.
+            // preference is empty or when the token was refreshed.
+            if (token.isEmpty() || intent.getBooleanExtra("tokenRefresh", false)) {// regId nicht vorhanden oder erneuert. Neue registrieren.
                 String scope = XaverApplication.getConfig().settings.pushNotifications.googlePlayServicesProductNumber;
                 token = instanceID.getToken(scope, "GCM", null);
             }

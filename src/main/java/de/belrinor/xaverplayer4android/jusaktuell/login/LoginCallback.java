@@ -60,12 +60,12 @@ final class LoginCallback extends ResponseHandler {
                     } else if (s.equals("setting")) {
                         String key = task.parser.getAttributeValue(null, "key");
                         String value = task.parser.getAttributeValue(null, "value");
-                        if (key.equals("StaticsURL")) {
+                        if ("StaticsURL".equals(key)) {
                             if (XaverApplication.getConfig().updates.response == null) {
                                 XaverApplication.getConfig().updates.response = new Response();
                             }
 
-                            if (value.lastIndexOf("/") == -1 + value.length()) {
+                            if (value.endsWith("/")) {
                                 value = value.substring(0, value.length() - 1);
                             }
 

@@ -249,7 +249,7 @@ public class NotificationHelper extends AsyncTask {
             } else {
                 httpRequest = new HttpPost(myFetchUri.getPath());
 
-                String query = myFetchUri.getQuery();
+                String query = myFetchUri.getEncodedQuery();
 
                 if (statsQuery != null) {
                     query = query + "&" + statsQuery;

@@ -67,6 +67,7 @@ public class FeedJobsTest {
     public void serverAsShipped() {
         FeedServer.EXTRA_ITEMS.clear();
         FeedServer.FAILING.clear();
+        FeedServer.SINGLE_QUOTED.clear();
     }
 
     private void synced() throws InterruptedException {
@@ -152,6 +153,18 @@ public class FeedJobsTest {
         assertEquals(1, DatabaseUtils.longForQuery(DatabaseHolder.getInstance().getProductsDatabase(), "select count(*) from ww_lexikon where word = 'gericht'", null));
         assertFalse(UserData.isFeedDownloadDue());
         assertEquals("3", unreadShown());
+    }
+
+    @Test
+    public void aStylesheetInstructionWithSingleQuotesIsReadToo() throws Exception {
+        File css = new File(XaverApplication.cssDir, "product_9.css");
+        assertTrue(css.delete());
+        FeedServer.SINGLE_QUOTED.add("9");
+        FeedServer.EXTRA_ITEMS.put("9", NEW_ITEM);
+        shadowOf(main).clickMenuItem(R.id.action_refresh);
+        synced();
+        assertEquals(List.of("hinweis-1", "mietrecht-3", "neu-4", "steuerfrist-2"), rows("select guid from p9_feed order by guid"));
+        assertTrue(css.isFile());
     }
 
     @Test

@@ -96,6 +96,19 @@ public class PushStatsKioskTest {
     }
 
     @Test
+    public void aTokenRefreshFetchesTheTokenAgainInsteadOfReportingTheStoredOne() throws Exception {
+        signIn("leser", "lesen");
+        runRegistration();
+        XaverApplication.prefs.edit().putString("registration_id", "abgelaufen").commit();
+        Robolectric.buildService(InstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID")).create().startCommand(0, 1);
+        runRegistration();
+        String sender = XaverApplication.getConfig().settings.pushNotifications.googlePlayServicesProductNumber;
+        String token = Executors.newSingleThreadExecutor().submit(() -> InstanceID.getInstance(app).getToken(sender, "GCM", null)).get();
+        assertEquals(token, XaverApplication.prefs.getString("registration_id", ""));
+        waitFor(() -> registered(token, "empty") == 2, 5000);
+    }
+
+    @Test
     public void pushMessageShowsANotificationThatOpensTheApp() throws Exception {
         Intent message = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("from", "123456789012")
                 .putExtra("title", "Neue Ausgabe").putExtra("message", "Das Handbuch ist erschienen.");
