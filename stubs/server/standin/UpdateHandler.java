@@ -17,7 +17,8 @@ import java.util.Map;
 final class UpdateHandler implements HttpHandler {
     /**
      * Test-only switch, a system property so that it reaches the server whichever Robolectric sandbox started it:
-     * "status500" (every update call answers HTTP 500), "error6" (getUpdates.xml answers error code 6), "checksum"
+     * "status500" (every update call answers HTTP 500), "error6" (getUpdates.xml answers error code 6), "error3"
+     * (getUpdates.xml answers error code 3 with its message, laid out on lines), "checksum"
      * (getUpdates.xml announces wrong checksums), "size" (getFile sends one byte more than announced), "drop" (getFile
      * breaks off halfway through the body).
      */
@@ -83,6 +84,11 @@ final class UpdateHandler implements HttpHandler {
         if (fault.equals("error6")) {
             StandInServer.sendXml(exchange, "<getUpdates fileSizeTransfer=\"0\" fileSizeNeeded=\"0\">"
                     + "<error errorCode=\"6\">Diese App-Version wird nicht mehr unterstützt.</error></getUpdates>");
+            return;
+        }
+        if (fault.equals("error3")) {
+            StandInServer.sendXml(exchange, "<getUpdates fileSizeTransfer=\"0\" fileSizeNeeded=\"0\">\n"
+                    + "  <error errorCode=\"3\">Das Produkt ist nicht freigeschaltet.</error>\n</getUpdates>\n");
             return;
         }
         int offered = product == null ? 0 : product.version() + Integer.getInteger(NEWER, 0);

@@ -41,23 +41,29 @@ public class UpdateFileWriter extends ResponseHandler {
         }
         file.getParentFile().mkdirs();
         BufferedInputStream in = new BufferedInputStream(stream, 65536);
-        InflaterOutputStream out = new InflaterOutputStream(new BufferedOutputStream(new FileOutputStream(file), 0x100000), new Inflater(), 0x300000);
+        Inflater inflater = new Inflater();
+        InflaterOutputStream out = new InflaterOutputStream(new BufferedOutputStream(new FileOutputStream(file), 0x100000), inflater, 0x300000);
         byte[] buffer = new byte[65536];
         Md5Hasher hasher = new Md5Hasher();
         MessageDigest digest = hasher.digest;
         int num;
 
-        while ((num = in.read(buffer)) >= 0) {
-            // MD5 and the size are taken over the bytes as received, before inflating, so checksum
-            // and expectedSize refer to the compressed file.
-            digest.update(buffer, 0, num);
-            out.write(buffer, 0, num);
-            bytesWritten += num;
-            listener.onProgress(num);
-        }
+        try {
+            while ((num = in.read(buffer)) >= 0) {
+                // MD5 and the size are taken over the bytes as received, before inflating, so
+                // checksum and expectedSize refer to the compressed file.
+                digest.update(buffer, 0, num);
+                out.write(buffer, 0, num);
+                bytesWritten += num;
+                listener.onProgress(num);
+            }
 
-        out.flush();
-        out.close();
+            out.flush();
+        } finally {
+            out.close();
+            // The inflater is passed in, so closing the stream does not end it.
+            inflater.end();
+        }
 
 
         // A size mismatch leaves the partly written file behind, with outputFile still null.

@@ -127,6 +127,8 @@ public class UpdateInfoTask extends AsyncTask<Void, Void, UpdateResult> {
 			} while (true);
 		} catch (Exception ex) {
             ex.printStackTrace();
+			result.error = new UpdateError();
+			result.error.cause = ex;
 		}
         // Runs on every path, because exceptions in the loop are caught above.
         httpClient.close();

@@ -76,8 +76,9 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
     @Override
     protected Integer doInBackground(Object... params) {
 
-        // Locks are released in onPostExecute, so every return path of this method must reach it
-        // without throwing, or the locks stay held.
+        // Locks are released in onPostExecute, or in onCancelled once the task is cancelled, so
+        // every return path of this method must reach one of them without throwing, or the locks
+        // stay held.
         service.acquireLocks();
 
         UpdateInfoTask updateInfoTask = new UpdateInfoTask(service, productId, true);
@@ -198,6 +199,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
             createStatement = createStatement.replaceAll(tableName, mainTableName(tableName));
             database.execSQL(createStatement);
         }
+        cursor.close();
     }
 
     /**
@@ -390,17 +392,17 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
             Cursor cursor = database.rawQuery("SELECT * FROM products_tmp" +
                     ".sqlite_master WHERE tbl_name='" + lexiconTable + "_deleted'", null);
             if (cursor.moveToFirst()) {
-                database.rawQuery(String.format(
+                database.execSQL(String.format(
                         "DELETE FROM %s WHERE word IN (SELECT word FROM %s_deleted)",
-                        mainTableName(lexiconTable), tmpTableName(lexiconTable)), null).close();
+                        mainTableName(lexiconTable), tmpTableName(lexiconTable)));
             }
             cursor.close();
             cursor = database.rawQuery("SELECT * FROM products_tmp" +
                     ".sqlite_master WHERE tbl_name='" + postingsTable + "_deleted'", null);
             if (cursor.moveToFirst()) {
-                database.rawQuery(String.format(
+                database.execSQL(String.format(
                         "DELETE FROM %s WHERE word IN (SELECT word FROM %s_deleted)",
-                        mainTableName(postingsTable), tmpTableName(postingsTable)), null).close();
+                        mainTableName(postingsTable), tmpTableName(postingsTable)));
             }
             cursor.close();
         }
@@ -563,6 +565,12 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         nm.notify(1, service.notification);
+    }
+
+    @Override
+    protected void onCancelled(Integer result) {
+        // A cancelled task gets onCancelled instead of onPostExecute.
+        service.releaseLocks();
     }
 
     @Override

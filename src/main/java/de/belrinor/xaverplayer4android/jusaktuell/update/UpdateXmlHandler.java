@@ -5,8 +5,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler that fills one ProductUpdate from an update response; the element name seen last
- * decides where text goes.
+ * SAX handler that fills one ProductUpdate from an update response; the element opened last decides
+ * where text goes, until it ends.
  */
 final class UpdateXmlHandler extends DefaultHandler
 {
@@ -30,7 +30,7 @@ final class UpdateXmlHandler extends DefaultHandler
 
         // Text is kept only while the current element is "error"; the message holds just the last
         // chunk delivered, not a concatenation of all chunks.
-        if (currentElement.equals("error"))
+        if ("error".equals(currentElement))
         {
             product.error.message = new String(ch, start, length);
         }
@@ -90,5 +90,14 @@ final class UpdateXmlHandler extends DefaultHandler
             file.versionDisplay = product.newVersionDisplay;
             product.files.add(file);
         }
+    }
+
+    @Override
+    public final void endElement(String uri, String localName, String qName) throws SAXException
+    {
+        super.endElement(uri, localName, qName);
+
+        // Text after an end tag, such as a line break, belongs to no element.
+        this.currentElement = null;
     }
 }

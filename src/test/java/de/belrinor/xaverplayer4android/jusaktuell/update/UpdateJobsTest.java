@@ -238,6 +238,15 @@ public class UpdateJobsTest {
         assertEquals(0, ProductStore.getProduct("1").currVersion);
     }
 
+    @Test
+    public void serverErrorMessageLaidOutOnLinesIsShownInTheErrorDialog() throws Exception {
+        System.setProperty(FAULT, "error3"); // a line break follows the error element
+        updateHandbuch(AlertDialog.BUTTON_NEGATIVE);
+        press(dialog(R.string.update_manager_storage_info), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.get_update_info_failed_title) + ": "
+                + app.getString(R.string.get_update_info_failed_message, "Das Produkt ist nicht freigeschaltet."), infoError());
+    }
+
     /** A broken download (fault), tried twice, ends in the download error dialog. */
     private AlertDialog brokenDownload(String fault) throws Exception {
         System.setProperty(FAULT, fault);
