@@ -35,7 +35,8 @@ import org.w3c.dom.Node;
  * Builds a product's update files from its sources in stubs/data/products/&lt;id&gt;/: product.properties (version,
  * versionDisplay, type, buildOnRequest, buildMillis), toc.txt, pages/*.xhtml and documents/** . The result is the
  * product database &lt;id&gt;.sqlite (pages zlib-compressed, toc, page chain, lexicon and postings per search role of the
- * shipped configuration) and one file per document (id documents/...), each zlib-compressed as sent.
+ * shipped configuration) and one file per document (id documents/...), each zlib-compressed as sent. Under the switch
+ * UpdateHandler.DELETED the database also lists those words in a _lexikon_deleted table per search role.
  */
 final class ProductBuilder {
     static final String PRODUCTS = StandInServer.DATA + "products/";
@@ -88,26 +89,27 @@ final class ProductBuilder {
     private ProductBuilder() {
     }
 
-    /** The built product, or null when there are no sources for this id. Built once per server. */
+    /** The built product, or null when there are no sources for this id. Built once per server (and deleted words). */
     static synchronized Product get(String id) throws Exception {
         if (id == null || !id.matches("\\w+") || !new File(PRODUCTS + id, "product.properties").isFile()) {
             return null;
         }
-        Product product = BUILT.get(id);
+        String deleted = System.getProperty(UpdateHandler.DELETED, "");
+        Product product = BUILT.get(id + "|" + deleted);
         if (product == null) {
-            product = build(id);
-            BUILT.put(id, product);
+            product = build(id, deleted);
+            BUILT.put(id + "|" + deleted, product);
         }
         return product;
     }
 
-    private static Product build(String id) throws Exception {
+    private static Product build(String id, String deleted) throws Exception {
         Path dir = Path.of(PRODUCTS, id);
         Product product = new Product(id);
         try (Reader in = Files.newBufferedReader(dir.resolve("product.properties"), StandardCharsets.UTF_8)) {
             product.props.load(in);
         }
-        product.files.add(new UpdateFile(id + ".sqlite", buildDatabase(id, dir)));
+        product.files.add(new UpdateFile(id + ".sqlite", buildDatabase(id, dir, deleted)));
         Path documents = dir.resolve("documents");
         if (Files.isDirectory(documents)) {
             try (Stream<Path> walk = Files.walk(documents)) {
@@ -130,7 +132,7 @@ final class ProductBuilder {
         List<String> titleWords;
     }
 
-    private static byte[] buildDatabase(String id, Path dir) throws Exception {
+    private static byte[] buildDatabase(String id, Path dir, String deleted) throws Exception {
         // page order: first appearance in toc.txt, then the remaining pages by name
         List<String[]> toc = new ArrayList<>();
         Set<String> names = new LinkedHashSet<>();
@@ -201,6 +203,15 @@ final class ProductBuilder {
             }
             for (String role : searchRoles()) {
                 writeSearchTables(c, s, "p" + id + "_" + role, pages.values(), role.equals("title"));
+                if (!deleted.isEmpty()) {
+                    s.execute("CREATE TABLE p" + id + "_" + role + "_lexikon_deleted (word TEXT)");
+                    try (PreparedStatement insert = c.prepareStatement("INSERT INTO p" + id + "_" + role + "_lexikon_deleted VALUES (?)")) {
+                        for (String word : deleted.split(",")) {
+                            insert.setString(1, word);
+                            insert.executeUpdate();
+                        }
+                    }
+                }
             }
             c.commit();
         }

@@ -25,6 +25,11 @@ final class UpdateHandler implements HttpHandler {
     static final String FAULT = "standin.updates.fault";
     /** Test-only switch: a number added to every product's offered version, as if the server had a newer edition. */
     static final String NEWER = "standin.updates.newer";
+    /**
+     * Test-only switch: words (comma-separated) the update lists as deleted from its lexicons, which makes it an
+     * incremental update (type diff) whose product database holds a _lexikon_deleted table per search role.
+     */
+    static final String DELETED = "standin.updates.deleted";
     /** Prefix of the system property holding the time createUpdate was called for a product (+ product id). */
     static final String BUILD_REQUESTED = "standin.updates.buildRequested.";
 
@@ -113,7 +118,7 @@ final class UpdateHandler implements HttpHandler {
                 .append(product.neededSize()).append("\"><product id=\"").append(id).append('"').append(status).append('>')
                 .append("<update newVersion=\"").append(offered).append("\" newVersionDisplay=\"")
                 .append(escape(product.props.getProperty("versionDisplay", ""))).append("\" type=\"")
-                .append(escape(product.props.getProperty("type", "full"))).append("\">");
+                .append(escape(System.getProperty(DELETED) != null ? "diff" : product.props.getProperty("type", "full"))).append("\">");
         for (ProductBuilder.UpdateFile file : product.files) {
             xml.append("<file id=\"").append(escape(file.id)).append("\" fileSizeTransfer=\"").append(file.body.length)
                     .append("\" fileSizeNeeded=\"").append(file.neededSize).append("\" checksum=\"")

@@ -13,6 +13,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -20,6 +21,7 @@ import android.widget.ListView;
 import de.belrinor.xaverplayer4android.jusaktuell.AppStart;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
+import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdatesDao;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class CategoryUpdateTest {
     private static final String NEWER = "standin.updates.newer"; // the server's test-only switch
+    private static final String DELETED = "standin.updates.deleted"; // the server's test-only switch
     private final Application app = RuntimeEnvironment.getApplication();
     private MainActivity main;
     private UpdateManagerService service;
@@ -141,6 +144,31 @@ public class CategoryUpdateTest {
             assertEquals(2, ProductStore.getProduct("8").currVersion);
         } finally {
             System.clearProperty(NEWER);
+        }
+    }
+
+    @Test
+    public void incrementalUpdateDropsTheWordsItListsAsDeleted() throws Exception {
+        DatabaseHolder.getInstance().getProductsDatabase().execSQL("INSERT INTO p7_text_lexikon (id, word) VALUES (1000, ?)",
+                new Object[] {"veraltet"}); // a word of an older edition, which the update lists as deleted
+        System.setProperty(NEWER, "1");
+        System.setProperty(DELETED, "veraltet");
+        try {
+            main.startActivityForResult(UpdateManagerController.createIntent(main, "", 0, false), 100);
+            ShadowActivity.IntentForResult started = next();
+            run(started);
+            String storageInfo = app.getString(R.string.update_manager_storage_info).split("%")[0];
+            waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing()
+                    && String.valueOf(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage()).startsWith(storageInfo), 30000);
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            closed(started);
+            assertEquals(2, ProductStore.getProduct("7").currVersion);
+            Cursor words = DatabaseHolder.getInstance().getProductsDatabase().rawQuery("SELECT word FROM p7_text_lexikon WHERE word = ?", new String[] {"veraltet"});
+            assertEquals(0, words.getCount());
+            words.close();
+        } finally {
+            System.clearProperty(NEWER);
+            System.clearProperty(DELETED);
         }
     }
 }
