@@ -17,13 +17,19 @@ import java.util.Map;
 final class UpdateHandler implements HttpHandler {
     /**
      * Test-only switch, a system property so that it reaches the server whichever Robolectric sandbox started it:
-     * "status500" (every update call answers HTTP 500), "error6" (getUpdates.xml answers error code 6), "checksum"
+     * "status500" (every update call answers HTTP 500), "error6" (getUpdates.xml answers error code 6), "error3"
+     * (getUpdates.xml answers error code 3 with its message, laid out on lines), "checksum"
      * (getUpdates.xml announces wrong checksums), "size" (getFile sends one byte more than announced), "drop" (getFile
      * breaks off halfway through the body).
      */
     static final String FAULT = "standin.updates.fault";
     /** Test-only switch: a number added to every product's offered version, as if the server had a newer edition. */
     static final String NEWER = "standin.updates.newer";
+    /**
+     * Test-only switch: words (comma-separated) the update lists as deleted from its lexicons, which makes it an
+     * incremental update (type diff) whose product database holds a _lexikon_deleted table per search role.
+     */
+    static final String DELETED = "standin.updates.deleted";
     /** Prefix of the system property holding the time createUpdate was called for a product (+ product id). */
     static final String BUILD_REQUESTED = "standin.updates.buildRequested.";
 
@@ -85,6 +91,11 @@ final class UpdateHandler implements HttpHandler {
                     + "<error errorCode=\"6\">Diese App-Version wird nicht mehr unterstützt.</error></getUpdates>");
             return;
         }
+        if (fault.equals("error3")) {
+            StandInServer.sendXml(exchange, "<getUpdates fileSizeTransfer=\"0\" fileSizeNeeded=\"0\">\n"
+                    + "  <error errorCode=\"3\">Das Produkt ist nicht freigeschaltet.</error>\n</getUpdates>\n");
+            return;
+        }
         int offered = product == null ? 0 : product.version() + Integer.getInteger(NEWER, 0);
         if (product == null || Integer.parseInt(version) >= offered) {
             StandInServer.sendXml(exchange, "<getUpdates fileSizeTransfer=\"0\" fileSizeNeeded=\"0\"><product id=\""
@@ -107,7 +118,7 @@ final class UpdateHandler implements HttpHandler {
                 .append(product.neededSize()).append("\"><product id=\"").append(id).append('"').append(status).append('>')
                 .append("<update newVersion=\"").append(offered).append("\" newVersionDisplay=\"")
                 .append(escape(product.props.getProperty("versionDisplay", ""))).append("\" type=\"")
-                .append(escape(product.props.getProperty("type", "full"))).append("\">");
+                .append(escape(System.getProperty(DELETED) != null ? "diff" : product.props.getProperty("type", "full"))).append("\">");
         for (ProductBuilder.UpdateFile file : product.files) {
             xml.append("<file id=\"").append(escape(file.id)).append("\" fileSizeTransfer=\"").append(file.body.length)
                     .append("\" fileSizeNeeded=\"").append(file.neededSize).append("\" checksum=\"")
