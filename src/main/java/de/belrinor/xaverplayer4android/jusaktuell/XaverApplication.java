@@ -472,7 +472,8 @@ public class XaverApplication extends Application
 		{
 			if (dir != null)
 			{
-				if (dir.listFiles() != null && dir.listFiles().length > 0)
+				final File[] files = dir.listFiles();
+				if (files != null && files.length > 0)
 				{
 					selectedDir = dir;
 					hasExistingData = true;
