@@ -201,7 +201,7 @@ public final class ProductItem extends ListEntry {
                     // install button, and -1 a plain update prompt.
                     if (updateInfo.updateStatus == 1) {
                         updateButton.setVisibility(View.VISIBLE);
-                        updateButton.setOnClickListener(new NorbiUpdateClickListener(this, productId));
+                        updateButton.setOnClickListener(new UpdateCheckClickListener(this, productId));
                     } else if (updateInfo.updateStatus == 3) {
                         textView.setTextColor(Color.rgb(255, 0, 0)); // red
 

@@ -30,7 +30,7 @@ final class ProductUpdateClickListener implements View.OnClickListener {
         int confirmButtonLabelId;
 
         if (XaverApplication.getConfig().settings.updateConfig.updateAllPossible) {
-            updateButton = new DialogButton(R.string.complete_update, new UpdateDialogListener(productItem));
+            updateButton = new DialogButton(R.string.complete_update, new CompleteUpdateListener(productItem));
             message = productItem.activity.getString(R.string.update_all_or_this_product);
             confirmButtonLabelId = R.string.single_update;
         } else {
@@ -38,7 +38,7 @@ final class ProductUpdateClickListener implements View.OnClickListener {
             confirmButtonLabelId = R.string.install;
         }
 
-        DialogButton confirmButton = new DialogButton(confirmButtonLabelId, new OpenProductDialogListener(productItem, productId));
+        DialogButton confirmButton = new DialogButton(confirmButtonLabelId, new SingleUpdateConfirmListener(productItem, productId));
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
         // The button order here differs from the other dialogs: complete, single, cancel.
         BookmarkDialogFragment dialog = new BookmarkDialogFragment(

@@ -10,11 +10,11 @@ import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 /**
  * Offers to start an update check for the row's product.
  */
-final class NorbiUpdateClickListener implements View.OnClickListener {
+final class UpdateCheckClickListener implements View.OnClickListener {
     final ProductItem productItem;
     final String productId;
 
-    NorbiUpdateClickListener(ProductItem productItem, String productId) {
+    UpdateCheckClickListener(ProductItem productItem, String productId) {
         this.productItem = productItem;
         this.productId = productId;
     }
@@ -22,7 +22,7 @@ final class NorbiUpdateClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // The confirm listener uses productItem.product.id, not the productId field.
-        DialogButton confirmButton = new DialogButton(R.string.start, new StartUpdateConfirmListener(productItem));
+        DialogButton confirmButton = new DialogButton(R.string.start, new UpdateCheckConfirmListener(productItem));
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
         BookmarkDialogFragment dialog = new BookmarkDialogFragment(
                 R.string.title_norbi_update_available, productItem.activity.getString(R.string.title_norbi_update_available), confirmButton, cancelButton, null, null, true);

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Starts an update check for the row's product on a new thread.
  */
-final class StartUpdateConfirmListener implements DialogInterface.OnClickListener {
+final class UpdateCheckConfirmListener implements DialogInterface.OnClickListener {
     final ProductItem productItem;
 
-    StartUpdateConfirmListener(ProductItem productItem) {
+    UpdateCheckConfirmListener(ProductItem productItem) {
         this.productItem = productItem;
     }
 

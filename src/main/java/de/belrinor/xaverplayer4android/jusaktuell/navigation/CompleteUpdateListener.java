@@ -11,10 +11,10 @@ import de.belrinor.xaverplayer4android.jusaktuell.update.UpdateManagerController
  * Handles a click on the update dialog by either opening the update screen or showing a login
  * message, depending on XaverApplication.needsLogin.
  */
-final class UpdateDialogListener implements DialogInterface.OnClickListener {
+final class CompleteUpdateListener implements DialogInterface.OnClickListener {
 	final ProductItem		owner;
 
-	UpdateDialogListener(final ProductItem owner) {
+	CompleteUpdateListener(final ProductItem owner) {
 		this.owner = owner;
 	}
 
@@ -23,7 +23,7 @@ final class UpdateDialogListener implements DialogInterface.OnClickListener {
 	    MainActivity activity = owner.activity;
         if (XaverApplication.needsLogin(activity)) {
             // Starts the update screen with an empty product, 0 and false. Its result arrives
-            // under request code 100, the same code OpenProductDialogListener uses.
+            // under request code 100, the same code SingleUpdateConfirmListener uses.
             activity.startActivityForResult(UpdateManagerController.createIntent(activity, "", 0, false), 100);
         } else {
             activity.showMessage(activity.getString(R.string.login_to_get_updates), activity.getString(R.string.navigation_home));
