@@ -54,8 +54,8 @@ public final class CategoryItem extends ListEntry {
     }
 
     @Override
-    public final void bindTitle(View view) {
-        super.bindTitle(view);
+    public final void bindRow(View view) {
+        super.bindRow(view);
         TextView title = (TextView) view.findViewById(R.id.title);
         title.setText(category.title);
         // The first colours seen are cached. Rows are recycled, so later calls restore these

@@ -48,7 +48,7 @@ public final class EntryAdapter<E extends ListEntry> extends BaseAdapter {
             // A null parent means the root layout parameters of the row are not applied.
             layout = layoutInflater.inflate(entry.layoutRes, null);
         }
-        entry.bindTitle(layout);
+        entry.bindRow(layout);
         return layout;
     }
 

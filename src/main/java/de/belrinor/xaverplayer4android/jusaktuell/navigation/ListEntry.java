@@ -27,7 +27,7 @@ public abstract class ListEntry {
     /**
      * Bind the entrys title attribute on the passed layout.
      */
-    public void bindTitle(View layout) {
+    public void bindRow(View layout) {
         // Only the default toc_item layout is bound here. Subclasses with other layouts must bind
         // their own title.
         if (this.layoutRes == R.layout.toc_item) {

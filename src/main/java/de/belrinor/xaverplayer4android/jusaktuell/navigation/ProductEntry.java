@@ -65,9 +65,9 @@ public final class ProductEntry extends ListEntry {
     }
 
     @Override
-    public final void bindTitle( View layout ) {
+    public final void bindRow( View layout ) {
 
-        super.bindTitle( layout );
+        super.bindRow( layout );
 
         // Produkt-Titel:
         TextView title = (TextView) layout.findViewById( R.id.title );

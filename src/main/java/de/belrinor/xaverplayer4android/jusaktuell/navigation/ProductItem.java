@@ -152,8 +152,8 @@ public final class ProductItem extends ListEntry {
     }
 
     @Override
-    public final void bindTitle(View view) {
-        super.bindTitle(view);
+    public final void bindRow(View view) {
+        super.bindRow(view);
         TextView title = (TextView) view.findViewById(R.id.title);
         Product.setViewText(title, product.display);
 
