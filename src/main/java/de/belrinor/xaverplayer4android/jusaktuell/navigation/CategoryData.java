@@ -7,11 +7,11 @@ package de.belrinor.xaverplayer4android.jusaktuell.navigation;
 public final class CategoryData {
     public final int categorySort;
     public final String title;
-    public final int position;
+    public final int productType;
 
-    public CategoryData(int categorySort, String title, int position) {
+    public CategoryData(int categorySort, String title, int productType) {
         this.categorySort = categorySort;
         this.title = title;
-        this.position = position;
+        this.productType = productType;
     }
 }

@@ -38,9 +38,9 @@ public final class CategoryItem extends ListEntry {
 
     @Override
     public final void open(Fragment fragment) {
-        // Position 0 is the home entry, which shows the full product list. Other positions open a
+        // Product type 0 is the home entry, which shows the full product list. Other types open a
         // list filtered by categorySort.
-        if (category.position == 0) {
+        if (category.productType == 0) {
             activity.fragmentStack.pushFragment(new ProductListFragment(), activity.getString(R.string.navigation_home));
             activity.setActionBarTitle(category.title);
         } else {
