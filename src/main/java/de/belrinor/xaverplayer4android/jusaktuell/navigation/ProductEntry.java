@@ -29,14 +29,14 @@ public final class ProductEntry extends ListEntry {
 
     /** Id des Produkts */
     private String productId;
-    private int productNumber;
+    private int pageId;
 
     public ProductEntry(final String title, final MainActivity activity, final String productId,
-            final int productNumber) {
+            final int pageId) {
         super( title );
         this.activity = activity;
         this.productId = productId;
-        this.productNumber = productNumber;
+        this.pageId = pageId;
         this.layoutRes = R.layout.product_item;
     }
 
@@ -44,23 +44,23 @@ public final class ProductEntry extends ListEntry {
     public final void open(final Fragment fragment) {
         ArrayList<String> productLabel = new ArrayList<String>();
         productLabel.add( this.title );
-        // onPage is true when the product has TOC children, and then the TOC is opened as well.
-        boolean onPage = TocDao.hasChildren( this.productId, this.productNumber );
-        if( onPage ) {
+        // hasToc is true when the product has TOC children, and then the TOC is opened as well.
+        boolean hasToc = TocDao.hasChildren( this.productId, this.pageId );
+        if( hasToc ) {
             ArrayList chainLabel = new ArrayList();
             chainLabel.add( this.title );
             this.activity
-                .loadProductToc( this.productId, (int) TocDao.getPageRowId( this.productId, this.productNumber ),
-                                 this.productNumber, chainLabel );
+                .loadProductToc( this.productId, (int) TocDao.getPageRowId( this.productId, this.pageId ),
+                                 this.pageId, chainLabel );
         }
 
         // As in TocFragment: in dual pane the page opens alongside the TOC.
-        if( !onPage || this.activity.dualPane ) {
+        if( !hasToc || this.activity.dualPane ) {
             this.activity.loadProductPage( this.productId,
-                                           PageStore.getPageNameById( productId, this.productNumber ),
+                                           PageStore.getPageNameById( productId, this.pageId ),
                                            "",
                                            new ProductOpenRunnable( this ),
-                                           onPage );
+                                           hasToc );
         }
     }
 
