@@ -22,9 +22,6 @@ import java.util.ArrayList;
  *
  */
 public final class ProductEntry extends ListEntry {
-    /**
-     * Opens a product: a product with TOC children shows its TOC, otherwise its page.
-     */
     MainActivity activity;
 
     /** Id des Produkts */
@@ -40,6 +37,9 @@ public final class ProductEntry extends ListEntry {
         this.layoutRes = R.layout.product_item;
     }
 
+    /**
+     * Opens a product: a product with TOC children shows its TOC, otherwise its page.
+     */
     @Override
     public final void open(final Fragment fragment) {
         ArrayList<String> productLabel = new ArrayList<String>();

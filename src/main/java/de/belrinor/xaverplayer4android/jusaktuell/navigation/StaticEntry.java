@@ -21,10 +21,6 @@ import java.util.Iterator;
  * @see StaticsFragment#onActivityCreated(android.os.Bundle)
  */
 public class StaticEntry extends ListEntry {
-    /**
-     * Opens a static entry by its type. "html" loads a static page, "external_link" opens the
-     * browser, and other types do nothing.
-     */
     private static String TAG = StaticEntry.class.getSimpleName();
 
     public StartPageEntry entry;
@@ -34,6 +30,10 @@ public class StaticEntry extends ListEntry {
         this.entry = entry;
     }
 
+    /**
+     * Opens a static entry by its type. "html" loads a static page, "external_link" opens the
+     * browser, and other types do nothing.
+     */
     @Override
     public void open(final Fragment fragment) {
         MainActivity activity = (MainActivity) fragment.getActivity();
