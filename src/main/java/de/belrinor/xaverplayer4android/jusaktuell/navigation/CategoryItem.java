@@ -44,11 +44,11 @@ public final class CategoryItem extends ListEntry {
             activity.fragmentStack.pushFragment(new ProductListFragment(), activity.getString(R.string.navigation_home));
             activity.setActionBarTitle(category.title);
         } else {
-            ProductListFragment2 productjp2 = new ProductListFragment2();
+            ProductListFragment2 categoryListFragment = new ProductListFragment2();
             Bundle bundle = new Bundle();
             bundle.putInt("CATEGORY_SORT", category.categorySort);
-            productjp2.setArguments(bundle);
-            activity.fragmentStack.pushFragment(productjp2, activity.getString(R.string.navigation_home));
+            categoryListFragment.setArguments(bundle);
+            activity.fragmentStack.pushFragment(categoryListFragment, activity.getString(R.string.navigation_home));
             activity.setActionBarTitle(category.title);
         }
     }
