@@ -16,7 +16,7 @@ import java.util.Iterator;
 
 /**
  * Eintrag für einen Static im SectionedListAdapter2 eines StaticsFragment, typischerweise erzeugt von
- * StaticsFragment.addEntriesForProduct(...).
+ * StaticsFragment.addStaticsSection(...).
  *
  * @see StaticsFragment#onActivityCreated(android.os.Bundle)
  */

@@ -23,22 +23,22 @@ public class StaticsFragment extends ArticleListFragment {
     private static final String TAG = StaticsFragment.class.getSimpleName();
 
     /**
-     * Adds a section titled productType that holds every entry with that sectionTitle. Nothing is
+     * Adds a section titled sectionTitle that holds every entry with that title. Nothing is
      * added if there are no matches.
      */
-    private void addEntriesForProduct(SectionedListAdapter2 adapter, String productType) {
+    private void addStaticsSection(SectionedListAdapter2 adapter, String sectionTitle) {
 
         ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().settings.startPage.entries;
         EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(((MainActivity) getActivity()));
         for (StartPageEntry staticInfo : allStatics) {
             // The comparison is exact and case-sensitive. A null sectionTitle would throw.
-            if (staticInfo.sectionTitle.equals(productType)) {
+            if (staticInfo.sectionTitle.equals(sectionTitle)) {
                 StaticEntry entry = new StaticEntry(staticInfo);
                 entries.addEntry(entry);
             }
         }
         if (entries.getCount() > 0) {
-            adapter.addSection(productType, entries);
+            adapter.addSection(sectionTitle, entries);
         }
     }
 
@@ -48,20 +48,20 @@ public class StaticsFragment extends ArticleListFragment {
 
         // verschiedene Static-Typen ermitteln
         SectionList sectionList = XaverApplication.getConfig().settings.startPage;
-        List<String> products = new ArrayList<String>();
+        List<String> sectionTitles = new ArrayList<String>();
         for (StartPageEntry staticInfo : (ArrayList<StartPageEntry>) sectionList.entries) {
             // Keeps only the first occurrence of each title. The contains check makes this
             // quadratic in the number of sections.
-            if (products.contains(staticInfo.sectionTitle) == false) {
-                products.add(staticInfo.sectionTitle);
+            if (sectionTitles.contains(staticInfo.sectionTitle) == false) {
+                sectionTitles.add(staticInfo.sectionTitle);
             }
         }
 
         // jeden Static-Typ eintragen
         SectionedListAdapter2 adapter = new SectionedListAdapter2(((MainActivity) getActivity()));
 
-        for (String staticType : products) {
-            addEntriesForProduct(adapter, staticType);
+        for (String staticType : sectionTitles) {
+            addStaticsSection(adapter, staticType);
         }
 
         setListAdapter(adapter);
