@@ -15,7 +15,7 @@ final class ProductInstallClickListener implements View.OnClickListener {
     }
 
     @Override
-    public void onClick(View onUiThread) {
+    public void onClick(View view) {
         ProductItem.promptInstall(productItem.activity, productId);
     }
 }

@@ -13,8 +13,8 @@ final class TocLoadThread extends Thread {
 
 	final Cursor cursor;
 
-	TocLoadThread(final TocFragment fragment, final String string, final Cursor cursor) {
-		super(string);
+	TocLoadThread(final TocFragment fragment, final String name, final Cursor cursor) {
+		super(name);
 		this.fragment = fragment;
 		this.cursor = cursor;
 	}
