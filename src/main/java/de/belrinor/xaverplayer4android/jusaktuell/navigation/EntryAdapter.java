@@ -30,7 +30,7 @@ public final class EntryAdapter<E extends ListEntry> extends BaseAdapter {
     }
 
     public final Object getItem(final int position) {
-        return (E) this.entries.get(position);
+        return this.entries.get(position);
     }
 
     public final long getItemId(final int position) {

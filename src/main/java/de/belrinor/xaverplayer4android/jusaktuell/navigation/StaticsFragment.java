@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.ListView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
-import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.SectionList;
 import de.belrinor.xaverplayer4android.jusaktuell.SectionedListAdapter2;
 import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
@@ -29,7 +28,7 @@ public class StaticsFragment extends ArticleListFragment {
     private void addStaticsSection(SectionedListAdapter2 adapter, String sectionTitle) {
 
         ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().settings.startPage.entries;
-        EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(((MainActivity) getActivity()));
+        EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(getActivity());
         for (StartPageEntry staticInfo : allStatics) {
             // The comparison is exact and case-sensitive. A null sectionTitle would throw.
             if (staticInfo.sectionTitle.equals(sectionTitle)) {
@@ -58,7 +57,7 @@ public class StaticsFragment extends ArticleListFragment {
         }
 
         // jeden Static-Typ eintragen
-        SectionedListAdapter2 adapter = new SectionedListAdapter2(((MainActivity) getActivity()));
+        SectionedListAdapter2 adapter = new SectionedListAdapter2(getActivity());
 
         for (String staticType : sectionTitles) {
             addStaticsSection(adapter, staticType);

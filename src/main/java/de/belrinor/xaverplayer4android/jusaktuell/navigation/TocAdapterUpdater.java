@@ -1,6 +1,5 @@
 package de.belrinor.xaverplayer4android.jusaktuell.navigation;
 
-import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 
 /**
  * Runs on the UI thread after the load finishes: it puts the loaded cursor into a new adapter,
@@ -15,7 +14,7 @@ final class TocAdapterUpdater implements Runnable {
 
     public final void run() {
         final TocCursorAdapter replaced = (TocCursorAdapter) this.loader.fragment.getListAdapter();
-        this.loader.fragment.setListAdapter( new TocCursorAdapter( ((MainActivity) loader.fragment.getActivity()),
+        this.loader.fragment.setListAdapter( new TocCursorAdapter( loader.fragment.getActivity(),
                 this.loader.cursor,
                 this.loader.fragment.TOCHighlightId ) );
         if( replaced != null ) {

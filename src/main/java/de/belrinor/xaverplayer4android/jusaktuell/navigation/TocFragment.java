@@ -86,7 +86,7 @@ public class TocFragment extends ArticleListFragment {
         // Example: the chain ["A","B","C","D","E"] gives the lines "A", " B", "  C", "   D", "
         // E". Indentation stops growing at 3 spaces, and there is no newline after the last label.
         for( Object label : parentLabelChain ) {
-            chainText += indent + (String) label;
+            chainText += indent + label;
             if( ++index == parentLabelChain.size() ) {
                 break;
             }

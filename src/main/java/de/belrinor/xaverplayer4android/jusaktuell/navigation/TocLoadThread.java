@@ -2,7 +2,6 @@ package de.belrinor.xaverplayer4android.jusaktuell.navigation;
 
 import android.database.Cursor;
 
-import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 
 /**
  * Reads all rows of the cursor into the fragment's TOCentries off the UI thread, then installs the
@@ -38,7 +37,7 @@ final class TocLoadThread extends Thread {
 				);
 		}
 
-		((MainActivity) fragment.getActivity()).runOnUiThread(
+		fragment.getActivity().runOnUiThread(
 				new TocAdapterUpdater( this )
 			);
 	}
