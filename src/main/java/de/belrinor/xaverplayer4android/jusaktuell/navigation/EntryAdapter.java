@@ -40,13 +40,12 @@ public final class EntryAdapter<E extends ListEntry> extends BaseAdapter {
 
     public final View getView(final int position, final View convertView, final ViewGroup parent) {
         E entry = (E) this.entries.get(position);
-        LayoutInflater layoutInflater = this.inflater;
         View layout = convertView;
         // A recycled view is reused whatever its layout. Mixing entries with different layoutRes
         // in one adapter could bind the wrong kind of view.
         if (layout == null) {
             // A null parent means the root layout parameters of the row are not applied.
-            layout = layoutInflater.inflate(entry.layoutRes, null);
+            layout = this.inflater.inflate(entry.layoutRes, null);
         }
         entry.bindRow(layout);
         return layout;

@@ -42,8 +42,6 @@ public final class ProductEntry extends ListEntry {
      */
     @Override
     public final void open(final Fragment fragment) {
-        ArrayList<String> productLabel = new ArrayList<String>();
-        productLabel.add( this.title );
         // hasToc is true when the product has TOC children, and then the TOC is opened as well.
         boolean hasToc = TocDao.hasChildren( this.productId, this.pageId );
         if( hasToc ) {

@@ -159,7 +159,6 @@ public final class ProductItem extends ListEntry {
 
         // A null feedUrl means a regular product row. The else branch renders feed rows.
         if (product.feedUrl == null) {
-            title = (TextView) view.findViewById(R.id.title);
             if (titleColors == null) {
                 // Remember original color
                 titleColors = title.getTextColors();
@@ -188,7 +187,6 @@ public final class ProductItem extends ListEntry {
             if (updateInfo != null || !product.isInstalled()) {
                 String productId = product.id;
 
-                TextView textView = (TextView) view.findViewById(R.id.title);
                 ImageButton updateButton = (ImageButton) view.findViewById(R.id.update_available);
                 ProgressBar progressSpinner = (ProgressBar) view.findViewById(R.id.progressSpinner);
                 // Initial state
@@ -203,11 +201,11 @@ public final class ProductItem extends ListEntry {
                         updateButton.setVisibility(View.VISIBLE);
                         updateButton.setOnClickListener(new UpdateCheckClickListener(this, productId));
                     } else if (updateInfo.updateStatus == 3) {
-                        textView.setTextColor(Color.rgb(255, 0, 0)); // red
+                        title.setTextColor(Color.rgb(255, 0, 0)); // red
 
                         progressSpinner.setVisibility(View.VISIBLE);
                     } else if (updateInfo.updateStatus == 2) {
-                        textView.setTextColor(Color.rgb(0, 255, 0)); // green
+                        title.setTextColor(Color.rgb(0, 255, 0)); // green
 
                         updateButton.setVisibility(View.VISIBLE);
                         // The check icon replaces the update icon of the initial state.
