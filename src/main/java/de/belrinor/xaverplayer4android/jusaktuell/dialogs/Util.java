@@ -22,6 +22,7 @@ import java.util.List;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpResponse;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
@@ -124,7 +125,7 @@ public final class Util
 			if (handler != null)
 			{
 				handler.statusLine = statusLine;
-				if (statusLine.getStatusCode() == 200)
+				if (statusLine.getStatusCode() == HttpStatus.SC_OK)
 				{
 					handler.onContent(entity.getContent());
 				}

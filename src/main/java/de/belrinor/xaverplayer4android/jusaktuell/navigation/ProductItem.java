@@ -201,11 +201,11 @@ public final class ProductItem extends ListEntry {
                         updateButton.setVisibility(View.VISIBLE);
                         updateButton.setOnClickListener(new UpdateCheckClickListener(this, productId));
                     } else if (updateInfo.updateStatus == 3) {
-                        title.setTextColor(Color.rgb(255, 0, 0)); // red
+                        title.setTextColor(Color.RED);
 
                         progressSpinner.setVisibility(View.VISIBLE);
                     } else if (updateInfo.updateStatus == 2) {
-                        title.setTextColor(Color.rgb(0, 255, 0)); // green
+                        title.setTextColor(Color.GREEN);
 
                         updateButton.setVisibility(View.VISIBLE);
                         // The check icon replaces the update icon of the initial state.
