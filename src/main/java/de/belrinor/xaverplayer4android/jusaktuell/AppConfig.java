@@ -29,10 +29,10 @@ public class AppConfig {
     public String version;
     public UpdateInfo general;
     public LoginSettings authentication;
-    public HttpRequestHolder updates;
-    public HttpMethodConfig userStatistics;
+    public UpdatesConfig updates;
+    public UserStatisticsConfig userStatistics;
     public SettingsHolder settings;
-    public ArticleSet search;
+    public SearXConfig search;
 
     /**
      * Every section holder is created before parsing, so listeners can assign into them and
@@ -41,10 +41,10 @@ public class AppConfig {
     private AppConfig() {
         this.general = new UpdateInfo(this);
         this.authentication = new LoginSettings(this);
-        this.updates = new HttpRequestHolder(this);
-        this.userStatistics = new HttpMethodConfig(this);
+        this.updates = new UpdatesConfig(this);
+        this.userStatistics = new UserStatisticsConfig(this);
         this.settings = new SettingsHolder(this);
-        this.search = new ArticleSet(this);
+        this.search = new SearXConfig(this);
     }
 
     /**

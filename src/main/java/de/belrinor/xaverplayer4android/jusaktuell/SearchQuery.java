@@ -18,8 +18,8 @@ public final class SearchQuery
   public SplitConfig filter;
   public SearchPatternBuilder patterns;
   public RetryConfig sort;
-  public ItemList terms;
-  public ItemListHolder sections;
+  public QueriesUseFieldsConfig terms;
+  public QuickSearchConfig sections;
   public String error;
   //
   public SearchQuery()
@@ -33,8 +33,8 @@ public final class SearchQuery
     this.filter = null;
     this.patterns = new SearchPatternBuilder();
     this.sort = new RetryConfig();
-    this.terms = new ItemList();
-    this.sections = new ItemListHolder();
+    this.terms = new QueriesUseFieldsConfig();
+    this.sections = new QuickSearchConfig();
     this.error = null;
   }
   //

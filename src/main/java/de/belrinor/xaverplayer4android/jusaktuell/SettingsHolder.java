@@ -10,11 +10,11 @@ public final class SettingsHolder
   //
   public SimpleFlag debugging;
   //
-  public LoginState pushNotifications;
+  public PushNotificationsConfig pushNotifications;
   //
-  public ListState gui;
+  public GuiConfig gui;
   //
-  public ListConfig feeds;
+  public FeedsConfig feeds;
   //
   public VisibilityFlag products;
   //
@@ -24,9 +24,9 @@ public final class SettingsHolder
   //
   public SectionList startPage;
   //
-  public ConfigSections fontSize;
+  public FontSizeConfig fontSize;
   //
-  public AuthConfig template;
+  public KioskConfig template;
   //
   public SettingsHolder(final AppConfig appConfig)
   {
@@ -34,14 +34,14 @@ public final class SettingsHolder
     this.appConfig = appConfig;
     //
     this.debugging = new SimpleFlag(this.appConfig);
-    this.pushNotifications = new LoginState(this.appConfig);
-    this.gui = new ListState(this.appConfig);
+    this.pushNotifications = new PushNotificationsConfig(this.appConfig);
+    this.gui = new GuiConfig(this.appConfig);
     this.startPage = new SectionList(this.appConfig);
     this.products = new VisibilityFlag(this.appConfig);
-    this.fontSize = new ConfigSections(this.appConfig);
-    this.template = new AuthConfig(this.appConfig);
+    this.fontSize = new FontSizeConfig(this.appConfig);
+    this.template = new KioskConfig(this.appConfig);
     this.deviceCheck = new ToggleFlags(this.appConfig);
     this.updateConfig = new ToggleState(this.appConfig);
-    this.feeds = new ListConfig(this.appConfig);
+    this.feeds = new FeedsConfig(this.appConfig);
   }
 }

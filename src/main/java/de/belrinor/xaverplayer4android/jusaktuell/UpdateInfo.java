@@ -8,7 +8,7 @@ public final class UpdateInfo
   //
   final AppConfig appConfig;
   //
-  public DownloadInfo app;
+  public InterfacesConfig app;
   public boolean available;
   public String version;
   public boolean checked;
@@ -18,7 +18,7 @@ public final class UpdateInfo
   {
     this.appConfig = appConfig;
     //
-    this.app = new DownloadInfo(this.appConfig);
+    this.app = new InterfacesConfig(this.appConfig);
     this.available = false;
     this.version = null;
     this.checked = false;

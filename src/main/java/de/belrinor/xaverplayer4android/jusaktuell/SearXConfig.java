@@ -7,22 +7,22 @@ import java.util.List;
 /**
  * Search fields with a timeout that starts at 0.
  */
-public final class ArticleSet
+public final class SearXConfig
 {
   //
   final AppConfig appConfig;
   //
   public List<SearchQuery> searchFields;
-  public ArticleContainer sections;
+  public HitlistConfig sections;
   public int timeout;
   public SearchConfig searchConfig;
   //
-  public ArticleSet(final AppConfig appConfig)
+  public SearXConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
     this.searchFields = new ArrayList();
-    this.sections = new ArticleContainer(this.appConfig);
+    this.sections = new HitlistConfig(this.appConfig);
     this.timeout = 0;
     this.searchConfig = new SearchConfig();
   }

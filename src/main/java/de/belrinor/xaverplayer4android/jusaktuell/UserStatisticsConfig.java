@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Defaults to GET without following redirects.
  */
-public final class HttpMethodConfig
+public final class UserStatisticsConfig
 {
   //
   final AppConfig appConfig;
@@ -11,7 +11,7 @@ public final class HttpMethodConfig
   public String method;
   public boolean followRedirects;
   //
-  public HttpMethodConfig(final AppConfig appConfig)
+  public UserStatisticsConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

@@ -3,14 +3,14 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Plain index holder, zero until set.
  */
-public final class IndexHolder
+public final class SmallFontSizeConfig
 {
   //
   final AppConfig appConfig;
   //
   public int size;
   //
-  public IndexHolder(final AppConfig appConfig)
+  public SmallFontSizeConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * The request is built eagerly; response stays null until something assigns it.
  */
-public final class HttpRequestHolder
+public final class UpdatesConfig
 {
   //
   final AppConfig appConfig;
@@ -12,7 +12,7 @@ public final class HttpRequestHolder
   //
   public Response response;
   //
-  public HttpRequestHolder(final AppConfig appConfig)
+  public UpdatesConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

@@ -6,12 +6,12 @@ import java.util.List;
 /**
  * The list is never null; it starts empty.
  */
-public final class ItemList
+public final class QueriesUseFieldsConfig
 {
   //
   public List<TitledItem> items;
   //
-  public ItemList()
+  public QueriesUseFieldsConfig()
   {
     this.items = new ArrayList();
   }

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Push notifications start disabled, with no sender id.
  */
-public final class LoginState
+public final class PushNotificationsConfig
 {
   //
   final AppConfig appConfig;
@@ -11,7 +11,7 @@ public final class LoginState
   public boolean enabled;
   public String googlePlayServicesProductNumber;
   //
-  public LoginState(final AppConfig appConfig)
+  public PushNotificationsConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

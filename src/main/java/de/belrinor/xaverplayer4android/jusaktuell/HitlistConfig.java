@@ -3,20 +3,20 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Holds a list's articles and page title; meta stays null until something assigns it.
  */
-public final class ArticleContainer
+public final class HitlistConfig
 {
   //
   final AppConfig appConfig;
   //
-  public ColumnKeys sectionTitle;
+  public FeedHitConfig sectionTitle;
   public PageTitleConfig subsectionTitle;
-  public ArticleMeta externalLink;
+  public OnlineSearchConfig externalLink;
   //
-  public ArticleContainer(final AppConfig appConfig)
+  public HitlistConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.sectionTitle = new ColumnKeys(this.appConfig);
+    this.sectionTitle = new FeedHitConfig(this.appConfig);
     this.subsectionTitle = new PageTitleConfig(this.appConfig);
     //
     this.externalLink = null;

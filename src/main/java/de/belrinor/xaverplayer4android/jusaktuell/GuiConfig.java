@@ -4,7 +4,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
  * Per-list view state; the flags start false and the sort settings get their defaults from the
  * shared config.
  */
-public final class ListState
+public final class GuiConfig
 {
   //
   final AppConfig appConfig;
@@ -15,7 +15,7 @@ public final class ListState
   public boolean showHistoryButtons;
   public boolean showFontSelectionButton;
   //
-  public ListState(final AppConfig appConfig)
+  public GuiConfig(final AppConfig appConfig)
   {
     // The config is stored before the nested settings are built so they receive the same instance.
     this.appConfig = appConfig;

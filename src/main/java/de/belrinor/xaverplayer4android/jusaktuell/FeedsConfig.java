@@ -1,6 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class ListConfig {
+public final class FeedsConfig {
 
 	final AppConfig config;
 	public boolean showFeedFilterHeader;
@@ -12,7 +12,7 @@ public final class ListConfig {
 	/**
 	 * Queries stay null until the sql elements are read.
 	 */
-	public ListConfig(final AppConfig config) {
+	public FeedsConfig(final AppConfig config) {
 		this.config = config;
 		deletable = false;
 		showFeedFilterHeader = false;

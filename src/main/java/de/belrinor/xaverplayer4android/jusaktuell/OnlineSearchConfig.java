@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Article identity fields; all are null until assigned.
  */
-public final class ArticleMeta
+public final class OnlineSearchConfig
 {
   //
   final AppConfig appConfig;
@@ -12,7 +12,7 @@ public final class ArticleMeta
   public String title;
   public String link;
   //
-  public ArticleMeta(final AppConfig appConfig)
+  public OnlineSearchConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }

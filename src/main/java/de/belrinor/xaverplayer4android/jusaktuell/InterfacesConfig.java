@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Describes one download; fields stay at Java defaults until assigned.
  */
-public final class DownloadInfo
+public final class InterfacesConfig
 {
   //
   final AppConfig appConfig;
@@ -13,7 +13,7 @@ public final class DownloadInfo
   public String display;
   public String secret;
   //
-  public DownloadInfo(final AppConfig appConfig)
+  public InterfacesConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }

@@ -3,12 +3,12 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Starts as an empty array, not null, so loops over it are always safe.
  */
-public final class ItemListHolder
+public final class QuickSearchConfig
 {
   //
   public NamedItem[] items;
   //
-  public ItemListHolder()
+  public QuickSearchConfig()
   {
     this.items = new NamedItem[0];
   }

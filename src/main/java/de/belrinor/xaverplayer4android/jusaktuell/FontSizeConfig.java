@@ -1,18 +1,18 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class ConfigSections {
+public final class FontSizeConfig {
 
 	final AppConfig config;
-	public IndexHolder small;
+	public SmallFontSizeConfig small;
 	public ViewPosition normal;
 	public ScrollPosition large;
 
 	/**
 	 * Each part gets its own object tied to the same config.
 	 */
-	public ConfigSections(final AppConfig config) {
+	public FontSizeConfig(final AppConfig config) {
 		this.config = config;
-		small = new IndexHolder(this.config);
+		small = new SmallFontSizeConfig(this.config);
 		normal = new ViewPosition(this.config);
 		large = new ScrollPosition(this.config);
 	}

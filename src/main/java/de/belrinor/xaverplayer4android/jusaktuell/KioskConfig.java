@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Kiosk template settings; enabled is false until set.
  */
-public final class AuthConfig
+public final class KioskConfig
 {
   //
   final AppConfig appConfig;
@@ -12,7 +12,7 @@ public final class AuthConfig
   public String templateFilename;
   public String buildFilename;
   //
-  public AuthConfig(final AppConfig appConfig)
+  public KioskConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }

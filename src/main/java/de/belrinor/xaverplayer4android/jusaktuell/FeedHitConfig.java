@@ -1,6 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class ColumnKeys {
+public final class FeedHitConfig {
 
 	final AppConfig config;
 	public String subtitle;
@@ -9,7 +9,7 @@ public final class ColumnKeys {
 	/**
 	 * Default column keys are "title" and "date".
 	 */
-	public ColumnKeys(final AppConfig config) {
+	public FeedHitConfig(final AppConfig config) {
 		this.config = config;
 		title = "title";
 		subtitle = "date";
