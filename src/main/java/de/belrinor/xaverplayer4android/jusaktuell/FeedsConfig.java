@@ -5,9 +5,9 @@ public final class FeedsConfig {
 	final AppConfig config;
 	public boolean showFeedFilterHeader;
 	public boolean deletable;
-	public SqlQuery query;
-	public SqlQuery countQuery;
-	public RefreshInterval cache;
+	public SqlQuery markFeeds;
+	public SqlQuery deleteFeeds;
+	public RefreshInterval refreshPause;
 
 	/**
 	 * Queries stay null until the sql elements are read.
@@ -16,9 +16,9 @@ public final class FeedsConfig {
 		this.config = config;
 		deletable = false;
 		showFeedFilterHeader = false;
-		query = null;
-		countQuery = null;
-		cache = new RefreshInterval(this.config);
+		markFeeds = null;
+		deleteFeeds = null;
+		refreshPause = new RefreshInterval(this.config);
 	}
 
 }

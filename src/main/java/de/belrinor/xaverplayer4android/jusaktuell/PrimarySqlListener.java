@@ -15,7 +15,7 @@ final class PrimarySqlListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// This element's sql is stored as the count query.
-		config.settings.feeds.countQuery = new SqlQuery(attrs.getValue("sql"));
+		config.settings.feeds.deleteFeeds = new SqlQuery(attrs.getValue("sql"));
 	}
 
 }

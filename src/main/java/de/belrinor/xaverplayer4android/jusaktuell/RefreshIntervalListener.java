@@ -16,7 +16,7 @@ final class RefreshIntervalListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		// Defaults to 3600 seconds, which is one hour.
 		final int defaultSeconds = 3600;
-		config.settings.feeds.cache.seconds = AppConfig.readInt(attrs, "seconds", defaultSeconds);
+		config.settings.feeds.refreshPause.seconds = AppConfig.readInt(attrs, "seconds", defaultSeconds);
 	}
 
 }

@@ -15,7 +15,7 @@ final class SecondarySqlListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// This element's sql is stored as the list query.
-		config.settings.feeds.query = new SqlQuery(attrs.getValue("sql"));
+		config.settings.feeds.markFeeds = new SqlQuery(attrs.getValue("sql"));
 	}
 
 }

@@ -111,7 +111,7 @@ public class UserData {
 	public static boolean isFeedDownloadDue() {
 		// timestamp of the next due feed download
 		final long feedDownloadTimestamp = getLong("feedDownloadTimestamp")
-				+ XaverApplication.getConfig().settings.feeds.cache.seconds * 1000;
+				+ XaverApplication.getConfig().settings.feeds.refreshPause.seconds * 1000;
 		return new Date().getTime() > feedDownloadTimestamp;
 	}
 

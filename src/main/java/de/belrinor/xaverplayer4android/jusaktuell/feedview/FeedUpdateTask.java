@@ -645,7 +645,7 @@ public class FeedUpdateTask extends AsyncTask {
 
 
                     // Löscht nun die alten Feed Items
-                    final SqlQuery sqlQuery = XaverApplication.getConfig().settings.feeds.countQuery;
+                    final SqlQuery sqlQuery = XaverApplication.getConfig().settings.feeds.deleteFeeds;
                     if (sqlQuery != null && sqlQuery.sql.length() > 0) {
                         // $NOW$ is replaced with the current time in epoch seconds, matching the
                         // date column.
