@@ -18,10 +18,10 @@ final class ExternalLinkListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// Each occurrence replaces the link; the id holds the resolved section title string.
-		config.search.sections.externalLink = new OnlineSearchConfig(config);
-		config.search.sections.externalLink.id = XaverApplication.getStringByName(context, attrs.getValue("sectionTitle"));
-		config.search.sections.externalLink.title = XaverApplication.getStringByName(context, attrs.getValue("display"));
-		config.search.sections.externalLink.link = attrs.getValue("url");
+		config.search.hitlist.onlineSearch = new OnlineSearchConfig(config);
+		config.search.hitlist.onlineSearch.sectionTitle = XaverApplication.getStringByName(context, attrs.getValue("sectionTitle"));
+		config.search.hitlist.onlineSearch.title = XaverApplication.getStringByName(context, attrs.getValue("display"));
+		config.search.hitlist.onlineSearch.link = attrs.getValue("url");
 	}
 
 }

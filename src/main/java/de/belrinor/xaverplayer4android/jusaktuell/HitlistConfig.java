@@ -8,17 +8,17 @@ public final class HitlistConfig
   //
   final AppConfig appConfig;
   //
-  public FeedHitConfig sectionTitle;
-  public PageTitleConfig subsectionTitle;
-  public OnlineSearchConfig externalLink;
+  public FeedHitConfig feedHit;
+  public PageTitleConfig productHit;
+  public OnlineSearchConfig onlineSearch;
   //
   public HitlistConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.sectionTitle = new FeedHitConfig(this.appConfig);
-    this.subsectionTitle = new PageTitleConfig(this.appConfig);
+    this.feedHit = new FeedHitConfig(this.appConfig);
+    this.productHit = new PageTitleConfig(this.appConfig);
     //
-    this.externalLink = null;
+    this.onlineSearch = null;
   }
 }

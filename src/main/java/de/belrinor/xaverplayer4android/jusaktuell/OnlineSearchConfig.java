@@ -8,7 +8,7 @@ public final class OnlineSearchConfig
   //
   final AppConfig appConfig;
   //
-  public String id;
+  public String sectionTitle;
   public String title;
   public String link;
   //

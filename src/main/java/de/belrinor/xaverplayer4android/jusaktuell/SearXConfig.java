@@ -13,18 +13,18 @@ public final class SearXConfig
   final AppConfig appConfig;
   //
   public List<SearchQuery> searchFields;
-  public HitlistConfig sections;
+  public HitlistConfig hitlist;
   public int timeout;
-  public SearchConfig searchConfig;
+  public SearchConfig feedSearch;
   //
   public SearXConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
     this.searchFields = new ArrayList();
-    this.sections = new HitlistConfig(this.appConfig);
+    this.hitlist = new HitlistConfig(this.appConfig);
     this.timeout = 0;
-    this.searchConfig = new SearchConfig();
+    this.feedSearch = new SearchConfig();
   }
   //
   // export selected Filter

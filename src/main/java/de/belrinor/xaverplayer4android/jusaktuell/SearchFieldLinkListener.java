@@ -22,7 +22,7 @@ final class SearchFieldLinkListener implements StartElementListener {
 			// Without a break, the last case-insensitive match wins. An empty id links nothing.
 			for (final SearchQuery field : (List<SearchQuery>) config.search.searchFields) {
 				if (!TextUtils.isEmpty(field.text) && field.text.equalsIgnoreCase(id)) {
-					config.search.searchConfig.searchField = field;
+					config.search.feedSearch.searchField = field;
 				}
 			}
 		}

@@ -15,8 +15,8 @@ final class SectionTitleListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// A missing attribute keeps the current title or subtitle.
-		config.search.sections.sectionTitle.title = AppConfig.readString(attrs, "title", config.search.sections.sectionTitle.title);
-		config.search.sections.sectionTitle.subtitle = AppConfig.readString(attrs, "subtitle", config.search.sections.sectionTitle.subtitle);
+		config.search.hitlist.feedHit.title = AppConfig.readString(attrs, "title", config.search.hitlist.feedHit.title);
+		config.search.hitlist.feedHit.subtitle = AppConfig.readString(attrs, "subtitle", config.search.hitlist.feedHit.subtitle);
 	}
 
 }

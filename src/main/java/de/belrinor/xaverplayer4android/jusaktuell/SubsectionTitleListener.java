@@ -15,8 +15,8 @@ final class SubsectionTitleListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// A missing attribute keeps the current title or subtitle.
-		config.search.sections.subsectionTitle.title = AppConfig.readString(attrs, "title", config.search.sections.subsectionTitle.title);
-		config.search.sections.subsectionTitle.subtitle = AppConfig.readString(attrs, "subtitle", config.search.sections.subsectionTitle.subtitle);
+		config.search.hitlist.productHit.title = AppConfig.readString(attrs, "title", config.search.hitlist.productHit.title);
+		config.search.hitlist.productHit.subtitle = AppConfig.readString(attrs, "subtitle", config.search.hitlist.productHit.subtitle);
 	}
 
 }

@@ -74,7 +74,7 @@ public class Lexicon {
 
         // Be sure to search the feeds as well:
         final boolean isEnabled = (query == XaverApplication
-                .getConfig().search.searchConfig.searchField);
+                .getConfig().search.feedSearch.searchField);
         if (isEnabled) {
             final StringBuilder feedQuery = new StringBuilder();
             feedQuery.append("SELECT " + columns + " FROM ");

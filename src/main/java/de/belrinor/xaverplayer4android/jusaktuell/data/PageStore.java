@@ -134,8 +134,8 @@ public class PageStore {
 	 */
 	public static String[] addRequiredColumns(String[] colList) {
 		List<String> list = Util.listOf(colList);
-		String keyCol = XaverApplication.getConfig().search.sections.subsectionTitle.title;
-		String sortCol = XaverApplication.getConfig().search.sections.subsectionTitle.subtitle;
+		String keyCol = XaverApplication.getConfig().search.hitlist.productHit.title;
+		String sortCol = XaverApplication.getConfig().search.hitlist.productHit.subtitle;
 		if (!list.contains(keyCol)) {
 			list.add(keyCol);
 		}

@@ -34,7 +34,7 @@ public final class OnlineSearchAdapter extends BaseAdapter {
 
     public Object getItem(int position) {
         // The configured address with the URL-encoded query in its placeholder.
-        return Uri.parse(String.format(XaverApplication.getConfig().search.sections.externalLink.link, Uri.encode(query)));
+        return Uri.parse(String.format(XaverApplication.getConfig().search.hitlist.onlineSearch.link, Uri.encode(query)));
     }
 
     public long getItemId(int position) {
@@ -47,7 +47,7 @@ public final class OnlineSearchAdapter extends BaseAdapter {
         TextView title = (TextView) convertView.findViewById(R.id.item_title);
         // The configured format gets the query as its only argument. A format without a
         // placeholder ignores the query.
-        String titleText = String.format(XaverApplication.getConfig().search.sections.externalLink.title, query);
+        String titleText = String.format(XaverApplication.getConfig().search.hitlist.onlineSearch.title, query);
         title.setText(titleText);
         return convertView;
     }

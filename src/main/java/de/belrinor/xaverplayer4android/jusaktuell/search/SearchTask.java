@@ -125,8 +125,8 @@ public final class SearchTask extends AsyncTask {
             // Fills in title, text and extra for scored pages; a missing configured text column
             // falls back to column 2.
             Cursor pageCursor = PageStore.queryPagesByIds(p.id, fragment.columns, IdScoredItem.getIds(results));
-            int tc = pageCursor.getColumnIndex(XaverApplication.getConfig().search.sections.subsectionTitle.title);
-            int ec = pageCursor.getColumnIndex(XaverApplication.getConfig().search.sections.subsectionTitle.subtitle);
+            int tc = pageCursor.getColumnIndex(XaverApplication.getConfig().search.hitlist.productHit.title);
+            int ec = pageCursor.getColumnIndex(XaverApplication.getConfig().search.hitlist.productHit.subtitle);
 
             while (pageCursor.moveToNext()) {
                 IdScoredItem ss = IdScoredItem.findById(results, pageCursor.getLong(0));
@@ -231,8 +231,8 @@ public final class SearchTask extends AsyncTask {
         boolean allTerms = query.isAndOperator();
         Map matches = new LinkedHashMap();
         Cursor cursor = FeedQueries.searchFeeds(productId, SearchFragment.ARTICLE_COLUMNS, terms);
-        int textCol = cursor.getColumnIndex(XaverApplication.getConfig().search.sections.sectionTitle.title);
-        int dateCol = cursor.getColumnIndex(XaverApplication.getConfig().search.sections.sectionTitle.subtitle);
+        int textCol = cursor.getColumnIndex(XaverApplication.getConfig().search.hitlist.feedHit.title);
+        int dateCol = cursor.getColumnIndex(XaverApplication.getConfig().search.hitlist.feedHit.subtitle);
 
         while (cursor.moveToNext()) {
             String guid = cursor.getString(1);
@@ -457,7 +457,7 @@ public final class SearchTask extends AsyncTask {
         }
 
         // Wir haengen noch 'searching all products' an
-        categories.addAll(searchAllProducts(XaverApplication.getConfig().search.searchConfig, XaverApplication.getConfig().search.searchConfig.searchField.error));
+        categories.addAll(searchAllProducts(XaverApplication.getConfig().search.feedSearch, XaverApplication.getConfig().search.feedSearch.searchField.error));
         XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().error, "term");
         return categories;
     }
@@ -493,8 +493,8 @@ public final class SearchTask extends AsyncTask {
             }
 
             SectionedListAdapter2 adapter = new SectionedListAdapter2(fragment.getActivity());
-            if (XaverApplication.getConfig().search.sections.externalLink != null)
-                adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.searchFields.get(0)).error));
+            if (XaverApplication.getConfig().search.hitlist.onlineSearch != null)
+                adapter.addSection(XaverApplication.getConfig().search.hitlist.onlineSearch.sectionTitle, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.searchFields.get(0)).error));
 
             ArrayList types = new ArrayList();
             Iterator it = results.iterator();
