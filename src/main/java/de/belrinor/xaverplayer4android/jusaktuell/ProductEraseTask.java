@@ -83,7 +83,7 @@ public class ProductEraseTask extends AsyncTask<Void, Integer, Void> {
 
         // The notification goes out only when at least one installed product without a feed was
         // removed and user statistics are enabled.
-        if (productInstalled && XaverApplication.getConfig().userStatistics.followRedirects) {
+        if (productInstalled && XaverApplication.getConfig().userStatistics.sendInstalledProducts) {
             new NotificationHelper(context, 2).performLogin();
         }
 

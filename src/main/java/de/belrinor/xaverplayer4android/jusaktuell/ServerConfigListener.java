@@ -15,8 +15,8 @@ final class ServerConfigListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// A fresh response is created here, so file elements must follow this one.
-		config.updates.response = new Response();
-		config.updates.response.text = attrs.getValue("baseURL");
+		config.updates.statics = new Response();
+		config.updates.statics.text = attrs.getValue("baseURL");
 	}
 
 }

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * The request is built eagerly; response stays null until something assigns it.
+ * The Interface URL holder is built eagerly; statics stays null until something assigns it.
  */
 public final class UpdatesConfig
 {
@@ -10,14 +10,14 @@ public final class UpdatesConfig
   //
   public UrlConfig urlConfig;
   //
-  public Response response;
+  public Response statics;
   //
   public UpdatesConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
     this.urlConfig = new UrlConfig(this.appConfig);
-    this.response = null;
+    this.statics = null;
   }
   //
 }

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Defaults to GET without following redirects.
+ * Defaults to GET without sending the installed products.
  */
 public final class UserStatisticsConfig
 {
@@ -9,15 +9,15 @@ public final class UserStatisticsConfig
   final AppConfig appConfig;
   //
   public String method;
-  public boolean followRedirects;
+  public boolean sendInstalledProducts;
   //
   public UserStatisticsConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
     this.method = "GET";
-    // by default, website redirects are NOT followed
-    this.followRedirects = false;
+    // by default, the installed products are NOT sent
+    this.sendInstalledProducts = false;
   }
   //
 }

@@ -20,8 +20,8 @@ final class UserStatisticsListener implements StartElementListener {
         if (!TextUtils.isEmpty(value)) {
             this.config.userStatistics.method = value.toUpperCase();
         }
-        // followRedirects is filled from the sendInstalledProducts attribute and is false when it
+        // sendInstalledProducts is filled from the sendInstalledProducts attribute and is false when it
         // is missing.
-        this.config.userStatistics.followRedirects = AppConfig.readBoolean(attributes, "sendInstalledProducts", false);
+        this.config.userStatistics.sendInstalledProducts = AppConfig.readBoolean(attributes, "sendInstalledProducts", false);
     }
 }

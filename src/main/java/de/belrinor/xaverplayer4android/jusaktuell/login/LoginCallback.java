@@ -61,15 +61,15 @@ final class LoginCallback extends ResponseHandler {
                         String key = task.parser.getAttributeValue(null, "key");
                         String value = task.parser.getAttributeValue(null, "value");
                         if ("StaticsURL".equals(key)) {
-                            if (XaverApplication.getConfig().updates.response == null) {
-                                XaverApplication.getConfig().updates.response = new Response();
+                            if (XaverApplication.getConfig().updates.statics == null) {
+                                XaverApplication.getConfig().updates.statics = new Response();
                             }
 
                             if (value.endsWith("/")) {
                                 value = value.substring(0, value.length() - 1);
                             }
 
-                            XaverApplication.getConfig().updates.response.text = value;
+                            XaverApplication.getConfig().updates.statics.text = value;
                         }
 
 

@@ -235,7 +235,7 @@ public class NotificationHelper extends AsyncTask {
             builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().general.app.name).appendQueryParameter("login", logintokenbuilder.loginToken).appendQueryParameter("pwd", logintokenbuilder.secret).appendQueryParameter("device", logintokenbuilder.androidId).appendQueryParameter("ident", logintokenbuilder.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
             myFetchUri = builder.build().buildUpon().build();
             String statsQuery = null;
-            if (XaverApplication.getConfig().userStatistics.followRedirects) {
+            if (XaverApplication.getConfig().userStatistics.sendInstalledProducts) {
                 statsQuery = buildStatsQuery();
             }
             if (XaverApplication.getConfig().userStatistics.method.equals("GET")) {

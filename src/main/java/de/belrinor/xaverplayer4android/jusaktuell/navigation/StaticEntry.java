@@ -40,7 +40,7 @@ public class StaticEntry extends ListEntry {
 
         if (this.entry.type.equals("html")) {
             boolean isLocal = false;
-            Response response = XaverApplication.getConfig().updates.response;
+            Response response = XaverApplication.getConfig().updates.statics;
             // Without a statics response, the page is loaded without checking whether it exists
             // locally.
             if (response != null) {

@@ -123,7 +123,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         // were just replaced.
         if (result == 3) {
             Lexicon.startBuild(false);
-            if (XaverApplication.getConfig().userStatistics.followRedirects) {
+            if (XaverApplication.getConfig().userStatistics.sendInstalledProducts) {
                 new NotificationHelper(service, 1).performLogin();
             }
         }
