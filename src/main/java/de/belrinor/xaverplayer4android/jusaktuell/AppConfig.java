@@ -25,7 +25,7 @@ public class AppConfig {
      * any earlier one.
      */
     public static ArrayList<TitledItem> allEntries;
-    static SearchQuery instance = null;
+    static SearchQuery currentSearchField = null;
     public String version;
     public UpdateInfo general;
     public LoginSettings authentication;

@@ -19,17 +19,17 @@ final class SearchFieldListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		// Sets the shared current field, which later filter, limit and term elements modify, so
 		// they must come after it.
-		AppConfig.instance = new SearchQuery();
-		AppConfig.instance.text = attrs.getValue("id");
-		AppConfig.instance.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
-		AppConfig.instance.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
-		AppConfig.instance.matchMode = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
-		AppConfig.instance.negated = AppConfig.readBoolean(attrs, "useForHighlightning", false);
+		AppConfig.currentSearchField = new SearchQuery();
+		AppConfig.currentSearchField.text = attrs.getValue("id");
+		AppConfig.currentSearchField.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
+		AppConfig.currentSearchField.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
+		AppConfig.currentSearchField.matchMode = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
+		AppConfig.currentSearchField.negated = AppConfig.readBoolean(attrs, "useForHighlightning", false);
 		// The field is added before termLookup and operator are set; those later writes still
 		// reach the same object in the list.
-		config.search.searchFields.add(AppConfig.instance);
-		AppConfig.instance.patterns.matchMode = AppConfig.readLowerCase(attrs, "termLookup", "none");
-		AppConfig.instance.operator = AppConfig.readUpperCase(attrs, "termOperator", SearchQuery.OR_OPERATOR);
+		config.search.searchFields.add(AppConfig.currentSearchField);
+		AppConfig.currentSearchField.patterns.matchMode = AppConfig.readLowerCase(attrs, "termLookup", "none");
+		AppConfig.currentSearchField.operator = AppConfig.readUpperCase(attrs, "termOperator", SearchQuery.OR_OPERATOR);
 	}
 
 }
