@@ -8,9 +8,9 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.History;
  * Clears the whole history once the user confirms in the dialog.
  */
 final class ClearHistoryConfirmListener implements android.content.DialogInterface.OnClickListener {
-    final ClearHistoryListener2 parentListener;
+    final ClearHistoryButtonListener parentListener;
 
-    ClearHistoryConfirmListener(ClearHistoryListener2 parent) {
+    ClearHistoryConfirmListener(ClearHistoryButtonListener parent) {
         parentListener = parent;
     }
 

@@ -660,10 +660,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         navigationItems.add(new DrawerItem(getString(R.string.navigation_home), R.drawable.ic_tab_home, new EmptyClickListener(this)));
         navigationItems.add(new DrawerItem(getString(R.string.contact), R.drawable.ic_contact_mail, createLinkListener(getString(R.string.contact))));
         navigationItems.add(new DrawerItem(getString(R.string.CompanyInfo), R.drawable.ic_description, createLinkListener(getString(R.string.CompanyInfo))));
-        navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new FirstActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new OpenBookmarksClickListener(this, this)));
         navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new SecondActionClickListener(this, this)));
         navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new ThirdActionClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new FourthActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new OpenSettingsClickListener(this, this)));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerToggle = new DrawerToggle(this, this, drawerLayout, this);

@@ -47,7 +47,7 @@ public final class ProductValidationTask extends NotificationHelper {
             }
         }
         else {
-            DialogButton loginButton = new DialogButton(R.string.login_button, new LoginClickListener2(this));
+            DialogButton loginButton = new DialogButton(R.string.login_button, new LoginForUpdatesClickListener(this));
             DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
             // Login or cancel; cancelling only dismisses the dialog.
             BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.login_to_get_updates, null, loginButton, cancelButton, null, null, false);

@@ -135,7 +135,7 @@ public class SettingsFragment extends Fragment {
         // ### "Gesamtchronik löschen" ###
 
         Button clearHistory = ((Button) view.findViewById(R.id.clear_history));
-        clearHistory.setOnClickListener(new ClearHistoryListener2(this));
+        clearHistory.setOnClickListener(new ClearHistoryButtonListener(this));
 
         // ### "Textgröße" ###
 

@@ -9,10 +9,10 @@ import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 /**
  * Asks for confirmation before clearing the whole history; only the delete button clears it.
  */
-final class ClearHistoryListener2 implements View.OnClickListener {
+final class ClearHistoryButtonListener implements View.OnClickListener {
     final SettingsFragment fragment;
 
-    ClearHistoryListener2(SettingsFragment settingsFragment) {
+    ClearHistoryButtonListener(SettingsFragment settingsFragment) {
         fragment = settingsFragment;
     }
 

@@ -3,18 +3,18 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import android.view.View;
 
 /**
- * Drawer action that opens the settings; owner is not used.
+ * Drawer action that opens the bookmarks; owner is not used.
  */
-final class FourthActionClickListener implements View.OnClickListener {
+final class OpenBookmarksClickListener implements View.OnClickListener {
     final MainActivity owner;
     final MainActivity activity;
 
-    FourthActionClickListener(MainActivity owner, MainActivity activity) {
+    OpenBookmarksClickListener(MainActivity owner, MainActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
 
     public final void onClick(View view) {
-        this.activity.openSettings();
+        this.activity.openBookmarks();
     }
 }

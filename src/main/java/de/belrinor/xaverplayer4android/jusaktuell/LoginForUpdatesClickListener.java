@@ -9,10 +9,10 @@ import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DownloadManager;
  * Either clears the stored login, or stops any running sync and downloads and opens the login
  * screen.
  */
-final class LoginClickListener2 implements DialogInterface.OnClickListener {
+final class LoginForUpdatesClickListener implements DialogInterface.OnClickListener {
     final ProductValidationTask parentTask;
 
-    LoginClickListener2(ProductValidationTask parentTask) {
+    LoginForUpdatesClickListener(ProductValidationTask parentTask) {
         this.parentTask = parentTask;
     }
 
