@@ -115,7 +115,7 @@ public class AppConfig {
         interfaces.setStartElementListener(new AppInfoListener(appCfg, context));
         auth.setStartElementListener(new LoginConfigListener(appCfg));
         authInterface.setStartElementListener(new BaseUrlListener(appCfg));
-        updates.setStartElementListener(new IgnoredSectionListener());
+        updates.setStartElementListener(new IgnoredUpdatesListener());
         updatesInterface.setStartElementListener(new ServerUrlListener(appCfg));
         updatesStatics.setStartElementListener(new ServerConfigListener(appCfg));
         updatesStaticsFile.setStartElementListener(new FileListener(appCfg));
@@ -136,8 +136,8 @@ public class AppConfig {
         normal.setStartElementListener(new NormalFontListener(appCfg));
         large.setStartElementListener(new SizeListener(appCfg));
         kiosk.setStartElementListener(new TemplateListener(appCfg));
-        content.setStartElementListener(new DeviceCheckListener(appCfg));
-        statics.setStartElementListener(new IgnoredRootListener());
+        content.setStartElementListener(new ContentSettingsListener(appCfg));
+        statics.setStartElementListener(new IgnoredStaticsListener());
         staticsEntry.setStartElementListener(new StartPageEntryListener(context, appCfg));
         deleteFeeds.setStartElementListener(new PrimarySqlListener(appCfg));
         markFeeds.setStartElementListener(new SecondarySqlListener(appCfg));

@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class DeviceCheckListener implements StartElementListener {
+final class ContentSettingsListener implements StartElementListener {
 
 	final AppConfig config;
 
-	DeviceCheckListener(final AppConfig config) {
+	ContentSettingsListener(final AppConfig config) {
 		this.config = config;
 	}
 

@@ -7,7 +7,7 @@ import org.xml.sax.Attributes;
 /**
  * Matches an element whose attributes are not used.
  */
-final class IgnoredSectionListener implements StartElementListener {
+final class IgnoredStaticsListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attributes) {
