@@ -3,11 +3,11 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 
 final class CopyResultRunnable implements Runnable {
-    final LicenseCopyThread thread;
+    final AppUpdateCopyThread thread;
     final boolean success;
 
-    CopyResultRunnable(LicenseCopyThread loginSplashActivity, boolean flag) {
-        this.thread = loginSplashActivity;
+    CopyResultRunnable(AppUpdateCopyThread copyThread, boolean flag) {
+        this.thread = copyThread;
         this.success = flag;
     }
 

@@ -162,7 +162,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 	{
 		if (XaverApplication.hasVersionChanged()) 
 		{
-			final Thread thread = new LicenseCopyThread(LoginSplashActivity.this, "DoAppUpdatesThread");
+			final Thread thread = new AppUpdateCopyThread(LoginSplashActivity.this, "DoAppUpdatesThread");
 			thread.start();
 		}
 		else 
@@ -186,7 +186,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 			final XaverApplication application = (XaverApplication) getApplication();
 			if (application.updateThread == null)
 			{
-				final AppInitThread thread = new AppInitThread(application, "DownloadKioskProductFilesThread");
+				final KioskProductDownloadThread thread = new KioskProductDownloadThread(application, "DownloadKioskProductFilesThread");
 				application.updateThread = thread;
 				thread.start();
 			}

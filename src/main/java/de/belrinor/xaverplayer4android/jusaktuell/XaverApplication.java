@@ -113,7 +113,7 @@ public class XaverApplication extends Application
 	{
 		if ( mainActivity != null )
 		{
-			mainActivity.runOnUiThread(new AppStartRunnable(this));
+			mainActivity.runOnUiThread(new ReloadContentRunnable(this));
 		}
 	}
 

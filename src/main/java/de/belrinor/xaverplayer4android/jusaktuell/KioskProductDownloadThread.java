@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Downloads product files during app start and always reports that initialisation has finished.
  */
-final class AppInitThread extends Thread {
+final class KioskProductDownloadThread extends Thread {
     final XaverApplication application;
 
-    AppInitThread(XaverApplication xaverApplication, String name) {
+    KioskProductDownloadThread(XaverApplication xaverApplication, String name) {
         super(name);
         application = xaverApplication;
     }
@@ -23,7 +23,7 @@ final class AppInitThread extends Thread {
             // Runs only if the download does not throw; any exception is logged.
             application.notifyMainActivity();
         } catch (Exception e) {
-            Log.e(AppInitThread.class.getSimpleName(), "Konnte Produktdateien nicht herunterladen", e);
+            Log.e(KioskProductDownloadThread.class.getSimpleName(), "Konnte Produktdateien nicht herunterladen", e);
         }
 
         // Reached whether or not the download succeeded.

@@ -3,10 +3,10 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Reloads the main activity's content if that content is currently shown.
  */
-final class AppStartRunnable implements Runnable {
+final class ReloadContentRunnable implements Runnable {
     final XaverApplication application;
 
-    AppStartRunnable(XaverApplication xaverApplication) {
+    ReloadContentRunnable(XaverApplication xaverApplication) {
         application = xaverApplication;
     }
 

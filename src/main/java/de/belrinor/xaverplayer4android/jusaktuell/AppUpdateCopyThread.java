@@ -1,11 +1,11 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-final class LicenseCopyThread extends Thread {
+final class AppUpdateCopyThread extends Thread {
     final LoginSplashActivity activity;
 
-    LicenseCopyThread(LoginSplashActivity onCreate, String name) {
+    AppUpdateCopyThread(LoginSplashActivity activity, String name) {
         super(name);
-        this.activity = onCreate;
+        this.activity = activity;
     }
 
     @Override
