@@ -127,16 +127,16 @@ public final class KioskBuilder {
 		}
 	}
 
-	public static void uploadKiosk() {
+	public static void downloadKioskTemplate() {
 		Response server = XaverApplication.getConfig().updates.statics;
 		// Without a configured server URL, nothing is downloaded.
 		if (server == null || server.text == null)
 			return;
-		String url = server.text + "/" + getTempFile().getName();
-		new Download(url, getTempFile()).download();
+		String url = server.text + "/" + getTemplateFile().getName();
+		new Download(url, getTemplateFile()).download();
 	}
 
-	private static File getTempFile() {
+	private static File getTemplateFile() {
 		return new File(XaverApplication.staticDir, XaverApplication.getConfig().settings.template.templateFilename);
 	}
 
@@ -156,7 +156,7 @@ public final class KioskBuilder {
 
 			output = new StringBuilder();
 
-			this.kioskSource = Util.readStream(new FileInputStream(getTempFile())).toString();
+			this.kioskSource = Util.readStream(new FileInputStream(getTemplateFile())).toString();
 
 			if (!localProducts.isEmpty()) {
 				// We need dynamic ouput; regenerate file

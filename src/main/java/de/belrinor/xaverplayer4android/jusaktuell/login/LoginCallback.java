@@ -147,7 +147,7 @@ final class LoginCallback extends ResponseHandler {
             }
             if (task.result.state == NotificationHelper.kRequestSuccess) {
                 if (KioskBuilder.isKioskEnabled()) {
-                    KioskBuilder.uploadKiosk();
+                    KioskBuilder.downloadKioskTemplate();
                 }
                 DownloadManager.getInstance().start();
                 String oldUsername = UserData.getValue("lastLoginUsername");
