@@ -28,7 +28,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 	private LicenseChecker licenseDialog;
 	String statusMessage;
 	boolean isBusy = false;
-	private SplashAnimator copyFilesThread;
+	private SplashAnimator splashAnimator;
 
 	final void setLoginFormEnabled(final boolean enabled)
 	{
@@ -57,10 +57,10 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 		startLogin();
 	}
 
-	private void startCopyFiles()
+	private void startSplashAnimation()
 	{
-		copyFilesThread = new SplashAnimator(this, this);
-		copyFilesThread.start();
+		splashAnimator = new SplashAnimator(this, this);
+		splashAnimator.start();
 	}
 
 	final void initLoginForm()
@@ -231,7 +231,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 				isBusy = true;
 				statusMessage = getString(R.string.app_is_resetting);
 
-				startCopyFiles();
+				startSplashAnimation();
 
 				final RestartTask restartTask = new RestartTask(LoginSplashActivity.this, LoginSplashActivity.this);
 				restartTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -241,7 +241,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 				isBusy = true;
 				statusMessage = getString(R.string.copying_sd_files);
 
-				startCopyFiles();
+				startSplashAnimation();
 
 				final ActivityManager am = (ActivityManager) LoginSplashActivity.this.getSystemService(Context.ACTIVITY_SERVICE);
 				final int memoryClass = am.getMemoryClass();
@@ -291,9 +291,9 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 		{
 			licenseDialog.checker.onDestroy();
 		}
-		if (copyFilesThread != null) 
+		if (splashAnimator != null) 
 		{
-			copyFilesThread.finished = true;
+			splashAnimator.finished = true;
 		}
 	}
 }
