@@ -8,14 +8,14 @@ import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 
 /**
- * Dialog for editing a bookmark, with OK and delete buttons around a caller-supplied view.
+ * Dialog for editing a bookmark, with save and cancel buttons around a caller-supplied view.
  */
 public final class EditBookmarkDialog extends BookmarkDialogFragment {
-    final BookmarksFragment activity;
+    final BookmarksFragment fragment;
 
-    EditBookmarkDialog(BookmarksFragment fragment, DialogButton okButton, DialogButton deleteButton, View messageView) {
-        super(R.string.edit_bookmark, null, okButton, deleteButton, null, messageView, true);
-        this.activity = fragment;
+    EditBookmarkDialog(BookmarksFragment fragment, DialogButton saveButton, DialogButton cancelButton, View messageView) {
+        super(R.string.edit_bookmark, null, saveButton, cancelButton, null, messageView, true);
+        this.fragment = fragment;
     }
 
     public EditBookmarkDialog() {
