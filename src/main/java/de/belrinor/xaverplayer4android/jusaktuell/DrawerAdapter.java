@@ -1,5 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,7 +58,7 @@ public final class DrawerAdapter extends BaseAdapter {
 
   public final View getView(int position, View view, ViewGroup parent) {
     if (this.inflater == null)
-      this.inflater = (LayoutInflater)this.activity.getSystemService("layout_inflater");
+      this.inflater = (LayoutInflater)this.activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     // The header view is not bound to any data; only a new view is inflated for it.
     if (position == 0) {
       if (view == null)

@@ -1,6 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class LoginEditorActionListener implements TextView.OnEditorActionListener {
@@ -15,7 +16,7 @@ final class LoginEditorActionListener implements TextView.OnEditorActionListener
         boolean flag = false;
         // Action id 6 is EditorInfo.IME_ACTION_DONE: pressing Done on the keyboard starts the
         // login and consumes the event.
-        if (actionId == 6) {
+        if (actionId == EditorInfo.IME_ACTION_DONE) {
             activity.submitLogin();
             flag = true;
         }
