@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Per-list view state; the flags start false and the sort settings get their defaults from the
+ * GUI settings; the flags start false and the sort settings get their defaults from the
  * shared config.
  */
 public final class GuiConfig

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Holds a list's articles and page title; meta stays null until something assigns it.
+ * Column keys of feed and product hits; onlineSearch stays null until something assigns it.
  */
 public final class HitlistConfig
 {

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Describes one download; fields stay at Java defaults until assigned.
+ * App name, display name, secret and version; fields stay at Java defaults until assigned.
  */
 public final class InterfacesConfig
 {

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Article identity fields; all are null until assigned.
+ * Online search section title, display text and URL; all are null until assigned.
  */
 public final class OnlineSearchConfig
 {

@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Plain index holder, zero until set.
+ * Small font size, zero until set.
  */
 public final class SmallFontSizeConfig
 {
