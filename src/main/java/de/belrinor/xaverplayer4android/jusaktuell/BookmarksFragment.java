@@ -36,7 +36,7 @@ public class BookmarksFragment extends ArticleListFragment {
 		setEmptyText(getString(R.string.no_bookmarks_available));
 		// Each call runs a fresh query, so every edit or delete must call this again to refresh
 		// the list.
-		final SimpleCursorAdapter adapter = new SimpleCursorAdapter((MainActivity) getActivity(), R.layout.two_line_list_item, NoteStore.queryNotes((MainActivity) getActivity(),
+		final SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.two_line_list_item, NoteStore.queryNotes(getActivity(),
 				NoteStore.COLUMNS), COLUMNS, VIEW_IDS);
 		// The cursor of the list being replaced is closed.
 		if (getListAdapter() != null) {
@@ -64,7 +64,7 @@ public class BookmarksFragment extends ArticleListFragment {
 		final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		final int position = info.position;
 		if (item.getItemId() == R.id.edit_bookmark) {
-			final View view = LayoutInflater.from((MainActivity) getActivity()).inflate(R.layout.add_bookmark, null);
+			final View view = LayoutInflater.from(getActivity()).inflate(R.layout.add_bookmark, null);
 			final EditText input = (EditText) view.findViewById(R.id.bookmark);
 			// The position comes from the context menu, so the cursor is read before the list is
 			// reloaded.
@@ -87,12 +87,12 @@ public class BookmarksFragment extends ArticleListFragment {
 			final Cursor cursor = (Cursor) getListAdapter().getItem(position);
 			// Column 0 is used as the note id for deletion.
 			final long id = cursor.getLong(0);
-			NoteStore.deleteNote((MainActivity) getActivity(), id);
-			Toast.makeText((MainActivity) getActivity(), R.string.bookmark_deleted, Toast.LENGTH_LONG).show();
+			NoteStore.deleteNote(getActivity(), id);
+			Toast.makeText(getActivity(), R.string.bookmark_deleted, Toast.LENGTH_LONG).show();
 			// The list is reloaded after the delete, because the old cursor still holds the
 			// removed row.
 			reloadBookmarks();
-			((MainActivity) getActivity()).invalidateOptionsMenu();
+			getActivity().invalidateOptionsMenu();
 		}
 		// Every item is reported as handled, including ids that match neither branch.
 		return true;

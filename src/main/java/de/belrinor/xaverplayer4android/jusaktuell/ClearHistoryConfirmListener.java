@@ -16,6 +16,6 @@ final class ClearHistoryConfirmListener implements android.content.DialogInterfa
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        History.clearHistory(((MainActivity) parentListener.fragment.getActivity()));
+        History.clearHistory(parentListener.fragment.getActivity());
     }
 }

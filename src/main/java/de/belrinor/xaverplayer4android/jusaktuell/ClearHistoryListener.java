@@ -18,8 +18,8 @@ final class ClearHistoryListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		// The list is reloaded after clearing so the empty text appears, and the menu is then
 		// rebuilt so the delete entry goes away.
-		History.clearHistory((MainActivity) fragment.getActivity());
+		History.clearHistory(fragment.getActivity());
 		fragment.loadHistory();
-		((MainActivity)fragment.getActivity()).invalidateOptionsMenu();
+		fragment.getActivity().invalidateOptionsMenu();
 	}
 }

@@ -27,8 +27,8 @@ public class HistoryFragment extends ArticleListFragment {
 		setEmptyText(getString(R.string.no_history_available));
 		// Builds the history list from the History query; an empty result sets the adapter to null
 		// so the list shows the empty text and the options menu hides the delete entry.
-		SimpleCursorAdapter adapter = new SimpleCursorAdapter((MainActivity)getActivity(), R.layout.two_line_list_item,
-				History.queryHistory((MainActivity)getActivity(), History.HISTORY_COLUMNS), HISTORY_COLUMNS, VIEW_IDS);
+		SimpleCursorAdapter adapter = new SimpleCursorAdapter(getActivity(), R.layout.two_line_list_item,
+				History.queryHistory(getActivity(), History.HISTORY_COLUMNS), HISTORY_COLUMNS, VIEW_IDS);
 		// The cursor of the list being replaced is closed.
 		if (getListAdapter() != null)
 			((SimpleCursorAdapter)getListAdapter()).getCursor().close();
