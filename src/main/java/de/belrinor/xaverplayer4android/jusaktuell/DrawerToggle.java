@@ -9,10 +9,10 @@ final class DrawerToggle extends ActionBarDrawerToggle {
     final MainActivity mainActivity;
     final MainActivity activity;
 
-    DrawerToggle(MainActivity mainactivity1, Activity activity1, DrawerLayout drawerLayout, MainActivity mainactivity) {
-        super(activity1, drawerLayout, R.string.drawer_open, R.string.drawer_close);
-        mainActivity = mainactivity1;
-        activity = mainactivity;
+    DrawerToggle(MainActivity drawerOwner, Activity hostActivity, DrawerLayout drawerLayout, MainActivity activity) {
+        super(hostActivity, drawerLayout, R.string.drawer_open, R.string.drawer_close);
+        mainActivity = drawerOwner;
+        this.activity = activity;
     }
 
     @Override
