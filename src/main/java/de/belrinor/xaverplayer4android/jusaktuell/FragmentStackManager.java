@@ -61,11 +61,11 @@ public class FragmentStackManager
   {
     // The fragment below, if any, is shown again in the same transaction.
     final Fragment fragment = (Fragment) this.fragments.get(index);
-    Fragment fragment2 = null;
+    Fragment previousFragment = null;
     //
     if (index > 0)
     {
-      fragment2 = (Fragment) this.fragments.get(index - 1);
+      previousFragment = (Fragment) this.fragments.get(index - 1);
     }
     //
     FragmentTransaction fragmentTransaction = this.activity.getFragmentManager().beginTransaction();
@@ -73,9 +73,9 @@ public class FragmentStackManager
     fragmentTransaction.setCustomAnimations(R.animator.enter_from_left, R.animator.exit_to_right);
     //
     fragmentTransaction.remove(fragment);
-    if (fragment2 != null)
+    if (previousFragment != null)
     {
-      fragmentTransaction.show(fragment2);
+      fragmentTransaction.show(previousFragment);
     }
     fragmentTransaction.commit();
     //
@@ -107,8 +107,8 @@ public class FragmentStackManager
     }
     if (fragments.size() > 0)
     {
-      Fragment positionFrag = (Fragment) this.fragments.get(this.fragments.size() - 1);
-      fragmentTransaction.hide(positionFrag);
+      Fragment topFragment = (Fragment) this.fragments.get(this.fragments.size() - 1);
+      fragmentTransaction.hide(topFragment);
     }
     fragmentTransaction.add(this.containerId, fragment);
     // commitAllowingStateLoss lets a push happen after state has been saved, at the risk of losing
