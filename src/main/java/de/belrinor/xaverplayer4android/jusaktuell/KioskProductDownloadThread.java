@@ -17,7 +17,6 @@ final class KioskProductDownloadThread extends Thread {
     public final void run() {
 
         try {
-            new KioskBuilder();
             KioskBuilder.downloadProductFiles();
 
             // Runs only if the download does not throw; any exception is logged.
