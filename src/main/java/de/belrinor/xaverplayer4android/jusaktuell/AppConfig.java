@@ -28,7 +28,7 @@ public class AppConfig {
     static SearchQuery currentSearchField = null;
     public String version;
     public UpdateInfo general;
-    public LoginSettings authentication;
+    public AuthenticationConfig authentication;
     public UpdatesConfig updates;
     public UserStatisticsConfig userStatistics;
     public SettingsHolder settings;
@@ -40,7 +40,7 @@ public class AppConfig {
      */
     private AppConfig() {
         this.general = new UpdateInfo(this);
-        this.authentication = new LoginSettings(this);
+        this.authentication = new AuthenticationConfig(this);
         this.updates = new UpdatesConfig(this);
         this.userStatistics = new UserStatisticsConfig(this);
         this.settings = new SettingsHolder(this);

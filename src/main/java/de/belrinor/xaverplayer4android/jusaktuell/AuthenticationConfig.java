@@ -1,6 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class LoginSettings {
+public final class AuthenticationConfig {
 
 	final AppConfig config;
 	public String required;
@@ -16,7 +16,7 @@ public final class LoginSettings {
 	/**
 	 * Login defaults to "never" required until the config says otherwise.
 	 */
-	public LoginSettings(final AppConfig config) {
+	public AuthenticationConfig(final AppConfig config) {
 		this.config = config;
 		required = "never";
 		baseUrlConfig = new UrlConfig(this.config);
