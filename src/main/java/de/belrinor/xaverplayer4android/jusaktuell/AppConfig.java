@@ -25,14 +25,14 @@ public class AppConfig {
      * any earlier one.
      */
     public static ArrayList<TitledItem> allEntries;
-    static SearchQuery instance = null;
+    static SearchQuery currentSearchField = null;
     public String version;
     public UpdateInfo general;
-    public LoginSettings authentication;
-    public HttpRequestHolder updates;
-    public HttpMethodConfig userStatistics;
+    public AuthenticationConfig authentication;
+    public UpdatesConfig updates;
+    public UserStatisticsConfig userStatistics;
     public SettingsHolder settings;
-    public ArticleSet search;
+    public SearXConfig search;
 
     /**
      * Every section holder is created before parsing, so listeners can assign into them and
@@ -40,11 +40,11 @@ public class AppConfig {
      */
     private AppConfig() {
         this.general = new UpdateInfo(this);
-        this.authentication = new LoginSettings(this);
-        this.updates = new HttpRequestHolder(this);
-        this.userStatistics = new HttpMethodConfig(this);
+        this.authentication = new AuthenticationConfig(this);
+        this.updates = new UpdatesConfig(this);
+        this.userStatistics = new UserStatisticsConfig(this);
         this.settings = new SettingsHolder(this);
-        this.search = new ArticleSet(this);
+        this.search = new SearXConfig(this);
     }
 
     /**
@@ -59,76 +59,76 @@ public class AppConfig {
 
         final RootElement root = new RootElement("XaverPlayerConfig");
         final Element general = root.getChild("General");
-        final Element appInfo = general.getChild("Interfaces");
+        final Element interfaces = general.getChild("Interfaces");
         final Element auth = root.getChild("Authentication");
-        final Element authMaster = auth.getChild("Interface");
+        final Element authInterface = auth.getChild("Interface");
         final Element updates = root.getChild("Updates");
-        final Element updatesMaster = updates.getChild("Interface");
-        final Element updateTarget = updates.getChild("Statics");
-        final Element updateTargetFile = updateTarget.getChild("File");
+        final Element updatesInterface = updates.getChild("Interface");
+        final Element updatesStatics = updates.getChild("Statics");
+        final Element updatesStaticsFile = updatesStatics.getChild("File");
         final Element userStatistics = root.getChild("UserStatistics");
-        final Element cfg = root.getChild("Settings");
-        final Element debug = cfg.getChild("Debugging");
+        final Element settings = root.getChild("Settings");
+        final Element debug = settings.getChild("Debugging");
         final Element debugCopyDocs = debug.getChild("CopyDocumentsEachStart");
-        final Element gcm = cfg.getChild("PushNotifications");
-        final Element interfaceConfig = cfg.getChild("GUI");
-        final Element barTintColor = interfaceConfig.getChild("BarTintColor");
-        final Element showShareButton = interfaceConfig.getChild("ShowShareButton");
-        final Element showHistoryButtons = interfaceConfig.getChild("ShowHistoryButtons");
-        final Element showFontSelectionButton = interfaceConfig.getChild("ShowFontSelectionButton");
-        final Element productOverview = interfaceConfig.getChild("ProductOverview");
-        final Element showOnlyInstalledProducts = productOverview.getChild("ShowFirstPageOfProducts");
-        final Element orderBy = productOverview.getChild("ShowFirstPageOfFeeds");
-        final Element feeds = cfg.getChild("Feeds");
-        final Element showFeedFilterHeader = feeds.getChild("DeleteFeeds");
+        final Element pushNotifications = settings.getChild("PushNotifications");
+        final Element gui = settings.getChild("GUI");
+        final Element barTintColor = gui.getChild("BarTintColor");
+        final Element showShareButton = gui.getChild("ShowShareButton");
+        final Element showHistoryButtons = gui.getChild("ShowHistoryButtons");
+        final Element showFontSelectionButton = gui.getChild("ShowFontSelectionButton");
+        final Element productOverview = gui.getChild("ProductOverview");
+        final Element showFirstPageOfProducts = productOverview.getChild("ShowFirstPageOfProducts");
+        final Element showFirstPageOfFeeds = productOverview.getChild("ShowFirstPageOfFeeds");
+        final Element feeds = settings.getChild("Feeds");
+        final Element deleteFeeds = feeds.getChild("DeleteFeeds");
         final Element markFeeds = feeds.getChild("MarkFeeds");
         final Element refreshPause = feeds.getChild("RefreshPause");
-        final Element products = cfg.getChild("Products");
-        final Element updateConfig = cfg.getChild("UpdateConfig");
-        final Element fontSize = cfg.getChild("FontSize");
+        final Element products = settings.getChild("Products");
+        final Element updateConfig = settings.getChild("UpdateConfig");
+        final Element fontSize = settings.getChild("FontSize");
         final Element small = fontSize.getChild("Small");
         final Element normal = fontSize.getChild("Normal");
         final Element large = fontSize.getChild("Large");
-        final Element kiosk = cfg.getChild("Kiosk");
-        final Element content = cfg.getChild("Content");
-        final Element statics = cfg.getChild("Statics");
-        final Element startPage = statics.getChild("Entry");
-        final Element searchCfg = root.getChild("SearX");
-        final Element displayCfg = searchCfg.getChild("Hitlist");
-        final Element articleTitle = displayCfg.getChild("FeedHit");
-        final Element productTitle = displayCfg.getChild("ProductHit");
-        final Element externalLinkText = displayCfg.getChild("OnlineSearch");
-        final Element annotationIds = displayCfg.getChild("Annotation");
-        final Element onlineLink = searchCfg.getChild("FeedSearch");
-        final Element directLinkTermSplitter = onlineLink.getChild("TermSplitter");
-        final Element mask = searchCfg.getChild("SearchField");
-        final Element intelligence = mask.getChild("TermSplitter");
-        final Element wwLimit = mask.getChild("WordWheelShowsWordsFrom");
-        final Element wwRegEx = wwLimit.getChild("Role");
-        final Element qsRules = mask.getChild("QuickSearch");
-        final Element qsRegEx = qsRules.getChild("Role");
-        final Element queriesInvisible = mask.getChild("QueriesUseFields");
-        final Element queriesRegEx = queriesInvisible.getChild("Role");
+        final Element kiosk = settings.getChild("Kiosk");
+        final Element content = settings.getChild("Content");
+        final Element statics = settings.getChild("Statics");
+        final Element staticsEntry = statics.getChild("Entry");
+        final Element searX = root.getChild("SearX");
+        final Element hitlist = searX.getChild("Hitlist");
+        final Element feedHit = hitlist.getChild("FeedHit");
+        final Element productHit = hitlist.getChild("ProductHit");
+        final Element onlineSearch = hitlist.getChild("OnlineSearch");
+        final Element annotation = hitlist.getChild("Annotation");
+        final Element feedSearch = searX.getChild("FeedSearch");
+        final Element feedSearchTermSplitter = feedSearch.getChild("TermSplitter");
+        final Element searchField = searX.getChild("SearchField");
+        final Element termSplitter = searchField.getChild("TermSplitter");
+        final Element wordWheel = searchField.getChild("WordWheelShowsWordsFrom");
+        final Element wordWheelRole = wordWheel.getChild("Role");
+        final Element quickSearch = searchField.getChild("QuickSearch");
+        final Element quickSearchRole = quickSearch.getChild("Role");
+        final Element queriesUseFields = searchField.getChild("QueriesUseFields");
+        final Element queriesUseFieldsRole = queriesUseFields.getChild("Role");
 
         root.setStartElementListener(new VersionListener(appCfg));
         general.setStartElementListener(new GeneralListener(appCfg));
-        appInfo.setStartElementListener(new AppInfoListener(appCfg, context));
+        interfaces.setStartElementListener(new AppInfoListener(appCfg, context));
         auth.setStartElementListener(new LoginConfigListener(appCfg));
-        authMaster.setStartElementListener(new BaseUrlListener(appCfg));
-        updates.setStartElementListener(new IgnoredSectionListener());
-        updatesMaster.setStartElementListener(new ServerUrlListener(appCfg));
-        updateTarget.setStartElementListener(new ServerConfigListener(appCfg));
-        updateTargetFile.setStartElementListener(new FileListener(appCfg));
+        authInterface.setStartElementListener(new BaseUrlListener(appCfg));
+        updates.setStartElementListener(new IgnoredUpdatesListener());
+        updatesInterface.setStartElementListener(new ServerUrlListener(appCfg));
+        updatesStatics.setStartElementListener(new ServerConfigListener(appCfg));
+        updatesStaticsFile.setStartElementListener(new FileListener(appCfg));
         userStatistics.setStartElementListener(new UserStatisticsListener(appCfg));
         debugCopyDocs.setStartElementListener(new CopyDocumentsListener(appCfg));
-        gcm.setStartElementListener(new PushNotificationsListener(appCfg));
+        pushNotifications.setStartElementListener(new PushNotificationsListener(appCfg));
         barTintColor.setStartElementListener(new BarTintColorListener(appCfg));
         showShareButton.setStartElementListener(new ShowShareButtonListener(appCfg));
         showHistoryButtons.setStartElementListener(new ShowHistoryButtonsListener(appCfg));
         showFontSelectionButton.setStartElementListener(new ShowFontSelectionListener(appCfg));
         productOverview.setStartElementListener(new ProductOverviewListener(appCfg));
-        showOnlyInstalledProducts.setStartElementListener(new ShowFirstProductsPageListener(appCfg));
-        orderBy.setStartElementListener(new ShowFirstFeedsPageListener(appCfg));
+        showFirstPageOfProducts.setStartElementListener(new ShowFirstProductsPageListener(appCfg));
+        showFirstPageOfFeeds.setStartElementListener(new ShowFirstFeedsPageListener(appCfg));
         feeds.setStartElementListener(new FeedSettingsListener(appCfg));
         products.setStartElementListener(new ProductsListener(appCfg));
         updateConfig.setStartElementListener(new UpdateConfigListener(appCfg));
@@ -136,31 +136,31 @@ public class AppConfig {
         normal.setStartElementListener(new NormalFontListener(appCfg));
         large.setStartElementListener(new SizeListener(appCfg));
         kiosk.setStartElementListener(new TemplateListener(appCfg));
-        content.setStartElementListener(new DeviceCheckListener(appCfg));
-        statics.setStartElementListener(new IgnoredRootListener());
-        startPage.setStartElementListener(new StartPageEntryListener(context, appCfg));
-        showFeedFilterHeader.setStartElementListener(new PrimarySqlListener(appCfg));
+        content.setStartElementListener(new ContentSettingsListener(appCfg));
+        statics.setStartElementListener(new IgnoredStaticsListener());
+        staticsEntry.setStartElementListener(new StartPageEntryListener(context, appCfg));
+        deleteFeeds.setStartElementListener(new PrimarySqlListener(appCfg));
         markFeeds.setStartElementListener(new SecondarySqlListener(appCfg));
         refreshPause.setStartElementListener(new RefreshIntervalListener(appCfg));
-        searchCfg.setStartElementListener(new TimeoutListener(appCfg));
-        mask.setStartElementListener(new SearchFieldListener(context, appCfg));
-        intelligence.setStartElementListener(new SearchFilterListener());
-        wwLimit.setStartElementListener(new LimitListener());
-        wwRegEx.setStartElementListener(new NameTermListener());
-        queriesRegEx.setStartElementListener(new WeightedTermListener());
+        searX.setStartElementListener(new TimeoutListener(appCfg));
+        searchField.setStartElementListener(new SearchFieldListener(context, appCfg));
+        termSplitter.setStartElementListener(new SearchFilterListener());
+        wordWheel.setStartElementListener(new LimitListener());
+        wordWheelRole.setStartElementListener(new NameTermListener());
+        queriesUseFieldsRole.setStartElementListener(new WeightedTermListener());
         // The start listener empties the list before Role children add to it, and the end listener
         // below hands the finished list on, so this order matters.
-        qsRules.setStartElementListener(new ClearListListener(quickSearchArticleGroups));
-        qsRegEx.setStartElementListener(new RegexRuleListener(appCfg, quickSearchArticleGroups));
-        qsRules.setEndElementListener(new ArrayFinishListener(quickSearchArticleGroups));
+        quickSearch.setStartElementListener(new ClearListListener(quickSearchArticleGroups));
+        quickSearchRole.setStartElementListener(new RegexRuleListener(appCfg, quickSearchArticleGroups));
+        quickSearch.setEndElementListener(new ArrayFinishListener(quickSearchArticleGroups));
         // Hitlist reuses the same list, so its Annotation ids do not mix with QuickSearch rules.
-        displayCfg.setStartElementListener(new ClearRulesListener(quickSearchArticleGroups));
-        annotationIds.setStartElementListener(new IdCollectListener(quickSearchArticleGroups));
-        onlineLink.setStartElementListener(new SearchFieldLinkListener(appCfg));
-        directLinkTermSplitter.setStartElementListener(new SearchSectionListener(appCfg));
-        articleTitle.setStartElementListener(new SectionTitleListener(appCfg));
-        productTitle.setStartElementListener(new SubsectionTitleListener(appCfg));
-        externalLinkText.setStartElementListener(new ExternalLinkListener(appCfg, context));
+        hitlist.setStartElementListener(new ClearRulesListener(quickSearchArticleGroups));
+        annotation.setStartElementListener(new IdCollectListener(quickSearchArticleGroups));
+        feedSearch.setStartElementListener(new SearchFieldLinkListener(appCfg));
+        feedSearchTermSplitter.setStartElementListener(new SearchSectionListener(appCfg));
+        feedHit.setStartElementListener(new SectionTitleListener(appCfg));
+        productHit.setStartElementListener(new SubsectionTitleListener(appCfg));
+        onlineSearch.setStartElementListener(new ExternalLinkListener(appCfg, context));
 
         // Listeners fire only for the exact paths wired above; elements at any other path are
         // ignored.

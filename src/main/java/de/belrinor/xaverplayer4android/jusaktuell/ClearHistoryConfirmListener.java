@@ -8,14 +8,14 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.History;
  * Clears the whole history once the user confirms in the dialog.
  */
 final class ClearHistoryConfirmListener implements android.content.DialogInterface.OnClickListener {
-    final ClearHistoryListener2 parentListener;
+    final ClearHistoryButtonListener parentListener;
 
-    ClearHistoryConfirmListener(ClearHistoryListener2 parent) {
+    ClearHistoryConfirmListener(ClearHistoryButtonListener parent) {
         parentListener = parent;
     }
 
     @Override
     public final void onClick(DialogInterface dialog, int id) {
-        History.clearHistory(((MainActivity) parentListener.fragment.getActivity()));
+        History.clearHistory(parentListener.fragment.getActivity());
     }
 }

@@ -69,11 +69,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public boolean stopped = false;
 
     private static void syncDownloads() {
-        if (XaverApplication.getConfig().updates.response != null) {
-            String basePath = XaverApplication.getConfig().updates.response.text;
+        if (XaverApplication.getConfig().updates.statics != null) {
+            String basePath = XaverApplication.getConfig().updates.statics.text;
             // Every configured file is queued first, and then the download manager is started
             // once. A file keeps its name from the base path to the static directory.
-            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.response.items) {
+            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.statics.items) {
                 String url = basePath + "/" + f.getName();
                 File targetFile = new File(XaverApplication.staticDir, f.getName());
                 DownloadManager.getInstance().enqueue(url, targetFile, true);
@@ -660,10 +660,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         navigationItems.add(new DrawerItem(getString(R.string.navigation_home), R.drawable.ic_tab_home, new EmptyClickListener(this)));
         navigationItems.add(new DrawerItem(getString(R.string.contact), R.drawable.ic_contact_mail, createLinkListener(getString(R.string.contact))));
         navigationItems.add(new DrawerItem(getString(R.string.CompanyInfo), R.drawable.ic_description, createLinkListener(getString(R.string.CompanyInfo))));
-        navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new FirstActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new OpenBookmarksClickListener(this, this)));
         navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new SecondActionClickListener(this, this)));
         navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new ThirdActionClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new FourthActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new OpenSettingsClickListener(this, this)));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
         drawerToggle = new DrawerToggle(this, this, drawerLayout, this);

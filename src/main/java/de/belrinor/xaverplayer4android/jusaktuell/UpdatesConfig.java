@@ -1,23 +1,23 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * The request is built eagerly; response stays null until something assigns it.
+ * The Interface URL holder is built eagerly; statics stays null until something assigns it.
  */
-public final class HttpRequestHolder
+public final class UpdatesConfig
 {
   //
   final AppConfig appConfig;
   //
   public UrlConfig urlConfig;
   //
-  public Response response;
+  public Response statics;
   //
-  public HttpRequestHolder(final AppConfig appConfig)
+  public UpdatesConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
     this.urlConfig = new UrlConfig(this.appConfig);
-    this.response = null;
+    this.statics = null;
   }
   //
 }

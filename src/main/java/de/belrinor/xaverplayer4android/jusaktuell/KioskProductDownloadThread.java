@@ -5,10 +5,10 @@ import android.util.Log;
 /**
  * Downloads product files during app start and always reports that initialisation has finished.
  */
-final class AppInitThread extends Thread {
+final class KioskProductDownloadThread extends Thread {
     final XaverApplication application;
 
-    AppInitThread(XaverApplication xaverApplication, String name) {
+    KioskProductDownloadThread(XaverApplication xaverApplication, String name) {
         super(name);
         application = xaverApplication;
     }
@@ -17,13 +17,12 @@ final class AppInitThread extends Thread {
     public final void run() {
 
         try {
-            new KioskBuilder();
             KioskBuilder.downloadProductFiles();
 
             // Runs only if the download does not throw; any exception is logged.
             application.notifyMainActivity();
         } catch (Exception e) {
-            Log.e(AppInitThread.class.getSimpleName(), "Konnte Produktdateien nicht herunterladen", e);
+            Log.e(KioskProductDownloadThread.class.getSimpleName(), "Konnte Produktdateien nicht herunterladen", e);
         }
 
         // Reached whether or not the download succeeded.
