@@ -2,10 +2,10 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 
 import android.content.Context;
 
-import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
+import de.belrinor.xaverplayer4android.jusaktuell.login.LoginRequestTask;
 import de.belrinor.xaverplayer4android.jusaktuell.login.LoginResult;
 
-final class LoginTask extends NotificationHelper {
+final class LoginTask extends LoginRequestTask {
     final LoginSplashActivity activity;
 
     LoginTask(LoginSplashActivity activity2, Context context) {

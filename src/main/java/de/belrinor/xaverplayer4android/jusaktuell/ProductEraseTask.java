@@ -6,7 +6,7 @@ import android.os.AsyncTask;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
-import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
+import de.belrinor.xaverplayer4android.jusaktuell.login.LoginRequestTask;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -84,7 +84,7 @@ public class ProductEraseTask extends AsyncTask<Void, Integer, Void> {
         // The notification goes out only when at least one installed product without a feed was
         // removed and user statistics are enabled.
         if (productInstalled && XaverApplication.getConfig().userStatistics.followRedirects) {
-            new NotificationHelper(context, 2).performLogin();
+            new LoginRequestTask(context, 2).performLogin();
         }
 
         return null;

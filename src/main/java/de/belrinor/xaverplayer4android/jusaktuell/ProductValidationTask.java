@@ -7,12 +7,12 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
 import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
-import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
+import de.belrinor.xaverplayer4android.jusaktuell.login.LoginRequestTask;
 
 /**
  * After the splash task, checks the login and product validity before an update is started.
  */
-public final class ProductValidationTask extends NotificationHelper {
+public final class ProductValidationTask extends LoginRequestTask {
     final MainActivity activity;
     final String productKey;
 

@@ -8,6 +8,6 @@ public final class LoginResult {
 
     public LoginResult() {
         statusCode = 0;
-        state = NotificationHelper.kRequestSuccess;
+        state = LoginRequestTask.kRequestSuccess;
     }
 }

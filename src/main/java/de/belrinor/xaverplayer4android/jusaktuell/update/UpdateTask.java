@@ -16,7 +16,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.AppConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
-import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
+import de.belrinor.xaverplayer4android.jusaktuell.login.LoginRequestTask;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseManager;
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
@@ -124,7 +124,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         if (result == 3) {
             Lexicon.startBuild(false);
             if (XaverApplication.getConfig().userStatistics.followRedirects) {
-                new NotificationHelper(service, 1).performLogin();
+                new LoginRequestTask(service, 1).performLogin();
             }
         }
 

@@ -22,15 +22,15 @@ import java.util.HashMap;
 import org.apache.http.StatusLine;
 import org.xmlpull.v1.XmlPullParser;
 
-final class LoginCallback extends ResponseHandler {
+final class LoginResponseHandler extends ResponseHandler {
 
-    final NotificationHelper task;
+    final LoginRequestTask task;
 
     /**
      * Constructs a new handler.
      */
-    LoginCallback(NotificationHelper notificationHelper) {
-        task = notificationHelper;
+    LoginResponseHandler(LoginRequestTask loginRequestTask) {
+        task = loginRequestTask;
     }
 
     /**
@@ -76,7 +76,7 @@ final class LoginCallback extends ResponseHandler {
                     } else if (s.equals("user")) {
                         if (flag) {
                             flag1 = true;
-                            task.result.state = NotificationHelper.kRequestSuccess;
+                            task.result.state = LoginRequestTask.kRequestSuccess;
                         }
                     } else if (s.equals("userdata")) {
                         if (flag1) {
@@ -132,20 +132,20 @@ final class LoginCallback extends ResponseHandler {
                             Integer.parseInt(errorCode);
                         }
                         task.result.errorMessage = task.parser.getAttributeValue(null, "errorMessage");
-                        task.result.state = NotificationHelper.kRequestNotSent;
+                        task.result.state = LoginRequestTask.kRequestNotSent;
                     }
                 } else if (__parserEvent == XmlPullParser.TEXT && s.equals("loginerror")) {
                     new StringBuilder("Fehler beim Login, message=").append(task.parser.getText());
-                    task.result.state = NotificationHelper.kRequestNotSent;
+                    task.result.state = LoginRequestTask.kRequestNotSent;
                     task.result.errorMessage = task.parser.getText();
                 }
                 __parserEvent = task.parser.next();
             }
-            if (!flag1 && task.result.state == NotificationHelper.kRequestSuccess) {
-                task.result.state = NotificationHelper.kRequestFailed;
+            if (!flag1 && task.result.state == LoginRequestTask.kRequestSuccess) {
+                task.result.state = LoginRequestTask.kRequestFailed;
                 task.result.exception = new IllegalArgumentException("Login-Antwort ist ungültig.");
             }
-            if (task.result.state == NotificationHelper.kRequestSuccess) {
+            if (task.result.state == LoginRequestTask.kRequestSuccess) {
                 if (KioskBuilder.isKioskEnabled()) {
                     KioskBuilder.uploadKiosk();
                 }
@@ -182,10 +182,10 @@ final class LoginCallback extends ResponseHandler {
      */
     @Override
     public final void onStatusError(StatusLine statusline) {
-        task.result.state = NotificationHelper.kRequestNotSent;
+        task.result.state = LoginRequestTask.kRequestNotSent;
         task.result.statusCode = statusline.getStatusCode();
 
-        final String logKey = NotificationHelper.tag;
+        final String logKey = LoginRequestTask.tag;
         new StringBuilder("Login konnte nicht durchgeführt werden, statusCode=").append(statusline.getStatusCode());
     }
 

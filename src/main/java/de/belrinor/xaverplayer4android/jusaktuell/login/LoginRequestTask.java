@@ -39,9 +39,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Login task. Performs a login.
  */
-public class NotificationHelper extends AsyncTask {
+public class LoginRequestTask extends AsyncTask {
 
-    static final String tag = NotificationHelper.class.getSimpleName();
+    static final String tag = LoginRequestTask.class.getSimpleName();
     Context context;
     public LoginResult result;
     XmlPullParser parser;
@@ -55,7 +55,7 @@ public class NotificationHelper extends AsyncTask {
     /**
      * Constructs a new login task.
      */
-    public NotificationHelper(Context context, int statMode) {
+    public LoginRequestTask(Context context, int statMode) {
         statsMode = 0;
         parser = null;
         products = new ArrayList();
@@ -220,7 +220,7 @@ public class NotificationHelper extends AsyncTask {
     }
 
     public final void performLogin() {
-        LoginCallback callback = null;
+        LoginResponseHandler callback = null;
         boolean isLoginRequest = true;
         Uri myFetchUri = null;
         HttpUriRequest httpRequest = null;
@@ -259,7 +259,7 @@ public class NotificationHelper extends AsyncTask {
                 post.setEntity(new StringEntity(query));
             }
             if (isLoginRequest) {
-                callback = new LoginCallback(this);
+                callback = new LoginResponseHandler(this);
             }
 
             Util.executeRequest(androidhttpclient, httpRequest, callback, host);
