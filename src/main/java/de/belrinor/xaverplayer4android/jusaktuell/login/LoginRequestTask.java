@@ -75,9 +75,9 @@ public class LoginRequestTask extends AsyncTask {
     }
 
     // Values of LoginResult.state
-    static final int kRequestSuccess = 1;
-    static final int kRequestFailed = 3;
-    static final int kRequestNotSent = 4;
+    static final int STATE_SUCCESS = 1;
+    static final int STATE_FAILED = 3;
+    static final int STATE_SERVER_ERROR = 4;
 
     final long parseTimestamp(String timestring) {
         Date date = parseDate(timestring, compactDateFormat);
@@ -264,12 +264,12 @@ public class LoginRequestTask extends AsyncTask {
 
             Util.executeRequest(androidhttpclient, httpRequest, callback, host);
         } catch (Exception exception) {
-            result.state = kRequestFailed;
+            result.state = STATE_FAILED;
             result.exception = exception;
         }
         androidhttpclient.close();
         if (isLoginRequest) {
-            if (result.state == kRequestSuccess) {
+            if (result.state == STATE_SUCCESS) {
                 UserData.setValue("lastLogin", String.format("%d", (new Date()).getTime()));
                 UserData.setValue("userHasAlreadyLoggedIn", "true");
             } else {

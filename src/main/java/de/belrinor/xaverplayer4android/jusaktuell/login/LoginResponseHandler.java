@@ -76,7 +76,7 @@ final class LoginResponseHandler extends ResponseHandler {
                     } else if (s.equals("user")) {
                         if (flag) {
                             flag1 = true;
-                            task.result.state = LoginRequestTask.kRequestSuccess;
+                            task.result.state = LoginRequestTask.STATE_SUCCESS;
                         }
                     } else if (s.equals("userdata")) {
                         if (flag1) {
@@ -132,20 +132,20 @@ final class LoginResponseHandler extends ResponseHandler {
                             Integer.parseInt(errorCode);
                         }
                         task.result.errorMessage = task.parser.getAttributeValue(null, "errorMessage");
-                        task.result.state = LoginRequestTask.kRequestNotSent;
+                        task.result.state = LoginRequestTask.STATE_SERVER_ERROR;
                     }
                 } else if (__parserEvent == XmlPullParser.TEXT && s.equals("loginerror")) {
                     new StringBuilder("Fehler beim Login, message=").append(task.parser.getText());
-                    task.result.state = LoginRequestTask.kRequestNotSent;
+                    task.result.state = LoginRequestTask.STATE_SERVER_ERROR;
                     task.result.errorMessage = task.parser.getText();
                 }
                 __parserEvent = task.parser.next();
             }
-            if (!flag1 && task.result.state == LoginRequestTask.kRequestSuccess) {
-                task.result.state = LoginRequestTask.kRequestFailed;
+            if (!flag1 && task.result.state == LoginRequestTask.STATE_SUCCESS) {
+                task.result.state = LoginRequestTask.STATE_FAILED;
                 task.result.exception = new IllegalArgumentException("Login-Antwort ist ungültig.");
             }
-            if (task.result.state == LoginRequestTask.kRequestSuccess) {
+            if (task.result.state == LoginRequestTask.STATE_SUCCESS) {
                 if (KioskBuilder.isKioskEnabled()) {
                     KioskBuilder.uploadKiosk();
                 }
@@ -182,7 +182,7 @@ final class LoginResponseHandler extends ResponseHandler {
      */
     @Override
     public final void onStatusError(StatusLine statusline) {
-        task.result.state = LoginRequestTask.kRequestNotSent;
+        task.result.state = LoginRequestTask.STATE_SERVER_ERROR;
         task.result.statusCode = statusline.getStatusCode();
 
         final String logKey = LoginRequestTask.tag;

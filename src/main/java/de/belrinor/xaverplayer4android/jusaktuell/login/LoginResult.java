@@ -8,6 +8,6 @@ public final class LoginResult {
 
     public LoginResult() {
         statusCode = 0;
-        state = LoginRequestTask.kRequestSuccess;
+        state = LoginRequestTask.STATE_SUCCESS;
     }
 }
