@@ -44,20 +44,20 @@ final class LoginResponseHandler extends ResponseHandler {
     public final void onContent(InputStream stream) {
         task.result.statusCode = 200;
         try {
-            String s = "";
-            boolean flag = false;
-            boolean flag1 = false;
-            boolean flag2 = false;
+            String tagName = "";
+            boolean userInfoSeen = false;
+            boolean userSeen = false;
+            boolean productsSeen = false;
             Md5Hasher md5Hasher = new Md5Hasher();
             HashMap userDataMap = new HashMap();
             task.parser.setInput(new InputStreamReader(stream));
-            int __parserEvent = task.parser.getEventType();
-            while (__parserEvent != XmlPullParser.END_DOCUMENT) {
-                if (__parserEvent == XmlPullParser.START_TAG) {
-                    s = task.parser.getName();
-                    if (s.equals("userinfo")) {
-                        flag = true;
-                    } else if (s.equals("setting")) {
+            int parserEvent = task.parser.getEventType();
+            while (parserEvent != XmlPullParser.END_DOCUMENT) {
+                if (parserEvent == XmlPullParser.START_TAG) {
+                    tagName = task.parser.getName();
+                    if (tagName.equals("userinfo")) {
+                        userInfoSeen = true;
+                    } else if (tagName.equals("setting")) {
                         String key = task.parser.getAttributeValue(null, "key");
                         String value = task.parser.getAttributeValue(null, "value");
                         if ("StaticsURL".equals(key)) {
@@ -73,25 +73,25 @@ final class LoginResponseHandler extends ResponseHandler {
                         }
 
 
-                    } else if (s.equals("user")) {
-                        if (flag) {
-                            flag1 = true;
+                    } else if (tagName.equals("user")) {
+                        if (userInfoSeen) {
+                            userSeen = true;
                             task.result.state = LoginRequestTask.STATE_SUCCESS;
                         }
-                    } else if (s.equals("userdata")) {
-                        if (flag1) {
+                    } else if (tagName.equals("userdata")) {
+                        if (userSeen) {
                             String key = task.parser.getAttributeValue(null, "key");
                             String value = task.parser.getAttributeValue(null, "value");
                             if (!TextUtils.isEmpty(key) && !TextUtils.isEmpty(value)) {
                                 userDataMap.put(key, value);
                             }
                         }
-                    } else if (s.equals("products")) {
-                        if (flag) {
-                            flag2 = true;
+                    } else if (tagName.equals("products")) {
+                        if (userInfoSeen) {
+                            productsSeen = true;
                         }
-                    } else if (s.equals("product") || s.equals("feed")) {
-                        if (flag2) {
+                    } else if (tagName.equals("product") || tagName.equals("feed")) {
+                        if (productsSeen) {
                             String id = task.parser.getAttributeValue(null, "id");
                             String type = task.parser.getAttributeValue(null, "type");
                             String display = task.parser.getAttributeValue(null, "display");
@@ -126,7 +126,7 @@ final class LoginResponseHandler extends ResponseHandler {
                                 String.format("Produkt hat die Identitätsprüfung nicht bestanden!, productId=%s, productDisplay=%s, expectedHash=%s, productIdent=%s", new Object[]{id, display, expectedHash, ident});
                             }
                         }
-                    } else if (s.equals("error")) {
+                    } else if (tagName.equals("error")) {
                         String errorCode = task.parser.getAttributeValue(null, "errorCode");
                         if (errorCode != null) {
                             Integer.parseInt(errorCode);
@@ -134,14 +134,14 @@ final class LoginResponseHandler extends ResponseHandler {
                         task.result.errorMessage = task.parser.getAttributeValue(null, "errorMessage");
                         task.result.state = LoginRequestTask.STATE_SERVER_ERROR;
                     }
-                } else if (__parserEvent == XmlPullParser.TEXT && s.equals("loginerror")) {
+                } else if (parserEvent == XmlPullParser.TEXT && tagName.equals("loginerror")) {
                     new StringBuilder("Fehler beim Login, message=").append(task.parser.getText());
                     task.result.state = LoginRequestTask.STATE_SERVER_ERROR;
                     task.result.errorMessage = task.parser.getText();
                 }
-                __parserEvent = task.parser.next();
+                parserEvent = task.parser.next();
             }
-            if (!flag1 && task.result.state == LoginRequestTask.STATE_SUCCESS) {
+            if (!userSeen && task.result.state == LoginRequestTask.STATE_SUCCESS) {
                 task.result.state = LoginRequestTask.STATE_FAILED;
                 task.result.exception = new IllegalArgumentException("Login-Antwort ist ungültig.");
             }
@@ -159,9 +159,9 @@ final class LoginResponseHandler extends ResponseHandler {
                 UserData.setValue("lastLoginUsername", loginToken);
                 SQLiteDatabase database = DatabaseHolder.getInstance().getAccountDatabase();
                 database.beginTransactionNonExclusive();
-                for (Object anUserDataMap : userDataMap.keySet()) {
-                    s = (String) anUserDataMap;
-                    UserData.setValue(s, (String) userDataMap.get(s));
+                for (Object userDataKey : userDataMap.keySet()) {
+                    tagName = (String) userDataKey;
+                    UserData.setValue(tagName, (String) userDataMap.get(tagName));
                 }
 
                 task.saveProducts();
