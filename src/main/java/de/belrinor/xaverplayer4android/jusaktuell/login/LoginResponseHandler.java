@@ -160,8 +160,7 @@ final class LoginResponseHandler extends ResponseHandler {
                 SQLiteDatabase database = DatabaseHolder.getInstance().getAccountDatabase();
                 database.beginTransactionNonExclusive();
                 for (Object userDataKey : userDataMap.keySet()) {
-                    tagName = (String) userDataKey;
-                    UserData.setValue(tagName, (String) userDataMap.get(tagName));
+                    UserData.setValue((String) userDataKey, (String) userDataMap.get(userDataKey));
                 }
 
                 task.saveProducts();
@@ -185,7 +184,6 @@ final class LoginResponseHandler extends ResponseHandler {
         task.result.state = LoginRequestTask.STATE_SERVER_ERROR;
         task.result.statusCode = statusline.getStatusCode();
 
-        final String logKey = LoginRequestTask.tag;
         new StringBuilder("Login konnte nicht durchgeführt werden, statusCode=").append(statusline.getStatusCode());
     }
 
