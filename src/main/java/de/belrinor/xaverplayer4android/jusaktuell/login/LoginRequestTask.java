@@ -66,10 +66,10 @@ public class LoginRequestTask extends AsyncTask {
         statsMode = statMode;
         result = new LoginResult();
         try {
-            XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
-            xmlpullparserfactory.setNamespaceAware(true);
-            parser = xmlpullparserfactory.newPullParser();
-        } catch (XmlPullParserException xmlpullparserexception) {
+            XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
+            pullParserFactory.setNamespaceAware(true);
+            parser = pullParserFactory.newPullParser();
+        } catch (XmlPullParserException parserException) {
             return;
         }
     }
@@ -222,24 +222,24 @@ public class LoginRequestTask extends AsyncTask {
     public final void performLogin() {
         LoginResponseHandler callback = null;
         boolean isLoginRequest = true;
-        Uri myFetchUri = null;
+        Uri loginUri = null;
         HttpUriRequest httpRequest = null;
         if (statsMode == 1 || statsMode == 2) {
             isLoginRequest = false;
         }
-        AndroidHttpClient androidhttpclient = AndroidHttpClient.newInstance("MobileXaver");
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("MobileXaver");
         try {
-            LoginTokenBuilder logintokenbuilder = new LoginTokenBuilder(context);
+            LoginTokenBuilder loginTokens = new LoginTokenBuilder(context);
             Uri.Builder builder = new Uri.Builder();
             URL url = XaverApplication.getConfig().authentication.baseUrlConfig.url;
-            builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().general.app.name).appendQueryParameter("login", logintokenbuilder.loginToken).appendQueryParameter("pwd", logintokenbuilder.secret).appendQueryParameter("device", logintokenbuilder.androidId).appendQueryParameter("ident", logintokenbuilder.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
-            myFetchUri = builder.build().buildUpon().build();
+            builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().general.app.name).appendQueryParameter("login", loginTokens.loginToken).appendQueryParameter("pwd", loginTokens.secret).appendQueryParameter("device", loginTokens.androidId).appendQueryParameter("ident", loginTokens.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
+            loginUri = builder.build().buildUpon().build();
             String statsQuery = null;
             if (XaverApplication.getConfig().userStatistics.followRedirects) {
                 statsQuery = buildStatsQuery();
             }
             if (XaverApplication.getConfig().userStatistics.method.equals("GET")) {
-                String original = myFetchUri.toString();
+                String original = loginUri.toString();
                 String modified = original;
                 if (statsQuery != null) {
                     modified = original + "&" + statsQuery;
@@ -247,9 +247,9 @@ public class LoginRequestTask extends AsyncTask {
 
                 httpRequest = new HttpGet(modified);
             } else {
-                httpRequest = new HttpPost(myFetchUri.getPath());
+                httpRequest = new HttpPost(loginUri.getPath());
 
-                String query = myFetchUri.getEncodedQuery();
+                String query = loginUri.getEncodedQuery();
 
                 if (statsQuery != null) {
                     query = query + "&" + statsQuery;
@@ -262,12 +262,12 @@ public class LoginRequestTask extends AsyncTask {
                 callback = new LoginResponseHandler(this);
             }
 
-            Util.executeRequest(androidhttpclient, httpRequest, callback, host);
+            Util.executeRequest(httpClient, httpRequest, callback, host);
         } catch (Exception exception) {
             result.state = STATE_FAILED;
             result.exception = exception;
         }
-        androidhttpclient.close();
+        httpClient.close();
         if (isLoginRequest) {
             if (result.state == STATE_SUCCESS) {
                 UserData.setValue("lastLogin", String.format("%d", (new Date()).getTime()));
