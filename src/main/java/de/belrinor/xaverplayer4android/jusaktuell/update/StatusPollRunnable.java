@@ -39,12 +39,14 @@ final class StatusPollRunnable implements Runnable
         // stop it.
         if (state == manager.dialogState)
         {
-            if (state == 7 || state == 10)
+            if (state == UpdateManagerService.STATE_UPDATE_DOWNLOAD
+                    || state == UpdateManagerService.STATE_UPDATE_INSTALLING)
             {
                 manager.showDialog(state);
                 return true;
             }
-            else if (state == 8 || state == 11)
+            else if (state == UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR
+                    || state == UpdateManagerService.STATE_UPDATE_INSTALL_ERROR)
             {
                 // Removing pending refreshes before the final dialog keeps it from being shown
                 // twice.
@@ -60,11 +62,11 @@ final class StatusPollRunnable implements Runnable
         {
             switch (state)
             {
-                case 0:
+                case UpdateManagerService.STATE_NOT_RUNNING:
                     // Only command 1 acts here; any other command just keeps polling.
                     switch (manager.service.command)
                     {
-                        case 1:
+                        case UpdateManagerController.INTENT_UPDATE_COMMAND:
                             // When the info dialog is skipped, the download starts right away.
                             if (manager.skipUpdateInfoDialog)
                             {
@@ -93,29 +95,29 @@ final class StatusPollRunnable implements Runnable
                                 else
                                 {
                                     // Update-Informationen liegen bereits vor
-                                    manager.service.state = 5;
+                                    manager.service.state = UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE;
                                     manager.postRefresh();
                                 }
                             }
                     }
                     return true;
-                case 4:
-                case 7:
-                case 10:
+                case UpdateManagerService.STATE_GET_UPDATE_INFO:
+                case UpdateManagerService.STATE_UPDATE_DOWNLOAD:
+                case UpdateManagerService.STATE_UPDATE_INSTALLING:
                     // Dismisses the old dialog first so two dialogs are never open together.
                     manager.dismissStateDialog();
                     manager.showStateDialog(state);
                     return true;
-                case 5:
-                case 6:
-                case 8:
-                case 11:
+                case UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE:
+                case UpdateManagerService.STATE_UPDATE_INFO_ERROR:
+                case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR:
+                case UpdateManagerService.STATE_UPDATE_INSTALL_ERROR:
                     manager.handler.removeCallbacks(manager.refreshRunnable);
                     manager.dismissStateDialog();
                     manager.showStateDialog(state);
                     // These states end polling; the dialog shown waits for user input.
                     return false;
-                case 9:
+                case UpdateManagerService.STATE_UPDATE_SUCCESS:
                 {
                     manager.handler.removeCallbacks(manager.refreshRunnable);
                     manager.dismissStateDialog();

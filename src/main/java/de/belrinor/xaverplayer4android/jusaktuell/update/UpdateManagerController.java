@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.WindowManager;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdateInfo;
@@ -64,7 +65,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
      */
     public static Intent createIntent(Context context, String updateId, int progressBar, boolean dialog) {
         Intent intent = new Intent(context, UpdateManagerController.class);
-        intent.putExtra("intentCommand", 1);
+        intent.putExtra("intentCommand", INTENT_UPDATE_COMMAND);
         intent.putExtra("updateId", updateId);
         intent.putExtra("requestCode", progressBar);
         intent.putExtra("skipUpdateInfoDialog", dialog);
@@ -125,7 +126,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         super.onCreate(bundle);
 
         // Flag 128 keeps the screen on while this screen is visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int intentCommand = getIntent().getIntExtra("intentCommand", -1);
         skipUpdateInfoDialog = getIntent().getBooleanExtra("skipUpdateInfoDialog", false);
         updateId = getIntent().getStringExtra("updateId");
@@ -170,7 +171,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             String message = getString(R.string.get_update_info);
             ProgressDialog progress = new ProgressDialog(this);
             progressDialog = progress;
-            progress.setProgressStyle(0);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.setMessage(message);
             progress.setCancelable(false);
             dialog = progress;
@@ -208,7 +209,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         case UpdateManagerService.STATE_UPDATE_DOWNLOAD: { // '\007'
             ProgressDialog progress = new ProgressDialog(this);
             dialog = progress;
-            progress.setProgressStyle(1);
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progress.setMessage("");
             progress.setCancelable(false);
             return dialog;
@@ -224,7 +225,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         case UpdateManagerService.STATE_UPDATE_INSTALLING: {// '\n'
             ProgressDialog progress = new ProgressDialog(this);
             dialog = progress;
-            progress.setProgressStyle(1);
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progress.setMessage("");
             progress.setCancelable(false);
             return dialog;

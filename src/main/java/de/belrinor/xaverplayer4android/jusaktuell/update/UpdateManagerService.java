@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
@@ -143,7 +144,8 @@ public class UpdateManagerService extends Service {
         } else {
             // The flags go on the root intent only, so the task starts fresh with MainActivity at
             // the bottom.
-            taskStackBuilder.getIntent(0).addFlags(268484608);
+            taskStackBuilder.getIntent(0).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                    | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             builder.setContentIntent(taskStackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
             return builder.getNotification();
         }
@@ -186,8 +188,8 @@ public class UpdateManagerService extends Service {
      * locks held.
      */
     public final void acquireLocks() {
-        wakeLock = ((PowerManager) getSystemService("power")).newWakeLock(1, logTag);
-        wifiLock = ((WifiManager) getSystemService("wifi")).createWifiLock(1, logTag);
+        wakeLock = ((PowerManager) getSystemService(Context.POWER_SERVICE)).newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, logTag);
+        wifiLock = ((WifiManager) getSystemService(Context.WIFI_SERVICE)).createWifiLock(WifiManager.WIFI_MODE_FULL, logTag);
         wakeLock.acquire();
         wifiLock.acquire();
     }
@@ -212,24 +214,24 @@ public class UpdateManagerService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         super.onStartCommand(intent, flags, startId);
         currentIntent = intent;
-        notificationManager = (NotificationManager) getSystemService("notification");
+        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // The command is only taken while idle; a restart intent during a run just replaces
         // currentIntent.
         if (state == STATE_NOT_RUNNING) {
             command = intent.getIntExtra("intentCommand", -1);
             switch (command) {
-            case 1:
+            case UpdateManagerController.INTENT_UPDATE_COMMAND:
                 productId = currentIntent.getStringExtra("updateId");
                 new StringBuilder("INTENT_UPDATE_COMMAND, productId=").append(productId);
                 // 2 is START_NOT_STICKY: the system does not restart the service after it is
                 // killed.
-                return 2;
+                return START_NOT_STICKY;
 
             default:
                 break;
             }
         }
-        return 2;
+        return START_NOT_STICKY;
     }
 
 

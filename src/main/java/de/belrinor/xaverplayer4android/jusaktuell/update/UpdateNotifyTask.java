@@ -35,7 +35,7 @@ final class UpdateNotifyTask extends UpdateInfoTask
         if (updateResult.error == null)
         {
             // Update-Informationen verfügbar
-            service.state = 5;
+            service.state = UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE;
 
             service.showNotification(service.getString(R.string.get_update_info_available),
                     android.R.drawable.stat_sys_download_done,
@@ -45,7 +45,7 @@ final class UpdateNotifyTask extends UpdateInfoTask
         else
         {
             // Abruf der Update-Informationen fehlgeschlagen
-            service.state = 6;
+            service.state = UpdateManagerService.STATE_UPDATE_INFO_ERROR;
 
             String message = updateResult.error.message;
             // An exception's text is preferred; otherwise the server message is shown, and it can

@@ -87,7 +87,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
             return 4;
         }
 
-        service.state = 7;
+        service.state = UpdateManagerService.STATE_UPDATE_DOWNLOAD;
         urlBuilder = new UpdateUrlBuilder(service);
         // Closing any earlier client first keeps one open client per task, since this method may
         // run on a task that already created one.
@@ -240,7 +240,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
     private void installProduct(ProductUpdate update) throws Exception {
 
         Log.d(TAG, "Installiere Produkt, id=" + update.productId);
-        service.state = 10;
+        service.state = UpdateManagerService.STATE_UPDATE_INSTALLING;
 
         for (File file : downloadedFiles) {
             if (file.getAbsolutePath().endsWith(".sqlite")) {
@@ -471,7 +471,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     update.bytesDownloaded -= fileWriter.bytesWritten;
 
                     if (retryCount >= maxRetries) {
-                        service.state = 8;
+                        service.state = UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR;
                         service.stopForeground(true);
                         service.showNotification(service.getString(R.string.transfer_error),
                                 android.R.drawable.stat_notify_error, service.getString(R.string.transfer_error),
@@ -488,7 +488,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                         }
                         service.startForeground(1, service.notification);
 
-                        service.state = 7;
+                        service.state = UpdateManagerService.STATE_UPDATE_DOWNLOAD;
                         publishProgress(update);
                         httpClient = AndroidHttpClient.newInstance("MobileXaver");
                         // After a requested retry the counter restarts, so the file gets two fresh
@@ -526,7 +526,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         if (inProgress.length == 0) return;
         ProductUpdate update = inProgress[0];
 
-        if (service.state == 10) {
+        if (service.state == UpdateManagerService.STATE_UPDATE_INSTALLING) {
 
             if (update == null) return;
             service.notification = service.createNotification();
@@ -580,14 +580,14 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         // Result 11 reads currentUpdate.error, so currentUpdate is kept non-null for that case.
         if (result == 4) {
             service.stopForeground(false);
-            service.state = 6;
+            service.state = UpdateManagerService.STATE_UPDATE_INFO_ERROR;
             String message = service.progress.error.message;
             String longMessage = service.progress.error.cause != null ? service.progress.error.cause.toString() : message;
             service.showNotification(service.getString(R.string.get_update_info_failed_title),
                     android.R.drawable.stat_notify_error, service.getString(R.string.get_update_info_failed_title), longMessage);
         } else if (result == 3) {
             service.stopForeground(true);
-            service.state = 9;
+            service.state = UpdateManagerService.STATE_UPDATE_SUCCESS;
             service.showNotification(service.getString(R.string.updates_successfully_installed_title),
                     android.R.drawable.stat_sys_download_done, service.getString(R.string.updates_successfully_installed_title),
                     service.getString(R.string.updates_successfully_installed));
@@ -598,7 +598,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
             currentUpdate = null;
         } else if (result == 11) {
             service.stopForeground(false);
-            service.state = 11;
+            service.state = UpdateManagerService.STATE_UPDATE_INSTALL_ERROR;
             service.showNotification(service.getString(R.string.product_installation_error_title),
                     android.R.drawable.stat_notify_error, service.getString(R.string.product_installation_error_title),
                     service.getString(R.string.product_installation_error_message,
