@@ -88,7 +88,7 @@ public class UpdateCheckThread extends Thread {
             }
         }
         // Posted after the loop ends. result is null if no poll ever finished, which
-        // UpdateErrorRunnable does not expect.
-        this.activity.runOnUiThread(new UpdateErrorRunnable(this));
+        // UpdateCheckResultRunnable does not expect.
+        this.activity.runOnUiThread(new UpdateCheckResultRunnable(this));
     }
 }

@@ -191,7 +191,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(
                     getString(R.string.update_manager_storage_info, Formatter.formatFileSize(this, updateSize),
-                            Formatter.formatFileSize(this, Util.getAvailableSpace()))).setCancelable(false).setPositiveButton(R.string.yes, new RetryClickListener(this))
+                            Formatter.formatFileSize(this, Util.getAvailableSpace()))).setCancelable(false).setPositiveButton(R.string.yes, new StartDownloadListener(this))
                     .setNegativeButton(R.string.cancel, new AbortUpdateListener(this));
             dialog = builder.create();
             break;
@@ -218,8 +218,8 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR: // '\b'
             AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
             errorDialog.setMessage(R.string.errors_occured_during_downloading_updates);
-            dialog = errorDialog.setCancelable(false).setPositiveButton(android.R.string.yes, new EnableSyncListener(this))
-                    .setNegativeButton(android.R.string.no, new DisableSyncListener(this)).create();
+            dialog = errorDialog.setCancelable(false).setPositiveButton(android.R.string.yes, new RetryDownloadListener(this))
+                    .setNegativeButton(android.R.string.no, new AbandonDownloadListener(this)).create();
             break;
 
         case UpdateManagerService.STATE_UPDATE_INSTALLING: {// '\n'

@@ -2,11 +2,11 @@ package de.belrinor.xaverplayer4android.jusaktuell.update;
 
 import android.content.DialogInterface;
 
-final class DisableSyncListener implements DialogInterface.OnClickListener
+final class AbandonDownloadListener implements DialogInterface.OnClickListener
 {
     final UpdateManagerController controller;
 
-    DisableSyncListener(UpdateManagerController controller)
+    AbandonDownloadListener(UpdateManagerController controller)
     {
         this.controller = controller;
     }

@@ -2,11 +2,11 @@ package de.belrinor.xaverplayer4android.jusaktuell.update;
 
 import android.content.DialogInterface;
 
-final class RetryClickListener implements DialogInterface.OnClickListener
+final class StartDownloadListener implements DialogInterface.OnClickListener
 {
     final UpdateManagerController controller;
 
-    RetryClickListener(UpdateManagerController controller)
+    StartDownloadListener(UpdateManagerController controller)
     {
         this.controller = controller;
     }

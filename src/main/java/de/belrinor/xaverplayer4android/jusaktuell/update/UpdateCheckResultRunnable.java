@@ -8,10 +8,10 @@ import de.belrinor.xaverplayer4android.jusaktuell.R;
  * Runs on the UI thread after polling. It shows an error toast, or calls onSuccess when the update
  * is ready (status 2).
  */
-final class UpdateErrorRunnable implements Runnable {
+final class UpdateCheckResultRunnable implements Runnable {
     final UpdateCheckThread checkThread;
 
-    UpdateErrorRunnable(UpdateCheckThread updateCheckThread) {
+    UpdateCheckResultRunnable(UpdateCheckThread updateCheckThread) {
         this.checkThread = updateCheckThread;
     }
 

@@ -2,11 +2,11 @@ package de.belrinor.xaverplayer4android.jusaktuell.update;
 
 import android.content.DialogInterface;
 
-final class EnableSyncListener implements DialogInterface.OnClickListener
+final class RetryDownloadListener implements DialogInterface.OnClickListener
 {
     final UpdateManagerController controller;
 
-    EnableSyncListener(UpdateManagerController controller)
+    RetryDownloadListener(UpdateManagerController controller)
     {
         this.controller = controller;
     }
