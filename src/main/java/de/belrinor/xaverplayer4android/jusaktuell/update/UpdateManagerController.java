@@ -297,11 +297,11 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             if (result != null) {
                 // Progress is shown in KiB: for example 3 MiB transferred out of 10 MiB gives max
                 // 10240 and progress 3072.
-                long verified = result.getTotalNeeded();
+                long downloadedSize = result.getTotalDownloaded();
                 int totalTransferk = UpdateManagerService.bytesToKb(result.getTotalTransfer());
-                int verifiedk = UpdateManagerService.bytesToKb(verified);
+                int downloadedk = UpdateManagerService.bytesToKb(downloadedSize);
                 progress.setMax(totalTransferk);
-                progress.setProgress(verifiedk);
+                progress.setProgress(downloadedk);
             }
             return;
         }

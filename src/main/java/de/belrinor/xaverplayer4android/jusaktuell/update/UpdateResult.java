@@ -23,7 +23,7 @@ public final class UpdateResult
     /**
      * Sums bytesDownloaded of every entry; an empty list yields 0.
      */
-    public final long getTotalNeeded()
+    public final long getTotalDownloaded()
     {
         Iterator iter = files.iterator();
         long size = 0;
@@ -53,7 +53,7 @@ public final class UpdateResult
      *
      * @return die IDs alls zu aktualisierenden Artikel als Set von Strings
      */
-    public final Set getFileIds()
+    public final Set getProductIds()
     {
         Set result = new HashSet();
         Iterator iter = files.iterator();

@@ -109,11 +109,11 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         XaverApplication.clearTmpFiles();
 
         String productIdOnly = null;
-        Set fileIds = service.progress.getFileIds();
+        Set updatedProductIds = service.progress.getProductIds();
         // Only when exactly one product was updated is its id passed on; otherwise null refreshes
         // the update info for all products.
-        if (fileIds.size() == 1) {
-            productIdOnly = (String) fileIds.iterator().next();
+        if (updatedProductIds.size() == 1) {
+            productIdOnly = (String) updatedProductIds.iterator().next();
         }
 
         updateInfoTask = new UpdateInfoTask(service, productIdOnly, false);
@@ -548,7 +548,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         Log.d(TAG, "Downloadfortschritt, productId=" + update.productId
                 + ", display=" + update.productName + ", downloadedBytes=" + update.bytesDownloaded
                 + ", totalSize=" + update.fileSizeTransfer
-                + ", completeDownloadedBytes=" + service.progress.getTotalNeeded()
+                + ", completeDownloadedBytes=" + service.progress.getTotalDownloaded()
                 + ", completeTotalSize=" + service.progress.getTotalTransfer());
 
         if (update == null) return;
@@ -557,11 +557,11 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         service.notification.tickerText = service.getString(R.string.downloading_product, update.productName);
         service.notification.contentView.setTextViewText(R.id.progressTitle, service.notification.tickerText);
         service.notification.icon = android.R.drawable.stat_sys_download;
-        long neededKb = UpdateManagerService.bytesToKb(service.progress.getTotalNeeded());
+        long downloadedKb = UpdateManagerService.bytesToKb(service.progress.getTotalDownloaded());
         long totalKb = UpdateManagerService.bytesToKb(service.progress.getTotalTransfer());
-        service.notification.contentView.setTextViewText(R.id.progressText, neededKb + "/" + totalKb + " KB");
+        service.notification.contentView.setTextViewText(R.id.progressText, downloadedKb + "/" + totalKb + " KB");
         // The kilobyte values are cast to int for the progress bar, which takes int bounds.
-        service.notification.contentView.setProgressBar(R.id.progressBar, (int) totalKb, (int) neededKb, false);
+        service.notification.contentView.setProgressBar(R.id.progressBar, (int) totalKb, (int) downloadedKb, false);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         nm.notify(1, service.notification);
