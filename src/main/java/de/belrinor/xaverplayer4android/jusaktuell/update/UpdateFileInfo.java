@@ -9,6 +9,6 @@ public final class UpdateFileInfo {
     public String checksum;
     public long expectedSize;
     public long uncompressedSize;
-    public long installedSize;
+    public long fileVersion;
     public String versionDisplay;
 }

@@ -104,7 +104,7 @@ public class UpdateInfoTask extends AsyncTask<Void, Void, UpdateResult> {
                             .append(", UpdateStatus= ").append(productUpdate.updateStatus);
 					result.transferSize += productUpdate.fileSizeTransfer;
 					result.neededSize += productUpdate.fileSizeNeeded;
-					result.files.add(productUpdate);
+					result.productUpdates.add(productUpdate);
 					if (UpdatesDao.existsByProductId(productUpdate.productId)) {
                         UpdatesDao.updateInfo(productUpdate);
 					} else {

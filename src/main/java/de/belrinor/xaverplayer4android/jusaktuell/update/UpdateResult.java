@@ -7,12 +7,12 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Aggregate result of an update query: one ProductUpdate per entry in files, plus overall sizes
+ * Aggregate result of an update query: one ProductUpdate per entry in productUpdates, plus overall sizes
  * and an optional error.
  */
 public final class UpdateResult
 {
-    public List<ProductUpdate> files = new ArrayList<ProductUpdate>();
+    public List<ProductUpdate> productUpdates = new ArrayList<ProductUpdate>();
 
     public long transferSize;
 
@@ -25,7 +25,7 @@ public final class UpdateResult
      */
     public final long getTotalDownloaded()
     {
-        Iterator iter = files.iterator();
+        Iterator iter = productUpdates.iterator();
         long size = 0;
         while (iter.hasNext())
         {
@@ -39,7 +39,7 @@ public final class UpdateResult
      */
     public final long getTotalTransfer()
     {
-        Iterator iter = files.iterator();
+        Iterator iter = productUpdates.iterator();
         long size = 0;
         while (iter.hasNext())
         {
@@ -56,7 +56,7 @@ public final class UpdateResult
     public final Set getProductIds()
     {
         Set result = new HashSet();
-        Iterator iter = files.iterator();
+        Iterator iter = productUpdates.iterator();
         while (iter.hasNext())
         {
             ProductUpdate pu = (ProductUpdate) iter.next();
@@ -71,7 +71,7 @@ public final class UpdateResult
      */
     public final int getUpdateStatus()
     {
-        Iterator iter = files.iterator();
+        Iterator iter = productUpdates.iterator();
         return iter.hasNext() ? ((ProductUpdate) iter.next()).updateStatus : -1;
     }
 }

@@ -136,7 +136,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
     private int processUpdateResult(UpdateResult result) {
         // Products are processed in order and the loop stops at the first download or install
         // failure, so later products keep their old version and stay in the update list.
-        for (ProductUpdate update : result.files) {
+        for (ProductUpdate update : result.productUpdates) {
             Product product = ProductStore.getProduct(update.productId);
             update.productName = product.display;
 
@@ -424,9 +424,9 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
         for (UpdateFileInfo fileInfo : update.files) {
 
-            // productversion carries the file's installedSize for getFile requests, not the
+            // productversion carries the file's fileVersion for getFile requests, not the
             // product version.
-            urlBuilder.productVersion = String.valueOf(fileInfo.installedSize);
+            urlBuilder.productVersion = String.valueOf(fileInfo.fileVersion);
             Uri uri = urlBuilder.buildUri("getFile");
 
             //Pruefe ob nicht gerade ein Abbruch-Request genau hier reingelaufen ist

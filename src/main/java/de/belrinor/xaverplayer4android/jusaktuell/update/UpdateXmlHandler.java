@@ -84,9 +84,9 @@ final class UpdateXmlHandler extends DefaultHandler
             file.expectedSize = Long.parseLong(attributes.getValue("fileSizeTransfer"));
             file.uncompressedSize = Long.parseLong(attributes.getValue("fileSizeNeeded"));
             file.checksum = attributes.getValue("checksum");
-            // installedSize takes the product's newVersion, as parsed from the preceding update
+            // fileVersion takes the product's newVersion, as parsed from the preceding update
             // element.
-            file.installedSize = product.newVersion;
+            file.fileVersion = product.newVersion;
             file.versionDisplay = product.newVersionDisplay;
             product.files.add(file);
         }
