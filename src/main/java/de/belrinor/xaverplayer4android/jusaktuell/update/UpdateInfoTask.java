@@ -25,7 +25,7 @@ import org.apache.http.client.methods.HttpGet;
  * and needed sizes.
  */
 public class UpdateInfoTask extends AsyncTask<Void, Void, UpdateResult> {
-	private UpdateUrlBuilder serverConfig;
+	private UpdateUrlBuilder urlBuilder;
 	private HttpHost host;
 	private AndroidHttpClient httpClient;
     private Context context;
@@ -41,9 +41,9 @@ public class UpdateInfoTask extends AsyncTask<Void, Void, UpdateResult> {
 
     public final UpdateResult fetchUpdateInfo() {
 		new StringBuilder("Updateinformationen werden bezogen, productId=").append(productId);
-		serverConfig = new UpdateUrlBuilder(context);
-		host = new HttpHost(serverConfig.baseUrl.getHost(),
-				serverConfig.baseUrl.getPort(), serverConfig.baseUrl.getProtocol());
+		urlBuilder = new UpdateUrlBuilder(context);
+		host = new HttpHost(urlBuilder.baseUrl.getHost(),
+				urlBuilder.baseUrl.getPort(), urlBuilder.baseUrl.getProtocol());
 		httpClient = AndroidHttpClient.newInstance("MobileXaver");
 		UpdateResult result = new UpdateResult();
 		List products = new ArrayList();
@@ -64,16 +64,16 @@ public class UpdateInfoTask extends AsyncTask<Void, Void, UpdateResult> {
                 if (!iter.hasNext())
 					break;
 				Product product = (Product) iter.next();
-				serverConfig.productId = product.id;
-				serverConfig.productVersion = String.valueOf(product.currVersion);
+				urlBuilder.productId = product.id;
+				urlBuilder.productVersion = String.valueOf(product.currVersion);
 				ProductUpdate productUpdate;
 				try {
-					new StringBuilder("Prüfe Produkt auf Updates, productId=").append(serverConfig.productId)
-                            .append(", productVersion=").append(serverConfig.productVersion);
+					new StringBuilder("Prüfe Produkt auf Updates, productId=").append(urlBuilder.productId)
+                            .append(", productVersion=").append(urlBuilder.productVersion);
 					productUpdate = new ProductUpdate();
-					productUpdate.productId = serverConfig.productId;
+					productUpdate.productId = urlBuilder.productId;
 					ResponseHandler responseHandler = new UpdateInfoStreamHandler(this, productUpdate);
-					Util.executeRequest(httpClient, new HttpGet(serverConfig.buildUri("getUpdates.xml").toString()), responseHandler, host);
+					Util.executeRequest(httpClient, new HttpGet(urlBuilder.buildUri("getUpdates.xml").toString()), responseHandler, host);
 					if (responseHandler.statusLine.getStatusCode() != 200)
 						throw new HttpResponseException(responseHandler.statusLine.getStatusCode(),
 								"Server meldet Fehler beim Beziehen von Updateinformationen, statusCode="
