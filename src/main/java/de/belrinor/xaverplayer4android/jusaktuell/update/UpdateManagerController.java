@@ -267,7 +267,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         // error can change between showings.
         if (state == UpdateManagerService.STATE_UPDATE_INFO_ERROR) {
             AlertDialog errorDialog = (AlertDialog) dialog;
-            UpdateError error = service.progress.error;
+            UpdateError error = service.updateResult.error;
             String msg = error.message;
             Context context = errorDialog.getContext();
             // Error code 6 means the app itself needs updating; the same code also stops the info
@@ -293,7 +293,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             else {
                 progress.setMessage(getString(R.string.downloading_product, service.downloadTask.currentUpdate.productName));
             }
-            UpdateResult result = service.progress;
+            UpdateResult result = service.updateResult;
             if (result != null) {
                 // Progress is shown in KiB: for example 3 MiB transferred out of 10 MiB gives max
                 // 10240 and progress 3072.

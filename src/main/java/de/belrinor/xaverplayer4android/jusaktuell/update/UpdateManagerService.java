@@ -38,7 +38,7 @@ public class UpdateManagerService extends Service {
     public static final int STATE_UPDATE_SUCCESS = 9;
     public static final int STATE_UPDATE_INSTALLING = 10;
     public static final int STATE_UPDATE_INSTALL_ERROR = 11;
-    protected UpdateResult progress;
+    protected UpdateResult updateResult;
     int state;
     int command;
     public Notification notification;

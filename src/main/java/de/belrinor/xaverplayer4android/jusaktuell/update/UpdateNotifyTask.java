@@ -30,7 +30,7 @@ final class UpdateNotifyTask extends UpdateInfoTask
 
         // The result is stored before the state changes, so a poll that sees state 5 or 6 finds it
         // set.
-        service.progress = updateResult;
+        service.updateResult = updateResult;
 
         if (updateResult.error == null)
         {

@@ -82,8 +82,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         service.acquireLocks();
 
         UpdateInfoTask updateInfoTask = new UpdateInfoTask(service, productId, true);
-        service.progress = updateInfoTask.fetchUpdateInfo();
-        if (service.progress.error != null) {
+        service.updateResult = updateInfoTask.fetchUpdateInfo();
+        if (service.updateResult.error != null) {
             return 4;
         }
 
@@ -104,12 +104,12 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
         // Temp files are cleared before and after the update loop so leftovers from an earlier
         // aborted run are never picked up as downloaded files.
-        int result = processUpdateResult(service.progress);
+        int result = processUpdateResult(service.updateResult);
 
         XaverApplication.clearTmpFiles();
 
         String productIdOnly = null;
-        Set updatedProductIds = service.progress.getProductIds();
+        Set updatedProductIds = service.updateResult.getProductIds();
         // Only when exactly one product was updated is its id passed on; otherwise null refreshes
         // the update info for all products.
         if (updatedProductIds.size() == 1) {
@@ -548,8 +548,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         Log.d(TAG, "Downloadfortschritt, productId=" + update.productId
                 + ", display=" + update.productName + ", downloadedBytes=" + update.bytesDownloaded
                 + ", totalSize=" + update.fileSizeTransfer
-                + ", completeDownloadedBytes=" + service.progress.getTotalDownloaded()
-                + ", completeTotalSize=" + service.progress.getTotalTransfer());
+                + ", completeDownloadedBytes=" + service.updateResult.getTotalDownloaded()
+                + ", completeTotalSize=" + service.updateResult.getTotalTransfer());
 
         if (update == null) return;
         service.notification = service.createNotification();
@@ -557,8 +557,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         service.notification.tickerText = service.getString(R.string.downloading_product, update.productName);
         service.notification.contentView.setTextViewText(R.id.progressTitle, service.notification.tickerText);
         service.notification.icon = android.R.drawable.stat_sys_download;
-        long downloadedKb = UpdateManagerService.bytesToKb(service.progress.getTotalDownloaded());
-        long totalKb = UpdateManagerService.bytesToKb(service.progress.getTotalTransfer());
+        long downloadedKb = UpdateManagerService.bytesToKb(service.updateResult.getTotalDownloaded());
+        long totalKb = UpdateManagerService.bytesToKb(service.updateResult.getTotalTransfer());
         service.notification.contentView.setTextViewText(R.id.progressText, downloadedKb + "/" + totalKb + " KB");
         // The kilobyte values are cast to int for the progress bar, which takes int bounds.
         service.notification.contentView.setProgressBar(R.id.progressBar, (int) totalKb, (int) downloadedKb, false);
@@ -581,8 +581,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         if (result == 4) {
             service.stopForeground(false);
             service.state = UpdateManagerService.STATE_UPDATE_INFO_ERROR;
-            String message = service.progress.error.message;
-            String longMessage = service.progress.error.cause != null ? service.progress.error.cause.toString() : message;
+            String message = service.updateResult.error.message;
+            String longMessage = service.updateResult.error.cause != null ? service.updateResult.error.cause.toString() : message;
             service.showNotification(service.getString(R.string.get_update_info_failed_title),
                     android.R.drawable.stat_notify_error, service.getString(R.string.get_update_info_failed_title), longMessage);
         } else if (result == 3) {
