@@ -44,31 +44,31 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
      * from the one matching row; returns 0 if that row is missing.
      */
     public static long getDownloadSize(boolean updateIdEmpty, String updateId) {
-        long available = 0;
+        long downloadSize = 0;
         if (updateIdEmpty) {
             for (UpdateInfo info : (List<UpdateInfo>) UpdatesDao.getAll()) {
-                available += info.fileSizeNeeded;
+                downloadSize += info.fileSizeNeeded;
             }
         }
         else {
             UpdateInfo info = UpdatesDao.findByProductId(updateId);
             if (info != null) {
-                available = info.fileSizeNeeded;
+                downloadSize = info.fileSizeNeeded;
             }
         }
-        return available;
+        return downloadSize;
     }
 
     /**
      * Builds the launch intent; the same extras are later copied onto the service intent, so their
      * keys must stay in step with what UpdateManagerService reads.
      */
-    public static Intent createIntent(Context context, String updateId, int progressBar, boolean dialog) {
+    public static Intent createIntent(Context context, String updateId, int requestCode, boolean skipUpdateInfoDialog) {
         Intent intent = new Intent(context, UpdateManagerController.class);
         intent.putExtra("intentCommand", INTENT_UPDATE_COMMAND);
         intent.putExtra("updateId", updateId);
-        intent.putExtra("requestCode", progressBar);
-        intent.putExtra("skipUpdateInfoDialog", dialog);
+        intent.putExtra("requestCode", requestCode);
+        intent.putExtra("skipUpdateInfoDialog", skipUpdateInfoDialog);
         return intent;
     }
 
@@ -184,9 +184,9 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             long updateSize = getDownloadSize(updateIdEmpty, updateId);
             long available = Util.getAvailableSpace();
             if (updateSize > available) {
-                String f1Str = Formatter.formatFileSize(this, updateSize);
-                String f2Str = Formatter.formatFileSize(this, Util.getAvailableSpace());
-                return new AlertDialog.Builder(this).setMessage(getString(R.string.not_enough_space_message, f1Str, f2Str)).setPositiveButton(R.string.got_it, new DismissClickListener(this)).create();
+                String updateSizeText = Formatter.formatFileSize(this, updateSize);
+                String freeSpaceText = Formatter.formatFileSize(this, Util.getAvailableSpace());
+                return new AlertDialog.Builder(this).setMessage(getString(R.string.not_enough_space_message, updateSizeText, freeSpaceText)).setPositiveButton(R.string.got_it, new DismissClickListener(this)).create();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(
