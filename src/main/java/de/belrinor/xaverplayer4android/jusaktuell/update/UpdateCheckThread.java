@@ -45,8 +45,6 @@ public class UpdateCheckThread extends Thread {
         activity.refreshUi();
 
         // Fuehre Update-Request aus
-        String productId = this.productId;
-        MainActivity activity = this.activity;
         UpdateUrlBuilder urlBuilder = new UpdateUrlBuilder(activity);
         HttpHost host = new HttpHost(urlBuilder.baseUrl.getHost(), urlBuilder.baseUrl.getPort(), urlBuilder.baseUrl.getProtocol());
         final AndroidHttpClient httpClient = AndroidHttpClient.newInstance("MobileXaver");
@@ -59,7 +57,7 @@ public class UpdateCheckThread extends Thread {
             String xpusPath = "createUpdate";
             String url = urlBuilder.buildUri(xpusPath).toString();
             Log.d(TAG, "Führe Update-Request aus, productId=" + productId + ", xpusPath=" + xpusPath);
-            ResponseHandler handler = new de.belrinor.xaverplayer4android.jusaktuell.dialogs.ResponseHandler();
+            ResponseHandler handler = new ResponseHandler();
             Util.executeRequest(httpClient, new HttpGet(url), handler, host);
             Log.d(TAG, "Antwort vom Server=" + handler.statusLine);
         } catch (Exception e) {

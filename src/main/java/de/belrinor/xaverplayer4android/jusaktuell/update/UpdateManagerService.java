@@ -205,9 +205,8 @@ public class UpdateManagerService extends Service {
 
     public final void startDownload() {
         state = STATE_UPDATE_DOWNLOAD;
-        UpdateTask checksumTask = downloadTask = new UpdateTask(this, productId);
-        ((AsyncTask) checksumTask)
-                .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+        downloadTask = new UpdateTask(this, productId);
+        downloadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
     }
 
     @Override
