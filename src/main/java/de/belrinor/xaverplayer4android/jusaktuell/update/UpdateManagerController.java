@@ -167,7 +167,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             }
             break;
 
-        case UpdateManagerService.STATE_GET_UPDATE_INFO: { // '\004'
+        case UpdateManagerService.STATE_GET_UPDATE_INFO: {
             String message = getString(R.string.get_update_info);
             ProgressDialog progress = new ProgressDialog(this);
             progressDialog = progress;
@@ -178,7 +178,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             break;
         }
 
-        case UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE: { // '\005'
+        case UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE: {
             // Compares the needed size, not the transfer size, with free space; if it does not
             // fit, only an acknowledge dialog is offered.
             long updateSize = getDownloadSize(updateIdEmpty, updateId);
@@ -197,7 +197,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             break;
         }
 
-        case UpdateManagerService.STATE_UPDATE_INFO_ERROR: // '\006'
+        case UpdateManagerService.STATE_UPDATE_INFO_ERROR:
             dialog = new AlertDialog.Builder(this).setCancelable(false)
                     .setTitle("Titel")
                     .setPositiveButton(android.R.string.ok, new ReloadClickListener(this))
@@ -206,7 +206,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
 
         // Returns straight away, so a progress dialog never resets dialogState; its text and
         // numbers are filled in by onPrepareDialog.
-        case UpdateManagerService.STATE_UPDATE_DOWNLOAD: { // '\007'
+        case UpdateManagerService.STATE_UPDATE_DOWNLOAD: {
             ProgressDialog progress = new ProgressDialog(this);
             dialog = progress;
             progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -215,14 +215,14 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             return dialog;
         }
 
-        case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR: // '\b'
+        case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR:
             AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
             errorDialog.setMessage(R.string.errors_occured_during_downloading_updates);
             dialog = errorDialog.setCancelable(false).setPositiveButton(android.R.string.yes, new RetryDownloadListener(this))
                     .setNegativeButton(android.R.string.no, new AbandonDownloadListener(this)).create();
             break;
 
-        case UpdateManagerService.STATE_UPDATE_INSTALLING: {// '\n'
+        case UpdateManagerService.STATE_UPDATE_INSTALLING: {
             ProgressDialog progress = new ProgressDialog(this);
             dialog = progress;
             progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -231,7 +231,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             return dialog;
         }
 
-        case UpdateManagerService.STATE_UPDATE_INSTALL_ERROR: { // '\013'
+        case UpdateManagerService.STATE_UPDATE_INSTALL_ERROR: {
             // Assumes the install task and its product exist in this state; cause falls back to a
             // fixed text when the error or its cause is null.
             ProductUpdate product = service.downloadTask.currentUpdate;
