@@ -24,7 +24,7 @@ public final class BodyStrippingFilter extends XMLWriter {
         setOutputProperty("encoding", "utf-8");
     }
 
-    public final void characters(char ac[], int i, int j)
+    public final void characters(char ch[], int start, int length)
             throws SAXException
     {
         if(elementOpen || elementClosed)
@@ -34,20 +34,20 @@ public final class BodyStrippingFilter extends XMLWriter {
             elementOpen = false;
             elementClosed = false;
         }
-        text.append(ac, i, j);
-        super.characters(ac, i, j);
+        text.append(ch, start, length);
+        super.characters(ch, start, length);
     }
 
-    public final void endElement(String s, String s1, String s2)
+    public final void endElement(String uri, String localName, String qName)
             throws SAXException
     {
-        if(s2.equals("html") || s2.equals("body"))
+        if(qName.equals("html") || qName.equals("body"))
         {
             return;
         } else
         {
             elementClosed = true;
-            super.endElement(s, s1, s2);
+            super.endElement(uri, localName, qName);
             return;
         }
     }
@@ -63,16 +63,16 @@ public final class BodyStrippingFilter extends XMLWriter {
         elementClosed = false;
     }
 
-    public final void startElement(String s, String s1, String s2, Attributes attributes)
+    public final void startElement(String uri, String localName, String qName, Attributes attributes)
             throws SAXException
     {
-        if(s2.equals("html") || s2.equals("body"))
+        if(qName.equals("html") || qName.equals("body"))
         {
             return;
         } else
         {
             elementOpen = true;
-            super.startElement(s, s1, s2, attributes);
+            super.startElement(uri, localName, qName, attributes);
             return;
         }
     }

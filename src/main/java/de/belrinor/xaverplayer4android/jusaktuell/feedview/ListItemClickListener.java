@@ -7,13 +7,13 @@ import android.widget.AdapterView;
 final class ListItemClickListener implements AdapterView.OnItemClickListener {
     final FeedPagerAdapter owner;
 
-    ListItemClickListener(FeedPagerAdapter obj) {
-        this.owner = obj;
+    ListItemClickListener(FeedPagerAdapter owner) {
+        this.owner = owner;
     }
 
     @Override
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-        Cursor cursor = (Cursor) adapterview.getItemAtPosition(i);
+    public final void onItemClick(AdapterView parent, View view, int position, long rowId) {
+        Cursor cursor = (Cursor) parent.getItemAtPosition(position);
         String id = cursor.getString(0);
         owner.activity.loadFeedPage(owner.productId, id, "", true);
         owner.activity.showProductToc(owner.productId);
