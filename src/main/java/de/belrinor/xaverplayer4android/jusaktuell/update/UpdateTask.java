@@ -271,12 +271,12 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                         ProductStore.deleteProductById(productId);
                     }
 
-                    String page_sql_table = PageStore.getPagesTableName(productId);
-                    copyTableSchema(database, page_sql_table);
+                    String pagesTable = PageStore.getPagesTableName(productId);
+                    copyTableSchema(database, pagesTable);
                     // delete the pages that the tmp database marks as deleted
                     database.execSQL(String.format(
                             "DELETE FROM %s WHERE id IN (SELECT id FROM %s WHERE deleted=1)",
-                            mainTableName(page_sql_table), tmpTableName(page_sql_table)));
+                            mainTableName(pagesTable), tmpTableName(pagesTable)));
                     // copy pages
                     List<String> columns = Util.listOf(PageStore.addRequiredColumns(PageStore.PAGE_COLUMNS));
                     // With highlights on, the marker character is prefixed to every page's content
@@ -289,11 +289,11 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     database.execSQL(String.format(
                             "INSERT OR REPLACE INTO %s SELECT " + TextUtils.join(", ", columns) + " FROM %s " +
                                     "WHERE deleted=0", // don't copy deleted pages
-                            mainTableName(page_sql_table), tmpTableName(page_sql_table)));
+                            mainTableName(pagesTable), tmpTableName(pagesTable)));
 
                     database.execSQL(String.format(
                             "CREATE INDEX IF NOT EXISTS %s_pagename_index ON %s(pagename)",
-                            mainTableName(page_sql_table), page_sql_table));
+                            mainTableName(pagesTable), pagesTable));
                     // progressSteps counts up to 6, matching totalSteps in onProgressUpdate;
                     // adding or removing a step means changing both.
                     progressSteps++;
@@ -303,22 +303,22 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     progressSteps++;
                     publishProgress(update);
 
-                    String toc_sql_table = TocDao.getTableName(productId);
+                    String tocTable = TocDao.getTableName(productId);
                     // TOC and page order are dropped and rebuilt completely rather than merged, so
                     // the tmp database must always carry the complete tables.
-                    database.execSQL("DROP TABLE IF EXISTS " + mainTableName(toc_sql_table));
-                    copyTableSchema(database, toc_sql_table);
+                    database.execSQL("DROP TABLE IF EXISTS " + mainTableName(tocTable));
+                    copyTableSchema(database, tocTable);
                     database.execSQL(String.format(
                             "INSERT OR REPLACE INTO %s SELECT * FROM %s",
-                            mainTableName(toc_sql_table), tmpTableName(toc_sql_table)));
+                            mainTableName(tocTable), tmpTableName(tocTable)));
 
                     database.execSQL(String.format(
                             "CREATE INDEX IF NOT EXISTS %s_pageid_index ON %s(page_id)",
-                            mainTableName(toc_sql_table), toc_sql_table));
+                            mainTableName(tocTable), tocTable));
 
                     database.execSQL(String.format(
                             "CREATE INDEX IF NOT EXISTS %s_parent_index ON %s(parent)",
-                            mainTableName(toc_sql_table), toc_sql_table));
+                            mainTableName(tocTable), tocTable));
 
                     progressSteps++;
                     publishProgress(update);
