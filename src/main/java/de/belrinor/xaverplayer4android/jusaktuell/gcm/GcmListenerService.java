@@ -46,16 +46,16 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
                         , resultIntent
                         , PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
-        NotificationCompat.Builder mBuilder =
+        NotificationCompat.Builder notificationBuilder =
                 new NotificationCompat.Builder(context)
                         .setSmallIcon(R.drawable.ic_notification_small)
                         .setContentTitle(title)
                         .setContentText(body);
 
-        Bitmap bm = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
-        mBuilder.setLargeIcon(bm);
-        mBuilder.setContentIntent(resultPendingIntent);
-        Notification notification = mBuilder.getNotification();
+        Bitmap largeIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
+        notificationBuilder.setLargeIcon(largeIcon);
+        notificationBuilder.setContentIntent(resultPendingIntent);
+        Notification notification = notificationBuilder.getNotification();
         notification.category = Notification.CATEGORY_SYSTEM;
         // Low priority keeps the message out of heads-up display.
         notification.priority = Notification.PRIORITY_LOW;
@@ -64,11 +64,11 @@ public class GcmListenerService extends com.google.android.gms.gcm.GcmListenerSe
 
         TaskStackBuilder stackBuilder = TaskStackBuilder.from(context);
         stackBuilder.addNextIntent(backIntent);
-        NotificationManager mNotificationManager =
+        NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
         // The notification id is always 0, so each new message replaces the previous one instead
         // of adding another.
-        mNotificationManager.notify(0, notification);
+        notificationManager.notify(0, notification);
     }
 }
