@@ -9,8 +9,8 @@ final class DownloadProgressListener implements UpdateListener {
      final ProductUpdate update;
     private long lastPublish;
 
-    DownloadProgressListener(UpdateTask inTask, ProductUpdate update) {
-        this.task = inTask;
+    DownloadProgressListener(UpdateTask task, ProductUpdate update) {
+        this.task = task;
         this.update = update;
         this.lastPublish = System.currentTimeMillis();
     }
