@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.text.format.Formatter;
+import android.view.WindowManager;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdateInfo;
@@ -43,31 +44,31 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
      * from the one matching row; returns 0 if that row is missing.
      */
     public static long getDownloadSize(boolean updateIdEmpty, String updateId) {
-        long available = 0;
+        long downloadSize = 0;
         if (updateIdEmpty) {
             for (UpdateInfo info : (List<UpdateInfo>) UpdatesDao.getAll()) {
-                available += info.fileSizeNeeded;
+                downloadSize += info.fileSizeNeeded;
             }
         }
         else {
             UpdateInfo info = UpdatesDao.findByProductId(updateId);
             if (info != null) {
-                available = info.fileSizeNeeded;
+                downloadSize = info.fileSizeNeeded;
             }
         }
-        return available;
+        return downloadSize;
     }
 
     /**
      * Builds the launch intent; the same extras are later copied onto the service intent, so their
      * keys must stay in step with what UpdateManagerService reads.
      */
-    public static Intent createIntent(Context context, String updateId, int progressBar, boolean dialog) {
+    public static Intent createIntent(Context context, String updateId, int requestCode, boolean skipUpdateInfoDialog) {
         Intent intent = new Intent(context, UpdateManagerController.class);
-        intent.putExtra("intentCommand", 1);
+        intent.putExtra("intentCommand", INTENT_UPDATE_COMMAND);
         intent.putExtra("updateId", updateId);
-        intent.putExtra("requestCode", progressBar);
-        intent.putExtra("skipUpdateInfoDialog", dialog);
+        intent.putExtra("requestCode", requestCode);
+        intent.putExtra("skipUpdateInfoDialog", skipUpdateInfoDialog);
         return intent;
     }
 
@@ -125,7 +126,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         super.onCreate(bundle);
 
         // Flag 128 keeps the screen on while this screen is visible.
-        getWindow().addFlags(128);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         int intentCommand = getIntent().getIntExtra("intentCommand", -1);
         skipUpdateInfoDialog = getIntent().getBooleanExtra("skipUpdateInfoDialog", false);
         updateId = getIntent().getStringExtra("updateId");
@@ -166,37 +167,37 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             }
             break;
 
-        case UpdateManagerService.STATE_GET_UPDATE_INFO: { // '\004'
+        case UpdateManagerService.STATE_GET_UPDATE_INFO: {
             String message = getString(R.string.get_update_info);
             ProgressDialog progress = new ProgressDialog(this);
             progressDialog = progress;
-            progress.setProgressStyle(0);
+            progress.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             progress.setMessage(message);
             progress.setCancelable(false);
             dialog = progress;
             break;
         }
 
-        case UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE: { // '\005'
+        case UpdateManagerService.STATE_UPDATE_INFO_AVAILABLE: {
             // Compares the needed size, not the transfer size, with free space; if it does not
             // fit, only an acknowledge dialog is offered.
             long updateSize = getDownloadSize(updateIdEmpty, updateId);
             long available = Util.getAvailableSpace();
             if (updateSize > available) {
-                String f1Str = Formatter.formatFileSize(this, updateSize);
-                String f2Str = Formatter.formatFileSize(this, Util.getAvailableSpace());
-                return new AlertDialog.Builder(this).setMessage(getString(R.string.not_enough_space_message, f1Str, f2Str)).setPositiveButton(R.string.got_it, new DismissClickListener(this)).create();
+                String updateSizeText = Formatter.formatFileSize(this, updateSize);
+                String freeSpaceText = Formatter.formatFileSize(this, Util.getAvailableSpace());
+                return new AlertDialog.Builder(this).setMessage(getString(R.string.not_enough_space_message, updateSizeText, freeSpaceText)).setPositiveButton(R.string.got_it, new DismissClickListener(this)).create();
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(
                     getString(R.string.update_manager_storage_info, Formatter.formatFileSize(this, updateSize),
-                            Formatter.formatFileSize(this, Util.getAvailableSpace()))).setCancelable(false).setPositiveButton(R.string.yes, new RetryClickListener(this))
+                            Formatter.formatFileSize(this, Util.getAvailableSpace()))).setCancelable(false).setPositiveButton(R.string.yes, new StartDownloadListener(this))
                     .setNegativeButton(R.string.cancel, new AbortUpdateListener(this));
             dialog = builder.create();
             break;
         }
 
-        case UpdateManagerService.STATE_UPDATE_INFO_ERROR: // '\006'
+        case UpdateManagerService.STATE_UPDATE_INFO_ERROR:
             dialog = new AlertDialog.Builder(this).setCancelable(false)
                     .setTitle("Titel")
                     .setPositiveButton(android.R.string.ok, new ReloadClickListener(this))
@@ -205,32 +206,32 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
 
         // Returns straight away, so a progress dialog never resets dialogState; its text and
         // numbers are filled in by onPrepareDialog.
-        case UpdateManagerService.STATE_UPDATE_DOWNLOAD: { // '\007'
+        case UpdateManagerService.STATE_UPDATE_DOWNLOAD: {
             ProgressDialog progress = new ProgressDialog(this);
             dialog = progress;
-            progress.setProgressStyle(1);
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progress.setMessage("");
             progress.setCancelable(false);
             return dialog;
         }
 
-        case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR: // '\b'
+        case UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR:
             AlertDialog.Builder errorDialog = new AlertDialog.Builder(this);
             errorDialog.setMessage(R.string.errors_occured_during_downloading_updates);
-            dialog = errorDialog.setCancelable(false).setPositiveButton(android.R.string.yes, new EnableSyncListener(this))
-                    .setNegativeButton(android.R.string.no, new DisableSyncListener(this)).create();
+            dialog = errorDialog.setCancelable(false).setPositiveButton(android.R.string.yes, new RetryDownloadListener(this))
+                    .setNegativeButton(android.R.string.no, new AbandonDownloadListener(this)).create();
             break;
 
-        case UpdateManagerService.STATE_UPDATE_INSTALLING: {// '\n'
+        case UpdateManagerService.STATE_UPDATE_INSTALLING: {
             ProgressDialog progress = new ProgressDialog(this);
             dialog = progress;
-            progress.setProgressStyle(1);
+            progress.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             progress.setMessage("");
             progress.setCancelable(false);
             return dialog;
         }
 
-        case UpdateManagerService.STATE_UPDATE_INSTALL_ERROR: { // '\013'
+        case UpdateManagerService.STATE_UPDATE_INSTALL_ERROR: {
             // Assumes the install task and its product exist in this state; cause falls back to a
             // fixed text when the error or its cause is null.
             ProductUpdate product = service.downloadTask.currentUpdate;
@@ -266,7 +267,7 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
         // error can change between showings.
         if (state == UpdateManagerService.STATE_UPDATE_INFO_ERROR) {
             AlertDialog errorDialog = (AlertDialog) dialog;
-            UpdateError error = service.progress.error;
+            UpdateError error = service.updateResult.error;
             String msg = error.message;
             Context context = errorDialog.getContext();
             // Error code 6 means the app itself needs updating; the same code also stops the info
@@ -292,15 +293,15 @@ public class UpdateManagerController extends android.support.v7.app.AppCompatAct
             else {
                 progress.setMessage(getString(R.string.downloading_product, service.downloadTask.currentUpdate.productName));
             }
-            UpdateResult result = service.progress;
+            UpdateResult result = service.updateResult;
             if (result != null) {
                 // Progress is shown in KiB: for example 3 MiB transferred out of 10 MiB gives max
                 // 10240 and progress 3072.
-                long verified = result.getTotalNeeded();
+                long downloadedSize = result.getTotalDownloaded();
                 int totalTransferk = UpdateManagerService.bytesToKb(result.getTotalTransfer());
-                int verifiedk = UpdateManagerService.bytesToKb(verified);
+                int downloadedk = UpdateManagerService.bytesToKb(downloadedSize);
                 progress.setMax(totalTransferk);
-                progress.setProgress(verifiedk);
+                progress.setProgress(downloadedk);
             }
             return;
         }

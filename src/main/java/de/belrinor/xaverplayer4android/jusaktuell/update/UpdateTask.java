@@ -16,7 +16,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.AppConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
-import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
+import de.belrinor.xaverplayer4android.jusaktuell.login.LoginRequestTask;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseManager;
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
@@ -82,12 +82,12 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         service.acquireLocks();
 
         UpdateInfoTask updateInfoTask = new UpdateInfoTask(service, productId, true);
-        service.progress = updateInfoTask.fetchUpdateInfo();
-        if (service.progress.error != null) {
+        service.updateResult = updateInfoTask.fetchUpdateInfo();
+        if (service.updateResult.error != null) {
             return 4;
         }
 
-        service.state = 7;
+        service.state = UpdateManagerService.STATE_UPDATE_DOWNLOAD;
         urlBuilder = new UpdateUrlBuilder(service);
         // Closing any earlier client first keeps one open client per task, since this method may
         // run on a task that already created one.
@@ -104,16 +104,16 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
         // Temp files are cleared before and after the update loop so leftovers from an earlier
         // aborted run are never picked up as downloaded files.
-        int result = processUpdateResult(service.progress);
+        int result = processUpdateResult(service.updateResult);
 
         XaverApplication.clearTmpFiles();
 
         String productIdOnly = null;
-        Set fileIds = service.progress.getFileIds();
+        Set updatedProductIds = service.updateResult.getProductIds();
         // Only when exactly one product was updated is its id passed on; otherwise null refreshes
         // the update info for all products.
-        if (fileIds.size() == 1) {
-            productIdOnly = (String) fileIds.iterator().next();
+        if (updatedProductIds.size() == 1) {
+            productIdOnly = (String) updatedProductIds.iterator().next();
         }
 
         updateInfoTask = new UpdateInfoTask(service, productIdOnly, false);
@@ -124,7 +124,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         if (result == 3) {
             Lexicon.startBuild(false);
             if (XaverApplication.getConfig().userStatistics.sendInstalledProducts) {
-                new NotificationHelper(service, 1).performLogin();
+                new LoginRequestTask(service, 1).performLogin();
             }
         }
 
@@ -136,7 +136,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
     private int processUpdateResult(UpdateResult result) {
         // Products are processed in order and the loop stops at the first download or install
         // failure, so later products keep their old version and stay in the update list.
-        for (ProductUpdate update : result.files) {
+        for (ProductUpdate update : result.productUpdates) {
             Product product = ProductStore.getProduct(update.productId);
             update.productName = product.display;
 
@@ -240,7 +240,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
     private void installProduct(ProductUpdate update) throws Exception {
 
         Log.d(TAG, "Installiere Produkt, id=" + update.productId);
-        service.state = 10;
+        service.state = UpdateManagerService.STATE_UPDATE_INSTALLING;
 
         for (File file : downloadedFiles) {
             if (file.getAbsolutePath().endsWith(".sqlite")) {
@@ -271,12 +271,12 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                         ProductStore.deleteProductById(productId);
                     }
 
-                    String page_sql_table = PageStore.getPagesTableName(productId);
-                    copyTableSchema(database, page_sql_table);
+                    String pagesTable = PageStore.getPagesTableName(productId);
+                    copyTableSchema(database, pagesTable);
                     // delete the pages that the tmp database marks as deleted
                     database.execSQL(String.format(
                             "DELETE FROM %s WHERE id IN (SELECT id FROM %s WHERE deleted=1)",
-                            mainTableName(page_sql_table), tmpTableName(page_sql_table)));
+                            mainTableName(pagesTable), tmpTableName(pagesTable)));
                     // copy pages
                     List<String> columns = Util.listOf(PageStore.addRequiredColumns(PageStore.PAGE_COLUMNS));
                     // With highlights on, the marker character is prefixed to every page's content
@@ -289,11 +289,11 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     database.execSQL(String.format(
                             "INSERT OR REPLACE INTO %s SELECT " + TextUtils.join(", ", columns) + " FROM %s " +
                                     "WHERE deleted=0", // don't copy deleted pages
-                            mainTableName(page_sql_table), tmpTableName(page_sql_table)));
+                            mainTableName(pagesTable), tmpTableName(pagesTable)));
 
                     database.execSQL(String.format(
                             "CREATE INDEX IF NOT EXISTS %s_pagename_index ON %s(pagename)",
-                            mainTableName(page_sql_table), page_sql_table));
+                            mainTableName(pagesTable), pagesTable));
                     // progressSteps counts up to 6, matching totalSteps in onProgressUpdate;
                     // adding or removing a step means changing both.
                     progressSteps++;
@@ -303,22 +303,22 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     progressSteps++;
                     publishProgress(update);
 
-                    String toc_sql_table = TocDao.getTableName(productId);
+                    String tocTable = TocDao.getTableName(productId);
                     // TOC and page order are dropped and rebuilt completely rather than merged, so
                     // the tmp database must always carry the complete tables.
-                    database.execSQL("DROP TABLE IF EXISTS " + mainTableName(toc_sql_table));
-                    copyTableSchema(database, toc_sql_table);
+                    database.execSQL("DROP TABLE IF EXISTS " + mainTableName(tocTable));
+                    copyTableSchema(database, tocTable);
                     database.execSQL(String.format(
                             "INSERT OR REPLACE INTO %s SELECT * FROM %s",
-                            mainTableName(toc_sql_table), tmpTableName(toc_sql_table)));
+                            mainTableName(tocTable), tmpTableName(tocTable)));
 
                     database.execSQL(String.format(
                             "CREATE INDEX IF NOT EXISTS %s_pageid_index ON %s(page_id)",
-                            mainTableName(toc_sql_table), toc_sql_table));
+                            mainTableName(tocTable), tocTable));
 
                     database.execSQL(String.format(
                             "CREATE INDEX IF NOT EXISTS %s_parent_index ON %s(parent)",
-                            mainTableName(toc_sql_table), toc_sql_table));
+                            mainTableName(tocTable), tocTable));
 
                     progressSteps++;
                     publishProgress(update);
@@ -424,9 +424,9 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
 
         for (UpdateFileInfo fileInfo : update.files) {
 
-            // productversion carries the file's installedSize for getFile requests, not the
+            // productversion carries the file's fileVersion for getFile requests, not the
             // product version.
-            urlBuilder.productVersion = String.valueOf(fileInfo.installedSize);
+            urlBuilder.productVersion = String.valueOf(fileInfo.fileVersion);
             Uri uri = urlBuilder.buildUri("getFile");
 
             //Pruefe ob nicht gerade ein Abbruch-Request genau hier reingelaufen ist
@@ -471,7 +471,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                     update.bytesDownloaded -= fileWriter.bytesWritten;
 
                     if (retryCount >= maxRetries) {
-                        service.state = 8;
+                        service.state = UpdateManagerService.STATE_UPDATE_DOWNLOAD_ERROR;
                         service.stopForeground(true);
                         service.showNotification(service.getString(R.string.transfer_error),
                                 android.R.drawable.stat_notify_error, service.getString(R.string.transfer_error),
@@ -488,7 +488,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
                         }
                         service.startForeground(1, service.notification);
 
-                        service.state = 7;
+                        service.state = UpdateManagerService.STATE_UPDATE_DOWNLOAD;
                         publishProgress(update);
                         httpClient = AndroidHttpClient.newInstance("MobileXaver");
                         // After a requested retry the counter restarts, so the file gets two fresh
@@ -526,7 +526,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         if (inProgress.length == 0) return;
         ProductUpdate update = inProgress[0];
 
-        if (service.state == 10) {
+        if (service.state == UpdateManagerService.STATE_UPDATE_INSTALLING) {
 
             if (update == null) return;
             service.notification = service.createNotification();
@@ -548,8 +548,8 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         Log.d(TAG, "Downloadfortschritt, productId=" + update.productId
                 + ", display=" + update.productName + ", downloadedBytes=" + update.bytesDownloaded
                 + ", totalSize=" + update.fileSizeTransfer
-                + ", completeDownloadedBytes=" + service.progress.getTotalNeeded()
-                + ", completeTotalSize=" + service.progress.getTotalTransfer());
+                + ", completeDownloadedBytes=" + service.updateResult.getTotalDownloaded()
+                + ", completeTotalSize=" + service.updateResult.getTotalTransfer());
 
         if (update == null) return;
         service.notification = service.createNotification();
@@ -557,11 +557,11 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         service.notification.tickerText = service.getString(R.string.downloading_product, update.productName);
         service.notification.contentView.setTextViewText(R.id.progressTitle, service.notification.tickerText);
         service.notification.icon = android.R.drawable.stat_sys_download;
-        long neededKb = UpdateManagerService.bytesToKb(service.progress.getTotalNeeded());
-        long totalKb = UpdateManagerService.bytesToKb(service.progress.getTotalTransfer());
-        service.notification.contentView.setTextViewText(R.id.progressText, neededKb + "/" + totalKb + " KB");
+        long downloadedKb = UpdateManagerService.bytesToKb(service.updateResult.getTotalDownloaded());
+        long totalKb = UpdateManagerService.bytesToKb(service.updateResult.getTotalTransfer());
+        service.notification.contentView.setTextViewText(R.id.progressText, downloadedKb + "/" + totalKb + " KB");
         // The kilobyte values are cast to int for the progress bar, which takes int bounds.
-        service.notification.contentView.setProgressBar(R.id.progressBar, (int) totalKb, (int) neededKb, false);
+        service.notification.contentView.setProgressBar(R.id.progressBar, (int) totalKb, (int) downloadedKb, false);
         NotificationManager nm = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 
         nm.notify(1, service.notification);
@@ -580,14 +580,14 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
         // Result 11 reads currentUpdate.error, so currentUpdate is kept non-null for that case.
         if (result == 4) {
             service.stopForeground(false);
-            service.state = 6;
-            String message = service.progress.error.message;
-            String longMessage = service.progress.error.cause != null ? service.progress.error.cause.toString() : message;
+            service.state = UpdateManagerService.STATE_UPDATE_INFO_ERROR;
+            String message = service.updateResult.error.message;
+            String longMessage = service.updateResult.error.cause != null ? service.updateResult.error.cause.toString() : message;
             service.showNotification(service.getString(R.string.get_update_info_failed_title),
                     android.R.drawable.stat_notify_error, service.getString(R.string.get_update_info_failed_title), longMessage);
         } else if (result == 3) {
             service.stopForeground(true);
-            service.state = 9;
+            service.state = UpdateManagerService.STATE_UPDATE_SUCCESS;
             service.showNotification(service.getString(R.string.updates_successfully_installed_title),
                     android.R.drawable.stat_sys_download_done, service.getString(R.string.updates_successfully_installed_title),
                     service.getString(R.string.updates_successfully_installed));
@@ -598,7 +598,7 @@ public class UpdateTask extends AsyncTask<Object, ProductUpdate, Integer> {
             currentUpdate = null;
         } else if (result == 11) {
             service.stopForeground(false);
-            service.state = 11;
+            service.state = UpdateManagerService.STATE_UPDATE_INSTALL_ERROR;
             service.showNotification(service.getString(R.string.product_installation_error_title),
                     android.R.drawable.stat_notify_error, service.getString(R.string.product_installation_error_title),
                     service.getString(R.string.product_installation_error_message,

@@ -39,9 +39,9 @@ import org.xmlpull.v1.XmlPullParserFactory;
 /**
  * Login task. Performs a login.
  */
-public class NotificationHelper extends AsyncTask {
+public class LoginRequestTask extends AsyncTask {
 
-    static final String tag = NotificationHelper.class.getSimpleName();
+    static final String tag = LoginRequestTask.class.getSimpleName();
     Context context;
     public LoginResult result;
     XmlPullParser parser;
@@ -55,7 +55,7 @@ public class NotificationHelper extends AsyncTask {
     /**
      * Constructs a new login task.
      */
-    public NotificationHelper(Context context, int statMode) {
+    public LoginRequestTask(Context context, int statMode) {
         statsMode = 0;
         parser = null;
         products = new ArrayList();
@@ -66,18 +66,18 @@ public class NotificationHelper extends AsyncTask {
         statsMode = statMode;
         result = new LoginResult();
         try {
-            XmlPullParserFactory xmlpullparserfactory = XmlPullParserFactory.newInstance();
-            xmlpullparserfactory.setNamespaceAware(true);
-            parser = xmlpullparserfactory.newPullParser();
-        } catch (XmlPullParserException xmlpullparserexception) {
+            XmlPullParserFactory pullParserFactory = XmlPullParserFactory.newInstance();
+            pullParserFactory.setNamespaceAware(true);
+            parser = pullParserFactory.newPullParser();
+        } catch (XmlPullParserException parserException) {
             return;
         }
     }
 
     // Values of LoginResult.state
-    static final int kRequestSuccess = 1;
-    static final int kRequestFailed = 3;
-    static final int kRequestNotSent = 4;
+    static final int STATE_SUCCESS = 1;
+    static final int STATE_FAILED = 3;
+    static final int STATE_SERVER_ERROR = 4;
 
     final long parseTimestamp(String timestring) {
         Date date = parseDate(timestring, compactDateFormat);
@@ -220,26 +220,26 @@ public class NotificationHelper extends AsyncTask {
     }
 
     public final void performLogin() {
-        LoginCallback callback = null;
+        LoginResponseHandler callback = null;
         boolean isLoginRequest = true;
-        Uri myFetchUri = null;
+        Uri loginUri = null;
         HttpUriRequest httpRequest = null;
         if (statsMode == 1 || statsMode == 2) {
             isLoginRequest = false;
         }
-        AndroidHttpClient androidhttpclient = AndroidHttpClient.newInstance("MobileXaver");
+        AndroidHttpClient httpClient = AndroidHttpClient.newInstance("MobileXaver");
         try {
-            LoginTokenBuilder logintokenbuilder = new LoginTokenBuilder(context);
+            LoginTokenBuilder loginTokens = new LoginTokenBuilder(context);
             Uri.Builder builder = new Uri.Builder();
             URL url = XaverApplication.getConfig().authentication.baseUrlConfig.url;
-            builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().general.app.name).appendQueryParameter("login", logintokenbuilder.loginToken).appendQueryParameter("pwd", logintokenbuilder.secret).appendQueryParameter("device", logintokenbuilder.androidId).appendQueryParameter("ident", logintokenbuilder.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
-            myFetchUri = builder.build().buildUpon().build();
+            builder.path(url.getPath()).encodedQuery(url.getQuery()).appendQueryParameter("appname", XaverApplication.getConfig().general.app.name).appendQueryParameter("login", loginTokens.loginToken).appendQueryParameter("pwd", loginTokens.secret).appendQueryParameter("device", loginTokens.androidId).appendQueryParameter("ident", loginTokens.hash).appendQueryParameter("appversion", String.valueOf(XaverApplication.getConfig().general.app.version)).appendQueryParameter("lang", Locale.getDefault().getLanguage());
+            loginUri = builder.build().buildUpon().build();
             String statsQuery = null;
             if (XaverApplication.getConfig().userStatistics.sendInstalledProducts) {
                 statsQuery = buildStatsQuery();
             }
             if (XaverApplication.getConfig().userStatistics.method.equals("GET")) {
-                String original = myFetchUri.toString();
+                String original = loginUri.toString();
                 String modified = original;
                 if (statsQuery != null) {
                     modified = original + "&" + statsQuery;
@@ -247,9 +247,9 @@ public class NotificationHelper extends AsyncTask {
 
                 httpRequest = new HttpGet(modified);
             } else {
-                httpRequest = new HttpPost(myFetchUri.getPath());
+                httpRequest = new HttpPost(loginUri.getPath());
 
-                String query = myFetchUri.getEncodedQuery();
+                String query = loginUri.getEncodedQuery();
 
                 if (statsQuery != null) {
                     query = query + "&" + statsQuery;
@@ -259,17 +259,17 @@ public class NotificationHelper extends AsyncTask {
                 post.setEntity(new StringEntity(query));
             }
             if (isLoginRequest) {
-                callback = new LoginCallback(this);
+                callback = new LoginResponseHandler(this);
             }
 
-            Util.executeRequest(androidhttpclient, httpRequest, callback, host);
+            Util.executeRequest(httpClient, httpRequest, callback, host);
         } catch (Exception exception) {
-            result.state = kRequestFailed;
+            result.state = STATE_FAILED;
             result.exception = exception;
         }
-        androidhttpclient.close();
+        httpClient.close();
         if (isLoginRequest) {
-            if (result.state == kRequestSuccess) {
+            if (result.state == STATE_SUCCESS) {
                 UserData.setValue("lastLogin", String.format("%d", (new Date()).getTime()));
                 UserData.setValue("userHasAlreadyLoggedIn", "true");
             } else {
