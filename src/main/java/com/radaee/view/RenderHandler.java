@@ -157,22 +157,22 @@ final class RenderHandler extends Handler
 			 msg.obj = null;
 			 super.handleMessage(msg);
 		 }
-		 else if (msg.what == 3) //tile2 render
+		 else if (msg.what == 3) //stripTile render
 		 {
-			Tile2 tile2 = (Tile2)msg.obj;
-			if( tile2.owner.layout == 0 )
+			StripTile stripTile = (StripTile)msg.obj;
+			if( stripTile.owner.layout == 0 )
 			{
 				// Scales and flips y, then shifts so this tile's offsetY becomes bitmap row 0.
-				Matrix mat = new Matrix(tile2.owner.scale, -tile2.owner.scale, 0, tile2.owner.document.c(tile2.owner.pageIndex) * tile2.owner.scale - tile2.offsetY);
-				tile2.render(tile2.owner.document, tile2.owner.pageIndex, mat, tile2.owner.tileSize, tile2.span);
+				Matrix mat = new Matrix(stripTile.owner.scale, -stripTile.owner.scale, 0, stripTile.owner.document.c(stripTile.owner.pageIndex) * stripTile.owner.scale - stripTile.offsetY);
+				stripTile.render(stripTile.owner.document, stripTile.owner.pageIndex, mat, stripTile.owner.tileSize, stripTile.span);
 				mat.a();
 			}
 			else
 			{
 				// Shifts left by offsetX so this tile's columns start at bitmap column 0, and
 				// moves the flipped y up by tileSize.
-				Matrix mat = new Matrix(tile2.owner.scale, -tile2.owner.scale, -tile2.offsetX, tile2.owner.tileSize);
-				tile2.render(tile2.owner.document, tile2.owner.pageIndex, mat, tile2.span, tile2.owner.tileSize);
+				Matrix mat = new Matrix(stripTile.owner.scale, -stripTile.owner.scale, -stripTile.offsetX, stripTile.owner.tileSize);
+				stripTile.render(stripTile.owner.document, stripTile.owner.pageIndex, mat, stripTile.span, stripTile.owner.tileSize);
 				mat.a();
 			}	 
 		 }
@@ -180,13 +180,13 @@ final class RenderHandler extends Handler
 		 {
 			// Frees a replaced tile on the thread that renders, so a render cannot overlap the
 			// release.
-			Tile2 tile2 = (Tile2)msg.obj;
-			if( tile2.page != null )
-				tile2.page.a();
-			if( tile2.bitmap != null )
-				tile2.bitmap.recycle();
-			tile2.page = null;
-			tile2.bitmap = null;
+			StripTile stripTile = (StripTile)msg.obj;
+			if( stripTile.page != null )
+				stripTile.page.a();
+			if( stripTile.bitmap != null )
+				stripTile.bitmap.recycle();
+			stripTile.page = null;
+			stripTile.bitmap = null;
 		 }
 		 else if(msg.what == 100)
 		 {    

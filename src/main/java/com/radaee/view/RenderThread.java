@@ -63,24 +63,24 @@ public final class RenderThread extends Thread
 	}
 	protected final void queueTile(TileGrid grid, int tile_index)
 	{
-		Tile2 tile2 = grid.tiles[tile_index];
-		if( tile2.state == 1 || tile2.state == 2 )
+		StripTile stripTile = grid.tiles[tile_index];
+		if( stripTile.state == 1 || stripTile.state == 2 )
 		{
-			tile2 = null;//already in queue or rendered
+			stripTile = null;//already in queue or rendered
 		}
 		else
 		{
 			// A cancelled tile may still be rendering and recycles its own bitmap, so a fresh copy
 			// takes its slot.
-			if( tile2.state == -1 )//tile is in cancel state now, it will recycle by itself
+			if( stripTile.state == -1 )//tile is in cancel state now, it will recycle by itself
 			{
-				tile2 = new Tile2(grid, tile2);
-				grid.tiles[tile_index] = tile2;
+				stripTile = new StripTile(grid, stripTile);
+				grid.tiles[tile_index] = stripTile;
 			}
-			tile2.state = 1;
+			stripTile.state = 1;
 		}
-		if( tile2 != null )	
-			workerHandler.sendMessage(workerHandler.obtainMessage(3, tile2));
+		if( stripTile != null )	
+			workerHandler.sendMessage(workerHandler.obtainMessage(3, stripTile));
 	}
 	protected final void cancelTask(Tile tile)
 	{
@@ -103,27 +103,27 @@ public final class RenderThread extends Thread
 	 */
 	protected final void cancelTile(TileGrid grid, int tile_index)
 	{
-		Tile2 tile2 = grid.tiles[tile_index];
-		if( tile2.state == 1 )
+		StripTile stripTile = grid.tiles[tile_index];
+		if( stripTile.state == 1 )
 		{
-			if( tile2.state != 2 && tile2.state != -1 )
+			if( stripTile.state != 2 && stripTile.state != -1 )
 			{
-				if( tile2.page != null )
-					tile2.page.b();
-				tile2.state = -1;
+				if( stripTile.page != null )
+					stripTile.page.b();
+				stripTile.state = -1;
 			}
-			grid.tiles[tile_index] = new Tile2(grid, tile2);
+			grid.tiles[tile_index] = new StripTile(grid, stripTile);
 		}
-		else if( tile2.state == 2 )
+		else if( stripTile.state == 2 )
 		{
-			grid.tiles[tile_index] = new Tile2(grid, tile2);
+			grid.tiles[tile_index] = new StripTile(grid, stripTile);
 		}
 		else
 		{
-			tile2 = null;
+			stripTile = null;
 		}
-		if( tile2 != null )
-			workerHandler.sendMessage(workerHandler.obtainMessage(4, tile2));
+		if( stripTile != null )
+			workerHandler.sendMessage(workerHandler.obtainMessage(4, stripTile));
 	}
 	public final synchronized void destroy()
 	{

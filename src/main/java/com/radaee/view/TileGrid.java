@@ -15,7 +15,7 @@ public final class TileGrid
 {
 	int layout;//0: tiles stacked vertically, 1: tiles side by side
 	static Paint tilePaint;
-	Tile2 []tiles;
+	StripTile []tiles;
 	int pageIndex;
 	int tileSize;
 	float scale;
@@ -43,10 +43,10 @@ public final class TileGrid
 			// Integer division drops the remainder, so the last tile absorbs it; a long side that
 			// float rounding leaves just below tileSize still gets one tile.
 			int tiles_x = Math.max(1, bitsWidth / tileSize);
-			tiles = new Tile2[tiles_x];
+			tiles = new StripTile[tiles_x];
 			for(int i = 0; i < tiles_x; i++)
 			{
-				tiles[i] = new Tile2(this);
+				tiles[i] = new StripTile(this);
 				tiles[i].offsetX = tileSize * i;
 				tiles[i].offsetY = 0;
 				tiles[i].span = tileSize;
@@ -64,10 +64,10 @@ public final class TileGrid
 			int bitsHeight = (int)(height * scale);
 			// For 682 pixels of height and tileSize 512 this gives 1 tile, whose span becomes 682.
 			int tiles_y = Math.max(1, bitsHeight / tileSize);
-			tiles = new Tile2[tiles_y];
+			tiles = new StripTile[tiles_y];
 			for(int i = 0; i < tiles_y; i++)
 			{
-				tiles[i] = new Tile2(this);
+				tiles[i] = new StripTile(this);
 				tiles[i].offsetX = 0;
 				tiles[i].offsetY = tileSize * i;
 				tiles[i].span = tileSize;
@@ -102,7 +102,7 @@ public final class TileGrid
 		int end = tileIndexAt(right, bottom);
 		boolean ret;
 		int index;
-		Tile2 tile;
+		StripTile tile;
 		Rect src_rc = new Rect();
 		Rect dst_rc = new Rect();
 		float tile_scale = out_scale / scale;//tile bitmap pixels to output pixels

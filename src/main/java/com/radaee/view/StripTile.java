@@ -12,7 +12,7 @@ import com.radaee.pdf.Page;
 /**
  * One strip of a TileGrid; state is 0 idle, 1 queued, 2 rendered, -1 cancelled.
  */
-public final class Tile2
+public final class StripTile
 {
 	int offsetX;
 	int offsetY;
@@ -43,7 +43,7 @@ public final class Tile2
 			bitmap = null;
 		}
 	}
-	Tile2(TileGrid o)
+	StripTile(TileGrid o)
 	{
 		owner = o;
 		if( TileGrid.tilePaint == null )
@@ -57,7 +57,7 @@ public final class Tile2
 	 * Copies only the geometry, giving a fresh idle tile that replaces one which is queued,
 	 * rendered or cancelled.
 	 */
-	Tile2(TileGrid o, Tile2 tile)
+	StripTile(TileGrid o, StripTile tile)
 	{
 		owner = o;
 		if( TileGrid.tilePaint == null )
