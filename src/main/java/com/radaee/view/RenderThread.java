@@ -61,7 +61,7 @@ public final class RenderThread extends Thread
 		if( add )	
 			workerHandler.sendMessage(workerHandler.obtainMessage(0, tile));
 	}
-	protected final void queueTile(TileGrid grid, int tile_index)
+	protected final void queueStrip(TileGrid grid, int tile_index)
 	{
 		StripTile stripTile = grid.tiles[tile_index];
 		if( stripTile.state == 1 || stripTile.state == 2 )
@@ -101,7 +101,7 @@ public final class RenderThread extends Thread
 	 * Queued or rendered tiles are swapped for an idle copy and the old one is released on the
 	 * worker thread; idle or cancelled tiles are left alone.
 	 */
-	protected final void cancelTile(TileGrid grid, int tile_index)
+	protected final void cancelStrip(TileGrid grid, int tile_index)
 	{
 		StripTile stripTile = grid.tiles[tile_index];
 		if( stripTile.state == 1 )
