@@ -46,13 +46,13 @@ final class RenderHandler extends Handler
 			 TextHighlighter high = (TextHighlighter) msg.obj;
 			 int doc_count = high.document.b;
 			 int ret = 0;
-			 // A negative version searches backward from pageIndex toward page 0; otherwise it
+			 // A negative direction searches backward from pageIndex toward page 0; otherwise it
 			 // searches forward.
-			 if( high.version < 0 )
+			 if( high.direction < 0 )
 			 {
-				 // Skips pages until one has a match left, stopping on drawComplete or past the
+				 // Skips pages until one has a match left, stopping on searchDone or past the
 				 // first page; each exhausted page is freed before moving on.
-				 while((high.page == null || high.currentMatch < 0) && high.pageIndex >= 0 && !high.drawComplete)
+				 while((high.page == null || high.currentMatch < 0) && high.pageIndex >= 0 && !high.searchDone)
 				 {
 					 if( high.page == null )
 					 {
@@ -60,7 +60,7 @@ final class RenderHandler extends Handler
 							 high.pageIndex = doc_count - 1;
 						 high.page = high.document.a(high.pageIndex);
 						 high.page.d();
-						 high.textPage = high.page.a(high.text, high.found, high.searched);
+						 high.textPage = high.page.a(high.text, high.matchCase, high.wholeWord);
 						 if( high.textPage == null ) 
 							 high.matchCount = 0;
 						 else 
@@ -83,7 +83,7 @@ final class RenderHandler extends Handler
 				 }//while
 				 // ret 0 means no further match was found and all page resources are released; ret
 				 // 1 means page and textPage stay open at currentMatch.
-				 if( high.drawComplete || high.pageIndex < 0 )
+				 if( high.searchDone || high.pageIndex < 0 )
 				 {
 					 ret = 0;
 					 if( high.textPage != null )
@@ -104,7 +104,7 @@ final class RenderHandler extends Handler
 			 }
 			 else
 			 {
-				 while((high.page == null || high.currentMatch >= high.matchCount) &&  high.pageIndex < doc_count && !high.drawComplete)
+				 while((high.page == null || high.currentMatch >= high.matchCount) &&  high.pageIndex < doc_count && !high.searchDone)
 				 {
 					 if( high.page == null )
 					 {
@@ -112,7 +112,7 @@ final class RenderHandler extends Handler
 							 high.pageIndex = 0;
 						 high.page = high.document.a(high.pageIndex);
 						 high.page.d();
-						 high.textPage = high.page.a(high.text, high.found, high.searched);
+						 high.textPage = high.page.a(high.text, high.matchCase, high.wholeWord);
 						 if( high.textPage == null ) 
 							 high.matchCount = 0;
 						 else 
@@ -132,7 +132,7 @@ final class RenderHandler extends Handler
 						 high.pageIndex++;
 					 }
 				 }//while
-				 if( high.drawComplete || high.pageIndex >= doc_count )
+				 if( high.searchDone || high.pageIndex >= doc_count )
 				 {
 					 ret = 0;
 					 if( high.textPage != null )

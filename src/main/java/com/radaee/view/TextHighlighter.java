@@ -8,16 +8,16 @@ import com.radaee.pdf.Page;
 
 public final class TextHighlighter {
     String text; // 要高亮的搜索文本
-    boolean found;
-    boolean searched;
+    boolean matchCase;
+    boolean wholeWord;
     int pageIndex;
     int currentMatch; // 当前匹配到的项目索引，为 -1 时表示当前没有搜索到东西
     int matchCount; // 搜索命中的项目数，若为0则表示没搜索到
     Page page;
     Document document;
     com.radaee.pdf.c textPage;
-    int version;
-    boolean drawComplete;
+    int direction;
+    boolean searchDone;
     private Paint matchPaint;
     private Paint otherPaint;
     private boolean signaled;
@@ -25,16 +25,16 @@ public final class TextHighlighter {
 
     protected TextHighlighter() {
         text = null;
-        found = false;
-        searched = false;
+        matchCase = false;
+        wholeWord = false;
         pageIndex = -1;
         currentMatch = -1;
         matchCount = 0;
         page = null;
         document = null;
         textPage = null;
-        version = 0;
-        drawComplete = true;
+        direction = 0;
+        searchDone = true;
         signaled = false;
         waiting = false;
         matchPaint = new Paint();
@@ -110,14 +110,14 @@ public final class TextHighlighter {
         }
     }
 
-    protected final void drawHighlights(Canvas canvas, PageTiles ctx, int max, int scrollX) {
+    protected final void drawHighlights(Canvas canvas, PageTiles view, int left, int top) {
         int i;
 
         // Waits for the search thread to finish before reading matches, so drawing never sees a
         // half-filled result.
-        if (!drawComplete) {
+        if (!searchDone) {
             await();
-            drawComplete = true;
+            searchDone = true;
         }
         if (this.text == null || this.textPage == null)
             return;
@@ -127,9 +127,9 @@ public final class TextHighlighter {
             return;
         for (i = 0; i < matchCount; i++) {
             if (i == currentMatch)
-                drawRuns(canvas, ctx, i, matchPaint, max, scrollX);
+                drawRuns(canvas, view, i, matchPaint, left, top);
             else
-                drawRuns(canvas, ctx, i, otherPaint, max, scrollX);
+                drawRuns(canvas, view, i, otherPaint, left, top);
         }
     }
 
