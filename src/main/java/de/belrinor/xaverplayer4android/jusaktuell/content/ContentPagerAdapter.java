@@ -26,7 +26,7 @@ public class ContentPagerAdapter extends PagerAdapter
     public PageProvider listener;
 
     /**
-     * While false, setPrimaryItem neither updates currentPosition nor calls releasePage.
+     * While false, setPrimaryItem neither updates currentPosition nor calls onPageShown.
      */
     public boolean notifyEnabled;
 
@@ -107,7 +107,7 @@ public class ContentPagerAdapter extends PagerAdapter
         if(notifyEnabled && currentPosition != position)
         {
             currentPosition = position;
-            listener.releasePage(position);
+            listener.onPageShown(position);
         }
     }
 

@@ -59,7 +59,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
     private boolean historyNavigation = false;
     public ContentPage currentContent = null;
     /**
-     * When set from the arguments, the first releasePage skips syncing the table of contents and
+     * When set from the arguments, the first onPageShown skips syncing the table of contents and
      * is then cleared.
      */
     private boolean skipFirstSync = false;
@@ -119,7 +119,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
 
         pagerAdapter.count = totalPages;
         // Notifications stay off while the adapter is attached so that setPrimaryItem during
-        // setAdapter does not report the default item 0 as released before the real start position
+        // setAdapter does not report the default item 0 as shown before the real start position
         // is set.
         pagerAdapter.notifyEnabled = false;
         pager.setAdapter(pagerAdapter);
@@ -431,7 +431,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
      * menu.
      */
     @Override
-    public final void releasePage(int position)
+    public final void onPageShown(int position)
     {
         ContentPage content = ((ContentPagerAdapter)getPagerAdapter()).getContent(position);
         if(content instanceof ArticleContentLoader) {

@@ -6,6 +6,6 @@ public interface PageProvider {
 
 	public ContentPage createPage(int position, View view);
 
-	public void releasePage(int position);
+	public void onPageShown(int position);
 
 }
