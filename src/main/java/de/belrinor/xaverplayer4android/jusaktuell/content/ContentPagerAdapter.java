@@ -22,7 +22,7 @@ public class ContentPagerAdapter extends PagerAdapter
     public int count;
     public int currentPosition = -1;
     public HashMap contents;
-    public HashMap webViews;
+    public HashMap itemViews;
     public PageProvider listener;
 
     /**
@@ -34,7 +34,7 @@ public class ContentPagerAdapter extends PagerAdapter
     {
         super();
         this.contents = new HashMap();
-        this.webViews = new HashMap();
+        this.itemViews = new HashMap();
         notifyEnabled = true;
         this.inflater = inflater;
         this.listener = listener;
@@ -50,7 +50,7 @@ public class ContentPagerAdapter extends PagerAdapter
     public Object instantiateItem(ViewGroup container, int position)
     {
         View view = inflater.inflate(R.layout.content_view_pager_item, container, false);
-        webViews.put(position, view);
+        itemViews.put(position, view);
         container.addView(view);
         // The view is stored and attached before createPage runs, because createPage looks up its
         // children.
@@ -64,14 +64,14 @@ public class ContentPagerAdapter extends PagerAdapter
         container.removeView((LinearLayout) object);
 
         // destroy old page
-        webViews.remove(position);
+        itemViews.remove(position);
         contents.remove(position);
     }
 
 
     public final void runJavaScript(String javaScript)
     {
-        Iterator iterator = webViews.values().iterator();
+        Iterator iterator = itemViews.values().iterator();
         View view;
         while(iterator.hasNext())
         {
@@ -95,7 +95,7 @@ public class ContentPagerAdapter extends PagerAdapter
     public final XaverWebView getWebView(int p_index)
     {
         // Throws when no item view exists at the index.
-        return (XaverWebView) ((View) webViews.get(p_index)).findViewById(R.id.xaverWebView);
+        return (XaverWebView) ((View) itemViews.get(p_index)).findViewById(R.id.xaverWebView);
     }
 
     @Override
@@ -123,6 +123,6 @@ public class ContentPagerAdapter extends PagerAdapter
 
     public final boolean hasCurrentView()
     {
-        return webViews.get(currentPosition) != null;
+        return itemViews.get(currentPosition) != null;
     }
 }

@@ -23,7 +23,7 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	}
 
 	private PDFLayoutView getPageView(final int position) {
-		return (PDFLayoutView) ((View) webViews.get(position)).findViewById(R.id.pdfView);
+		return (PDFLayoutView) ((View) itemViews.get(position)).findViewById(R.id.pdfView);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	 *            <code>true</code> to use PdfViews
 	 */
 	public final void setPdfVisible(final boolean pdfVisible) {
-		for (final Integer position : (Set<Integer>) webViews.keySet()) {
+		for (final Integer position : (Set<Integer>) itemViews.keySet()) {
 			final PageContentLoader loader = (PageContentLoader) getContent(position.intValue());
 			if (pdfVisible && loader.isMainView()) {
 				setPageViewVisible(position.intValue(), true);
@@ -70,7 +70,7 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	 */
 	public final PDFLayoutView getCurrentPageView() {
 		if (!hasCurrentView()) return null;
-		return (PDFLayoutView) ((View) webViews.get(Integer.valueOf(currentPosition))).findViewById(R.id.pdfView);
+		return (PDFLayoutView) ((View) itemViews.get(Integer.valueOf(currentPosition))).findViewById(R.id.pdfView);
 	}
 
 	/**
