@@ -101,9 +101,9 @@ public class ContentViewFragment extends Fragment implements PageProvider
             pagerAdapter = pdfPagerAdapter;
             // The chain of page ids around the opened page; indexOf yields -1 if the opened id is
             // not in it.
-            pdfPagerAdapter.pendingPages = PageOrderStore.getPageChain(content.info.productId, content.info.position);
-            totalPages = pdfPagerAdapter.pendingPages.size();
-            initialPosition = pdfPagerAdapter.pendingPages.indexOf(content.info.position);
+            pdfPagerAdapter.pageIds = PageOrderStore.getPageChain(content.info.productId, content.info.position);
+            totalPages = pdfPagerAdapter.pageIds.size();
+            initialPosition = pdfPagerAdapter.pageIds.indexOf(content.info.position);
         } else if(content instanceof ArticleContentLoader) {
             pagerAdapter = new ContentPagerAdapter(inflater, this);
             // Article pages are addressed by row position in the feed, so the page count is the
@@ -335,7 +335,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
 
         if(currentContent instanceof PageContentLoader) {
             // Pager positions map to page ids through the chain built in showContentPage.
-            long pageId = (Long) ((PdfPagerAdapter)getPagerAdapter()).pendingPages.get(position);
+            long pageId = (Long) ((PdfPagerAdapter)getPagerAdapter()).pageIds.get(position);
             ContentInfoBuilder infoBuilder = new ContentInfoBuilder();
             infoBuilder.productId = productId;
             infoBuilder.position = pageId;

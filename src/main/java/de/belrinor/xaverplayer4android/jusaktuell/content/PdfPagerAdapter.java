@@ -16,7 +16,7 @@ import java.util.Set;
 public final class PdfPagerAdapter extends ContentPagerAdapter {
 
 	public HashMap<Integer, Document> documents = new HashMap<>();
-	public LinkedList pendingPages;
+	public LinkedList pageIds;
 
 	public PdfPagerAdapter(final LayoutInflater inflater, final PageProvider provider) {
 		super(inflater, provider);
