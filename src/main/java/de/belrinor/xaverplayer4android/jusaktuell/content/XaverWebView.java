@@ -27,7 +27,7 @@ public final class XaverWebView extends WebView
     {
         super(context, attrs);
 
-        webViewClient = new XaverWebViewClient(this, (byte) 0);
+        webViewClient = new XaverWebViewClient(this);
         setWebViewClient(webViewClient);
         getSettings().setJavaScriptEnabled(true);
         // Only this constructor sets up the client, JavaScript and activity. The three-argument

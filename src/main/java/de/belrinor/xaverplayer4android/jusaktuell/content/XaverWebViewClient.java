@@ -28,17 +28,9 @@ import java.util.List;
 final class XaverWebViewClient extends WebViewClient {
     final XaverWebView webView;
 
-    private XaverWebViewClient(XaverWebView parent) {
+    XaverWebViewClient(XaverWebView parent) {
         super();
         this.webView = parent;
-    }
-
-    /**
-     * The marker argument is never read. It only makes this overload differ from the private
-     * one-argument constructor.
-     */
-    XaverWebViewClient(XaverWebView parent, byte marker) {
-        this(parent);
     }
 
     /**
