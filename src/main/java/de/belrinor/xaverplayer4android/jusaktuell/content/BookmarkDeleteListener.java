@@ -16,12 +16,12 @@ final class BookmarkDeleteListener implements DialogInterface.OnClickListener {
 
 	@Override
 	public final void onClick(final DialogInterface dialog, final int which) {
-		NoteStore.deleteNote((MainActivity) fragment.getActivity(), fragment.getCurrentContent().info.bookmarkId);
+		NoteStore.deleteNote(fragment.getActivity(), fragment.getCurrentContent().info.bookmarkId);
 		final ContentPage content = fragment.getCurrentContent();
 		final ContentInfoBuilder builder = fragment.getCurrentContent().info.toBuilder();
 		builder.bookmarkId = 0L;
 		content.info = builder.build();
-		((MainActivity) fragment.getActivity()).invalidateOptionsMenu();
+		fragment.getActivity().invalidateOptionsMenu();
 		((MainActivity) fragment.getActivity()).refreshBookmarks();
 		ContentViewFragment.showToast(fragment, fragment.getString(R.string.bookmark_deleted));
 	}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
-import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 
@@ -62,7 +61,7 @@ public class BookmarkDialogFragment extends DialogFragment {
 
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		final AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity) getActivity());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		if (titleResId != 0) {
 			builder.setTitle(titleResId);
 		}

@@ -26,16 +26,16 @@ final class BookmarkSaveListener implements DialogInterface.OnClickListener {
 			bookmarkId = fragment.getCurrentContent().info.bookmarkId;
 			bookmarkCreated = false;
 		} else {
-			bookmarkId = NoteStore.insertNote((MainActivity) fragment.getActivity(), fragment.getCurrentContent().info.productId,
+			bookmarkId = NoteStore.insertNote(fragment.getActivity(), fragment.getCurrentContent().info.productId,
 					fragment.getCurrentContent().info.guid, fragment.getCurrentContent().info.title);
 			final ContentPage content = fragment.getCurrentContent();
 			final ContentInfoBuilder builder = fragment.getCurrentContent().info.toBuilder();
 			builder.bookmarkId = bookmarkId;
 			content.info = builder.build();
 			bookmarkCreated = true;
-			((MainActivity) fragment.getActivity()).invalidateOptionsMenu();
+			fragment.getActivity().invalidateOptionsMenu();
 		}
-		NoteStore.updateNoteText((MainActivity) fragment.getActivity(), bookmarkId, noteText);
+		NoteStore.updateNoteText(fragment.getActivity(), bookmarkId, noteText);
 		((MainActivity) fragment.getActivity()).refreshBookmarks();
 		if (bookmarkCreated) {
 			ContentViewFragment.showToast(fragment, fragment.getString(R.string.toast_bookmark_created));

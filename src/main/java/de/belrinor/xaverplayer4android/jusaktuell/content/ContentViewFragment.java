@@ -204,13 +204,13 @@ public class ContentViewFragment extends Fragment implements PageProvider
         }
         else if(item.getItemId() == R.id.action_bookmark)
         {
-            LayoutInflater factory = LayoutInflater.from((MainActivity) getActivity());
+            LayoutInflater factory = LayoutInflater.from(getActivity());
             final View view = factory.inflate(R.layout.add_bookmark, null);
 
             EditText bookmark = (EditText) view.findViewById(R.id.bookmark);
             // The dialog starts with any existing note text for the page, and the input is limited
             // to 200 characters.
-            bookmark.setText(NoteStore.getNoteText((MainActivity) getActivity(), getCurrentContent().info.bookmarkId));
+            bookmark.setText(NoteStore.getNoteText(getActivity(), getCurrentContent().info.bookmarkId));
             bookmark.setSingleLine(false);
             bookmark.setFilters(new InputFilter[] { new InputFilter.LengthFilter(200) });
             bookmark.setSelection(bookmark.getText().length());
@@ -252,7 +252,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
                     .putBoolean("showPDFView", false)
                     .commit();
             ((PdfPagerAdapter)getPagerAdapter()).setPdfVisible(false);
-            ((MainActivity)getActivity()).invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         else if(item.getItemId() == R.id.switch_content_to_pdf)
         {
@@ -260,7 +260,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
                     .putBoolean("showPDFView", true)
                     .commit();
             ((PdfPagerAdapter)getPagerAdapter()).setPdfVisible(true);
-            ((MainActivity)getActivity()).invalidateOptionsMenu();
+            getActivity().invalidateOptionsMenu();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -273,7 +273,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
      */
     private void navigateHistory(boolean next)
     {
-        Cursor c = History.queryHistory((MainActivity)getActivity(), History.HISTORY_COLUMNS);
+        Cursor c = History.queryHistory(getActivity(), History.HISTORY_COLUMNS);
         if(c.getCount() < historyPosition)
         {
             c.close();
@@ -362,10 +362,10 @@ public class ContentViewFragment extends Fragment implements PageProvider
         // The bookmark id is looked up by page name and stored in a rebuilt info object.
         if(content != null) {
             ContentInfoBuilder infoBuilder = content.info.toBuilder();
-            infoBuilder.bookmarkId = NoteStore.findNoteIdByPage((MainActivity) getActivity(), content.info.guid);
+            infoBuilder.bookmarkId = NoteStore.findNoteIdByPage(getActivity(), content.info.guid);
             content.info = infoBuilder.build();
         }
-        content.load((MainActivity)getActivity());
+        content.load(getActivity());
 
         XaverWebView viewPagerWebView = (XaverWebView)view.findViewById(R.id.xaverWebView);
         viewPagerWebView.content = content;
@@ -375,7 +375,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
             PDFLayoutView pageView = (PDFLayoutView)view.findViewById(R.id.pdfView);
             if(pageLoader.isMainView())
             {
-                Document doc = (Document) ((PdfPagerAdapter)getPagerAdapter()).documents.get(position);
+                Document doc = ((PdfPagerAdapter)getPagerAdapter()).documents.get(position);
                 String documentPath = XaverApplication.documentsDir + File.separator + pageLoader.info.productId + File.separator +pageLoader.info.guid+".pdf";
                 File documentFileSource = new File(documentPath);
 
@@ -405,7 +405,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
 
                 if(errorText != null)
                 {
-                    Toast.makeText((MainActivity) getActivity(), "Konnte PDF-Datei nicht \u00F6ffnen:\n" + errorText + "\nPfad: " + documentFileSource.getAbsolutePath(), Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Konnte PDF-Datei nicht \u00F6ffnen:\n" + errorText + "\nPfad: " + documentFileSource.getAbsolutePath(), Toast.LENGTH_LONG).show();
                 }
                 // Pages that are not read views always show the PDF, whatever the stored
                 // preference says.
@@ -448,7 +448,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
 
         if(!historyNavigation)
         {
-            History.addOrUpdateEntry((MainActivity) getActivity(), content.info.productId, pageName, content.info.title);
+            History.addOrUpdateEntry(getActivity(), content.info.productId, pageName, content.info.title);
         }
         historyNavigation = false;
 
@@ -465,7 +465,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
         }
         ((MainActivity)getActivity()).refreshUi();
         setHasOptionsMenu(true);
-        ((MainActivity)getActivity()).invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
         skipFirstSync = false;
     }
 
@@ -532,7 +532,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
 
     public final boolean isBookmarked()
     {
-        return getCurrentContent() != null && NoteStore.hasNote((MainActivity) getActivity(), getCurrentContent().info.bookmarkId);
+        return getCurrentContent() != null && NoteStore.hasNote(getActivity(), getCurrentContent().info.bookmarkId);
     }
 
     @Override
@@ -568,7 +568,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
         {
             // Going back is offered only while another older entry exists: with 3 rows, positions
             // 0 and 1 allow it and position 2 does not.
-            Cursor historyCursor = History.queryHistory((MainActivity)getActivity(), History.HISTORY_COLUMNS);
+            Cursor historyCursor = History.queryHistory(getActivity(), History.HISTORY_COLUMNS);
             int historyCount = historyCursor.getCount();
             historyCursor.close();
             if(historyPosition + 1 >= historyCount)
