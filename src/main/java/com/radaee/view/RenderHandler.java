@@ -30,7 +30,7 @@ final class RenderHandler extends Handler
 			 Tile tile = (Tile) msg.obj;
 			 tile.render();
 			 // The UI side is told about the tile only after rendering finishes.
-			 owner.handler.sendMessage(owner.handler.obtainMessage(0, (Tile) msg.obj));
+			 owner.handler.sendMessage(owner.handler.obtainMessage(0, msg.obj));
 			 msg.obj = null;
 			 super.handleMessage(msg);
 		 }
