@@ -2,6 +2,7 @@ package com.radaee.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -30,7 +31,7 @@ public final class StripTile
 		page = doc.a(no);
 		Bitmap bmp = Bitmap.createBitmap(width, height, owner.config);
 		// Pages are rendered onto opaque white so transparent page areas do not show through.
-		bmp.eraseColor(0xffffffff);
+		bmp.eraseColor(Color.WHITE);
 		page.a(bmp, mat);
 		if(state != -1)
 		{
@@ -50,7 +51,7 @@ public final class StripTile
 		{
 			TileGrid.tilePaint = new Paint();
 			TileGrid.tilePaint.setStyle(Paint.Style.FILL);
-			TileGrid.tilePaint.setColor(0xffffffff);
+			TileGrid.tilePaint.setColor(Color.WHITE);
 		}
 	}
 	/**
@@ -64,7 +65,7 @@ public final class StripTile
 		{
 			TileGrid.tilePaint = new Paint();
 			TileGrid.tilePaint.setStyle(Paint.Style.FILL);
-			TileGrid.tilePaint.setColor(0xffffffff);
+			TileGrid.tilePaint.setColor(Color.WHITE);
 		}
 		offsetX = tile.offsetX;
 		offsetY = tile.offsetY;
