@@ -2,7 +2,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 
 import android.view.View;
 
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 
@@ -21,7 +21,7 @@ final class ClearHistoryListener2 implements View.OnClickListener {
         // The cancel button just closes the dialog.
         DialogButton cancelButton = new DialogButton(R.string.cancel, (new DismissClickListener()));
         DialogButton confirmButton = new DialogButton(R.string.delete, new ClearHistoryConfirmListener(this));
-        BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.clear_history_complete,
+        MessageDialogFragment dialog = new MessageDialogFragment(R.string.clear_history_complete,
                 null, confirmButton, cancelButton, null, null, true);
         ((MainActivity) fragment.getActivity()).showInfoDialog(dialog);
     }

@@ -4,13 +4,13 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.WindowManager;
 
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 
 /**
  * Dialog for editing a bookmark, with OK and delete buttons around a caller-supplied view.
  */
-public final class EditBookmarkDialog extends BookmarkDialogFragment {
+public final class EditBookmarkDialog extends MessageDialogFragment {
     final BookmarksFragment activity;
 
     EditBookmarkDialog(BookmarksFragment fragment, DialogButton okButton, DialogButton deleteButton, View messageView) {

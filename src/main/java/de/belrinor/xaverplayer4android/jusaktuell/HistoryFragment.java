@@ -10,7 +10,7 @@ import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
 
 import de.belrinor.xaverplayer4android.jusaktuell.data.History;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 
@@ -86,7 +86,7 @@ public class HistoryFragment extends ArticleListFragment {
 			DialogButton cancel = new DialogButton(R.string.cancel, new DismissClickListener());
 			DialogButton clearPressed = new DialogButton(R.string.delete, new ClearHistoryListener(this));
 			// Confirmation dialog for deleting the whole history, with delete and cancel buttons.
-			BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.clear_history_complete, null, clearPressed, cancel, null, null, true);
+			MessageDialogFragment dialog = new MessageDialogFragment(R.string.clear_history_complete, null, clearPressed, cancel, null, null, true);
 			((MainActivity)getActivity()).showInfoDialog(dialog);
 		}
 		// The super call runs for every item, including after the delete dialog is shown.

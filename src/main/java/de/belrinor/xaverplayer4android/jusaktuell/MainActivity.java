@@ -16,7 +16,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.content.ArticleContentLoader;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPage;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
@@ -231,11 +231,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         buildProductToc(contentPagerFragment.info.productId, (int) contentPagerFragment.info.position, contentPagerFragment.info.anchor);
     }
 
-    public final void showInfoDialog(BookmarkDialogFragment bookMarkDialogFragment) {
+    public final void showInfoDialog(MessageDialogFragment bookMarkDialogFragment) {
         // After onStop, no dialog is shown, because the fragment manager may no longer accept
         // transactions.
         if (!stopped) {
-            bookMarkDialogFragment.show(getFragmentManager(), BookmarkDialogFragment.TAG);
+            bookMarkDialogFragment.show(getFragmentManager(), MessageDialogFragment.TAG);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 import de.belrinor.xaverplayer4android.jusaktuell.login.NotificationHelper;
@@ -42,7 +42,7 @@ public final class ProductValidationTask extends NotificationHelper {
             else {
                 // Acknowledging the expiry rebuilds the kiosk and clears the navigation stack.
                 DialogButton gotItButton = new DialogButton(R.string.got_it, new ProductExpiredClickListener(this));
-                BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.product_or_login_expired, this.activity.getString(R.string.check_choice_and_connection), gotItButton, null, null, null, false);
+                MessageDialogFragment dialog = new MessageDialogFragment(R.string.product_or_login_expired, this.activity.getString(R.string.check_choice_and_connection), gotItButton, null, null, null, false);
                 this.activity.showInfoDialog(dialog);
             }
         }
@@ -50,7 +50,7 @@ public final class ProductValidationTask extends NotificationHelper {
             DialogButton loginButton = new DialogButton(R.string.login_button, new LoginClickListener2(this));
             DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
             // Login or cancel; cancelling only dismisses the dialog.
-            BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.login_to_get_updates, null, loginButton, cancelButton, null, null, false);
+            MessageDialogFragment dialog = new MessageDialogFragment(R.string.login_to_get_updates, null, loginButton, cancelButton, null, null, false);
             this.activity.showInfoDialog(dialog);
         }
     }

@@ -2,7 +2,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 
 import android.view.View;
 
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 
@@ -20,7 +20,7 @@ final class ResetClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
         DialogButton resetButton = new DialogButton(R.string.reset, new ResetConfirmListener(this));
-        BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.app_reset_title, fragment.getString(R.string.app_reset_message),
+        MessageDialogFragment dialog = new MessageDialogFragment(R.string.app_reset_title, fragment.getString(R.string.app_reset_message),
                 resetButton, cancelButton, null, null, false);
         ((MainActivity) fragment.getActivity()).showInfoDialog(dialog);
     }

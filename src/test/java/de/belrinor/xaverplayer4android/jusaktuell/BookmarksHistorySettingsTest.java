@@ -23,7 +23,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPagerAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentViewFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.data.*;
@@ -180,7 +180,7 @@ public class BookmarksHistorySettingsTest {
         new Instrumentation().callActivityOnSaveInstanceState(main, state);
         main = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(state).get();
         settle(500);
-        assertNull(main.getFragmentManager().findFragmentByTag(BookmarkDialogFragment.TAG));
+        assertNull(main.getFragmentManager().findFragmentByTag(MessageDialogFragment.TAG));
     }
 
     @Test

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 
-public final class BookmarkEditDialogFragment extends BookmarkDialogFragment {
+public final class BookmarkEditDialogFragment extends MessageDialogFragment {
 
 	final ContentViewFragment fragment;
 

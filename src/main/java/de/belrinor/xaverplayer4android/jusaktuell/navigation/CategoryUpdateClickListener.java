@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 
@@ -30,7 +30,7 @@ final class CategoryUpdateClickListener implements View.OnClickListener {
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
         // The format string must take an integer count first, then the category title.
         String message = String.format(categoryItem.activity.getString(R.string.category_update_available), productIds.size(), categoryItem.category.title);
-        BookmarkDialogFragment dialog = new BookmarkDialogFragment(R.string.navigation_updates, message, confirmButton, cancelButton, null, null, true);
+        MessageDialogFragment dialog = new MessageDialogFragment(R.string.navigation_updates, message, confirmButton, cancelButton, null, null, true);
         categoryItem.activity.showInfoDialog(dialog);
     }
 }

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.navigation;
 import android.view.View;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 
@@ -24,7 +24,7 @@ final class NorbiUpdateClickListener implements View.OnClickListener {
         // The confirm listener uses productItem.product.id, not the productId field.
         DialogButton confirmButton = new DialogButton(R.string.start, new StartUpdateConfirmListener(productItem));
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
-        BookmarkDialogFragment dialog = new BookmarkDialogFragment(
+        MessageDialogFragment dialog = new MessageDialogFragment(
                 R.string.title_norbi_update_available, productItem.activity.getString(R.string.title_norbi_update_available), confirmButton, cancelButton, null, null, true);
         productItem.activity.showInfoDialog(dialog);
     }

@@ -16,7 +16,7 @@ import android.widget.Toast;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
 import de.belrinor.xaverplayer4android.jusaktuell.data.PageOrderStore;
 import de.belrinor.xaverplayer4android.jusaktuell.data.PageStore;
@@ -92,7 +92,7 @@ public final class ProductItem extends ListEntry {
     public static void promptInstall(MainActivity activity, String productId) {
         DialogButton confirmButton = new DialogButton(R.string.install, new InstallConfirmListener(activity, productId));
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
-        BookmarkDialogFragment dialog = new BookmarkDialogFragment(
+        MessageDialogFragment dialog = new MessageDialogFragment(
                 R.string.update_process_ready, activity.getString(R.string.update_process_ready_question), confirmButton, cancelButton, null, null, true);
         activity.showInfoDialog(dialog);
     }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
-import de.belrinor.xaverplayer4android.jusaktuell.content.BookmarkDialogFragment;
+import de.belrinor.xaverplayer4android.jusaktuell.content.MessageDialogFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DismissClickListener;
 
@@ -41,7 +41,7 @@ final class ProductUpdateClickListener implements View.OnClickListener {
         DialogButton confirmButton = new DialogButton(confirmButtonLabelId, new OpenProductDialogListener(productItem, productId));
         DialogButton cancelButton = new DialogButton(R.string.cancel, new DismissClickListener());
         // The button order here differs from the other dialogs: complete, single, cancel.
-        BookmarkDialogFragment dialog = new BookmarkDialogFragment(
+        MessageDialogFragment dialog = new MessageDialogFragment(
                 R.string.navigation_updates, message, updateButton, confirmButton, cancelButton, null, true);
 
         productItem.activity.showInfoDialog(dialog);

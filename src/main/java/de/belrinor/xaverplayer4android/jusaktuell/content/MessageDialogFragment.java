@@ -12,9 +12,9 @@ import android.widget.EditText;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.DialogButton;
 
-public class BookmarkDialogFragment extends DialogFragment {
+public class MessageDialogFragment extends DialogFragment {
 
-	public static final String TAG = BookmarkDialogFragment.class.getSimpleName();
+	public static final String TAG = MessageDialogFragment.class.getSimpleName();
 
 	private final int titleResId;
 	private final String message;
@@ -24,7 +24,7 @@ public class BookmarkDialogFragment extends DialogFragment {
 	private final View contentView;
 	private final boolean cancelOnTouchOutside;
 
-	public BookmarkDialogFragment(final int titleResId, final String message, final DialogButton positiveButton, final DialogButton negativeButton, final DialogButton neutralButton,
+	public MessageDialogFragment(final int titleResId, final String message, final DialogButton positiveButton, final DialogButton negativeButton, final DialogButton neutralButton,
 			final View contentView, final boolean cancelOnTouchOutside) {
 		this.titleResId = titleResId;
 		this.message = message;
@@ -39,7 +39,7 @@ public class BookmarkDialogFragment extends DialogFragment {
 	 * Used by the framework when it restores the dialog after the process was killed; the buttons
 	 * are lost then, so the dialog closes itself in onCreate.
 	 */
-	public BookmarkDialogFragment() {
+	public MessageDialogFragment() {
 		this(0, null, null, null, null, null, true);
 	}
 
