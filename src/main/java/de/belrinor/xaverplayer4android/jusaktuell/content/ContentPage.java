@@ -58,7 +58,7 @@ public abstract class ContentPage
     /**
      * Applies search highlighting; any exception is logged and the unmodified content is returned.
      */
-    protected static String translate(String content, SearchQuery searchQuery, SplitConfig splittedQuery)
+    protected static String highlightSearch(String content, SearchQuery searchQuery, SplitConfig splittedQuery)
     {
         String result = content;
         try
