@@ -6,7 +6,7 @@ import android.os.Message;
 
 /**
  * Dispatches rendering callbacks on the given looper; what 0 means is tile finished, 100 means
- * current page invalidate. Case 1 reads arg1 but does nothing else.
+ * current page invalidate. Case 1, a finished search, is ignored.
  */
 final class PageHandler extends Handler {
     final PDFViewPager viewPager;
@@ -29,10 +29,8 @@ final class PageHandler extends Handler {
                     viewPager.pageViews[index].update();
             }
             break;
-            case 1: {
-                int page_no = message.arg1;
-            }
-            break;
+            case 1:
+                break;
             case 100: // 刷新当前页的视图
                 // Guards against no pages loaded; getCurrentItem() must still be within pageViews.
                 if (viewPager.pageViews != null && viewPager.pageViews.length > 0)
