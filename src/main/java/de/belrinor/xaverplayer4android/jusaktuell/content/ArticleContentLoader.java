@@ -32,7 +32,6 @@ public class ArticleContentLoader extends ContentPage {
 		final Cursor c = FeedQueries.queryFeedByGuid(productId, COLUMNS, guid);
 		if (!c.moveToFirst()) {
 			c.close();
-			new StringBuilder("Konnte Artikel nicht laden, da Artikel nicht in Datenbank vorhanden, productId=").append(info.productId).append(", guid=").append(info.guid);
 			htmlData = wrapInHtml(context.getString(R.string.page_load_error_page_not_found_message));
 			final ContentInfoBuilder builder = new ContentInfoBuilder();
 			builder.position = 0L;
