@@ -1,7 +1,7 @@
 package com.radaee.view;
 
 public final class TileLayout {
-    final PageTiles ctx; // 所属的 PageTiles
+    final PageTiles pageTiles; // 所属的 PageTiles
     int bitmapWidth; // 位图的像素宽度
     int bitmapHeight; // 位图的像素高度
     int columnCount; // Tiles 总共的列数
@@ -15,8 +15,8 @@ public final class TileLayout {
      */
     boolean drawn[][]; // 对应的 Tile 是否已经绘制
 
-    TileLayout(PageTiles view, int colCount, int rowCount) {
-        this.ctx = view;
+    TileLayout(PageTiles pageTiles, int colCount, int rowCount) {
+        this.pageTiles = pageTiles;
         this.drawn = new boolean[colCount][rowCount];
     }
 }
