@@ -267,11 +267,11 @@ public class ContentViewFragment extends Fragment implements PageProvider
 
 
     /**
-     * next=true increments historyPosition, which the menu labels as going back; false moves
+     * back=true increments historyPosition, which the menu labels as going back; false moves
      * toward the newest entry at 0. The bound check only rejects a position above the row count,
      * so moveToPosition can still land outside the cursor.
      */
-    private void navigateHistory(boolean next)
+    private void navigateHistory(boolean back)
     {
         Cursor c = History.queryHistory(getActivity(), History.HISTORY_COLUMNS);
         if(c.getCount() < historyPosition)
@@ -281,7 +281,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
         }
         else
         {
-            if(next)
+            if(back)
             {
                 historyPosition ++;
             }
@@ -294,7 +294,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
         String productId = c.getString(1);
         String pageName = c.getString(2);
         c.close();
-        Log.d(TAG, "Zeige Artikel an: productId=" + productId + ", pageName=" + pageName + ", vorheriger?= "+ next);
+        Log.d(TAG, "Zeige Artikel an: productId=" + productId + ", pageName=" + pageName + ", vorheriger?= "+ back);
 
         historyNavigation = true;
         ((MainActivity)getActivity()).openPageByName(productId, pageName);
