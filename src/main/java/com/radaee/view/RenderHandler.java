@@ -60,20 +60,20 @@ final class RenderHandler extends Handler
 							 high.pageIndex = doc_count - 1;
 						 high.page = high.document.a(high.pageIndex);
 						 high.page.d();
-						 high.textPage = high.page.a(high.text, high.matchCase, high.wholeWord);
-						 if( high.textPage == null ) 
+						 high.finder = high.page.a(high.text, high.matchCase, high.wholeWord);
+						 if( high.finder == null ) 
 							 high.matchCount = 0;
 						 else 
-							 high.matchCount = high.textPage.a();
+							 high.matchCount = high.finder.a();
 						 // Backward search starts at the last match on the page.
 						 high.currentMatch = high.matchCount - 1;
 					 }
 					 if( high.currentMatch < 0 )
 					 {
-						 if( high.textPage != null )
+						 if( high.finder != null )
 						 {
-							 high.textPage.b();
-							 high.textPage = null;
+							 high.finder.b();
+							 high.finder = null;
 						 }
 						 high.page.a();
 						 high.page = null;
@@ -82,14 +82,14 @@ final class RenderHandler extends Handler
 					 }
 				 }//while
 				 // ret 0 means no further match was found and all page resources are released; ret
-				 // 1 means page and textPage stay open at currentMatch.
+				 // 1 means page and finder stay open at currentMatch.
 				 if( high.searchDone || high.pageIndex < 0 )
 				 {
 					 ret = 0;
-					 if( high.textPage != null )
+					 if( high.finder != null )
 					 {
-						 high.textPage.b();
-						 high.textPage = null;
+						 high.finder.b();
+						 high.finder = null;
 					 }
 					 if( high.page != null )
 					 {
@@ -112,19 +112,19 @@ final class RenderHandler extends Handler
 							 high.pageIndex = 0;
 						 high.page = high.document.a(high.pageIndex);
 						 high.page.d();
-						 high.textPage = high.page.a(high.text, high.matchCase, high.wholeWord);
-						 if( high.textPage == null ) 
+						 high.finder = high.page.a(high.text, high.matchCase, high.wholeWord);
+						 if( high.finder == null ) 
 							 high.matchCount = 0;
 						 else 
-							 high.matchCount = high.textPage.a();
+							 high.matchCount = high.finder.a();
 						 high.currentMatch = 0;
 					 }
 					 if( high.currentMatch >= high.matchCount )
 					 {
-						 if( high.textPage != null )
+						 if( high.finder != null )
 						 {
-							 high.textPage.b();
-							 high.textPage = null;
+							 high.finder.b();
+							 high.finder = null;
 						 }
 						 high.page.a();
 						 high.page = null;
@@ -135,10 +135,10 @@ final class RenderHandler extends Handler
 				 if( high.searchDone || high.pageIndex >= doc_count )
 				 {
 					 ret = 0;
-					 if( high.textPage != null )
+					 if( high.finder != null )
 					 {
-						 high.textPage.b();
-						 high.textPage = null;
+						 high.finder.b();
+						 high.finder = null;
 					 }
 					 if( high.page != null )
 					 {

@@ -15,7 +15,7 @@ public final class TextHighlighter {
     int matchCount; // 搜索命中的项目数，若为0则表示没搜索到
     Page page;
     Document document;
-    com.radaee.pdf.c textPage;
+    com.radaee.pdf.c finder;
     int direction;
     boolean searchDone;
     private Paint matchPaint;
@@ -32,7 +32,7 @@ public final class TextHighlighter {
         matchCount = 0;
         page = null;
         document = null;
-        textPage = null;
+        finder = null;
         direction = 0;
         searchDone = true;
         signaled = false;
@@ -50,7 +50,7 @@ public final class TextHighlighter {
         float[] bbox = new float[4];
         float[] rect = new float[4];
 
-        int start_idx = textPage.a(keyIndex);
+        int start_idx = finder.a(keyIndex);
         int end_idx = start_idx + text.length();
         page.a(start_idx, bbox);
 
@@ -119,7 +119,7 @@ public final class TextHighlighter {
             await();
             searchDone = true;
         }
-        if (this.text == null || this.textPage == null)
+        if (this.text == null || this.finder == null)
             return;
         // Nothing is drawn unless there is a valid current match; then every match is painted, the
         // current one in blue.
