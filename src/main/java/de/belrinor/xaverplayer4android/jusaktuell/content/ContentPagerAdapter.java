@@ -23,21 +23,21 @@ public class ContentPagerAdapter extends PagerAdapter
     public int currentPosition = -1;
     public HashMap contents;
     public HashMap itemViews;
-    public PageProvider listener;
+    public PageProvider provider;
 
     /**
      * While false, setPrimaryItem neither updates currentPosition nor calls onPageShown.
      */
     public boolean notifyEnabled;
 
-    public ContentPagerAdapter(LayoutInflater inflater, PageProvider listener)
+    public ContentPagerAdapter(LayoutInflater inflater, PageProvider provider)
     {
         super();
         this.contents = new HashMap();
         this.itemViews = new HashMap();
         notifyEnabled = true;
         this.inflater = inflater;
-        this.listener = listener;
+        this.provider = provider;
     }
 
     @Override
@@ -54,7 +54,7 @@ public class ContentPagerAdapter extends PagerAdapter
         container.addView(view);
         // The view is stored and attached before createPage runs, because createPage looks up its
         // children.
-        contents.put(position, listener.createPage(position, view));
+        contents.put(position, provider.createPage(position, view));
         return view;
     }
 
@@ -107,7 +107,7 @@ public class ContentPagerAdapter extends PagerAdapter
         if(notifyEnabled && currentPosition != position)
         {
             currentPosition = position;
-            listener.onPageShown(position);
+            provider.onPageShown(position);
         }
     }
 
