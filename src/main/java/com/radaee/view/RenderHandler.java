@@ -30,7 +30,7 @@ final class RenderHandler extends Handler
 			 Tile tile = (Tile) msg.obj;
 			 tile.render();
 			 // The UI side is told about the tile only after rendering finishes.
-			 owner.handler.sendMessage(owner.handler.obtainMessage(0, (Tile) msg.obj));
+			 owner.handler.sendMessage(owner.handler.obtainMessage(0, msg.obj));
 			 msg.obj = null;
 			 super.handleMessage(msg);
 		 }
@@ -46,13 +46,13 @@ final class RenderHandler extends Handler
 			 TextHighlighter high = (TextHighlighter) msg.obj;
 			 int doc_count = high.document.b;
 			 int ret = 0;
-			 // A negative version searches backward from pageIndex toward page 0; otherwise it
+			 // A negative direction searches backward from pageIndex toward page 0; otherwise it
 			 // searches forward.
-			 if( high.version < 0 )
+			 if( high.direction < 0 )
 			 {
-				 // Skips pages until one has a match left, stopping on drawComplete or past the
+				 // Skips pages until one has a match left, stopping on searchDone or past the
 				 // first page; each exhausted page is freed before moving on.
-				 while((high.page == null || high.currentMatch < 0) && high.pageIndex >= 0 && !high.drawComplete)
+				 while((high.page == null || high.currentMatch < 0) && high.pageIndex >= 0 && !high.searchDone)
 				 {
 					 if( high.page == null )
 					 {
@@ -60,20 +60,20 @@ final class RenderHandler extends Handler
 							 high.pageIndex = doc_count - 1;
 						 high.page = high.document.a(high.pageIndex);
 						 high.page.d();
-						 high.textPage = high.page.a(high.text, high.found, high.searched);
-						 if( high.textPage == null ) 
+						 high.finder = high.page.a(high.text, high.matchCase, high.wholeWord);
+						 if( high.finder == null ) 
 							 high.matchCount = 0;
 						 else 
-							 high.matchCount = high.textPage.a();
+							 high.matchCount = high.finder.a();
 						 // Backward search starts at the last match on the page.
 						 high.currentMatch = high.matchCount - 1;
 					 }
 					 if( high.currentMatch < 0 )
 					 {
-						 if( high.textPage != null )
+						 if( high.finder != null )
 						 {
-							 high.textPage.b();
-							 high.textPage = null;
+							 high.finder.b();
+							 high.finder = null;
 						 }
 						 high.page.a();
 						 high.page = null;
@@ -82,14 +82,14 @@ final class RenderHandler extends Handler
 					 }
 				 }//while
 				 // ret 0 means no further match was found and all page resources are released; ret
-				 // 1 means page and textPage stay open at currentMatch.
-				 if( high.drawComplete || high.pageIndex < 0 )
+				 // 1 means page and finder stay open at currentMatch.
+				 if( high.searchDone || high.pageIndex < 0 )
 				 {
 					 ret = 0;
-					 if( high.textPage != null )
+					 if( high.finder != null )
 					 {
-						 high.textPage.b();
-						 high.textPage = null;
+						 high.finder.b();
+						 high.finder = null;
 					 }
 					 if( high.page != null )
 					 {
@@ -104,7 +104,7 @@ final class RenderHandler extends Handler
 			 }
 			 else
 			 {
-				 while((high.page == null || high.currentMatch >= high.matchCount) &&  high.pageIndex < doc_count && !high.drawComplete)
+				 while((high.page == null || high.currentMatch >= high.matchCount) &&  high.pageIndex < doc_count && !high.searchDone)
 				 {
 					 if( high.page == null )
 					 {
@@ -112,19 +112,19 @@ final class RenderHandler extends Handler
 							 high.pageIndex = 0;
 						 high.page = high.document.a(high.pageIndex);
 						 high.page.d();
-						 high.textPage = high.page.a(high.text, high.found, high.searched);
-						 if( high.textPage == null ) 
+						 high.finder = high.page.a(high.text, high.matchCase, high.wholeWord);
+						 if( high.finder == null ) 
 							 high.matchCount = 0;
 						 else 
-							 high.matchCount = high.textPage.a();
+							 high.matchCount = high.finder.a();
 						 high.currentMatch = 0;
 					 }
 					 if( high.currentMatch >= high.matchCount )
 					 {
-						 if( high.textPage != null )
+						 if( high.finder != null )
 						 {
-							 high.textPage.b();
-							 high.textPage = null;
+							 high.finder.b();
+							 high.finder = null;
 						 }
 						 high.page.a();
 						 high.page = null;
@@ -132,13 +132,13 @@ final class RenderHandler extends Handler
 						 high.pageIndex++;
 					 }
 				 }//while
-				 if( high.drawComplete || high.pageIndex >= doc_count )
+				 if( high.searchDone || high.pageIndex >= doc_count )
 				 {
 					 ret = 0;
-					 if( high.textPage != null )
+					 if( high.finder != null )
 					 {
-						 high.textPage.b();
-						 high.textPage = null;
+						 high.finder.b();
+						 high.finder = null;
 					 }
 					 if( high.page != null )
 					 {
@@ -157,22 +157,22 @@ final class RenderHandler extends Handler
 			 msg.obj = null;
 			 super.handleMessage(msg);
 		 }
-		 else if (msg.what == 3) //tile2 render
+		 else if (msg.what == 3) //stripTile render
 		 {
-			Tile2 tile2 = (Tile2)msg.obj;
-			if( tile2.owner.layout == 0 )
+			StripTile stripTile = (StripTile)msg.obj;
+			if( stripTile.owner.layout == 0 )
 			{
 				// Scales and flips y, then shifts so this tile's offsetY becomes bitmap row 0.
-				Matrix mat = new Matrix(tile2.owner.scale, -tile2.owner.scale, 0, tile2.owner.document.c(tile2.owner.pageIndex) * tile2.owner.scale - tile2.offsetY);
-				tile2.render(tile2.owner.document, tile2.owner.pageIndex, mat, tile2.owner.tileSize, tile2.span);
+				Matrix mat = new Matrix(stripTile.owner.scale, -stripTile.owner.scale, 0, stripTile.owner.document.c(stripTile.owner.pageIndex) * stripTile.owner.scale - stripTile.offsetY);
+				stripTile.render(stripTile.owner.document, stripTile.owner.pageIndex, mat, stripTile.owner.tileSize, stripTile.span);
 				mat.a();
 			}
 			else
 			{
 				// Shifts left by offsetX so this tile's columns start at bitmap column 0, and
 				// moves the flipped y up by tileSize.
-				Matrix mat = new Matrix(tile2.owner.scale, -tile2.owner.scale, -tile2.offsetX, tile2.owner.tileSize);
-				tile2.render(tile2.owner.document, tile2.owner.pageIndex, mat, tile2.span, tile2.owner.tileSize);
+				Matrix mat = new Matrix(stripTile.owner.scale, -stripTile.owner.scale, -stripTile.offsetX, stripTile.owner.tileSize);
+				stripTile.render(stripTile.owner.document, stripTile.owner.pageIndex, mat, stripTile.span, stripTile.owner.tileSize);
 				mat.a();
 			}	 
 		 }
@@ -180,13 +180,13 @@ final class RenderHandler extends Handler
 		 {
 			// Frees a replaced tile on the thread that renders, so a render cannot overlap the
 			// release.
-			Tile2 tile2 = (Tile2)msg.obj;
-			if( tile2.page != null )
-				tile2.page.a();
-			if( tile2.bitmap != null )
-				tile2.bitmap.recycle();
-			tile2.page = null;
-			tile2.bitmap = null;
+			StripTile stripTile = (StripTile)msg.obj;
+			if( stripTile.page != null )
+				stripTile.page.a();
+			if( stripTile.bitmap != null )
+				stripTile.bitmap.recycle();
+			stripTile.page = null;
+			stripTile.bitmap = null;
 		 }
 		 else if(msg.what == 100)
 		 {    

@@ -32,7 +32,6 @@ public class ArticleContentLoader extends ContentPage {
 		final Cursor c = FeedQueries.queryFeedByGuid(productId, COLUMNS, guid);
 		if (!c.moveToFirst()) {
 			c.close();
-			new StringBuilder("Konnte Artikel nicht laden, da Artikel nicht in Datenbank vorhanden, productId=").append(info.productId).append(", guid=").append(info.guid);
 			htmlData = wrapInHtml(context.getString(R.string.page_load_error_page_not_found_message));
 			final ContentInfoBuilder builder = new ContentInfoBuilder();
 			builder.position = 0L;
@@ -71,7 +70,7 @@ public class ArticleContentLoader extends ContentPage {
 				adclass = "display: none";
 				adclassErrorNoNetwork = "display: inline;";
 			}
-			htmlData = translate(new String(XaverApplication.feedTemplate).replace("$CUSTOM_CSS_HREF$", XaverApplication.cssDir.getName() + "/product_" + info.productId + ".css").replace("$DATE$", date).replace("$TITLE$", Util.escapeXml(title)).replace("$CONTENT$", c.getString(2)).replace("$FEED_LINK_STYLE$", feedLinkStyle).replace("$LINK$", Util.escapeXml(link)).replace("$ADVERTISEMENT-STYLE$", adclass).replace("$ADVERTISEMENT-STYLE-NO-NETWORK$", adclassErrorNoNetwork),
+			htmlData = highlightSearch(new String(XaverApplication.feedTemplate).replace("$CUSTOM_CSS_HREF$", XaverApplication.cssDir.getName() + "/product_" + info.productId + ".css").replace("$DATE$", date).replace("$TITLE$", Util.escapeXml(title)).replace("$CONTENT$", c.getString(2)).replace("$FEED_LINK_STYLE$", feedLinkStyle).replace("$LINK$", Util.escapeXml(link)).replace("$ADVERTISEMENT-STYLE$", adclass).replace("$ADVERTISEMENT-STYLE-NO-NETWORK$", adclassErrorNoNetwork),
 					XaverApplication.getConfig().search.feedSearch.searchField, XaverApplication.getConfig().search.feedSearch.filter);
 			c.close();
 		}

@@ -16,14 +16,14 @@ import java.util.Set;
 public final class PdfPagerAdapter extends ContentPagerAdapter {
 
 	public HashMap<Integer, Document> documents = new HashMap<>();
-	public LinkedList pendingPages;
+	public LinkedList pageIds;
 
 	public PdfPagerAdapter(final LayoutInflater inflater, final PageProvider provider) {
 		super(inflater, provider);
 	}
 
 	private PDFLayoutView getPageView(final int position) {
-		return (PDFLayoutView) ((View) webViews.get(position)).findViewById(R.id.pdfView);
+		return (PDFLayoutView) ((View) itemViews.get(position)).findViewById(R.id.pdfView);
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	 *            <code>true</code> to use PdfViews
 	 */
 	public final void setPdfVisible(final boolean pdfVisible) {
-		for (final Integer position : (Set<Integer>) webViews.keySet()) {
+		for (final Integer position : (Set<Integer>) itemViews.keySet()) {
 			final PageContentLoader loader = (PageContentLoader) getContent(position.intValue());
 			if (pdfVisible && loader.isMainView()) {
 				setPageViewVisible(position.intValue(), true);
@@ -70,7 +70,7 @@ public final class PdfPagerAdapter extends ContentPagerAdapter {
 	 */
 	public final PDFLayoutView getCurrentPageView() {
 		if (!hasCurrentView()) return null;
-		return (PDFLayoutView) ((View) webViews.get(Integer.valueOf(currentPosition))).findViewById(R.id.pdfView);
+		return (PDFLayoutView) ((View) itemViews.get(Integer.valueOf(currentPosition))).findViewById(R.id.pdfView);
 	}
 
 	/**

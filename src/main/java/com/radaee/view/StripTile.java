@@ -2,6 +2,7 @@ package com.radaee.view;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 
@@ -12,7 +13,7 @@ import com.radaee.pdf.Page;
 /**
  * One strip of a TileGrid; state is 0 idle, 1 queued, 2 rendered, -1 cancelled.
  */
-public final class Tile2
+public final class StripTile
 {
 	int offsetX;
 	int offsetY;
@@ -30,7 +31,7 @@ public final class Tile2
 		page = doc.a(no);
 		Bitmap bmp = Bitmap.createBitmap(width, height, owner.config);
 		// Pages are rendered onto opaque white so transparent page areas do not show through.
-		bmp.eraseColor(0xffffffff);
+		bmp.eraseColor(Color.WHITE);
 		page.a(bmp, mat);
 		if(state != -1)
 		{
@@ -43,28 +44,28 @@ public final class Tile2
 			bitmap = null;
 		}
 	}
-	Tile2(TileGrid o)
+	StripTile(TileGrid o)
 	{
 		owner = o;
 		if( TileGrid.tilePaint == null )
 		{
 			TileGrid.tilePaint = new Paint();
 			TileGrid.tilePaint.setStyle(Paint.Style.FILL);
-			TileGrid.tilePaint.setColor(0xffffffff);
+			TileGrid.tilePaint.setColor(Color.WHITE);
 		}
 	}
 	/**
 	 * Copies only the geometry, giving a fresh idle tile that replaces one which is queued,
 	 * rendered or cancelled.
 	 */
-	Tile2(TileGrid o, Tile2 tile)
+	StripTile(TileGrid o, StripTile tile)
 	{
 		owner = o;
 		if( TileGrid.tilePaint == null )
 		{
 			TileGrid.tilePaint = new Paint();
 			TileGrid.tilePaint.setStyle(Paint.Style.FILL);
-			TileGrid.tilePaint.setColor(0xffffffff);
+			TileGrid.tilePaint.setColor(Color.WHITE);
 		}
 		offsetX = tile.offsetX;
 		offsetY = tile.offsetY;
