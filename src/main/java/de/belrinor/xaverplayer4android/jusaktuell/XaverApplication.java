@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import com.radaee.pdf.Global;
 
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
-import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder2;
+import de.belrinor.xaverplayer4android.jusaktuell.data.UserDatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseManager;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UserData;
@@ -215,7 +215,7 @@ public class XaverApplication extends Application
 			databaseFile.delete();
 		}
 
-		final SQLiteOpenHelper dbHelper2 = DatabaseHolder2.getInstance(context);
+		final SQLiteOpenHelper dbHelper2 = UserDatabaseHolder.getInstance(context);
 		dbHelper2.close();
 		context.deleteDatabase("user.sqlite");
 		

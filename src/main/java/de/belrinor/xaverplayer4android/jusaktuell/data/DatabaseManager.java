@@ -17,7 +17,7 @@ import java.util.Set;
  * Manages the products, account and feeds databases.<br>
  * <br>
  * The history database is managed separately by
- * {@link DatabaseHolder2}.
+ * {@link UserDatabaseHolder}.
  */
 public class DatabaseManager {
 

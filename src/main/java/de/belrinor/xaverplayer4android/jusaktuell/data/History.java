@@ -25,7 +25,7 @@ public class History {
 
     public static int clearHistory(Context ctx) {
 
-        final SQLiteOpenHelper db = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper db = UserDatabaseHolder.getInstance(ctx);
         return db.getWritableDatabase().delete("history", null, null);
     }
 
@@ -39,7 +39,7 @@ public class History {
     public static long addOrUpdateEntry(Context ctx, String productId,
             String pagename, String pagetitle) {
 
-        final SQLiteOpenHelper dbHelper = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper dbHelper = UserDatabaseHolder.getInstance(ctx);
         long rowId = 0;
         final ContentValues values = new ContentValues();
 
@@ -90,7 +90,7 @@ public class History {
 
     public static Cursor queryHistory(Context ctx, String[] cols) {
 
-        final SQLiteOpenHelper dbHelper = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper dbHelper = UserDatabaseHolder.getInstance(ctx);
 
         final SQLiteQueryBuilder qb = createHistoryQueryBuilder();
         final String sort = "date DESC";
@@ -100,7 +100,7 @@ public class History {
 
     public static void deleteProductEntries(Context ctx, String productId) {
 
-        final SQLiteOpenHelper dbHelper = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper dbHelper = UserDatabaseHolder.getInstance(ctx);
         final SQLiteDatabase db = dbHelper.getWritableDatabase();
 
         final String selection =
@@ -114,7 +114,7 @@ public class History {
 
     public static Cursor queryLatestEntry(Context ctx, String[] cols) {
 
-        final SQLiteOpenHelper dbHelper = DatabaseHolder2.getInstance(ctx);
+        final SQLiteOpenHelper dbHelper = UserDatabaseHolder.getInstance(ctx);
 
         final SQLiteQueryBuilder qb = createHistoryQueryBuilder();
 
@@ -176,7 +176,7 @@ public class History {
                         + ", id=").append(id)
                         .append(", pagename=").append(pagename);
                 final SQLiteOpenHelper
-                        dbHelper = DatabaseHolder2.getInstance(ctx);
+                        dbHelper = UserDatabaseHolder.getInstance(ctx);
                 final SQLiteDatabase db = dbHelper.getWritableDatabase();
                 final String[] selectionArgs = new String[] {
                         String.valueOf(id),

@@ -10,7 +10,7 @@ import android.util.Log;
 
 /**
  * Static helpers over the "notes" table in the user database; each call fetches its database from
- * DatabaseHolder2.getInstance(ctx).
+ * UserDatabaseHolder.getInstance(ctx).
  */
 public class NoteStore {
 
@@ -31,7 +31,7 @@ public class NoteStore {
     	ContentValues values = new ContentValues();
     	values.put("note", text);
     	values.put("modifydate", System.currentTimeMillis());
-    	SQLiteDatabase db = DatabaseHolder2.getInstance(ctx).getWritableDatabase();
+    	SQLiteDatabase db = UserDatabaseHolder.getInstance(ctx).getWritableDatabase();
 		int rows = db.update("notes", values, "id=?", new String[] { String.valueOf(id) });
     	return rows;
 	}
@@ -46,7 +46,7 @@ public class NoteStore {
     	SQLiteQueryBuilder qb = createNoteQueryBuilder();
 		qb.appendWhere("pagename=");
 		qb.appendWhereEscapeString(pageName);
-    	Cursor c = qb.query(DatabaseHolder2.getInstance(ctx).getReadableDatabase(), colList, null, null, null, null, "modifydate DESC");
+    	Cursor c = qb.query(UserDatabaseHolder.getInstance(ctx).getReadableDatabase(), colList, null, null, null, null, "modifydate DESC");
     	if (c.moveToFirst()) {
     		noteId = c.getLong(0);
     	}
@@ -62,7 +62,7 @@ public class NoteStore {
     	values.put("creationdate", System.currentTimeMillis());
     	values.put("modifydate", System.currentTimeMillis());
     	values.put("syncdate", System.currentTimeMillis());
-    	SQLiteDatabase db = DatabaseHolder2.getInstance(ctx).getWritableDatabase();
+    	SQLiteDatabase db = UserDatabaseHolder.getInstance(ctx).getWritableDatabase();
         // "note" is the null column hack: with no note text given, SQLite still gets a column to
         // insert. Returns the new row id, or -1 on failure.
         return db.insert("notes", "note", values);
@@ -70,13 +70,13 @@ public class NoteStore {
 
 	public static Cursor queryNotes(Context ctx, String[] colList) {
     	SQLiteQueryBuilder qb = createNoteQueryBuilder();
-    	return qb.query(DatabaseHolder2.getInstance(ctx).getReadableDatabase(), colList, null, null, null, null, "modifydate DESC");
+    	return qb.query(UserDatabaseHolder.getInstance(ctx).getReadableDatabase(), colList, null, null, null, null, "modifydate DESC");
 	}
 
     private static Cursor queryNoteById(Context ctx, String[] colList, long id) {
     	SQLiteQueryBuilder qb = createNoteQueryBuilder();
 		qb.appendWhere("id=" + id);
-    	return qb.query(DatabaseHolder2.getInstance(ctx).getReadableDatabase(), colList, null, null, null, null, "modifydate DESC");
+    	return qb.query(UserDatabaseHolder.getInstance(ctx).getReadableDatabase(), colList, null, null, null, null, "modifydate DESC");
 	}
 
     private static SQLiteQueryBuilder createNoteQueryBuilder() {
@@ -139,12 +139,12 @@ public class NoteStore {
     }
     	
 	public static void deleteNotesForProduct(Context ctx, String productId) {
-    	SQLiteDatabase db = DatabaseHolder2.getInstance(ctx).getWritableDatabase();
+    	SQLiteDatabase db = UserDatabaseHolder.getInstance(ctx).getWritableDatabase();
 		db.delete("notes", "product_id=?", new String[] { productId });
 	}
 
 	public static int deleteNote(Context ctx, long id) {
-    	SQLiteDatabase db = DatabaseHolder2.getInstance(ctx).getWritableDatabase();
+    	SQLiteDatabase db = UserDatabaseHolder.getInstance(ctx).getWritableDatabase();
 		return db.delete("notes", "id=?", new String[] { String.valueOf(id) });
 	}
 }

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.data;
 import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 
-public final class DatabaseHolder2 {
+public final class UserDatabaseHolder {
 
 	private static SQLiteOpenHelper instance;
 
