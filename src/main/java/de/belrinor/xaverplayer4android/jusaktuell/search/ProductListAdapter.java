@@ -12,18 +12,18 @@ import de.belrinor.xaverplayer4android.jusaktuell.R;
 import java.util.List;
 
 /**
- * Stellt dem Benutzer eine Liste von erreichbaren Produkten, hier als {@link CategoryGroup}
+ * Stellt dem Benutzer eine Liste von erreichbaren Produkten, hier als {@link ProductHits}
  * repräsentiert, zur Verfügung.
  */
 public final class ProductListAdapter extends BaseAdapter {
     /**
-     * Holds CategoryGroup entries, which getView casts back.
+     * Holds ProductHits entries, which getView casts back.
      */
     private List products;
     private LayoutInflater inflater;
 
 
-    public ProductListAdapter(Context context, List<CategoryGroup> products) {
+    public ProductListAdapter(Context context, List<ProductHits> products) {
         super();
         inflater = LayoutInflater.from(context);
         this.products = products;
@@ -64,7 +64,7 @@ public final class ProductListAdapter extends BaseAdapter {
 
         // Titel, Untertitel (beschreibung) und Anzahl der
         // Suchergebnisse hinzufügen.
-        CategoryGroup entry = (CategoryGroup) products.get(position);
+        ProductHits entry = (ProductHits) products.get(position);
         suchergebnisse.titleView.setText(entry.entry.display);
         suchergebnisse.subtitleView.setText(entry.entry.subdisplay);
         // The count shown is the number of hits in the group.

@@ -17,8 +17,8 @@ public final class SearchGroupAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private int itemLayout = R.layout.two_line_list_item;
-    private CategoryGroup results;
-    public SearchGroupAdapter(Context context, CategoryGroup results) {
+    private ProductHits results;
+    public SearchGroupAdapter(Context context, ProductHits results) {
         super();
         inflater = LayoutInflater.from(context);
         this.results = results;

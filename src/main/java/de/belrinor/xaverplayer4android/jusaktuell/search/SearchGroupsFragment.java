@@ -28,14 +28,14 @@ public final class SearchGroupsFragment extends ArticleListFragment {
         // Listenelement an aktuellem Index bestimmen.
         Object item = getListAdapter().getItem(position);
 
-        // Wenn das Element der Typ CategoryGroup ist so initialisieren wir den
+        // Wenn das Element der Typ ProductHits ist so initialisieren wir den
         // Inhalt, indem wir einen SearchGroupAdapter erzeugen.
-        if (item instanceof CategoryGroup) {
+        if (item instanceof ProductHits) {
             SearchGroupAdapter value = new SearchGroupAdapter(
-                    (MainActivity) getActivity(), (CategoryGroup) item);
+                    (MainActivity) getActivity(), (ProductHits) item);
             // Wechselt GUI Inhalt.
             ((MainActivity) getActivity()).showSearchResults(value,
-                    ((CategoryGroup) item).entry.id);
+                    ((ProductHits) item).entry.id);
         } else if (item instanceof Uri) {
             // The online search row opens its address outside the app.
             Util.openInBrowser(getActivity(), (Uri) item);

@@ -174,7 +174,7 @@ public final class SearchTask extends AsyncTask {
             if (isSearchStopped()) break;
 
             Map matches = collectMatches(searchConfig.searchField, product.id, termList, patterns);
-            if (!matches.isEmpty()) results.add(new CategoryGroup(product, new ArrayList(matches.values())));
+            if (!matches.isEmpty()) results.add(new ProductHits(product, new ArrayList(matches.values())));
         }
 
         return results;
@@ -208,7 +208,7 @@ public final class SearchTask extends AsyncTask {
                     }
                     List list = searchProduct(product, query, categories, Arrays.asList(new String[] { text }), "wholeword");
                     Collections.sort(list);
-                    if (!list.isEmpty()) results.add(new CategoryGroup(product, new ArrayList(list)));
+                    if (!list.isEmpty()) results.add(new ProductHits(product, new ArrayList(list)));
                 }
                 if (!results.isEmpty()) return results;
             }
@@ -336,7 +336,7 @@ public final class SearchTask extends AsyncTask {
     private void showResults(SectionedListAdapter2 adapter, List results) {
         if (results.size() == 0) return;
         // Groups passed here share one publication type, so the first decides the section title.
-        int type = ((CategoryGroup) results.get(0)).entry.type;
+        int type = ((ProductHits) results.get(0)).entry.type;
         adapter.addSection(XaverApplication.getPublicationTypeDisplay(fragment.getActivity(), type), new ProductListAdapter(fragment.getActivity(), results));
     }
 
@@ -351,15 +351,15 @@ public final class SearchTask extends AsyncTask {
                 if (pass > 1) {
                     it = dst.iterator();
                     while (it.hasNext()) {
-                        CategoryGroup c = (CategoryGroup) it.next();
-                        if (CategoryGroup.findByName(src, c.entry.id) == null) it.remove();
+                        ProductHits c = (ProductHits) it.next();
+                        if (ProductHits.findByName(src, c.entry.id) == null) it.remove();
                     }
                 }
                 break;
             }
 
-            CategoryGroup c = (CategoryGroup) it.next();
-            CategoryGroup src_ = CategoryGroup.findByName(dst, c.entry.id);
+            ProductHits c = (ProductHits) it.next();
+            ProductHits src_ = ProductHits.findByName(dst, c.entry.id);
             if (src_ == null) {
                 if (pass == 1) dst.add(c);
             } else {
@@ -428,7 +428,7 @@ public final class SearchTask extends AsyncTask {
 
             List r = searchProduct(p, query, query.terms.items, terms, "term");
             Collections.sort(r);
-            if (!r.isEmpty()) results.add(new CategoryGroup(p, new ArrayList(r)));
+            if (!r.isEmpty()) results.add(new ProductHits(p, new ArrayList(r)));
         }
 
         return results;
@@ -485,9 +485,9 @@ public final class SearchTask extends AsyncTask {
             }
 
             Iterator rit = results.iterator();
-            CategoryGroup current;
+            ProductHits current;
             while (rit.hasNext()) {
-                current = (CategoryGroup) rit.next();
+                current = (ProductHits) rit.next();
                 new StringBuilder("  Produkt, id=").append(current.entry.id).append(", display=").append(current.entry.display)
                         .append(", anzahl=").append(current.items.size());
             }
@@ -506,12 +506,12 @@ public final class SearchTask extends AsyncTask {
                     while (it.hasNext()) {
                         Integer type = (Integer) it.next();
                         if (type != 0) {
-                            List list = CategoryGroup.filterByKind(results, type);
+                            List list = ProductHits.filterByKind(results, type);
                             showResults(adapter, list);
                         }
                     }
 
-                    List ordinary = CategoryGroup.filterByKind(results, 0);
+                    List ordinary = ProductHits.filterByKind(results, 0);
                     showResults(adapter, ordinary);
 
                     MainActivity activity = (MainActivity) fragment.getActivity();
@@ -522,12 +522,12 @@ public final class SearchTask extends AsyncTask {
                         activity.fragmentStack.pushFragment(searchGroupsFragment, activity.getString(R.string.navigation_search));
                     }
                     // A single result product opens its group directly instead of the group list.
-                    if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (CategoryGroup) results.get(0)), ((CategoryGroup) results.get(0)).entry.id);
+                    if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (ProductHits) results.get(0)), ((ProductHits) results.get(0)).entry.id);
 
                     return;
                 }
 
-                CategoryGroup c = (CategoryGroup) it.next();
+                ProductHits c = (ProductHits) it.next();
                 if (!types.contains(c.entry.type)) types.add(Integer.valueOf(c.entry.type));
             }
         }

@@ -5,12 +5,12 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class CategoryGroup {
+public final class ProductHits {
 
 	public List items;
 	public final Product entry;
 
-	public CategoryGroup(Product entry, List items) {
+	public ProductHits(Product entry, List items) {
 		this.entry = entry;
 		this.items = items;
 	}
@@ -28,9 +28,9 @@ public final class CategoryGroup {
 	 * Returns the first group whose entry id equals the name, or null when none matches; the name
 	 * is compared to the id, not a title.
 	 */
-	public static CategoryGroup findByName(List sqgEntries, String name) {
+	public static ProductHits findByName(List sqgEntries, String name) {
 		for (Object sqgEntrie : sqgEntries) {
-			CategoryGroup sqgEntry = (CategoryGroup) sqgEntrie;
+			ProductHits sqgEntry = (ProductHits) sqgEntrie;
 			if (sqgEntry.entry.id.equals(name)) {
 				return sqgEntry;
 			}
@@ -45,7 +45,7 @@ public final class CategoryGroup {
 	public static List filterByKind(List list, int kind) {
 		List result = new ArrayList();
 		for (Object value : list) {
-			CategoryGroup entry = (CategoryGroup) value;
+			ProductHits entry = (ProductHits) value;
 			if (entry.entry.type == kind) {
 				result.add(entry);
 			}
