@@ -8,10 +8,10 @@ import java.util.List;
 public final class ProductHits {
 
 	public List items;
-	public final Product entry;
+	public final Product product;
 
-	public ProductHits(Product entry, List items) {
-		this.entry = entry;
+	public ProductHits(Product product, List items) {
+		this.product = product;
 		this.items = items;
 	}
 
@@ -25,29 +25,28 @@ public final class ProductHits {
 	}
 
 	/**
-	 * Returns the first group whose entry id equals the name, or null when none matches; the name
-	 * is compared to the id, not a title.
+	 * Returns the first group whose product id equals productId, or null when none matches.
 	 */
-	public static ProductHits findByName(List sqgEntries, String name) {
-		for (Object sqgEntrie : sqgEntries) {
-			ProductHits sqgEntry = (ProductHits) sqgEntrie;
-			if (sqgEntry.entry.id.equals(name)) {
-				return sqgEntry;
+	public static ProductHits findByProductId(List groupList, String productId) {
+		for (Object candidate : groupList) {
+			ProductHits productHits = (ProductHits) candidate;
+			if (productHits.product.id.equals(productId)) {
+				return productHits;
 			}
 		}
 		return null;
 	}
 
 	/**
-	 * Keeps the original order and returns a new list, which is empty when no group's entry type
+	 * Keeps the original order and returns a new list, which is empty when no group's product type
 	 * equals kind.
 	 */
 	public static List filterByKind(List list, int kind) {
 		List result = new ArrayList();
 		for (Object value : list) {
-			ProductHits entry = (ProductHits) value;
-			if (entry.entry.type == kind) {
-				result.add(entry);
+			ProductHits productHits = (ProductHits) value;
+			if (productHits.product.type == kind) {
+				result.add(productHits);
 			}
 		}
 		return result;

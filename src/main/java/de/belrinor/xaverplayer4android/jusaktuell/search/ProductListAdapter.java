@@ -64,11 +64,11 @@ public final class ProductListAdapter extends BaseAdapter {
 
         // Titel, Untertitel (beschreibung) und Anzahl der
         // Suchergebnisse hinzufügen.
-        ProductHits entry = (ProductHits) products.get(position);
-        suchergebnisse.titleView.setText(entry.entry.display);
-        suchergebnisse.subtitleView.setText(entry.entry.subdisplay);
+        ProductHits productHits = (ProductHits) products.get(position);
+        suchergebnisse.titleView.setText(productHits.product.display);
+        suchergebnisse.subtitleView.setText(productHits.product.subdisplay);
         // The count shown is the number of hits in the group.
-        suchergebnisse.countView.setText(String.valueOf(entry.items.size()));
+        suchergebnisse.countView.setText(String.valueOf(productHits.items.size()));
 
         return convertView;
     }

@@ -35,7 +35,7 @@ public final class SearchGroupsFragment extends ArticleListFragment {
                     (MainActivity) getActivity(), (ProductHits) item);
             // Wechselt GUI Inhalt.
             ((MainActivity) getActivity()).showSearchResults(value,
-                    ((ProductHits) item).entry.id);
+                    ((ProductHits) item).product.id);
         } else if (item instanceof Uri) {
             // The online search row opens its address outside the app.
             Util.openInBrowser(getActivity(), (Uri) item);

@@ -336,7 +336,7 @@ public final class SearchTask extends AsyncTask {
     private void showResults(SectionedListAdapter2 adapter, List results) {
         if (results.size() == 0) return;
         // Groups passed here share one publication type, so the first decides the section title.
-        int type = ((ProductHits) results.get(0)).entry.type;
+        int type = ((ProductHits) results.get(0)).product.type;
         adapter.addSection(XaverApplication.getPublicationTypeDisplay(fragment.getActivity(), type), new ProductListAdapter(fragment.getActivity(), results));
     }
 
@@ -352,14 +352,14 @@ public final class SearchTask extends AsyncTask {
                     it = dst.iterator();
                     while (it.hasNext()) {
                         ProductHits c = (ProductHits) it.next();
-                        if (ProductHits.findByName(src, c.entry.id) == null) it.remove();
+                        if (ProductHits.findByProductId(src, c.product.id) == null) it.remove();
                     }
                 }
                 break;
             }
 
             ProductHits c = (ProductHits) it.next();
-            ProductHits src_ = ProductHits.findByName(dst, c.entry.id);
+            ProductHits src_ = ProductHits.findByProductId(dst, c.product.id);
             if (src_ == null) {
                 if (pass == 1) dst.add(c);
             } else {
@@ -488,7 +488,7 @@ public final class SearchTask extends AsyncTask {
             ProductHits current;
             while (rit.hasNext()) {
                 current = (ProductHits) rit.next();
-                new StringBuilder("  Produkt, id=").append(current.entry.id).append(", display=").append(current.entry.display)
+                new StringBuilder("  Produkt, id=").append(current.product.id).append(", display=").append(current.product.display)
                         .append(", anzahl=").append(current.items.size());
             }
 
@@ -522,13 +522,13 @@ public final class SearchTask extends AsyncTask {
                         activity.fragmentStack.pushFragment(searchGroupsFragment, activity.getString(R.string.navigation_search));
                     }
                     // A single result product opens its group directly instead of the group list.
-                    if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (ProductHits) results.get(0)), ((ProductHits) results.get(0)).entry.id);
+                    if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (ProductHits) results.get(0)), ((ProductHits) results.get(0)).product.id);
 
                     return;
                 }
 
                 ProductHits c = (ProductHits) it.next();
-                if (!types.contains(c.entry.type)) types.add(Integer.valueOf(c.entry.type));
+                if (!types.contains(c.product.type)) types.add(Integer.valueOf(c.product.type));
             }
         }
     }
