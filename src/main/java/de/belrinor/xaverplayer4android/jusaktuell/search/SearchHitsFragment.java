@@ -27,14 +27,14 @@ public final class SearchHitsFragment extends ArticleListFragment {
         super.onListItemClick(l, v, position, id);
 
         ScoredItem item = (ScoredItem) getListView().getItemAtPosition(position);
-        // ID hits open by title. Word suggestions open through their linked target in text2.
+        // ID hits open by title. Feed article hits open by their guid.
         if (item instanceof IdScoredItem) {
             IdScoredItem hit = (IdScoredItem) item;
             ((MainActivity) getActivity()).openProductPage(query, hit.title, "dtXaverPlayer4iPhoneSearchHitLink");
         }
-        else if (item instanceof WordSuggestion) {
-            WordSuggestion hit = (WordSuggestion) item;
-            ((MainActivity) getActivity()).openFeedPage(query, hit.text2, "dtXaverPlayer4iPhoneSearchHitLink");
+        else if (item instanceof FeedArticleHit) {
+            FeedArticleHit hit = (FeedArticleHit) item;
+            ((MainActivity) getActivity()).openFeedPage(query, hit.guid, "dtXaverPlayer4iPhoneSearchHitLink");
         }
     }
 }

@@ -241,7 +241,7 @@ public final class SearchTask extends AsyncTask {
 
             String searchText = cursor.getString((textCol == -1) ? 2 : textCol);
             int totalMatched = 0;
-            boolean matchIncludesSuggestions = false;
+            boolean rowMatches = false;
 
             Matcher matcher;
             Iterator matcherIt = patterns.iterator();
@@ -260,16 +260,16 @@ public final class SearchTask extends AsyncTask {
 
                 // With AND every pattern must have matched, so the check can only pass after the
                 // last one; with OR the first hit is enough.
-                matchIncludesSuggestions = allTerms ?
+                rowMatches = allTerms ?
                     (totalMatched == patterns.size()) : (totalMatched > 0);
 
-                if (matchIncludesSuggestions) {
-                    WordSuggestion suggestion = new WordSuggestion();
-                    suggestion.text2 = guid;
-                    suggestion.text = searchText;
+                if (rowMatches) {
+                    FeedArticleHit articleHit = new FeedArticleHit();
+                    articleHit.guid = guid;
+                    articleHit.text = searchText;
                     // The stored date is taken as seconds and scaled to milliseconds.
-                    suggestion.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(0).format(new Date(0x3e8L * cursor.getLong(dateCol)));
-                    matches.put(guid, suggestion);
+                    articleHit.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(0).format(new Date(0x3e8L * cursor.getLong(dateCol)));
+                    matches.put(guid, articleHit);
                     break;
                 }
             }
