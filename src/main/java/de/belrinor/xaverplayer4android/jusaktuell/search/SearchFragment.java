@@ -210,7 +210,7 @@ public class SearchFragment extends Fragment {
 			// multiTextField
 			textField
 					.setTokenizer(new TermTokenizer(searchQuery.filter,
-							TermTokenizer.extraSeparators));
+							TermTokenizer.termChars));
 			textField.setOnFocusChangeListener(new SearchFocusListener(this));
 			textField.setOnKeyListener(new SearchKeyListener(this));
 			textField.setOnItemClickListener(new SearchItemClickListener(this));

@@ -111,7 +111,7 @@ public final class SearchHighlighter {
         if (searchType.equals("term")) {
             // Term search splits the query into single terms. Any other type keeps the whole query
             // as one phrase.
-            terms = new TermTokenizer(splitConfig, TermTokenizer.extraSeparators).tokenize(query);
+            terms = new TermTokenizer(splitConfig, TermTokenizer.termChars).tokenize(query);
         } else {
             terms = Arrays.asList(query);
         }

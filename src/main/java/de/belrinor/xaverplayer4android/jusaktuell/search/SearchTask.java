@@ -219,7 +219,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     private static List tokenizeTerms(String input, SplitConfig filter) {
-        TermTokenizer tokenizer = new TermTokenizer(filter, TermTokenizer.extraSeparators);
+        TermTokenizer tokenizer = new TermTokenizer(filter, TermTokenizer.termChars);
         List tokens = tokenizer.tokenize(input);
         for (int i = 0; i < tokens.size(); i++) {
             tokens.set(i, ((String) tokens.get(i)).toLowerCase());

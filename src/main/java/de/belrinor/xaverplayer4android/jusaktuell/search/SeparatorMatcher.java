@@ -11,9 +11,9 @@ final class SeparatorMatcher implements SeparatorPredicate {
     private SplitConfig separatorSource;
     private char[] extraChars = new char[0];
 
-    public SeparatorMatcher(SplitConfig source, char[] extraSeparators) {
+    public SeparatorMatcher(SplitConfig source, char[] termChars) {
         separatorSource = source;
-        extraChars = extraSeparators;
+        extraChars = termChars;
     }
 
     @Override

@@ -21,7 +21,7 @@ public class TermTokenizer implements MultiAutoCompleteTextView.Tokenizer, Itera
     /**
      * Treated as part of a term, so wildcard terms stay whole.
      */
-    public static char[] extraSeparators = { '*' };
+    public static char[] termChars = { '*' };
     public Iterator tokenIterator;
     private SeparatorPredicate separatorTest;
 
