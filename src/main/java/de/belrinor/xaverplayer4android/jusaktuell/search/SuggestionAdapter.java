@@ -21,15 +21,15 @@ public final class SuggestionAdapter extends CursorAdapter {
     private static final String[] SUGGEST_COLUMNS = { "word as _id" };
     private final LayoutInflater inflater;
     private final int layoutResId;
-    private final String searchScope;
+    private final String resultLimit;
     private Cursor currentCursor;
 
     public SuggestionAdapter(Context context, SearchQuery query) {
         super(context, null);
         layoutResId = R.layout.autocomplete_dropdown;
         inflater = LayoutInflater.from(context);
-        // The sort value of the query is passed as scope to every lexicon lookup.
-        searchScope = String.valueOf(query.sort.limit);
+        // The sort limit of the query caps every lexicon lookup.
+        resultLimit = String.valueOf(query.sort.limit);
     }
 
     @Override
@@ -53,7 +53,7 @@ public final class SuggestionAdapter extends CursorAdapter {
     public final Cursor runQueryOnBackgroundThread(CharSequence input) {
         // A null constraint is searched as an empty string rather than skipped.
         String query = (input == null) ? "" : input.toString();
-        currentCursor = Lexicon.queryWwLexicon(SUGGEST_COLUMNS, query, searchScope);
+        currentCursor = Lexicon.queryWwLexicon(SUGGEST_COLUMNS, query, resultLimit);
         return currentCursor;
     }
 }
