@@ -17,16 +17,16 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
  */
 public final class AutoCompleteAdapter extends CursorAdapter {
 
-    private SearchQuery database;
+    private SearchQuery searchQuery;
     private Cursor lastCursor;
     private final LayoutInflater inflater;
     private final int itemLayout = R.layout.autocomplete_dropdown;
 
-    public AutoCompleteAdapter(Context context, SearchQuery database) {
+    public AutoCompleteAdapter(Context context, SearchQuery searchQuery) {
         // It starts without a cursor, and the filter supplies cursors through
         // runQueryOnBackgroundThread.
         super(context, null);
-        this.database = database;
+        this.searchQuery = searchQuery;
         this.inflater = LayoutInflater.from(context);
     }
 
@@ -52,7 +52,7 @@ public final class AutoCompleteAdapter extends CursorAdapter {
         // A null constraint, such as a cleared filter, searches with the empty string.
         String query = constraint == null ? "" : constraint.toString();
         // The column is aliased as _id because CursorAdapter needs an _id column.
-        lastCursor = Lexicon.searchLexicon(database, "word as _id", query);
+        lastCursor = Lexicon.searchLexicon(searchQuery, "word as _id", query);
         return lastCursor;
     }
 }
