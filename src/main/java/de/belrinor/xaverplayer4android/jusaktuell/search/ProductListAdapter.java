@@ -42,7 +42,7 @@ public final class ProductListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProductViewHolder suchergebnisse;
+        ProductViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.product_item, null);
             // Expiry label and icon are hidden only when the row is first inflated. Recycled rows
@@ -50,25 +50,25 @@ public final class ProductListAdapter extends BaseAdapter {
             convertView.findViewById(R.id.validUntilLabel).setVisibility( convertView.GONE );
             convertView.findViewById(R.id.productIcon).setVisibility( convertView.GONE );
 
-            suchergebnisse = new ProductViewHolder();
-            suchergebnisse.titleView = (TextView) convertView
+            viewHolder = new ProductViewHolder();
+            viewHolder.titleView = (TextView) convertView
                     .findViewById(R.id.title);
-            suchergebnisse.subtitleView = (TextView) convertView
+            viewHolder.subtitleView = (TextView) convertView
                     .findViewById(R.id.subDisplay);
-            suchergebnisse.countView = (TextView) convertView
+            viewHolder.countView = (TextView) convertView
                     .findViewById(R.id.count);
-            convertView.setTag(suchergebnisse);
+            convertView.setTag(viewHolder);
         } else {
-            suchergebnisse = (ProductViewHolder) convertView.getTag();
+            viewHolder = (ProductViewHolder) convertView.getTag();
         }
 
         // Titel, Untertitel (beschreibung) und Anzahl der
         // Suchergebnisse hinzufügen.
         ProductHits productHits = (ProductHits) products.get(position);
-        suchergebnisse.titleView.setText(productHits.product.display);
-        suchergebnisse.subtitleView.setText(productHits.product.subdisplay);
+        viewHolder.titleView.setText(productHits.product.display);
+        viewHolder.subtitleView.setText(productHits.product.subdisplay);
         // The count shown is the number of hits in the group.
-        suchergebnisse.countView.setText(String.valueOf(productHits.items.size()));
+        viewHolder.countView.setText(String.valueOf(productHits.items.size()));
 
         return convertView;
     }
