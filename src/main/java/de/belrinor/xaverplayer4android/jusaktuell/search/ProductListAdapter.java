@@ -47,8 +47,8 @@ public final class ProductListAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.product_item, null);
             // Expiry label and icon are hidden only when the row is first inflated. Recycled rows
             // keep that state.
-            convertView.findViewById(R.id.validUntilLabel).setVisibility( convertView.GONE );
-            convertView.findViewById(R.id.productIcon).setVisibility( convertView.GONE );
+            convertView.findViewById(R.id.validUntilLabel).setVisibility( View.GONE );
+            convertView.findViewById(R.id.productIcon).setVisibility( View.GONE );
 
             viewHolder = new ProductViewHolder();
             viewHolder.titleView = (TextView) convertView
