@@ -21,7 +21,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 				.getActivity()).findViewById(R.id.searchFieldsLayout);
 
 		if (searchFields != null) {
-			boolean hasFocus2 = false;
+			boolean anyFieldFocused = false;
 			int i = 0;
 			// Checks every search field, not just the one passed in, because focus moving from one
 			// field to another must keep the keyboard open.
@@ -29,10 +29,10 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 				MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) searchFields
 						.getChildAt(i).findViewById(R.id.search_text);
 				i++;
-				hasFocus2 = hasFocus2 || textField.isFocused();
+				anyFieldFocused = anyFieldFocused || textField.isFocused();
 			}
 
-			if (!hasFocus2) {
+			if (!anyFieldFocused) {
 				MainActivity.hideKeyboard((MainActivity) fragment.getActivity());
 			} else {
 				((MainActivity) fragment.getActivity()).showKeyboard(fragment
