@@ -13,9 +13,9 @@ final class SearchKeyListener implements View.OnKeyListener {
 
 	@Override
 	public final boolean onKey(View v, int keyCode, KeyEvent ev) {
-		// Action 0 is key down and code 66 is Enter, so the search starts once per press, and
+		// Only key down of Enter counts, so the search starts once per press, and
 		// consuming the event keeps the newline out of the field.
-		if ((ev.getAction() == 0) && (keyCode == 66)) {
+		if ((ev.getAction() == KeyEvent.ACTION_DOWN) && (keyCode == KeyEvent.KEYCODE_ENTER)) {
 			fragment.performSearch();
 			return true;
 		}
