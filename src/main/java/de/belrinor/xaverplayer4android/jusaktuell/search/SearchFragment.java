@@ -172,8 +172,8 @@ public class SearchFragment extends Fragment {
 		// text fields below can be filled from it.
 		final List searchQueries = XaverApplication.getConfig().search.searchFields;
 		int index = 0;
-		for (Object searchQuerie : searchQueries) {
-			SearchQuery query = (SearchQuery) searchQuerie;
+		for (Object queryItem : searchQueries) {
+			SearchQuery query = (SearchQuery) queryItem;
 			String fieldTerm = XaverApplication.prefs.getString(
 					String.format("searchfield.%d.enteredSearchTerm", index),
 					null);
@@ -191,8 +191,8 @@ public class SearchFragment extends Fragment {
 		fieldLayouts.clear();
 		fieldTexts.clear();
 		int i = 0;
-		for (Object searchQuerie1 : searchQueries2) {
-			SearchQuery searchQuery = (SearchQuery) searchQuerie1;
+		for (Object queryItem : searchQueries2) {
+			SearchQuery searchQuery = (SearchQuery) queryItem;
 
 			// The counter is raised before use, so it starts at 1 and the first query gives i ==
 			// 1.
@@ -238,9 +238,9 @@ public class SearchFragment extends Fragment {
 			fieldTexts.add(textField);
 
 			// clear button
-			TextView getImgClear = (TextView) searchFieldLayout
+			TextView clearButton = (TextView) searchFieldLayout
 					.findViewById(R.id.clear_button);
-			getImgClear.setOnClickListener(new ClearButtonListener(this,
+			clearButton.setOnClickListener(new ClearButtonListener(this,
 					textField));
 
 			searchFields.addView(searchFieldLayout);
