@@ -181,9 +181,6 @@ public class SearchFragment extends Fragment {
 			index++;
 		}
 
-		View rootView = this.rootView;
-		List searchQueries2 = XaverApplication.getConfig().search.searchFields;
-
 		ViewGroup searchFields = (ViewGroup) rootView
 				.findViewById(R.id.searchFieldsLayout);
 
@@ -191,7 +188,7 @@ public class SearchFragment extends Fragment {
 		fieldLayouts.clear();
 		fieldTexts.clear();
 		int i = 0;
-		for (Object queryItem : searchQueries2) {
+		for (Object queryItem : searchQueries) {
 			SearchQuery searchQuery = (SearchQuery) queryItem;
 
 			// The counter is raised before use, so it starts at 1 and the first query gives i ==
