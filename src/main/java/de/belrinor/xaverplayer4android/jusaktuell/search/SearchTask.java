@@ -154,7 +154,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     // Durchsucht die Feed-Produkte mit den Mustern des Suchfelds
-    private List searchAllProducts(SearchConfig searchConfig, String searchText) {
+    private List searchFeedProducts(SearchConfig searchConfig, String searchText) {
         List products = ProductStore.getFeedProducts();
         List results = new ArrayList();
         if (products.size() == 0) return results;
@@ -457,7 +457,7 @@ public final class SearchTask extends AsyncTask {
         }
 
         // Wir haengen noch 'searching all products' an
-        categories.addAll(searchAllProducts(XaverApplication.getConfig().search.searchConfig, XaverApplication.getConfig().search.searchConfig.searchField.error));
+        categories.addAll(searchFeedProducts(XaverApplication.getConfig().search.searchConfig, XaverApplication.getConfig().search.searchConfig.searchField.error));
         XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().error, "term");
         return categories;
     }
