@@ -359,50 +359,50 @@ public final class SearchTask extends AsyncTask {
             }
 
             ProductHits c = (ProductHits) it.next();
-            ProductHits src_ = ProductHits.findByProductId(dst, c.product.id);
-            if (src_ == null) {
+            ProductHits dstGroup = ProductHits.findByProductId(dst, c.product.id);
+            if (dstGroup == null) {
                 if (pass == 1) dst.add(c);
             } else {
-                List s = c.toScoredItems(), dest = src_.toScoredItems();
+                List s = c.toScoredItems(), dest = dstGroup.toScoredItems();
                 // Uses the intersecting mode, so a product left without common pages is removed
                 // from dst.
                 mergeScores(true, s, dest, pass);
                 c.items = new ArrayList(s);
 
                 if (dest.size() > 0) {
-                    src_.items = new ArrayList(dest);
+                    dstGroup.items = new ArrayList(dest);
                 } else {
-                    dst.remove(src_);
+                    dst.remove(dstGroup);
                 }
             }
         }
     }
 
     /**
-     * hasScore true intersects (pass 1 adds, later passes drop ids missing from score); false
+     * intersect true intersects (pass 1 adds, later passes drop ids missing from incoming); false
      * unions and sums scores.
      */
-    private static void mergeScores(boolean hasScore, List score, List nscore, int pass) {
-        for (Iterator it = score.iterator(); it.hasNext(); ) {
+    private static void mergeScores(boolean intersect, List incoming, List mergedItems, int pass) {
+        for (Iterator it = incoming.iterator(); it.hasNext(); ) {
             IdScoredItem i = (IdScoredItem) it.next();
-            IdScoredItem item = IdScoredItem.findById(nscore, i.id);
+            IdScoredItem item = IdScoredItem.findById(mergedItems, i.id);
 
             if (item == null) {
-                if (!hasScore) {
-                    nscore.add(i);
+                if (!intersect) {
+                    mergedItems.add(i);
                 } else if (pass == 1) {
-                    nscore.add(i);
+                    mergedItems.add(i);
                 }
-            } else if (!hasScore) {
+            } else if (!intersect) {
                 item.score += i.score;
             }
         }
 
-        if (hasScore && pass > 1) {
-            Iterator it = nscore.iterator();
+        if (intersect && pass > 1) {
+            Iterator it = mergedItems.iterator();
             while (it.hasNext()) {
                 IdScoredItem t = (IdScoredItem) it.next();
-                if (IdScoredItem.findById(score, t.id) == null) it.remove();
+                if (IdScoredItem.findById(incoming, t.id) == null) it.remove();
             }
         }
     }
