@@ -333,7 +333,7 @@ public final class SearchTask extends AsyncTask {
         }
     }
 
-    private void showResults(SectionedListAdapter2 adapter, List results) {
+    private void addTypeSection(SectionedListAdapter2 adapter, List results) {
         if (results.size() == 0) return;
         // Groups passed here share one publication type, so the first decides the section title.
         int type = ((ProductHits) results.get(0)).product.type;
@@ -507,12 +507,12 @@ public final class SearchTask extends AsyncTask {
                         Integer type = (Integer) it.next();
                         if (type != 0) {
                             List list = ProductHits.filterByKind(results, type);
-                            showResults(adapter, list);
+                            addTypeSection(adapter, list);
                         }
                     }
 
                     List ordinary = ProductHits.filterByKind(results, 0);
-                    showResults(adapter, ordinary);
+                    addTypeSection(adapter, ordinary);
 
                     MainActivity activity = (MainActivity) fragment.getActivity();
                     // Bei genau einem Ergebnis-Produkt wird dieses direkt geoeffnet
