@@ -3,6 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.search;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
@@ -268,7 +269,7 @@ public final class SearchTask extends AsyncTask {
                     articleHit.guid = guid;
                     articleHit.text = searchText;
                     // The stored date is taken as seconds and scaled to milliseconds.
-                    articleHit.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(0).format(new Date(0x3e8L * cursor.getLong(dateCol)));
+                    articleHit.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(DateFormat.FULL).format(new Date(DateUtils.SECOND_IN_MILLIS * cursor.getLong(dateCol)));
                     matches.put(guid, articleHit);
                     break;
                 }
