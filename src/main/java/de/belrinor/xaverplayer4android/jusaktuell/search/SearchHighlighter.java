@@ -99,7 +99,7 @@ public final class SearchHighlighter {
     // Falls der Parser nicht erzeugt werden konnte.
     // @throws IOException
     // Falls das html nicht geparst werden konnte.
-    public String highlight(String text, SearchQuery satz,
+    public String highlight(String text, SearchQuery searchQuery,
                             SplitConfig splitConfig)
             throws IOException, XmlPullParserException {
         // Wenn keine Anfrage gespeichert wurde geben wir den Text unverändert zurück.
@@ -115,7 +115,7 @@ public final class SearchHighlighter {
         } else {
             terms = Arrays.asList(query);
         }
-        patterns = satz.patterns.buildPatterns(terms, searchType);
+        patterns = searchQuery.patterns.buildPatterns(terms, searchType);
         XmlPullParser parser = parserFactory.newPullParser();
         List<Matcher> matchers = new ArrayList<>();
         StringBuilder output = new StringBuilder();
