@@ -17,21 +17,21 @@ public final class SearchGroupAdapter extends BaseAdapter {
 
     private LayoutInflater inflater;
     private int itemLayout = R.layout.two_line_list_item;
-    private ProductHits results;
-    public SearchGroupAdapter(Context context, ProductHits results) {
+    private ProductHits productHits;
+    public SearchGroupAdapter(Context context, ProductHits productHits) {
         super();
         inflater = LayoutInflater.from(context);
-        this.results = results;
+        this.productHits = productHits;
     }
 
     @Override
     public int getCount() {
-        return results.items.size();
+        return productHits.items.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return results.items.get(position);
+        return productHits.items.get(position);
     }
 
     @Override
@@ -54,11 +54,11 @@ public final class SearchGroupAdapter extends BaseAdapter {
 
         // Every item in the group is treated as a ScoredItem; any other type throws
         // ClassCastException.
-        ScoredItem searchResults = (ScoredItem) results.items.get(position);
+        ScoredItem hit = (ScoredItem) productHits.items.get(position);
 
-        txtPrimary.setText(searchResults.text);
+        txtPrimary.setText(hit.text);
 
-        String additional = searchResults.extra;
+        String additional = hit.extra;
         // GONE, rather than INVISIBLE, lets rows without extra text collapse to one line.
         if (!TextUtils.isEmpty(additional)) {
             // Falls zusätzliche Information zum ergebnis existieren diese
