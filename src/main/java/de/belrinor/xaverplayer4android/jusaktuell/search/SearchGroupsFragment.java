@@ -31,10 +31,10 @@ public final class SearchGroupsFragment extends ArticleListFragment {
         // Wenn das Element der Typ ProductHits ist so initialisieren wir den
         // Inhalt, indem wir einen SearchGroupAdapter erzeugen.
         if (item instanceof ProductHits) {
-            SearchGroupAdapter value = new SearchGroupAdapter(
+            SearchGroupAdapter groupAdapter = new SearchGroupAdapter(
                     (MainActivity) getActivity(), (ProductHits) item);
             // Wechselt GUI Inhalt.
-            ((MainActivity) getActivity()).showSearchResults(value,
+            ((MainActivity) getActivity()).showSearchResults(groupAdapter,
                     ((ProductHits) item).product.id);
         } else if (item instanceof Uri) {
             // The online search row opens its address outside the app.
