@@ -17,8 +17,8 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
-		ViewGroup searchFields = (ViewGroup) ((MainActivity) fragment
-				.getActivity()).findViewById(R.id.searchFieldsLayout);
+		ViewGroup searchFields = (ViewGroup) fragment.getActivity()
+				.findViewById(R.id.searchFieldsLayout);
 
 		if (searchFields != null) {
 			boolean anyFieldFocused = false;
@@ -33,7 +33,7 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 			}
 
 			if (!anyFieldFocused) {
-				MainActivity.hideKeyboard((MainActivity) fragment.getActivity());
+				MainActivity.hideKeyboard(fragment.getActivity());
 			} else {
 				((MainActivity) fragment.getActivity()).showKeyboard(fragment
 						.getView());

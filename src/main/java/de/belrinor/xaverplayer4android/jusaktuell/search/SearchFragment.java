@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		MainActivity.hideKeyboard((MainActivity) getActivity());
+		MainActivity.hideKeyboard(getActivity());
 	}
 
 	/** Start Suche */
@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment {
 		// happens and the previous search stays cancelled.
 		if (hasQuery) {
 			saveSearchTerms();
-			MainActivity.hideKeyboard((MainActivity) getActivity());
+			MainActivity.hideKeyboard(getActivity());
 
 			for (Object fieldText : fieldTexts) {
 				MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) fieldText;
@@ -137,14 +137,14 @@ public class SearchFragment extends Fragment {
 
 	/** Shows the given message text below the search fields. */
 	void showSearchMessage(int messageId) {
-		TextView message = (TextView) ((MainActivity) getActivity())
+		TextView message = (TextView) getActivity()
 				.findViewById(R.id.search_message);
 		message.setText(messageId);
 		message.setVisibility(View.VISIBLE);
 	}
 
 	void hideSearchMessage() {
-		((MainActivity) getActivity()).findViewById(R.id.search_message)
+		getActivity().findViewById(R.id.search_message)
 				.setVisibility(View.GONE);
 	}
 
@@ -194,7 +194,7 @@ public class SearchFragment extends Fragment {
 			// The counter is raised before use, so it starts at 1 and the first query gives i ==
 			// 1.
 			i++;
-			View searchFieldLayout = ((MainActivity) getActivity())
+			View searchFieldLayout = getActivity()
 					.getLayoutInflater().inflate(R.layout.searchfieldlayout,
 							null);
 			final MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) searchFieldLayout
@@ -224,13 +224,13 @@ public class SearchFragment extends Fragment {
 			// placed at the end of its text.
 			if (first) {
 				textField.setAdapter(new SuggestionAdapter(
-						(MainActivity) getActivity(), searchQuery));
+						getActivity(), searchQuery));
 				textField.requestFocus();
 				focusedField = textField;
 				textField.setSelection(textField.getText().length());
 			} else {
 				textField.setAdapter(new AutoCompleteAdapter(
-						(MainActivity) getActivity(), searchQuery));
+						getActivity(), searchQuery));
 			}
 			fieldTexts.add(textField);
 

@@ -32,7 +32,7 @@ public final class SearchGroupsFragment extends ArticleListFragment {
         // Inhalt, indem wir einen SearchGroupAdapter erzeugen.
         if (item instanceof ProductHits) {
             SearchGroupAdapter groupAdapter = new SearchGroupAdapter(
-                    (MainActivity) getActivity(), (ProductHits) item);
+                    getActivity(), (ProductHits) item);
             // Wechselt GUI Inhalt.
             ((MainActivity) getActivity()).showSearchResults(groupAdapter,
                     ((ProductHits) item).product.id);
