@@ -132,7 +132,7 @@ public class Lexicon {
         // array throws ArrayIndexOutOfBoundsException.
         for (int index = 0; index <= 0; index++) {
 
-            String argument = (String) selectionArgs[index];
+            String argument = selectionArgs[index];
 
             if (selection.length() > 0)
                 selection.append(" OR ");
