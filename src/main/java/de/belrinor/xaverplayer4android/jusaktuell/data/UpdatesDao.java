@@ -64,7 +64,7 @@ final public class UpdatesDao {
         DatabaseHolder.getInstance().getAccountDatabase().delete(UpdateInfo.TABLE_NAME, "productid=?", new String[]{productid});
     }
 
-    public static boolean areAllUpdated() {
+    public static boolean hasUpdateInfoForAll() {
 
         final List<Product> productsWithoutFeed = ProductStore.queryProductsWithoutFeed();
         for (Product product : productsWithoutFeed) {
