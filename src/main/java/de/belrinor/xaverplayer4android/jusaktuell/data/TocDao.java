@@ -184,9 +184,9 @@ public final class TocDao {
 		final String query = "Select parent from " + getTableName(productId) + " WHERE parent = "
 				+ getPageRowId(productId, id);
 		final SQLiteDatabase database = DatabaseHolder.getInstance().getProductsDatabase();
-		final Cursor ourCount = database.rawQuery(query, null);
-		final boolean result = ourCount.moveToFirst();
-		ourCount.close();
+		final Cursor childCursor = database.rawQuery(query, null);
+		final boolean result = childCursor.moveToFirst();
+		childCursor.close();
 		return result;
 	}
 
