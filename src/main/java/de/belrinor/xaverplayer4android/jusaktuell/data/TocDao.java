@@ -126,7 +126,7 @@ public final class TocDao {
 				break;
 			}
 
-			index = new Long(PageOrderStore.findPreviousPageId(productId, index)).intValue();
+			index = (int) PageOrderStore.findPreviousPageId(productId, index);
 		}
 		return result.size() > 0 ? (Integer) result.get(result.size() - 1) : -1;
 	}
