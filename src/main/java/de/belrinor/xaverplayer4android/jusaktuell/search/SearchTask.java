@@ -46,9 +46,9 @@ public final class SearchTask extends AsyncTask {
     public boolean cancelRequested = false;
     private boolean autoOpenSingle = false;
 
-    public SearchTask(SearchFragment fragment_) {
+    public SearchTask(SearchFragment fragment) {
         super();
-        fragment = fragment_;
+        this.fragment = fragment;
         autoOpenSingle = true;
     }
 

@@ -14,14 +14,14 @@ public final class TermIterator implements Iterator {
     private int tokenStart;
     private int nextEnd;
 
-    public TermIterator(TermTokenizer tokenizer_, CharSequence text_) {
-        tokenizer = tokenizer_;
+    public TermIterator(TermTokenizer tokenizer, CharSequence text) {
+        this.tokenizer = tokenizer;
         tokenStart = 0;
         tokenEnd = 0;
         nextEnd = 0;
         textLength = 0;
 
-        text = text_;
+        this.text = text;
         textLength = text.length();
     }
 
