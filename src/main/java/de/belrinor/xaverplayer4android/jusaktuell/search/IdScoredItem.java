@@ -15,11 +15,11 @@ public final class IdScoredItem extends ScoredItem {
 
 	public static List getIds(List searchResult) {
 		List result = new ArrayList();
-		for (Object aSearchResult : searchResult) {
-			IdScoredItem article = (IdScoredItem) aSearchResult;
+		for (Object resultItem : searchResult) {
+			IdScoredItem pageHit = (IdScoredItem) resultItem;
 			// The long id is autoboxed, so the returned list holds Long objects in the order of
 			// the search result.
-			result.add(article.id);
+			result.add(pageHit.id);
 		}
 		return result;
 	}
