@@ -32,8 +32,7 @@ public class NoteStore {
     	values.put("note", text);
     	values.put("modifydate", System.currentTimeMillis());
     	SQLiteDatabase db = UserDatabaseHolder.getInstance(ctx).getWritableDatabase();
-		int rows = db.update("notes", values, "id=?", new String[] { String.valueOf(id) });
-    	return rows;
+		return db.update("notes", values, "id=?", new String[] { String.valueOf(id) });
 	}
     
 	/**

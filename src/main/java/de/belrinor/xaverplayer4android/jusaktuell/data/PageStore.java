@@ -46,8 +46,7 @@ public class PageStore {
 		SQLiteQueryBuilder qb = createPageQueryBuilder(productId);
 		qb.appendWhere("id=" + id);
 		SQLiteDatabase db = DatabaseHolder.getInstance().getProductsDatabase();
-		Cursor c = qb.query(db, colList, null, null, null, null, "pagetitle ASC");
-		return c;
+		return qb.query(db, colList, null, null, null, null, "pagetitle ASC");
 	}
 
 	public static Cursor queryPageByName(String productId, String[] colList, String pageName) {
@@ -55,8 +54,7 @@ public class PageStore {
 		qb.appendWhere("pagename=");
 		qb.appendWhereEscapeString(pageName);
 		SQLiteDatabase db = DatabaseHolder.getInstance().getProductsDatabase();
-		Cursor c = qb.query(db, colList, null, null, null, null, "pagetitle ASC");
-		return c;
+		return qb.query(db, colList, null, null, null, null, "pagetitle ASC");
 	}
 
 	/**
@@ -81,8 +79,7 @@ public class PageStore {
 			sb.append("1 = 0"); // return empty result
 		}
 		SQLiteDatabase db = DatabaseHolder.getInstance().getProductsDatabase();
-		Cursor c = qb.query(db, colList, sb.toString(), null, null, null, "pagetitle ASC");
-		return c;
+		return qb.query(db, colList, sb.toString(), null, null, null, "pagetitle ASC");
 	}
 
 	/**

@@ -38,8 +38,7 @@ public final class PostingStore {
 			sb.append(")");
 		}
 		SQLiteDatabase db = DatabaseHolder.getInstance().getProductsDatabase();
-		Cursor c = qb.query(db, colList, sb.toString(), null, null, null, null);
-		return c;
+		return qb.query(db, colList, sb.toString(), null, null, null, null);
 	}
 
 	public static String getPostingsTableName(String productId, String lexikonTitle) {

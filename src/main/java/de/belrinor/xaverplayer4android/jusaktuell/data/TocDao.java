@@ -21,17 +21,15 @@ public final class TocDao {
 		SQLiteQueryBuilder builder = newBuilder(productId);
 		builder.appendWhere("parent = ");
 		builder.appendWhereEscapeString(String.valueOf(parentId));
-		Cursor query = builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
+		return builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
 				null, null, null, null, sortOrder);
-		return query;
 	}
 
 	public static final Cursor queryRoots(final String productId, final String[] projection) {
 		SQLiteQueryBuilder builder = newBuilder(productId);
 		builder.appendWhere("parent = 0");
-		Cursor query = builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
+		return builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
 				null, null, null, null, sortOrder);
-		return query;
 	}
 
 	public static final String getDisplayName(final String productId, final int rowid) {

@@ -15,8 +15,7 @@ final public class UpdatesDao {
     public final static String noSortOrder = null;
 
     public static long insertUpdate(final UpdateInfo updateInfo) {
-        long id = DatabaseHolder.getInstance().getAccountDatabase().insert(UpdateInfo.TABLE_NAME, null, toContentValues(updateInfo));
-        return id;
+        return DatabaseHolder.getInstance().getAccountDatabase().insert(UpdateInfo.TABLE_NAME, null, toContentValues(updateInfo));
     }
 
     private static UpdateInfo fromCursor(final Cursor cursor) {
