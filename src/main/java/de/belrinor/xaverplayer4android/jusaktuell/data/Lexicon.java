@@ -73,9 +73,9 @@ public class Lexicon {
                 columns, where);
 
         // Be sure to search the feeds as well:
-        final boolean isEnabled = (query == XaverApplication
+        final boolean searchesFeeds = (query == XaverApplication
                 .getConfig().search.searchConfig.searchField);
-        if (isEnabled) {
+        if (searchesFeeds) {
             final StringBuilder feedQuery = new StringBuilder();
             feedQuery.append("SELECT " + columns + " FROM ");
             // The "feeds." schema prefix only resolves if the feeds database has been attached to
