@@ -102,11 +102,9 @@ public final class SearchTask extends AsyncTask {
 
             while (termIt.hasNext()) {
                 term = (TitledItem) termIt.next();
-                fragment.getActivity();
                 termCursor = Lexicon.queryLexiconWords(p.id, term.title, SearchFragment.WORD_COLUMNS, new String[] { word }, termType, query);
 
                 if (termCursor.getCount() > 0) {
-                    fragment.getActivity();
                     postings = PostingStore.queryPostings(p.id, term.title, SearchFragment.INDEX_COLUMNS, termCursor);
                     if (postings.getCount() > 0) scoreCursorRows(query, postings, word, term, list);
                     postings.close();
