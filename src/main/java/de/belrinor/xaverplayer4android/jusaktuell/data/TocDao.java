@@ -21,17 +21,15 @@ public final class TocDao {
 		SQLiteQueryBuilder builder = newBuilder(productId);
 		builder.appendWhere("parent = ");
 		builder.appendWhereEscapeString(String.valueOf(parentId));
-		Cursor query = builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
+		return builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
 				null, null, null, null, sortOrder);
-		return query;
 	}
 
 	public static final Cursor queryRoots(final String productId, final String[] projection) {
 		SQLiteQueryBuilder builder = newBuilder(productId);
 		builder.appendWhere("parent = 0");
-		Cursor query = builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
+		return builder.query(DatabaseHolder.getInstance().getProductsDatabase(), projection,
 				null, null, null, null, sortOrder);
-		return query;
 	}
 
 	public static final String getDisplayName(final String productId, final int rowid) {
@@ -126,7 +124,7 @@ public final class TocDao {
 				break;
 			}
 
-			index = new Long(PageOrderStore.findPreviousPageId(productId, index)).intValue();
+			index = (int) PageOrderStore.findPreviousPageId(productId, index);
 		}
 		return result.size() > 0 ? (Integer) result.get(result.size() - 1) : -1;
 	}
@@ -184,9 +182,9 @@ public final class TocDao {
 		final String query = "Select parent from " + getTableName(productId) + " WHERE parent = "
 				+ getPageRowId(productId, id);
 		final SQLiteDatabase database = DatabaseHolder.getInstance().getProductsDatabase();
-		final Cursor ourCount = database.rawQuery(query, null);
-		final boolean result = ourCount.moveToFirst();
-		ourCount.close();
+		final Cursor childCursor = database.rawQuery(query, null);
+		final boolean result = childCursor.moveToFirst();
+		childCursor.close();
 		return result;
 	}
 

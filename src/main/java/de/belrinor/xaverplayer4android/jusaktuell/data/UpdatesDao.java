@@ -15,8 +15,7 @@ final public class UpdatesDao {
     public final static String noSortOrder = null;
 
     public static long insertUpdate(final UpdateInfo updateInfo) {
-        long id = DatabaseHolder.getInstance().getAccountDatabase().insert(UpdateInfo.TABLE_NAME, null, toContentValues(updateInfo));
-        return id;
+        return DatabaseHolder.getInstance().getAccountDatabase().insert(UpdateInfo.TABLE_NAME, null, toContentValues(updateInfo));
     }
 
     private static UpdateInfo fromCursor(final Cursor cursor) {
@@ -64,7 +63,7 @@ final public class UpdatesDao {
         DatabaseHolder.getInstance().getAccountDatabase().delete(UpdateInfo.TABLE_NAME, "productid=?", new String[]{productid});
     }
 
-    public static boolean areAllUpdated() {
+    public static boolean hasUpdateInfoForAll() {
 
         final List<Product> productsWithoutFeed = ProductStore.queryProductsWithoutFeed();
         for (Product product : productsWithoutFeed) {

@@ -12,18 +12,18 @@ import de.belrinor.xaverplayer4android.jusaktuell.R;
 import java.util.List;
 
 /**
- * Stellt dem Benutzer eine Liste von erreichbaren Produkten, hier als {@link CategoryGroup}
+ * Stellt dem Benutzer eine Liste von erreichbaren Produkten, hier als {@link ProductHits}
  * repräsentiert, zur Verfügung.
  */
 public final class ProductListAdapter extends BaseAdapter {
     /**
-     * Holds CategoryGroup entries, which getView casts back.
+     * Holds ProductHits entries, which getView casts back.
      */
     private List products;
     private LayoutInflater inflater;
 
 
-    public ProductListAdapter(Context context, List<CategoryGroup> products) {
+    public ProductListAdapter(Context context, List<ProductHits> products) {
         super();
         inflater = LayoutInflater.from(context);
         this.products = products;
@@ -42,33 +42,33 @@ public final class ProductListAdapter extends BaseAdapter {
     }
 
     public View getView(int position, View convertView, ViewGroup parent) {
-        ProductViewHolder suchergebnisse;
+        ProductViewHolder viewHolder;
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.product_item, null);
             // Expiry label and icon are hidden only when the row is first inflated. Recycled rows
             // keep that state.
-            convertView.findViewById(R.id.validUntilLabel).setVisibility( convertView.GONE );
-            convertView.findViewById(R.id.productIcon).setVisibility( convertView.GONE );
+            convertView.findViewById(R.id.validUntilLabel).setVisibility( View.GONE );
+            convertView.findViewById(R.id.productIcon).setVisibility( View.GONE );
 
-            suchergebnisse = new ProductViewHolder();
-            suchergebnisse.titleView = (TextView) convertView
+            viewHolder = new ProductViewHolder();
+            viewHolder.titleView = (TextView) convertView
                     .findViewById(R.id.title);
-            suchergebnisse.subtitleView = (TextView) convertView
+            viewHolder.subtitleView = (TextView) convertView
                     .findViewById(R.id.subDisplay);
-            suchergebnisse.countView = (TextView) convertView
+            viewHolder.countView = (TextView) convertView
                     .findViewById(R.id.count);
-            convertView.setTag(suchergebnisse);
+            convertView.setTag(viewHolder);
         } else {
-            suchergebnisse = (ProductViewHolder) convertView.getTag();
+            viewHolder = (ProductViewHolder) convertView.getTag();
         }
 
         // Titel, Untertitel (beschreibung) und Anzahl der
         // Suchergebnisse hinzufügen.
-        CategoryGroup entry = (CategoryGroup) products.get(position);
-        suchergebnisse.titleView.setText(entry.entry.display);
-        suchergebnisse.subtitleView.setText(entry.entry.subdisplay);
+        ProductHits productHits = (ProductHits) products.get(position);
+        viewHolder.titleView.setText(productHits.product.display);
+        viewHolder.subtitleView.setText(productHits.product.subdisplay);
         // The count shown is the number of hits in the group.
-        suchergebnisse.countView.setText(String.valueOf(entry.items.size()));
+        viewHolder.countView.setText(String.valueOf(productHits.items.size()));
 
         return convertView;
     }

@@ -17,11 +17,11 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 
 	@Override
 	public final void onFocusChange(View v, boolean hasFocus) {
-		ViewGroup searchFields = (ViewGroup) ((MainActivity) fragment
-				.getActivity()).findViewById(R.id.searchFieldsLayout);
+		ViewGroup searchFields = (ViewGroup) fragment.getActivity()
+				.findViewById(R.id.searchFieldsLayout);
 
 		if (searchFields != null) {
-			boolean hasFocus2 = false;
+			boolean anyFieldFocused = false;
 			int i = 0;
 			// Checks every search field, not just the one passed in, because focus moving from one
 			// field to another must keep the keyboard open.
@@ -29,11 +29,11 @@ final class SearchFocusListener implements View.OnFocusChangeListener {
 				MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) searchFields
 						.getChildAt(i).findViewById(R.id.search_text);
 				i++;
-				hasFocus2 = hasFocus2 || textField.isFocused();
+				anyFieldFocused = anyFieldFocused || textField.isFocused();
 			}
 
-			if (!hasFocus2) {
-				MainActivity.hideKeyboard((MainActivity) fragment.getActivity());
+			if (!anyFieldFocused) {
+				MainActivity.hideKeyboard(fragment.getActivity());
 			} else {
 				((MainActivity) fragment.getActivity()).showKeyboard(fragment
 						.getView());

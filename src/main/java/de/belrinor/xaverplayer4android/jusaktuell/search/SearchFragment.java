@@ -72,7 +72,7 @@ public class SearchFragment extends Fragment {
 	@Override
 	public void onStop() {
 		super.onStop();
-		MainActivity.hideKeyboard((MainActivity) getActivity());
+		MainActivity.hideKeyboard(getActivity());
 	}
 
 	/** Start Suche */
@@ -99,7 +99,7 @@ public class SearchFragment extends Fragment {
 		// happens and the previous search stays cancelled.
 		if (hasQuery) {
 			saveSearchTerms();
-			MainActivity.hideKeyboard((MainActivity) getActivity());
+			MainActivity.hideKeyboard(getActivity());
 
 			for (Object fieldText : fieldTexts) {
 				MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) fieldText;
@@ -137,14 +137,14 @@ public class SearchFragment extends Fragment {
 
 	/** Shows the given message text below the search fields. */
 	void showSearchMessage(int messageId) {
-		TextView message = (TextView) ((MainActivity) getActivity())
+		TextView message = (TextView) getActivity()
 				.findViewById(R.id.search_message);
 		message.setText(messageId);
 		message.setVisibility(View.VISIBLE);
 	}
 
 	void hideSearchMessage() {
-		((MainActivity) getActivity()).findViewById(R.id.search_message)
+		getActivity().findViewById(R.id.search_message)
 				.setVisibility(View.GONE);
 	}
 
@@ -172,17 +172,14 @@ public class SearchFragment extends Fragment {
 		// text fields below can be filled from it.
 		final List searchQueries = XaverApplication.getConfig().search.searchFields;
 		int index = 0;
-		for (Object searchQuerie : searchQueries) {
-			SearchQuery query = (SearchQuery) searchQuerie;
+		for (Object queryItem : searchQueries) {
+			SearchQuery query = (SearchQuery) queryItem;
 			String fieldTerm = XaverApplication.prefs.getString(
 					String.format("searchfield.%d.enteredSearchTerm", index),
 					null);
 			query.error = fieldTerm;
 			index++;
 		}
-
-		View rootView = this.rootView;
-		List searchQueries2 = XaverApplication.getConfig().search.searchFields;
 
 		ViewGroup searchFields = (ViewGroup) rootView
 				.findViewById(R.id.searchFieldsLayout);
@@ -191,13 +188,13 @@ public class SearchFragment extends Fragment {
 		fieldLayouts.clear();
 		fieldTexts.clear();
 		int i = 0;
-		for (Object searchQuerie1 : searchQueries2) {
-			SearchQuery searchQuery = (SearchQuery) searchQuerie1;
+		for (Object queryItem : searchQueries) {
+			SearchQuery searchQuery = (SearchQuery) queryItem;
 
 			// The counter is raised before use, so it starts at 1 and the first query gives i ==
 			// 1.
 			i++;
-			View searchFieldLayout = ((MainActivity) getActivity())
+			View searchFieldLayout = getActivity()
 					.getLayoutInflater().inflate(R.layout.searchfieldlayout,
 							null);
 			final MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) searchFieldLayout
@@ -210,7 +207,7 @@ public class SearchFragment extends Fragment {
 			// multiTextField
 			textField
 					.setTokenizer(new TermTokenizer(searchQuery.filter,
-							TermTokenizer.extraSeparators));
+							TermTokenizer.termChars));
 			textField.setOnFocusChangeListener(new SearchFocusListener(this));
 			textField.setOnKeyListener(new SearchKeyListener(this));
 			textField.setOnItemClickListener(new SearchItemClickListener(this));
@@ -227,20 +224,20 @@ public class SearchFragment extends Fragment {
 			// placed at the end of its text.
 			if (first) {
 				textField.setAdapter(new SuggestionAdapter(
-						(MainActivity) getActivity(), searchQuery));
+						getActivity(), searchQuery));
 				textField.requestFocus();
 				focusedField = textField;
 				textField.setSelection(textField.getText().length());
 			} else {
 				textField.setAdapter(new AutoCompleteAdapter(
-						(MainActivity) getActivity(), searchQuery));
+						getActivity(), searchQuery));
 			}
 			fieldTexts.add(textField);
 
 			// clear button
-			TextView getImgClear = (TextView) searchFieldLayout
+			TextView clearButton = (TextView) searchFieldLayout
 					.findViewById(R.id.clear_button);
-			getImgClear.setOnClickListener(new ClearButtonListener(this,
+			clearButton.setOnClickListener(new ClearButtonListener(this,
 					textField));
 
 			searchFields.addView(searchFieldLayout);

@@ -99,7 +99,7 @@ public final class SearchHighlighter {
     // Falls der Parser nicht erzeugt werden konnte.
     // @throws IOException
     // Falls das html nicht geparst werden konnte.
-    public String highlight(String text, SearchQuery satz,
+    public String highlight(String text, SearchQuery searchQuery,
                             SplitConfig splitConfig)
             throws IOException, XmlPullParserException {
         // Wenn keine Anfrage gespeichert wurde geben wir den Text unverändert zurück.
@@ -111,11 +111,11 @@ public final class SearchHighlighter {
         if (searchType.equals("term")) {
             // Term search splits the query into single terms. Any other type keeps the whole query
             // as one phrase.
-            terms = new TermTokenizer(splitConfig, TermTokenizer.extraSeparators).tokenize(query);
+            terms = new TermTokenizer(splitConfig, TermTokenizer.termChars).tokenize(query);
         } else {
             terms = Arrays.asList(query);
         }
-        patterns = satz.patterns.buildPatterns(terms, searchType);
+        patterns = searchQuery.patterns.buildPatterns(terms, searchType);
         XmlPullParser parser = parserFactory.newPullParser();
         List<Matcher> matchers = new ArrayList<>();
         StringBuilder output = new StringBuilder();

@@ -3,6 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.search;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
@@ -45,9 +46,9 @@ public final class SearchTask extends AsyncTask {
     public boolean cancelRequested = false;
     private boolean autoOpenSingle = false;
 
-    public SearchTask(SearchFragment fragment_) {
+    public SearchTask(SearchFragment fragment) {
         super();
-        fragment = fragment_;
+        this.fragment = fragment;
         autoOpenSingle = true;
     }
 
@@ -101,11 +102,9 @@ public final class SearchTask extends AsyncTask {
 
             while (termIt.hasNext()) {
                 term = (TitledItem) termIt.next();
-                fragment.getActivity();
                 termCursor = Lexicon.queryLexiconWords(p.id, term.title, SearchFragment.WORD_COLUMNS, new String[] { word }, termType, query);
 
                 if (termCursor.getCount() > 0) {
-                    fragment.getActivity();
                     postings = PostingStore.queryPostings(p.id, term.title, SearchFragment.INDEX_COLUMNS, termCursor);
                     if (postings.getCount() > 0) scoreCursorRows(query, postings, word, term, list);
                     postings.close();
@@ -154,7 +153,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     // Durchsucht die Feed-Produkte mit den Mustern des Suchfelds
-    private List searchAllProducts(SearchConfig searchConfig, String searchText) {
+    private List searchFeedProducts(SearchConfig searchConfig, String searchText) {
         List products = ProductStore.getFeedProducts();
         List results = new ArrayList();
         if (products.size() == 0) return results;
@@ -174,7 +173,7 @@ public final class SearchTask extends AsyncTask {
             if (isSearchStopped()) break;
 
             Map matches = collectMatches(searchConfig.searchField, product.id, termList, patterns);
-            if (!matches.isEmpty()) results.add(new CategoryGroup(product, new ArrayList(matches.values())));
+            if (!matches.isEmpty()) results.add(new ProductHits(product, new ArrayList(matches.values())));
         }
 
         return results;
@@ -208,7 +207,7 @@ public final class SearchTask extends AsyncTask {
                     }
                     List list = searchProduct(product, query, categories, Arrays.asList(new String[] { text }), "wholeword");
                     Collections.sort(list);
-                    if (!list.isEmpty()) results.add(new CategoryGroup(product, new ArrayList(list)));
+                    if (!list.isEmpty()) results.add(new ProductHits(product, new ArrayList(list)));
                 }
                 if (!results.isEmpty()) return results;
             }
@@ -219,7 +218,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     private static List tokenizeTerms(String input, SplitConfig filter) {
-        TermTokenizer tokenizer = new TermTokenizer(filter, TermTokenizer.extraSeparators);
+        TermTokenizer tokenizer = new TermTokenizer(filter, TermTokenizer.termChars);
         List tokens = tokenizer.tokenize(input);
         for (int i = 0; i < tokens.size(); i++) {
             tokens.set(i, ((String) tokens.get(i)).toLowerCase());
@@ -241,7 +240,7 @@ public final class SearchTask extends AsyncTask {
 
             String searchText = cursor.getString((textCol == -1) ? 2 : textCol);
             int totalMatched = 0;
-            boolean matchIncludesSuggestions = false;
+            boolean rowMatches = false;
 
             Matcher matcher;
             Iterator matcherIt = patterns.iterator();
@@ -260,16 +259,16 @@ public final class SearchTask extends AsyncTask {
 
                 // With AND every pattern must have matched, so the check can only pass after the
                 // last one; with OR the first hit is enough.
-                matchIncludesSuggestions = allTerms ?
+                rowMatches = allTerms ?
                     (totalMatched == patterns.size()) : (totalMatched > 0);
 
-                if (matchIncludesSuggestions) {
-                    WordSuggestion suggestion = new WordSuggestion();
-                    suggestion.text2 = guid;
-                    suggestion.text = searchText;
+                if (rowMatches) {
+                    FeedArticleHit articleHit = new FeedArticleHit();
+                    articleHit.guid = guid;
+                    articleHit.text = searchText;
                     // The stored date is taken as seconds and scaled to milliseconds.
-                    suggestion.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(0).format(new Date(0x3e8L * cursor.getLong(dateCol)));
-                    matches.put(guid, suggestion);
+                    articleHit.extra = (dateCol == -1) ? "" : DateFormat.getDateInstance(DateFormat.FULL).format(new Date(DateUtils.SECOND_IN_MILLIS * cursor.getLong(dateCol)));
+                    matches.put(guid, articleHit);
                     break;
                 }
             }
@@ -333,10 +332,10 @@ public final class SearchTask extends AsyncTask {
         }
     }
 
-    private void showResults(SectionedListAdapter2 adapter, List results) {
+    private void addTypeSection(SectionedListAdapter2 adapter, List results) {
         if (results.size() == 0) return;
         // Groups passed here share one publication type, so the first decides the section title.
-        int type = ((CategoryGroup) results.get(0)).entry.type;
+        int type = ((ProductHits) results.get(0)).product.type;
         adapter.addSection(XaverApplication.getPublicationTypeDisplay(fragment.getActivity(), type), new ProductListAdapter(fragment.getActivity(), results));
     }
 
@@ -351,58 +350,58 @@ public final class SearchTask extends AsyncTask {
                 if (pass > 1) {
                     it = dst.iterator();
                     while (it.hasNext()) {
-                        CategoryGroup c = (CategoryGroup) it.next();
-                        if (CategoryGroup.findByName(src, c.entry.id) == null) it.remove();
+                        ProductHits c = (ProductHits) it.next();
+                        if (ProductHits.findByProductId(src, c.product.id) == null) it.remove();
                     }
                 }
                 break;
             }
 
-            CategoryGroup c = (CategoryGroup) it.next();
-            CategoryGroup src_ = CategoryGroup.findByName(dst, c.entry.id);
-            if (src_ == null) {
+            ProductHits c = (ProductHits) it.next();
+            ProductHits dstGroup = ProductHits.findByProductId(dst, c.product.id);
+            if (dstGroup == null) {
                 if (pass == 1) dst.add(c);
             } else {
-                List s = c.toScoredItems(), dest = src_.toScoredItems();
+                List s = c.toScoredItems(), dest = dstGroup.toScoredItems();
                 // Uses the intersecting mode, so a product left without common pages is removed
                 // from dst.
                 mergeScores(true, s, dest, pass);
                 c.items = new ArrayList(s);
 
                 if (dest.size() > 0) {
-                    src_.items = new ArrayList(dest);
+                    dstGroup.items = new ArrayList(dest);
                 } else {
-                    dst.remove(src_);
+                    dst.remove(dstGroup);
                 }
             }
         }
     }
 
     /**
-     * hasScore true intersects (pass 1 adds, later passes drop ids missing from score); false
+     * intersect true intersects (pass 1 adds, later passes drop ids missing from incoming); false
      * unions and sums scores.
      */
-    private static void mergeScores(boolean hasScore, List score, List nscore, int pass) {
-        for (Iterator it = score.iterator(); it.hasNext(); ) {
+    private static void mergeScores(boolean intersect, List incoming, List mergedItems, int pass) {
+        for (Iterator it = incoming.iterator(); it.hasNext(); ) {
             IdScoredItem i = (IdScoredItem) it.next();
-            IdScoredItem item = IdScoredItem.findById(nscore, i.id);
+            IdScoredItem item = IdScoredItem.findById(mergedItems, i.id);
 
             if (item == null) {
-                if (!hasScore) {
-                    nscore.add(i);
+                if (!intersect) {
+                    mergedItems.add(i);
                 } else if (pass == 1) {
-                    nscore.add(i);
+                    mergedItems.add(i);
                 }
-            } else if (!hasScore) {
+            } else if (!intersect) {
                 item.score += i.score;
             }
         }
 
-        if (hasScore && pass > 1) {
-            Iterator it = nscore.iterator();
+        if (intersect && pass > 1) {
+            Iterator it = mergedItems.iterator();
             while (it.hasNext()) {
                 IdScoredItem t = (IdScoredItem) it.next();
-                if (IdScoredItem.findById(score, t.id) == null) it.remove();
+                if (IdScoredItem.findById(incoming, t.id) == null) it.remove();
             }
         }
     }
@@ -428,7 +427,7 @@ public final class SearchTask extends AsyncTask {
 
             List r = searchProduct(p, query, query.terms.items, terms, "term");
             Collections.sort(r);
-            if (!r.isEmpty()) results.add(new CategoryGroup(p, new ArrayList(r)));
+            if (!r.isEmpty()) results.add(new ProductHits(p, new ArrayList(r)));
         }
 
         return results;
@@ -457,7 +456,7 @@ public final class SearchTask extends AsyncTask {
         }
 
         // Wir haengen noch 'searching all products' an
-        categories.addAll(searchAllProducts(XaverApplication.getConfig().search.feedSearch, XaverApplication.getConfig().search.feedSearch.searchField.error));
+        categories.addAll(searchFeedProducts(XaverApplication.getConfig().search.feedSearch, XaverApplication.getConfig().search.feedSearch.searchField.error));
         XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().error, "term");
         return categories;
     }
@@ -485,10 +484,10 @@ public final class SearchTask extends AsyncTask {
             }
 
             Iterator rit = results.iterator();
-            CategoryGroup current;
+            ProductHits current;
             while (rit.hasNext()) {
-                current = (CategoryGroup) rit.next();
-                new StringBuilder("  Produkt, id=").append(current.entry.id).append(", display=").append(current.entry.display)
+                current = (ProductHits) rit.next();
+                new StringBuilder("  Produkt, id=").append(current.product.id).append(", display=").append(current.product.display)
                         .append(", anzahl=").append(current.items.size());
             }
 
@@ -506,13 +505,13 @@ public final class SearchTask extends AsyncTask {
                     while (it.hasNext()) {
                         Integer type = (Integer) it.next();
                         if (type != 0) {
-                            List list = CategoryGroup.filterByKind(results, type);
-                            showResults(adapter, list);
+                            List list = ProductHits.filterByKind(results, type);
+                            addTypeSection(adapter, list);
                         }
                     }
 
-                    List ordinary = CategoryGroup.filterByKind(results, 0);
-                    showResults(adapter, ordinary);
+                    List ordinary = ProductHits.filterByKind(results, 0);
+                    addTypeSection(adapter, ordinary);
 
                     MainActivity activity = (MainActivity) fragment.getActivity();
                     // Bei genau einem Ergebnis-Produkt wird dieses direkt geoeffnet
@@ -522,13 +521,13 @@ public final class SearchTask extends AsyncTask {
                         activity.fragmentStack.pushFragment(searchGroupsFragment, activity.getString(R.string.navigation_search));
                     }
                     // A single result product opens its group directly instead of the group list.
-                    if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (CategoryGroup) results.get(0)), ((CategoryGroup) results.get(0)).entry.id);
+                    if (autoOpenSingle && results.size() == 1) activity.showSearchResults(new SearchGroupAdapter(fragment.getActivity(), (ProductHits) results.get(0)), ((ProductHits) results.get(0)).product.id);
 
                     return;
                 }
 
-                CategoryGroup c = (CategoryGroup) it.next();
-                if (!types.contains(c.entry.type)) types.add(Integer.valueOf(c.entry.type));
+                ProductHits c = (ProductHits) it.next();
+                if (!types.contains(c.product.type)) types.add(Integer.valueOf(c.product.type));
             }
         }
     }
