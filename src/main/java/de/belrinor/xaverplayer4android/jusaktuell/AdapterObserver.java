@@ -7,9 +7,9 @@ import android.database.DataSetObserver;
  * it.
  */
 final class AdapterObserver extends DataSetObserver {
-    final SectionedListAdapter2 adapter;
+    final SectionHeaderListAdapter adapter;
 
-    private AdapterObserver(SectionedListAdapter2 adapter) {
+    private AdapterObserver(SectionHeaderListAdapter adapter) {
         super();
         this.adapter = adapter;
     }
@@ -17,7 +17,7 @@ final class AdapterObserver extends DataSetObserver {
     /**
      * The byte argument is ignored; it only picks this package-visible constructor.
      */
-    AdapterObserver(SectionedListAdapter2 adapter, byte marker) {
+    AdapterObserver(SectionHeaderListAdapter adapter, byte marker) {
         this(adapter);
     }
 

@@ -22,7 +22,7 @@ final class DeletedProductAdapter extends BaseAdapter {
     final SettingsFragment fragment;
     private Context context;
     /**
-     * Shared with ProductClickListener2, which removes restored entries from this list.
+     * Shared with RestoreProductClickListener, which removes restored entries from this list.
      */
     List products;
 
@@ -77,7 +77,7 @@ final class DeletedProductAdapter extends BaseAdapter {
             icon.setVisibility(View.VISIBLE);
         }
 
-        convertView.setOnClickListener(new ProductClickListener2(this, product));
+        convertView.setOnClickListener(new RestoreProductClickListener(this, product));
 
         return convertView;
     }

@@ -25,8 +25,8 @@ final class FragmentRefresher implements Runnable {
             if(fragment instanceof ProductGroupFragment) {
                 ((ProductGroupFragment)fragment).refreshList();
             } else if(!(fragment instanceof TocFragment)) {
-                if(fragment instanceof ProductListFragment2) {
-                    ((SectionedListAdapter2)((ProductListFragment2)fragment).getListAdapter()).notifyDataSetChanged();
+                if(fragment instanceof CategoryProductListFragment) {
+                    ((SectionHeaderListAdapter)((CategoryProductListFragment)fragment).getListAdapter()).notifyDataSetChanged();
                 } else if(!(fragment instanceof FeedPagerFragment)) {
                     if(fragment instanceof HistoryFragment) {
                         // A history load that was just triggered by opening the history is not

@@ -139,7 +139,7 @@ public class FragmentStackManager
     if (fragments.size() <= 1
         && !(fragments.get(fragments.size() - 1) instanceof TocFragment)
         && !(fragments.get(fragments.size() - 1) instanceof FeedPagerFragment)
-        && !(fragments.get(fragments.size() - 1) instanceof ProductListFragment2)
+        && !(fragments.get(fragments.size() - 1) instanceof CategoryProductListFragment)
         && !(fragments.get(fragments.size() - 1) instanceof ProductListFragment))
     {
       drawerToggle.setDrawerIndicatorEnabled(true);

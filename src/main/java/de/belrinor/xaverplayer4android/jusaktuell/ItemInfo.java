@@ -6,7 +6,7 @@ import android.widget.ListAdapter;
  * Result of a position lookup; fields left at -1 mean they do not apply to this kind of row.
  */
 final class ItemInfo {
-    final SectionedListAdapter2 owner;
+    final SectionHeaderListAdapter owner;
     ListAdapter adapter;
     int childPosition;
     boolean isHeader;
@@ -14,7 +14,7 @@ final class ItemInfo {
     String title;
     int viewType;
 
-    ItemInfo(SectionedListAdapter2 sectionedListAdapter2) {
+    ItemInfo(SectionHeaderListAdapter sectionedListAdapter2) {
         owner = sectionedListAdapter2;
         isHeader = false;
         sectionIndex = -1;

@@ -105,7 +105,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 			loginInputName.setText(UserData.getValue("login"));
 
 			final EditText loginInputPassword = (EditText) findViewById(R.id.login_input_password);
-			loginInputPassword.setOnFocusChangeListener(new ScrollOnFocusListener2(this, loginButtonView));
+			loginInputPassword.setOnFocusChangeListener(new PasswordScrollOnFocusListener(this, loginButtonView));
 
 			isBusy = false;
 			statusMessage = getString(R.string.please_login);

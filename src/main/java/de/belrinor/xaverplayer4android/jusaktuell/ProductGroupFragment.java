@@ -48,7 +48,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 	}
 
 	public final void rebuildList() {
-		SectionedListAdapter2 lSectionedListAdapter = new SectionedListAdapter2(((MainActivity)this.getActivity()));
+		SectionHeaderListAdapter lSectionedListAdapter = new SectionHeaderListAdapter(((MainActivity)this.getActivity()));
 		this.adaptersByCategory.clear();
 
 		// The feed products are appended to the visible product list, so that list must be a
@@ -123,7 +123,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 	}
 
 	public final void refreshList() {
-		SectionedListAdapter2 adapter = (SectionedListAdapter2)this.getListAdapter();
+		SectionHeaderListAdapter adapter = (SectionHeaderListAdapter)this.getListAdapter();
 		adapter.notifyDataSetChanged();
 	}
 

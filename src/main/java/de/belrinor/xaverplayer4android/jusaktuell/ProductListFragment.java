@@ -34,12 +34,12 @@ public class ProductListFragment extends ArticleListFragment {
 	 * Only products with a non-empty category are listed; all of them go into section type 0.
 	 */
 	final void loadProducts() {
-		SectionedListAdapter2 sectionedAdapter = new SectionedListAdapter2(((MainActivity)this
+		SectionHeaderListAdapter sectionedAdapter = new SectionHeaderListAdapter(((MainActivity)this
 				.getActivity()));
 		EntryAdapter lEntryAdapter = new EntryAdapter(
 				((MainActivity) this.getActivity()));
 
-		// Wrapping the items in SectionedListAdapter2 adds the section header row above them.
+		// Wrapping the items in SectionHeaderListAdapter adds the section header row above them.
 		Iterator lIt = ProductStore.getFeedProducts().iterator();
 		while (lIt.hasNext()) {
 			Product lProduct = (Product) lIt.next();
@@ -57,7 +57,7 @@ public class ProductListFragment extends ArticleListFragment {
 	}
 
 	public final void refreshList() {
-		SectionedListAdapter2 adapter = (SectionedListAdapter2) this.getListAdapter();
+		SectionHeaderListAdapter adapter = (SectionHeaderListAdapter) this.getListAdapter();
 		adapter.notifyDataSetChanged();
 	}
 

@@ -4,10 +4,10 @@ package de.belrinor.xaverplayer4android.jusaktuell;
  * Rebuilds the installed-product list after a deletion and leaves the screen when nothing is left.
  */
 final class ProductListRefreshRunnable implements Runnable {
-    final ProductListFragment2 fragment;
+    final CategoryProductListFragment fragment;
 
-    ProductListRefreshRunnable(ProductListFragment2 productListFragment2) {
-        fragment = productListFragment2;
+    ProductListRefreshRunnable(CategoryProductListFragment categoryFragment) {
+        fragment = categoryFragment;
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.ProductListFragment;
-import de.belrinor.xaverplayer4android.jusaktuell.ProductListFragment2;
+import de.belrinor.xaverplayer4android.jusaktuell.CategoryProductListFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.data.ProductStore;
 import de.belrinor.xaverplayer4android.jusaktuell.data.UpdateInfo;
@@ -44,7 +44,7 @@ public final class CategoryItem extends ListEntry {
             activity.fragmentStack.pushFragment(new ProductListFragment(), activity.getString(R.string.navigation_home));
             activity.setActionBarTitle(category.title);
         } else {
-            ProductListFragment2 productjp2 = new ProductListFragment2();
+            CategoryProductListFragment productjp2 = new CategoryProductListFragment();
             Bundle bundle = new Bundle();
             bundle.putInt("CATEGORY_SORT", category.categorySort);
             productjp2.setArguments(bundle);

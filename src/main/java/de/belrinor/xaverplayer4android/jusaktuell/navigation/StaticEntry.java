@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.Iterator;
 
 /**
- * Eintrag für einen Static im SectionedListAdapter2 eines StaticsFragment, typischerweise erzeugt von
+ * Eintrag für einen Static im SectionHeaderListAdapter eines StaticsFragment, typischerweise erzeugt von
  * StaticsFragment.addEntriesForProduct(...).
  *
  * @see StaticsFragment#onActivityCreated(android.os.Bundle)

@@ -7,7 +7,7 @@ import android.widget.ListView;
 import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.SectionList;
-import de.belrinor.xaverplayer4android.jusaktuell.SectionedListAdapter2;
+import de.belrinor.xaverplayer4android.jusaktuell.SectionHeaderListAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 
@@ -26,7 +26,7 @@ public class StaticsFragment extends ArticleListFragment {
      * Adds a section titled productType that holds every entry with that sectionTitle. Nothing is
      * added if there are no matches.
      */
-    private void addEntriesForProduct(SectionedListAdapter2 adapter, String productType) {
+    private void addEntriesForProduct(SectionHeaderListAdapter adapter, String productType) {
 
         ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().settings.startPage.entries;
         EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(((MainActivity) getActivity()));
@@ -58,7 +58,7 @@ public class StaticsFragment extends ArticleListFragment {
         }
 
         // jeden Static-Typ eintragen
-        SectionedListAdapter2 adapter = new SectionedListAdapter2(((MainActivity) getActivity()));
+        SectionHeaderListAdapter adapter = new SectionHeaderListAdapter(((MainActivity) getActivity()));
 
         for (String staticType : products) {
             addEntriesForProduct(adapter, staticType);

@@ -10,7 +10,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.NamedItem;
 import de.belrinor.xaverplayer4android.jusaktuell.SearchConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
-import de.belrinor.xaverplayer4android.jusaktuell.SectionedListAdapter2;
+import de.belrinor.xaverplayer4android.jusaktuell.SectionHeaderListAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.SplitConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
@@ -333,7 +333,7 @@ public final class SearchTask extends AsyncTask {
         }
     }
 
-    private void showResults(SectionedListAdapter2 adapter, List results) {
+    private void showResults(SectionHeaderListAdapter adapter, List results) {
         if (results.size() == 0) return;
         // Groups passed here share one publication type, so the first decides the section title.
         int type = ((CategoryGroup) results.get(0)).entry.type;
@@ -492,7 +492,7 @@ public final class SearchTask extends AsyncTask {
                         .append(", anzahl=").append(current.items.size());
             }
 
-            SectionedListAdapter2 adapter = new SectionedListAdapter2(fragment.getActivity());
+            SectionHeaderListAdapter adapter = new SectionHeaderListAdapter(fragment.getActivity());
             if (XaverApplication.getConfig().search.sections.externalLink != null)
                 adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.searchFields.get(0)).error));
 

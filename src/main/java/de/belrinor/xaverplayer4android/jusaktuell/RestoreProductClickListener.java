@@ -9,11 +9,11 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
 /**
  * Restores a deleted product, starts the matching update, and refreshes the deleted-products list.
  */
-final class ProductClickListener2 implements View.OnClickListener {
+final class RestoreProductClickListener implements View.OnClickListener {
     final DeletedProductAdapter adapter;
     final Product product;
 
-    ProductClickListener2(DeletedProductAdapter adapter, Product product) {
+    RestoreProductClickListener(DeletedProductAdapter adapter, Product product) {
         this.adapter = adapter;
         this.product = product;
     }

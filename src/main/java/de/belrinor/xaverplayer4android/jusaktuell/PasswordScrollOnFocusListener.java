@@ -4,11 +4,11 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ScrollView;
 
-final class ScrollOnFocusListener2 implements View.OnFocusChangeListener {
+final class PasswordScrollOnFocusListener implements View.OnFocusChangeListener {
     final LoginSplashActivity activity;
     final Button button;
 
-    ScrollOnFocusListener2(LoginSplashActivity activity2, Button button2) {
+    PasswordScrollOnFocusListener(LoginSplashActivity activity2, Button button2) {
         this.activity = activity2;
         this.button = button2;
     }
@@ -16,7 +16,7 @@ final class ScrollOnFocusListener2 implements View.OnFocusChangeListener {
     @Override
     public final void onFocusChange(View view, boolean flag) {
         ScrollView scrollView = (ScrollView)activity.findViewById(R.id.login_scrollview);
-        // Same behaviour as ScrollOnFocusListener, for a second button.
+        // Same behaviour as ScrollOnFocusListener, for the password field.
         scrollView.scrollTo(0, (int) button.getY());
     }
 }

@@ -19,12 +19,12 @@ import java.util.List;
 /**
  * Zeigt eine Liste aller aktuell installierten Produkte.
  */
-public class ProductListFragment2 extends ArticleListFragment {
+public class CategoryProductListFragment extends ArticleListFragment {
 
     /**
      * Only the class name is stored here.
      */
-    private static final String TAG = ProductListFragment2.class.getSimpleName();
+    private static final String TAG = CategoryProductListFragment.class.getSimpleName();
 
     private int categorySort;
 
@@ -45,7 +45,7 @@ public class ProductListFragment2 extends ArticleListFragment {
         // categorySort.
         categorySort = getArguments().getInt("CATEGORY_SORT");
 
-        SectionedListAdapter2 listadapter = new SectionedListAdapter2((MainActivity) getActivity());
+        SectionHeaderListAdapter listadapter = new SectionHeaderListAdapter((MainActivity) getActivity());
 
         // Sammeln der Produkte
         int compareSort = categorySort;

@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Ein eigener Adapter für sektionierte Listen; leere Bereichsnamen erhalten keine Überschrift.
  */
-public final class SectionedListAdapter2 extends BaseAdapter {
+public final class SectionHeaderListAdapter extends BaseAdapter {
     /**
      * Holds one entry per distinct non-empty section title; getCount adds its size, one row per
      * header.
@@ -29,7 +29,7 @@ public final class SectionedListAdapter2 extends BaseAdapter {
      */
     private final Map sections;
 
-    public SectionedListAdapter2(Context context) {
+    public SectionHeaderListAdapter(Context context) {
         sections = new LinkedHashMap();
         headerAdapter = new ArrayAdapter(context, R.layout.list_divider);
     }
