@@ -176,7 +176,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private View.OnClickListener createLinkListener(String caption) {
         for (StartPageEntry startPage : (ArrayList<StartPageEntry>) XaverApplication.getConfig().settings.startPage.entries) {
             if (startPage.label.equals(caption)) {
-                return new ProductClickListener(this, startPage);
+                return new StaticPageClickListener(this, startPage);
             }
         }
         return null;
@@ -291,7 +291,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The progress dialog is shown before the erase task starts. forceErase makes the task
         // delete the product.
         ProgressDialogFragment.show2(getFragmentManager(), msg);
-        ProductEraseTask task = new ProductLoadTask(this, this, product, product, runnable);
+        ProductEraseTask task = new EraseAndReloadTask(this, this, product, product, runnable);
         task.forceErase = true;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -339,7 +339,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public final UpdateCheckThread startUpdateCheck(String productId) {
         updateTask = new UpdateCheckThread(this, productId,
-                new ShowMessageRunnable(this, productId));
+                new InstallPromptRunnable(this, productId));
         return updateTask;
     }
 
@@ -438,7 +438,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public final void startKioskBuild() {
         getHomeFragment().rebuildList();
         if (KioskBuilder.isKioskEnabled()) {
-            (new StartupThread(this, "BuildKioskThread")).start();
+            (new KioskRebuildThread(this, "BuildKioskThread")).start();
         }
     }
 
@@ -661,8 +661,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         navigationItems.add(new DrawerItem(getString(R.string.contact), R.drawable.ic_contact_mail, createLinkListener(getString(R.string.contact))));
         navigationItems.add(new DrawerItem(getString(R.string.CompanyInfo), R.drawable.ic_description, createLinkListener(getString(R.string.CompanyInfo))));
         navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new FirstActionClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new SecondActionClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new ThirdActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new HistoryActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new SearchActionClickListener(this, this)));
         navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new FourthActionClickListener(this, this)));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);

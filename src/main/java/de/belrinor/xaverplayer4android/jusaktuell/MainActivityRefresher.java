@@ -4,9 +4,9 @@ package de.belrinor.xaverplayer4android.jusaktuell;
  * Runs on the UI thread after startup, reloading the shown content once the kiosk is built.
  */
 final class MainActivityRefresher implements Runnable {
-    final StartupThread thread;
+    final KioskRebuildThread thread;
 
-    MainActivityRefresher(StartupThread thread) {
+    MainActivityRefresher(KioskRebuildThread thread) {
         this.thread = thread;
     }
 

@@ -4,11 +4,11 @@ import android.view.View;
 
 import de.belrinor.xaverplayer4android.jusaktuell.navigation.StaticsFragment;
 
-final class ProductClickListener implements View.OnClickListener {
+final class StaticPageClickListener implements View.OnClickListener {
     final MainActivity activity;
     final StartPageEntry product;
 
-    ProductClickListener(MainActivity activity, StartPageEntry product1) {
+    StaticPageClickListener(MainActivity activity, StartPageEntry product1) {
         this.activity = activity;
         product = product1;
     }

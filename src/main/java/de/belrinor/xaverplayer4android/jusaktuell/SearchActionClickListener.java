@@ -3,18 +3,18 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import android.view.View;
 
 /**
- * Drawer action that opens the history; owner is not used.
+ * Drawer action that opens the search; owner is not used.
  */
-final class SecondActionClickListener implements View.OnClickListener {
+final class SearchActionClickListener implements View.OnClickListener {
     final MainActivity owner;
     final MainActivity activity;
 
-    SecondActionClickListener(MainActivity owner, MainActivity activity) {
+    SearchActionClickListener(MainActivity owner, MainActivity activity) {
         this.owner = owner;
         this.activity = activity;
     }
 
     public final void onClick(View view) {
-        this.activity.openHistory();
+        this.activity.openSearch();
     }
 }

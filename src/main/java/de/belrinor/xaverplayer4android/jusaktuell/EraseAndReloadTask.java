@@ -9,12 +9,12 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
  * Runs the erase work of ProductEraseTask, then on the UI thread leaves any page of the erased
  * product and rebuilds the kiosk.
  */
-final class ProductLoadTask extends ProductEraseTask {
+final class EraseAndReloadTask extends ProductEraseTask {
     final MainActivity activity;
     final Product product;
     final Runnable onComplete;
 
-    ProductLoadTask(MainActivity activity, Context context, Product taskProduct, Product product, Runnable onComplete) {
+    EraseAndReloadTask(MainActivity activity, Context context, Product taskProduct, Product product, Runnable onComplete) {
         super(context, taskProduct);
         this.activity = activity;
         this.product = product;

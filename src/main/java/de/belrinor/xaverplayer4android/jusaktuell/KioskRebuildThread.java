@@ -3,10 +3,10 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Builds the kiosk off the UI thread, then hands the reload back to the UI thread.
  */
-final class StartupThread extends Thread {
+final class KioskRebuildThread extends Thread {
     final MainActivity activity;
 
-    StartupThread(MainActivity activity, String name) {
+    KioskRebuildThread(MainActivity activity, String name) {
         super(name);
         this.activity = activity;
     }

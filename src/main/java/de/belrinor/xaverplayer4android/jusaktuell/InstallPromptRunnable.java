@@ -2,11 +2,11 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 
 import de.belrinor.xaverplayer4android.jusaktuell.navigation.ProductItem;
 
-final class ShowMessageRunnable implements Runnable {
+final class InstallPromptRunnable implements Runnable {
 	final MainActivity activity;
 	final String s;
 
-	ShowMessageRunnable(MainActivity onCreate, String s) {
+	InstallPromptRunnable(MainActivity onCreate, String s) {
 		activity = onCreate;
 		this.s = s;
 	}
