@@ -25,9 +25,9 @@ public class AppConfig {
      * any earlier one.
      */
     public static ArrayList<TitledItem> allEntries;
-    static SearchQuery instance = null;
+    static SearchFieldConfig instance = null;
     public String version;
-    public UpdateInfo general;
+    public GeneralConfig general;
     public LoginSettings authentication;
     public HttpRequestHolder updates;
     public HttpMethodConfig userStatistics;
@@ -39,7 +39,7 @@ public class AppConfig {
      * sections absent from the XML keep their defaults.
      */
     private AppConfig() {
-        this.general = new UpdateInfo(this);
+        this.general = new GeneralConfig(this);
         this.authentication = new LoginSettings(this);
         this.updates = new HttpRequestHolder(this);
         this.userStatistics = new HttpMethodConfig(this);
@@ -241,7 +241,7 @@ public class AppConfig {
         // Sort items come first, then terms, then sections, per query, so on title clashes the
         // earlier category wins.
         allEntries = new ArrayList<TitledItem>();
-        for (SearchQuery i : this.search.searchFields) {
+        for (SearchFieldConfig i : this.search.searchFields) {
             for (TitledItem k : i.sort.names) {
                 addIfAbsent(allEntries, k);
             }

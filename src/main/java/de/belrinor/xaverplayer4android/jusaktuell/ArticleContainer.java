@@ -9,7 +9,7 @@ public final class ArticleContainer
   final AppConfig appConfig;
   //
   public ColumnKeys sectionTitle;
-  public PageTitleConfig subsectionTitle;
+  public ProductHitConfig subsectionTitle;
   public ArticleMeta externalLink;
   //
   public ArticleContainer(final AppConfig appConfig)
@@ -17,7 +17,7 @@ public final class ArticleContainer
     this.appConfig = appConfig;
     //
     this.sectionTitle = new ColumnKeys(this.appConfig);
-    this.subsectionTitle = new PageTitleConfig(this.appConfig);
+    this.subsectionTitle = new ProductHitConfig(this.appConfig);
     //
     this.externalLink = null;
   }

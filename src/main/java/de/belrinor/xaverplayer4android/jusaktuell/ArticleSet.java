@@ -12,10 +12,10 @@ public final class ArticleSet
   //
   final AppConfig appConfig;
   //
-  public List<SearchQuery> searchFields;
+  public List<SearchFieldConfig> searchFields;
   public ArticleContainer sections;
   public int timeout;
-  public SearchConfig searchConfig;
+  public FeedSearchConfig searchConfig;
   //
   public ArticleSet(final AppConfig appConfig)
   {
@@ -24,21 +24,21 @@ public final class ArticleSet
     this.searchFields = new ArrayList();
     this.sections = new ArticleContainer(this.appConfig);
     this.timeout = 0;
-    this.searchConfig = new SearchConfig();
+    this.searchConfig = new FeedSearchConfig();
   }
   //
   // export selected Filter
-  public final SearchQuery getSelected()
+  public final SearchFieldConfig getSelected()
   {
     // Returns the first entry with negated set, or null when none has it or the list is empty.
-    SearchQuery selectedEntry = null;
+    SearchFieldConfig selectedEntry = null;
     //
     final Iterator entryIterator = this.searchFields.iterator();
     //
     while (entryIterator.hasNext())
     {
-      // Every element must be a SearchQuery or this cast throws.
-      final SearchQuery entry = (SearchQuery) entryIterator.next();
+      // Every element must be a SearchFieldConfig or this cast throws.
+      final SearchFieldConfig entry = (SearchFieldConfig) entryIterator.next();
       if (entry.negated)
       {
         selectedEntry = entry;

@@ -4,8 +4,8 @@ public final class ConfigSections {
 
 	final AppConfig config;
 	public IndexHolder small;
-	public ViewPosition normal;
-	public ScrollPosition large;
+	public NormalFontConfig normal;
+	public LargeFontConfig large;
 
 	/**
 	 * Each part gets its own object tied to the same config.
@@ -13,8 +13,8 @@ public final class ConfigSections {
 	public ConfigSections(final AppConfig config) {
 		this.config = config;
 		small = new IndexHolder(this.config);
-		normal = new ViewPosition(this.config);
-		large = new ScrollPosition(this.config);
+		normal = new NormalFontConfig(this.config);
+		large = new LargeFontConfig(this.config);
 	}
 
 }

@@ -10,7 +10,7 @@ public final class HttpRequestHolder
   //
   public UrlConfig urlConfig;
   //
-  public Response response;
+  public UpdatesStaticsConfig response;
   //
   public HttpRequestHolder(final AppConfig appConfig)
   {

@@ -128,7 +128,7 @@ public final class KioskBuilder {
 	}
 
 	public static void uploadKiosk() {
-		Response server = XaverApplication.getConfig().updates.response;
+		UpdatesStaticsConfig server = XaverApplication.getConfig().updates.response;
 		// Without a configured server URL, nothing is downloaded.
 		if (server == null || server.text == null)
 			return;

@@ -10,7 +10,7 @@ public final class ListState
   final AppConfig appConfig;
   //
   public int color;
-  public SortSettings productOverview;
+  public ProductOverviewConfig productOverview;
   public boolean showShareButton;
   public boolean showHistoryButtons;
   public boolean showFontSelectionButton;
@@ -20,7 +20,7 @@ public final class ListState
     // The config is stored before the nested settings are built so they receive the same instance.
     this.appConfig = appConfig;
     //
-    this.productOverview = new SortSettings(this.appConfig);
+    this.productOverview = new ProductOverviewConfig(this.appConfig);
     //
     this.showShareButton = false;
     this.showHistoryButtons = false;

@@ -13,7 +13,7 @@ final class ProductOverviewListener implements StartElementListener {
 
     @Override
     public final void start(Attributes attributes) {
-        SortSettings options = this.config.settings.gui.productOverview;
+        ProductOverviewConfig options = this.config.settings.gui.productOverview;
         // unicode is filled from showOnlyInstalledProducts and is false when that is absent.
         options.unicode = AppConfig.readBoolean(attributes, "showOnlyInstalledProducts", false);
         // Only a present orderBy replaces the existing order value.

@@ -20,7 +20,7 @@ final class SearchFieldLinkListener implements StartElementListener {
 		final String id = attrs.getValue(("searchFieldId"));
 		if (!TextUtils.isEmpty(id)) {
 			// Without a break, the last case-insensitive match wins. An empty id links nothing.
-			for (final SearchQuery field : (List<SearchQuery>) config.search.searchFields) {
+			for (final SearchFieldConfig field : (List<SearchFieldConfig>) config.search.searchFields) {
 				if (!TextUtils.isEmpty(field.text) && field.text.equalsIgnoreCase(id)) {
 					config.search.searchConfig.searchField = field;
 				}

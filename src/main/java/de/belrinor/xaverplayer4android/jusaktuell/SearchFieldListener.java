@@ -19,7 +19,7 @@ final class SearchFieldListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		// Sets the shared current field, which later filter, limit and term elements modify, so
 		// they must come after it.
-		AppConfig.instance = new SearchQuery();
+		AppConfig.instance = new SearchFieldConfig();
 		AppConfig.instance.text = attrs.getValue("id");
 		AppConfig.instance.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
 		AppConfig.instance.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
@@ -29,7 +29,7 @@ final class SearchFieldListener implements StartElementListener {
 		// reach the same object in the list.
 		config.search.searchFields.add(AppConfig.instance);
 		AppConfig.instance.patterns.matchMode = AppConfig.readLowerCase(attrs, "termLookup", "none");
-		AppConfig.instance.operator = AppConfig.readUpperCase(attrs, "termOperator", SearchQuery.OR_OPERATOR);
+		AppConfig.instance.operator = AppConfig.readUpperCase(attrs, "termOperator", SearchFieldConfig.OR_OPERATOR);
 	}
 
 }

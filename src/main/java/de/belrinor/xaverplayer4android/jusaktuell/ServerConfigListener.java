@@ -15,7 +15,7 @@ final class ServerConfigListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// A fresh response is created here, so file elements must follow this one.
-		config.updates.response = new Response();
+		config.updates.response = new UpdatesStaticsConfig();
 		config.updates.response.text = attrs.getValue("baseURL");
 	}
 

@@ -8,7 +8,7 @@ public final class SettingsHolder
   //
   final AppConfig appConfig;
   //
-  public SimpleFlag debugging;
+  public DebuggingConfig debugging;
   //
   public LoginState pushNotifications;
   //
@@ -16,13 +16,13 @@ public final class SettingsHolder
   //
   public ListConfig feeds;
   //
-  public VisibilityFlag products;
+  public ProductsConfig products;
   //
-  public ToggleState updateConfig;
+  public UpdateConfig updateConfig;
   //
-  public ToggleFlags deviceCheck;
+  public ContentConfig deviceCheck;
   //
-  public SectionList startPage;
+  public StaticsConfig startPage;
   //
   public ConfigSections fontSize;
   //
@@ -33,15 +33,15 @@ public final class SettingsHolder
     // The config must be assigned first because every nested settings object receives it.
     this.appConfig = appConfig;
     //
-    this.debugging = new SimpleFlag(this.appConfig);
+    this.debugging = new DebuggingConfig(this.appConfig);
     this.pushNotifications = new LoginState(this.appConfig);
     this.gui = new ListState(this.appConfig);
-    this.startPage = new SectionList(this.appConfig);
-    this.products = new VisibilityFlag(this.appConfig);
+    this.startPage = new StaticsConfig(this.appConfig);
+    this.products = new ProductsConfig(this.appConfig);
     this.fontSize = new ConfigSections(this.appConfig);
     this.template = new AuthConfig(this.appConfig);
-    this.deviceCheck = new ToggleFlags(this.appConfig);
-    this.updateConfig = new ToggleState(this.appConfig);
+    this.deviceCheck = new ContentConfig(this.appConfig);
+    this.updateConfig = new UpdateConfig(this.appConfig);
     this.feeds = new ListConfig(this.appConfig);
   }
 }

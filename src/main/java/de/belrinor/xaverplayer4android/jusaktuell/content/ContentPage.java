@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.content;
 import android.content.Context;
 import android.util.Log;
 
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SplitConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 
@@ -58,7 +58,7 @@ public abstract class ContentPage
     /**
      * Applies search highlighting; any exception is logged and the unmodified content is returned.
      */
-    protected static String translate(String content, SearchQuery searchQuery, SplitConfig splittedQuery)
+    protected static String translate(String content, SearchFieldConfig searchQuery, SplitConfig splittedQuery)
     {
         String result = content;
         try

@@ -23,7 +23,7 @@ import com.radaee.reader.PDFLayoutView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.ToggleState;
+import de.belrinor.xaverplayer4android.jusaktuell.UpdateConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedItem;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
@@ -137,7 +137,7 @@ public class ContentViewFragment extends Fragment implements PageProvider
                 // Check Login
                 if(UserData.getValue("login") == null)
                 {
-                    ToggleState config = XaverApplication.getConfig().settings.updateConfig;
+                    UpdateConfig config = XaverApplication.getConfig().settings.updateConfig;
                 }
                 // find Title
                 String productId = getCurrentContent().info.productId;

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.util.Log;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.NoteStore;
 import de.belrinor.xaverplayer4android.jusaktuell.data.PageStore;
@@ -101,7 +101,7 @@ public class PageContentLoader extends ContentPage {
 			}
 
 			final String pageSource = loadPageHtml(context);
-			final SearchQuery sq = XaverApplication.getConfig().search.getSelected();
+			final SearchFieldConfig sq = XaverApplication.getConfig().search.getSelected();
 			htmlData = translate(pageSource, sq, sq.filter);
 		} catch (Exception e) {
 			Log.w(TAG, "Konnte Artikel nicht laden, productId=" + info.productId + ", pagename=" + info.guid, e);

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.database.sqlite.SQLiteStatement;
 
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.feedview.BodyStrippingFilter;
@@ -136,7 +136,7 @@ final class BuildLexiconThread extends Thread {
             final List products = ProductStore.getInstalledProducts();
             // Roles come only from the first configured search query, so other queries' roles are
             // left out of ww_lexikon.
-            final SearchQuery query = (SearchQuery) XaverApplication
+            final SearchFieldConfig query = (SearchFieldConfig) XaverApplication
                     .getConfig().search.searchFields.get(0);
             for (final Product product : (List<Product>) products) {
                 for (final TitledItem sort : (List<TitledItem>) query.sort.names) {

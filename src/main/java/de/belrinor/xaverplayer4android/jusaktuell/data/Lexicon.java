@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 
 import de.belrinor.xaverplayer4android.jusaktuell.AppConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SearchPatternBuilder;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 
@@ -40,7 +40,7 @@ public class Lexicon {
      * @return the cursor on the matching terms, or null if there is
      *         nothing to query
      */
-    public static Cursor searchLexicon(SearchQuery query,
+    public static Cursor searchLexicon(SearchFieldConfig query,
             String columns, String term) {
 
         final String matchMode;
@@ -120,7 +120,7 @@ public class Lexicon {
      */
     public static Cursor queryLexiconWords(String productId,
                                            String sortRoleTitle, String[] columns, String[] selectionArgs,
-                                           String matchMode, SearchQuery query) {
+                                           String matchMode, SearchFieldConfig query) {
 
         final SQLiteQueryBuilder qb = createQueryBuilder(
                 lexiconTableName(productId, sortRoleTitle));
@@ -250,7 +250,7 @@ public class Lexicon {
      * @return list of queries that can be unioned
      */
     private static ArrayList buildSelectQueries(
-            SearchQuery query, final String columns,
+            SearchFieldConfig query, final String columns,
             final String where) {
         final ArrayList queries = new ArrayList();
 

@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import de.belrinor.xaverplayer4android.jusaktuell.KioskBuilder;
-import de.belrinor.xaverplayer4android.jusaktuell.Response;
+import de.belrinor.xaverplayer4android.jusaktuell.UpdatesStaticsConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
@@ -62,7 +62,7 @@ final class LoginCallback extends ResponseHandler {
                         String value = task.parser.getAttributeValue(null, "value");
                         if ("StaticsURL".equals(key)) {
                             if (XaverApplication.getConfig().updates.response == null) {
-                                XaverApplication.getConfig().updates.response = new Response();
+                                XaverApplication.getConfig().updates.response = new UpdatesStaticsConfig();
                             }
 
                             if (value.endsWith("/")) {

@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.Response;
+import de.belrinor.xaverplayer4android.jusaktuell.UpdatesStaticsConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Util;
@@ -40,7 +40,7 @@ public class StaticEntry extends ListEntry {
 
         if (this.entry.type.equals("html")) {
             boolean isLocal = false;
-            Response response = XaverApplication.getConfig().updates.response;
+            UpdatesStaticsConfig response = XaverApplication.getConfig().updates.response;
             // Without a statics response, the page is loaded without checking whether it exists
             // locally.
             if (response != null) {

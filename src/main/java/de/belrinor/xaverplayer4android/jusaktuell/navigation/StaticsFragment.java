@@ -6,7 +6,7 @@ import android.widget.ListView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
-import de.belrinor.xaverplayer4android.jusaktuell.SectionList;
+import de.belrinor.xaverplayer4android.jusaktuell.StaticsConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SectionHeaderListAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
@@ -47,7 +47,7 @@ public class StaticsFragment extends ArticleListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // verschiedene Static-Typen ermitteln
-        SectionList sectionList = XaverApplication.getConfig().settings.startPage;
+        StaticsConfig sectionList = XaverApplication.getConfig().settings.startPage;
         List<String> products = new ArrayList<String>();
         for (StartPageEntry staticInfo : (ArrayList<StartPageEntry>) sectionList.entries) {
             // Keeps only the first occurrence of each title. The contains check makes this

@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 
 /**
@@ -17,12 +17,12 @@ import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
  */
 public final class AutoCompleteAdapter extends CursorAdapter {
 
-    private SearchQuery database;
+    private SearchFieldConfig database;
     private Cursor lastCursor;
     private final LayoutInflater inflater;
     private final int itemLayout = R.layout.autocomplete_dropdown;
 
-    public AutoCompleteAdapter(Context context, SearchQuery database) {
+    public AutoCompleteAdapter(Context context, SearchFieldConfig database) {
         // It starts without a cursor, and the filter supplies cursors through
         // runQueryOnBackgroundThread.
         super(context, null);

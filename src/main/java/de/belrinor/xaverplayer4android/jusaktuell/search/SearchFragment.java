@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.PageStore;
 
@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment {
 			MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) fieldTexts
 					.get(i);
 			queryString = textField.getText().toString();
-			((SearchQuery) searchQueries.get(i)).error = queryString;
+			((SearchFieldConfig) searchQueries.get(i)).error = queryString;
 			if (!TextUtils.isEmpty(queryString)) {
 				hasQuery = true;
 			}
@@ -173,7 +173,7 @@ public class SearchFragment extends Fragment {
 		final List searchQueries = XaverApplication.getConfig().search.searchFields;
 		int index = 0;
 		for (Object searchQuerie : searchQueries) {
-			SearchQuery query = (SearchQuery) searchQuerie;
+			SearchFieldConfig query = (SearchFieldConfig) searchQuerie;
 			String fieldTerm = XaverApplication.prefs.getString(
 					String.format("searchfield.%d.enteredSearchTerm", index),
 					null);
@@ -192,7 +192,7 @@ public class SearchFragment extends Fragment {
 		fieldTexts.clear();
 		int i = 0;
 		for (Object searchQuerie1 : searchQueries2) {
-			SearchQuery searchQuery = (SearchQuery) searchQuerie1;
+			SearchFieldConfig searchQuery = (SearchFieldConfig) searchQuerie1;
 
 			// The counter is raised before use, so it starts at 1 and the first query gives i ==
 			// 1.

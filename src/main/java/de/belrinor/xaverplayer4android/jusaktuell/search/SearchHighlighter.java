@@ -2,7 +2,7 @@ package de.belrinor.xaverplayer4android.jusaktuell.search;
 
 import android.text.TextUtils;
 
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SplitConfig;
 
 import java.io.IOException;
@@ -99,7 +99,7 @@ public final class SearchHighlighter {
     // Falls der Parser nicht erzeugt werden konnte.
     // @throws IOException
     // Falls das html nicht geparst werden konnte.
-    public String highlight(String text, SearchQuery satz,
+    public String highlight(String text, SearchFieldConfig satz,
                             SplitConfig splitConfig)
             throws IOException, XmlPullParserException {
         // Wenn keine Anfrage gespeichert wurde geben wir den Text unverändert zurück.

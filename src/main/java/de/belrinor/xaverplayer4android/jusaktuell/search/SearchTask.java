@@ -8,8 +8,8 @@ import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.NamedItem;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchConfig;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.FeedSearchConfig;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SectionHeaderListAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.SplitConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
@@ -80,7 +80,7 @@ public final class SearchTask extends AsyncTask {
      * Scores pages of one product per word; with AND, only pages hit by every word survive, since
      * pos counts the words merged so far.
      */
-    private List searchProduct(Product p, SearchQuery query, List terms, List words, String termType) {
+    private List searchProduct(Product p, SearchFieldConfig query, List terms, List words, String termType) {
         new StringBuilder("Produkt wird durchsucht, productId=").append(p.id).append(", display=").append(p.display);
         List results = new ArrayList();
         int pos = 0;
@@ -118,7 +118,7 @@ public final class SearchTask extends AsyncTask {
 
             // With AND, the first word seeds the results and later words only drop pages they
             // lack; with OR, scores are summed.
-            mergeScores(query.operator.equals(SearchQuery.AND_OPERATOR), list, results, pos);
+            mergeScores(query.operator.equals(SearchFieldConfig.AND_OPERATOR), list, results, pos);
         }
 
         if (!results.isEmpty()) {
@@ -154,7 +154,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     // Durchsucht die Feed-Produkte mit den Mustern des Suchfelds
-    private List searchAllProducts(SearchConfig searchConfig, String searchText) {
+    private List searchAllProducts(FeedSearchConfig searchConfig, String searchText) {
         List products = ProductStore.getFeedProducts();
         List results = new ArrayList();
         if (products.size() == 0) return results;
@@ -181,7 +181,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     // Ganzwortsuche: nur Bereiche, deren Muster auf den Suchtext passen; der erste Bereich mit Treffern liefert das Ergebnis
-    private List searchWholeWord(SearchQuery query, String text) {
+    private List searchWholeWord(SearchFieldConfig query, String text) {
         ArrayList results = new ArrayList();
         List products = ProductStore.getInstalledProducts();
         if (products.size() == 0 || query.sections.items.length == 0) return results;
@@ -227,7 +227,7 @@ public final class SearchTask extends AsyncTask {
         return tokens;
     }
 
-    private static Map collectMatches(SearchQuery query, String productId, List terms, List patterns) {
+    private static Map collectMatches(SearchFieldConfig query, String productId, List terms, List patterns) {
         boolean allTerms = query.isAndOperator();
         Map matches = new LinkedHashMap();
         Cursor cursor = FeedQueries.searchFeeds(productId, SearchFragment.ARTICLE_COLUMNS, terms);
@@ -284,7 +284,7 @@ public final class SearchTask extends AsyncTask {
      * Decodes each posting blob into page ids and adds freq * level * (1 + factor) to that page's
      * score.
      */
-    private void scoreCursorRows(SearchQuery query, Cursor cursor, String word, TitledItem term, List scores) {
+    private void scoreCursorRows(SearchFieldConfig query, Cursor cursor, String word, TitledItem term, List scores) {
         boolean isAnd = query.isAndOperator();
 
         while (cursor.moveToNext()) {
@@ -413,7 +413,7 @@ public final class SearchTask extends AsyncTask {
         return isCancelled() || cancelRequested;
     }
 
-    private List searchNormal(SearchQuery query, String text) {
+    private List searchNormal(SearchFieldConfig query, String text) {
         List products = ProductStore.getInstalledProducts();
         List results = new ArrayList();
         if (products.size() == 0) return results;
@@ -442,7 +442,7 @@ public final class SearchTask extends AsyncTask {
 
         List results;
         for (Iterator it = queries.iterator(); it.hasNext(); ) {
-            SearchQuery query = (SearchQuery) it.next();
+            SearchFieldConfig query = (SearchFieldConfig) it.next();
             // Queries without search text are skipped and do not advance pass, so the first real
             // query still runs as pass 1.
             if (TextUtils.isEmpty(query.error)) continue;
@@ -494,7 +494,7 @@ public final class SearchTask extends AsyncTask {
 
             SectionHeaderListAdapter adapter = new SectionHeaderListAdapter(fragment.getActivity());
             if (XaverApplication.getConfig().search.sections.externalLink != null)
-                adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.searchFields.get(0)).error));
+                adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchFieldConfig) XaverApplication.getConfig().search.searchFields.get(0)).error));
 
             ArrayList types = new ArrayList();
             Iterator it = results.iterator();

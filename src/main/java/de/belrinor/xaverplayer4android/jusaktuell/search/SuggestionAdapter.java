@@ -9,7 +9,7 @@ import android.widget.CursorAdapter;
 import android.widget.TextView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Lexicon;
 
 /**
@@ -24,7 +24,7 @@ public final class SuggestionAdapter extends CursorAdapter {
     private final String searchScope;
     private Cursor currentCursor;
 
-    public SuggestionAdapter(Context context, SearchQuery query) {
+    public SuggestionAdapter(Context context, SearchFieldConfig query) {
         super(context, null);
         layoutResId = R.layout.autocomplete_dropdown;
         inflater = LayoutInflater.from(context);

@@ -28,7 +28,7 @@ import de.belrinor.xaverplayer4android.jusaktuell.AppStart;
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.ProductEraseTask;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.content.ContentPage;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
@@ -231,7 +231,7 @@ public class SearchJobsTest {
     @Test
     public void markingSeveralTermsKeepsThePageWellFormed() throws Exception {
         String page = new String(Files.readAllBytes(Paths.get("stubs/data/products/1/pages/kapitel1.xhtml")), "UTF-8");
-        SearchQuery query = XaverApplication.getConfig().search.getSelected();
+        SearchFieldConfig query = XaverApplication.getConfig().search.getSelected();
         XaverApplication.getPageHighlighter().setQuery("Beispiel a", "term"); // "a" is also in the markup marking "Beispiel"
         for (int run = 0; run < 8; run++) { // the patterns come in no fixed order
             String html = XaverApplication.getPageHighlighter().highlight(page, query, query.filter);

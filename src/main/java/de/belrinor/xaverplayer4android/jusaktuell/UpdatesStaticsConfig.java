@@ -5,13 +5,13 @@ import java.util.ArrayList;
 /**
  * The items list is never null; text is null until set.
  */
-public final class Response
+public final class UpdatesStaticsConfig
 {
   //
   public String text;
   public ArrayList items;
   //
-  public Response()
+  public UpdatesStaticsConfig()
   {
     this.text = null;
     this.items = new ArrayList();

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * New queries default to the OR operator.
  */
-public final class SearchQuery
+public final class SearchFieldConfig
 {
   //
   public static String AND_OPERATOR = "AND";
@@ -17,22 +17,22 @@ public final class SearchQuery
   public String operator;
   public SplitConfig filter;
   public SearchPatternBuilder patterns;
-  public RetryConfig sort;
+  public WordWheelConfig sort;
   public ItemList terms;
   public ItemListHolder sections;
   public String error;
   //
-  public SearchQuery()
+  public SearchFieldConfig()
   {
     this.text = null;
     this.field = null;
     this.value = null;
     this.matchMode = null;
     this.negated = false;
-    this.operator = SearchQuery.OR_OPERATOR;
+    this.operator = SearchFieldConfig.OR_OPERATOR;
     this.filter = null;
     this.patterns = new SearchPatternBuilder();
-    this.sort = new RetryConfig();
+    this.sort = new WordWheelConfig();
     this.terms = new ItemList();
     this.sections = new ItemListHolder();
     this.error = null;
@@ -41,7 +41,7 @@ public final class SearchQuery
   public final boolean isAndOperator()
   {
     // Throws if operator was set to null; the comparison is case-sensitive.
-    return this.operator.equals(SearchQuery.AND_OPERATOR);
+    return this.operator.equals(SearchFieldConfig.AND_OPERATOR);
   }
   //
 }

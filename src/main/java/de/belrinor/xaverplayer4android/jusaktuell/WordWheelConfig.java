@@ -6,13 +6,13 @@ import java.util.List;
 /**
  * Defaults to a word-wheel limit of three with an empty role name list.
  */
-public final class RetryConfig
+public final class WordWheelConfig
 {
   //
   public int limit;
   public List<TitledItem> names;
   //
-  public RetryConfig()
+  public WordWheelConfig()
   {
     // set default value
     this.limit = 3;

@@ -3,14 +3,14 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Starts deletable; only the config can clear it.
  */
-public final class VisibilityFlag
+public final class ProductsConfig
 {
   //
   final AppConfig appConfig;
   //
   public boolean deletable;
   //
-  public VisibilityFlag(final AppConfig appConfig)
+  public ProductsConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

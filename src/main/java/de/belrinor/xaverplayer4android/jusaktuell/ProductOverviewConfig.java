@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Sort defaults; order is a ready SQL ORDER BY fragment on the display column.
  */
-public final class SortSettings
+public final class ProductOverviewConfig
 {
   //
   final AppConfig appConfig;
@@ -13,7 +13,7 @@ public final class SortSettings
   public boolean unicode;
   public String order;
   //
-  public SortSettings(final AppConfig appConfig)
+  public ProductOverviewConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

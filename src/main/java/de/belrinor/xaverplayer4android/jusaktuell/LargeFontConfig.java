@@ -1,16 +1,16 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Stores a scroll position, zero until assigned.
+ * The large font size, zero until assigned.
  */
-public final class ScrollPosition
+public final class LargeFontConfig
 {
   //
   final AppConfig appConfig;
   //
   public int size;
   //
-  public ScrollPosition(final AppConfig appConfig)
+  public LargeFontConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }

@@ -6,14 +6,14 @@ import java.util.Iterator;
 /**
  * Start-page sections; lookups scan the list in order and return the first match.
  */
-public final class SectionList
+public final class StaticsConfig
 {
   //
   final AppConfig appConfig;
   //
   public ArrayList entries;
   //
-  public SectionList(final AppConfig appConfig)
+  public StaticsConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

@@ -3,14 +3,14 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Flag holder, false until set.
  */
-public final class ToggleState
+public final class UpdateConfig
 {
   //
   final AppConfig appConfig;
   //
   public boolean updateAllPossible;
   //
-  public ToggleState(final AppConfig appConfig)
+  public UpdateConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }

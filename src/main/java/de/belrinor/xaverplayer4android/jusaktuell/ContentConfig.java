@@ -1,6 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class ToggleFlags {
+public final class ContentConfig {
 
 	final AppConfig config;
 	public boolean checkDeviceId;
@@ -10,7 +10,7 @@ public final class ToggleFlags {
 	/**
 	 * All flags start false.
 	 */
-	public ToggleFlags(final AppConfig config) {
+	public ContentConfig(final AppConfig config) {
 		this.config = config;
 		checkDeviceId = false;
 	}

@@ -1,14 +1,14 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class SearchConfig {
+public final class FeedSearchConfig {
 
-	public SearchQuery searchField;
+	public SearchFieldConfig searchField;
 	public SplitConfig filter;
 
 	/**
 	 * Both are set later by the search link and search section elements.
 	 */
-	public SearchConfig() {
+	public FeedSearchConfig() {
 		searchField = null;
 		filter = null;
 	}

@@ -1,6 +1,6 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
-public final class SimpleFlag {
+public final class DebuggingConfig {
 
 	final AppConfig config;
 	public boolean enabled;
@@ -8,7 +8,7 @@ public final class SimpleFlag {
 	/**
 	 * Starts disabled.
 	 */
-	public SimpleFlag(final AppConfig config) {
+	public DebuggingConfig(final AppConfig config) {
 		this.config = config;
 		enabled = false;
 	}

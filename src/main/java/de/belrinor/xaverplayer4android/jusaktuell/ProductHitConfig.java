@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * The key defaults to "pagetitle" and the value to an empty string rather than null.
  */
-public final class PageTitleConfig
+public final class ProductHitConfig
 {
   //
   final AppConfig appConfig;
@@ -11,7 +11,7 @@ public final class PageTitleConfig
   public String title;
   public String subtitle;
   //
-  public PageTitleConfig(final AppConfig appConfig)
+  public ProductHitConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Update-check state; nothing counts as available or checked until a check sets these fields.
  */
-public final class UpdateInfo
+public final class GeneralConfig
 {
   //
   final AppConfig appConfig;
@@ -14,7 +14,7 @@ public final class UpdateInfo
   public boolean checked;
   public String message;
   //
-  public UpdateInfo(final AppConfig appConfig)
+  public GeneralConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //

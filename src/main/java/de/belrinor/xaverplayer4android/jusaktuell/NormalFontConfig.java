@@ -1,16 +1,16 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Stores a view index, zero until assigned.
+ * The normal font size, zero until assigned.
  */
-public final class ViewPosition
+public final class NormalFontConfig
 {
   //
   final AppConfig appConfig;
   //
   public int size;
   //
-  public ViewPosition(final AppConfig appConfig)
+  public NormalFontConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }
