@@ -117,7 +117,7 @@ public class AppConfig {
         authMaster.setStartElementListener(new BaseUrlListener(appCfg));
         updates.setStartElementListener(new IgnoredSectionListener());
         updatesMaster.setStartElementListener(new ServerUrlListener(appCfg));
-        updateTarget.setStartElementListener(new ServerConfigListener(appCfg));
+        updateTarget.setStartElementListener(new UpdatesStaticsListener(appCfg));
         updateTargetFile.setStartElementListener(new FileListener(appCfg));
         userStatistics.setStartElementListener(new UserStatisticsListener(appCfg));
         debugCopyDocs.setStartElementListener(new CopyDocumentsListener(appCfg));
@@ -134,20 +134,20 @@ public class AppConfig {
         updateConfig.setStartElementListener(new UpdateConfigListener(appCfg));
         small.setStartElementListener(new SmallFontListener(appCfg));
         normal.setStartElementListener(new NormalFontListener(appCfg));
-        large.setStartElementListener(new SizeListener(appCfg));
-        kiosk.setStartElementListener(new TemplateListener(appCfg));
+        large.setStartElementListener(new LargeFontListener(appCfg));
+        kiosk.setStartElementListener(new KioskListener(appCfg));
         content.setStartElementListener(new DeviceCheckListener(appCfg));
         statics.setStartElementListener(new IgnoredRootListener());
         startPage.setStartElementListener(new StartPageEntryListener(context, appCfg));
-        showFeedFilterHeader.setStartElementListener(new PrimarySqlListener(appCfg));
-        markFeeds.setStartElementListener(new SecondarySqlListener(appCfg));
+        showFeedFilterHeader.setStartElementListener(new DeleteFeedsListener(appCfg));
+        markFeeds.setStartElementListener(new MarkFeedsListener(appCfg));
         refreshPause.setStartElementListener(new RefreshIntervalListener(appCfg));
         searchCfg.setStartElementListener(new TimeoutListener(appCfg));
         mask.setStartElementListener(new SearchFieldListener(context, appCfg));
-        intelligence.setStartElementListener(new SearchFilterListener());
+        intelligence.setStartElementListener(new SearchFieldSplitterListener());
         wwLimit.setStartElementListener(new LimitListener());
-        wwRegEx.setStartElementListener(new NameTermListener());
-        queriesRegEx.setStartElementListener(new WeightedTermListener());
+        wwRegEx.setStartElementListener(new WordWheelRoleListener());
+        queriesRegEx.setStartElementListener(new QueryFieldsRoleListener());
         // The start listener empties the list before Role children add to it, and the end listener
         // below hands the finished list on, so this order matters.
         qsRules.setStartElementListener(new ClearListListener(quickSearchArticleGroups));
@@ -157,9 +157,9 @@ public class AppConfig {
         displayCfg.setStartElementListener(new ClearRulesListener(quickSearchArticleGroups));
         annotationIds.setStartElementListener(new IdCollectListener(quickSearchArticleGroups));
         onlineLink.setStartElementListener(new SearchFieldLinkListener(appCfg));
-        directLinkTermSplitter.setStartElementListener(new SearchSectionListener(appCfg));
-        articleTitle.setStartElementListener(new SectionTitleListener(appCfg));
-        productTitle.setStartElementListener(new SubsectionTitleListener(appCfg));
+        directLinkTermSplitter.setStartElementListener(new FeedSearchSplitterListener(appCfg));
+        articleTitle.setStartElementListener(new FeedHitListener(appCfg));
+        productTitle.setStartElementListener(new ProductHitListener(appCfg));
         externalLinkText.setStartElementListener(new ExternalLinkListener(appCfg, context));
 
         // Listeners fire only for the exact paths wired above; elements at any other path are

@@ -7,11 +7,11 @@ import org.xml.sax.Attributes;
 /**
  * Sets the large font size from the size attribute, defaulting to 100.
  */
-final class SizeListener implements StartElementListener {
+final class LargeFontListener implements StartElementListener {
 
 	final AppConfig config;
 
-	SizeListener(final AppConfig config) {
+	LargeFontListener(final AppConfig config) {
 		this.config = config;
 	}
 

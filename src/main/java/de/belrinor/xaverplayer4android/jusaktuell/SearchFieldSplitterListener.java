@@ -4,7 +4,7 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class SearchFilterListener implements StartElementListener {
+final class SearchFieldSplitterListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {

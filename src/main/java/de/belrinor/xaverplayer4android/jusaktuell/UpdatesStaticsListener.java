@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class ServerConfigListener implements StartElementListener {
+final class UpdatesStaticsListener implements StartElementListener {
 
 	final AppConfig config;
 
-	ServerConfigListener(final AppConfig config) {
+	UpdatesStaticsListener(final AppConfig config) {
 		this.config = config;
 	}
 

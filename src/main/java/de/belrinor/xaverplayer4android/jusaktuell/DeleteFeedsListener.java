@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class PrimarySqlListener implements StartElementListener {
+final class DeleteFeedsListener implements StartElementListener {
 
 	final AppConfig config;
 
-	PrimarySqlListener(final AppConfig config) {
+	DeleteFeedsListener(final AppConfig config) {
 		this.config = config;
 	}
 

@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class SearchSectionListener implements StartElementListener {
+final class FeedSearchSplitterListener implements StartElementListener {
 
 	final AppConfig config;
 
-	SearchSectionListener(final AppConfig config) {
+	FeedSearchSplitterListener(final AppConfig config) {
 		this.config = config;
 	}
 

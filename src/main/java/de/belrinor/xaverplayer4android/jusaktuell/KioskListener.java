@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class TemplateListener implements StartElementListener {
+final class KioskListener implements StartElementListener {
 
 	final AppConfig config;
 
-	TemplateListener(final AppConfig config) {
+	KioskListener(final AppConfig config) {
 		this.config = config;
 	}
 

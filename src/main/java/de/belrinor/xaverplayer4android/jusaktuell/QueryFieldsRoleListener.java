@@ -4,7 +4,7 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class WeightedTermListener implements StartElementListener {
+final class QueryFieldsRoleListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {

@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class SectionTitleListener implements StartElementListener {
+final class FeedHitListener implements StartElementListener {
 
 	final AppConfig config;
 
-	SectionTitleListener(final AppConfig config) {
+	FeedHitListener(final AppConfig config) {
 		this.config = config;
 	}
 

@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class SubsectionTitleListener implements StartElementListener {
+final class ProductHitListener implements StartElementListener {
 
 	final AppConfig config;
 
-	SubsectionTitleListener(final AppConfig config) {
+	ProductHitListener(final AppConfig config) {
 		this.config = config;
 	}
 

@@ -4,7 +4,7 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class NameTermListener implements StartElementListener {
+final class WordWheelRoleListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {

@@ -4,11 +4,11 @@ import android.sax.StartElementListener;
 
 import org.xml.sax.Attributes;
 
-final class SecondarySqlListener implements StartElementListener {
+final class MarkFeedsListener implements StartElementListener {
 
 	final AppConfig config;
 
-	SecondarySqlListener(final AppConfig config) {
+	MarkFeedsListener(final AppConfig config) {
 		this.config = config;
 	}
 
