@@ -1,25 +1,25 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Sort defaults; order is a ready SQL ORDER BY fragment on the display column.
+ * Product overview settings; order is a ready SQL ORDER BY fragment on the display column.
  */
 public final class ProductOverviewConfig
 {
   //
   final AppConfig appConfig;
   //
-  public boolean ascending;
-  public boolean caseSensitive;
-  public boolean unicode;
+  public boolean showFirstPageOfProducts;
+  public boolean showFirstPageOfFeeds;
+  public boolean showOnlyInstalledProducts;
   public String order;
   //
   public ProductOverviewConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
-    this.ascending = false;
-    this.caseSensitive = false;
-    this.unicode = false;
+    this.showFirstPageOfProducts = false;
+    this.showFirstPageOfFeeds = false;
+    this.showOnlyInstalledProducts = false;
     this.order = "display COLLATE UNICODE ASC";
   }
 }

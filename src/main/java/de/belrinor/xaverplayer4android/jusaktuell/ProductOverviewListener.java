@@ -14,8 +14,8 @@ final class ProductOverviewListener implements StartElementListener {
     @Override
     public final void start(Attributes attributes) {
         ProductOverviewConfig options = this.config.settings.gui.productOverview;
-        // unicode is filled from showOnlyInstalledProducts and is false when that is absent.
-        options.unicode = AppConfig.readBoolean(attributes, "showOnlyInstalledProducts", false);
+        // showOnlyInstalledProducts is false when the attribute is absent.
+        options.showOnlyInstalledProducts = AppConfig.readBoolean(attributes, "showOnlyInstalledProducts", false);
         // Only a present orderBy replaces the existing order value.
         if (attributes.getValue("orderBy") != null) {
             options.order = attributes.getValue("orderBy");

@@ -13,8 +13,8 @@ final class ShowFirstFeedsPageListener implements StartElementListener {
 
     @Override
     public final void start(Attributes attributes) {
-        // The presence of ShowFirstPageOfFeeds alone sets caseSensitive; its attributes are not
+        // The presence of ShowFirstPageOfFeeds alone sets showFirstPageOfFeeds; its attributes are not
         // read.
-        this.config.settings.gui.productOverview.caseSensitive = true;
+        this.config.settings.gui.productOverview.showFirstPageOfFeeds = true;
     }
 }

@@ -13,8 +13,8 @@ final class ShowFirstProductsPageListener implements StartElementListener {
 
     @Override
     public final void start(Attributes attributes) {
-        // The presence of ShowFirstPageOfProducts alone sets ascending; its attributes are not
+        // The presence of ShowFirstPageOfProducts alone sets showFirstPageOfProducts; its attributes are not
         // read.
-        this.config.settings.gui.productOverview.ascending = true;
+        this.config.settings.gui.productOverview.showFirstPageOfProducts = true;
     }
 }

@@ -307,7 +307,7 @@ public class ProductStore {
 	 */
 	public static List getVisibleProducts() {
 		List result = new ArrayList();
-		if (KioskBuilder.isKioskEnabled() || XaverApplication.getConfig().settings.gui.productOverview.unicode) {
+		if (KioskBuilder.isKioskEnabled() || XaverApplication.getConfig().settings.gui.productOverview.showOnlyInstalledProducts) {
 			result = getInstalledProducts();
 		} else {
 		    result = queryLocalProducts();

@@ -104,7 +104,7 @@ public final class ProductItem extends ListEntry {
             if (activity.isCurrentProduct(product.id)) {
                 Toast.makeText(activity, R.string.feed_refresh_not_finished_yet, Toast.LENGTH_LONG).show();
             } else {
-                if (activity.dualPane && XaverApplication.getConfig().settings.gui.productOverview.caseSensitive) {
+                if (activity.dualPane && XaverApplication.getConfig().settings.gui.productOverview.showFirstPageOfFeeds) {
                     String productId = product.id;
                     // In dual-pane local mode the feed's first article (position 0) opens
                     // directly. If there is none, the table of contents opens.
@@ -136,7 +136,7 @@ public final class ProductItem extends ListEntry {
             if (product.isInstalled()) {
                 ArrayList<String> products = new ArrayList<String>();
                 products.add(product.display);
-                if (activity.dualPane && XaverApplication.getConfig().settings.gui.productOverview.ascending) {
+                if (activity.dualPane && XaverApplication.getConfig().settings.gui.productOverview.showFirstPageOfProducts) {
                     String productId = product.id;
                     long pageId = PageOrderStore.findFirstPageId(productId);
                     // This assumes the product has a first page. A missing pageId is passed
