@@ -1,7 +1,7 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Update-check state; nothing counts as available or checked until a check sets these fields.
+ * The General element's settings; all stay unset until it is read.
  */
 public final class GeneralConfig
 {
@@ -9,19 +9,19 @@ public final class GeneralConfig
   final AppConfig appConfig;
   //
   public DownloadInfo app;
-  public boolean available;
+  public boolean isSingleProductApp;
   public String version;
   public boolean checked;
-  public String message;
+  public String useConfigForDebugging;
   //
   public GeneralConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
     //
     this.app = new DownloadInfo(this.appConfig);
-    this.available = false;
+    this.isSingleProductApp = false;
     this.version = null;
     this.checked = false;
-    this.message = null;
+    this.useConfigForDebugging = null;
   }
 }

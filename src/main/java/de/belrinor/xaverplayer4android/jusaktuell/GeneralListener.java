@@ -15,9 +15,9 @@ final class GeneralListener implements StartElementListener {
     public final void start(Attributes attributes) {
         // Boolean attributes default to false. The two string fields stay null when their
         // attributes are missing.
-        this.config.general.available = AppConfig.readBoolean(attributes, "isSingleProductApp", false);
+        this.config.general.isSingleProductApp = AppConfig.readBoolean(attributes, "isSingleProductApp", false);
         this.config.general.checked = AppConfig.readBoolean(attributes, "licenseCheckEnabled", false);
         this.config.general.version = attributes.getValue("googlePlayLicenseKey");
-        this.config.general.message = attributes.getValue("useConfigForDebugging");
+        this.config.general.useConfigForDebugging = attributes.getValue("useConfigForDebugging");
     }
 }

@@ -96,7 +96,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 						lArrays.add(lProduct.category);
 					}
 				}
-				else if(XaverApplication.getConfig().general.available) {
+				else if(XaverApplication.getConfig().general.isSingleProductApp) {
 					// Column 1 of the query is the title and column 2 is an int passed to
 					// ProductEntry.
 					Cursor lCursor = TocDao.queryChildren(lProduct.id, 0, TocFragment.projection);

@@ -236,9 +236,9 @@ public class XaverApplication extends Application
 		{
 			appConfig = AppConfig.parse(this, getAssets().open(configFile));
 
-			if (!TextUtils.isEmpty(appConfig.general.message))
+			if (!TextUtils.isEmpty(appConfig.general.useConfigForDebugging))
 			{
-				loadConfig(appConfig.general.message);
+				loadConfig(appConfig.general.useConfigForDebugging);
 			}
 		}
 		catch (final Exception e) 

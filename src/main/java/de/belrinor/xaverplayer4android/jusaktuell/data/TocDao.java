@@ -69,7 +69,7 @@ public final class TocDao {
 			while ((parentId = TocDao.getParentId(productId, parentId)) != -1) {
 				result.add(0, parentId);
 			}
-			if (XaverApplication.getConfig().general.available) {
+			if (XaverApplication.getConfig().general.isSingleProductApp) {
 				// Kein Eintrag in Root-Liste anzeigen.
 				result.remove(0);
 				// Kein Elternknoten anzeigen wenn der selektierte Eintrag keine Kindeinträge hat.
