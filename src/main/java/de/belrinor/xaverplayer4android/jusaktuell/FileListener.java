@@ -18,7 +18,7 @@ final class FileListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		// File names are taken as relative paths as given.
 		final File item = new File(attrs.getValue("name"));
-		config.updates.response.items.add(item);
+		config.updates.response.files.add(item);
 	}
 
 }

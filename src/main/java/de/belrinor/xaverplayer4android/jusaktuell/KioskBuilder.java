@@ -130,9 +130,9 @@ public final class KioskBuilder {
 	public static void uploadKiosk() {
 		UpdatesStaticsConfig server = XaverApplication.getConfig().updates.response;
 		// Without a configured server URL, nothing is downloaded.
-		if (server == null || server.text == null)
+		if (server == null || server.baseUrl == null)
 			return;
-		String url = server.text + "/" + getTempFile().getName();
+		String url = server.baseUrl + "/" + getTempFile().getName();
 		new Download(url, getTempFile()).download();
 	}
 

@@ -70,10 +70,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private static void syncDownloads() {
         if (XaverApplication.getConfig().updates.response != null) {
-            String basePath = XaverApplication.getConfig().updates.response.text;
+            String basePath = XaverApplication.getConfig().updates.response.baseUrl;
             // Every configured file is queued first, and then the download manager is started
             // once. A file keeps its name from the base path to the static directory.
-            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.response.items) {
+            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.response.files) {
                 String url = basePath + "/" + f.getName();
                 File targetFile = new File(XaverApplication.staticDir, f.getName());
                 DownloadManager.getInstance().enqueue(url, targetFile, true);

@@ -3,18 +3,18 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 import java.util.ArrayList;
 
 /**
- * The items list is never null; text is null until set.
+ * The files list is never null; baseUrl is null until set.
  */
 public final class UpdatesStaticsConfig
 {
   //
-  public String text;
-  public ArrayList items;
+  public String baseUrl;
+  public ArrayList files;
   //
   public UpdatesStaticsConfig()
   {
-    this.text = null;
-    this.items = new ArrayList();
+    this.baseUrl = null;
+    this.files = new ArrayList();
   }
   //
 }

@@ -16,7 +16,7 @@ final class UpdatesStaticsListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		// A fresh response is created here, so file elements must follow this one.
 		config.updates.response = new UpdatesStaticsConfig();
-		config.updates.response.text = attrs.getValue("baseURL");
+		config.updates.response.baseUrl = attrs.getValue("baseURL");
 	}
 
 }

@@ -69,7 +69,7 @@ final class LoginCallback extends ResponseHandler {
                                 value = value.substring(0, value.length() - 1);
                             }
 
-                            XaverApplication.getConfig().updates.response.text = value;
+                            XaverApplication.getConfig().updates.response.baseUrl = value;
                         }
 
 

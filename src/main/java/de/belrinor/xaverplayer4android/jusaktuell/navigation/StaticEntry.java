@@ -48,7 +48,7 @@ public class StaticEntry extends ListEntry {
                 // Nachschauen, ob gewuenschte Datei in der Liste enthalten ist.
                 String fileName = this.entry.target;
 
-                for (Iterator<File> iter = response.items.iterator(); iter.hasNext(); ) {
+                for (Iterator<File> iter = response.files.iterator(); iter.hasNext(); ) {
                     // Only the file name is compared, not the path.
                     if (iter.next().getName().equals(fileName)) {
                         isLocal = true;
