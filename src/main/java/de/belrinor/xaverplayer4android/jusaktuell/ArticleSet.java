@@ -30,7 +30,7 @@ public final class ArticleSet
   // export selected Filter
   public final SearchFieldConfig getSelected()
   {
-    // Returns the first entry with negated set, or null when none has it or the list is empty.
+    // Returns the first entry with useForHighlighting set, or null when none has it or the list is empty.
     SearchFieldConfig selectedEntry = null;
     //
     final Iterator entryIterator = this.searchFields.iterator();
@@ -39,7 +39,7 @@ public final class ArticleSet
     {
       // Every element must be a SearchFieldConfig or this cast throws.
       final SearchFieldConfig entry = (SearchFieldConfig) entryIterator.next();
-      if (entry.negated)
+      if (entry.useForHighlighting)
       {
         selectedEntry = entry;
         break;

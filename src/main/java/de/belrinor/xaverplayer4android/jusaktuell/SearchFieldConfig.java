@@ -13,14 +13,14 @@ public final class SearchFieldConfig
   public String field;
   public String value;
   public String matchMode;
-  public boolean negated;
+  public boolean useForHighlighting;
   public String operator;
   public SplitConfig filter;
   public SearchPatternBuilder patterns;
   public WordWheelConfig sort;
   public ItemList terms;
   public ItemListHolder sections;
-  public String error;
+  public String enteredSearchTerm;
   //
   public SearchFieldConfig()
   {
@@ -28,14 +28,14 @@ public final class SearchFieldConfig
     this.field = null;
     this.value = null;
     this.matchMode = null;
-    this.negated = false;
+    this.useForHighlighting = false;
     this.operator = SearchFieldConfig.OR_OPERATOR;
     this.filter = null;
     this.patterns = new SearchPatternBuilder();
     this.sort = new WordWheelConfig();
     this.terms = new ItemList();
     this.sections = new ItemListHolder();
-    this.error = null;
+    this.enteredSearchTerm = null;
   }
   //
   public final boolean isAndOperator()

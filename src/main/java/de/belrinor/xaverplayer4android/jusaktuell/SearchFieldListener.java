@@ -24,7 +24,7 @@ final class SearchFieldListener implements StartElementListener {
 		AppConfig.instance.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
 		AppConfig.instance.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
 		AppConfig.instance.matchMode = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
-		AppConfig.instance.negated = AppConfig.readBoolean(attrs, "useForHighlightning", false);
+		AppConfig.instance.useForHighlighting = AppConfig.readBoolean(attrs, "useForHighlightning", false);
 		// The field is added before termLookup and operator are set; those later writes still
 		// reach the same object in the list.
 		config.search.searchFields.add(AppConfig.instance);

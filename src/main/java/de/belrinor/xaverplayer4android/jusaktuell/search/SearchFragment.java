@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
 		cancelSearch();
 
 		// Field i of the form is paired with search query i, so this list must hold at least as
-		// many entries as there are fields; the entered text is stored in the query's error field.
+		// many entries as there are fields; the entered text is stored in the query's enteredSearchTerm.
 		List searchQueries = XaverApplication.getConfig().search.searchFields;
 		boolean hasQuery = false;
 		String queryString;
@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment {
 			MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) fieldTexts
 					.get(i);
 			queryString = textField.getText().toString();
-			((SearchFieldConfig) searchQueries.get(i)).error = queryString;
+			((SearchFieldConfig) searchQueries.get(i)).enteredSearchTerm = queryString;
 			if (!TextUtils.isEmpty(queryString)) {
 				hasQuery = true;
 			}
@@ -177,7 +177,7 @@ public class SearchFragment extends Fragment {
 			String fieldTerm = XaverApplication.prefs.getString(
 					String.format("searchfield.%d.enteredSearchTerm", index),
 					null);
-			query.error = fieldTerm;
+			query.enteredSearchTerm = fieldTerm;
 			index++;
 		}
 
@@ -219,7 +219,7 @@ public class SearchFragment extends Fragment {
 			// A threshold of 1000 characters cannot be reached by restored text, so setting it
 			// opens no suggestion dropdown; the old value is put back right after.
 			textField.setThreshold(1000);
-			textField.setText(searchQuery.error);
+			textField.setText(searchQuery.enteredSearchTerm);
 			textField.setThreshold(threshold);
 
 			boolean first = i == 1;

@@ -136,7 +136,7 @@ public final class SearchTask extends AsyncTask {
 
                 // A page whose text equals the whole search text is pushed far ahead of the
                 // others.
-                if (ss.text.toLowerCase().equals(query.error.toLowerCase())) ss.score += 1000;
+                if (ss.text.toLowerCase().equals(query.enteredSearchTerm.toLowerCase())) ss.score += 1000;
             }
 
             pageCursor.close();
@@ -445,20 +445,20 @@ public final class SearchTask extends AsyncTask {
             SearchFieldConfig query = (SearchFieldConfig) it.next();
             // Queries without search text are skipped and do not advance pass, so the first real
             // query still runs as pass 1.
-            if (TextUtils.isEmpty(query.error)) continue;
+            if (TextUtils.isEmpty(query.enteredSearchTerm)) continue;
 
             ++pass;
-            results = searchWholeWord(query, query.error);
+            results = searchWholeWord(query, query.enteredSearchTerm);
             if (!results.isEmpty()) {
-                XaverApplication.getPageHighlighter().setQuery(query.error, "wholeword");
+                XaverApplication.getPageHighlighter().setQuery(query.enteredSearchTerm, "wholeword");
                 return results;
             }
-            mergeResults(searchNormal(query, query.error), categories, pass);
+            mergeResults(searchNormal(query, query.enteredSearchTerm), categories, pass);
         }
 
         // Wir haengen noch 'searching all products' an
-        categories.addAll(searchAllProducts(XaverApplication.getConfig().search.searchConfig, XaverApplication.getConfig().search.searchConfig.searchField.error));
-        XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().error, "term");
+        categories.addAll(searchAllProducts(XaverApplication.getConfig().search.searchConfig, XaverApplication.getConfig().search.searchConfig.searchField.enteredSearchTerm));
+        XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().enteredSearchTerm, "term");
         return categories;
     }
 
@@ -494,7 +494,7 @@ public final class SearchTask extends AsyncTask {
 
             SectionHeaderListAdapter adapter = new SectionHeaderListAdapter(fragment.getActivity());
             if (XaverApplication.getConfig().search.sections.externalLink != null)
-                adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchFieldConfig) XaverApplication.getConfig().search.searchFields.get(0)).error));
+                adapter.addSection(XaverApplication.getConfig().search.sections.externalLink.id, new OnlineSearchAdapter(fragment.getActivity(), ((SearchFieldConfig) XaverApplication.getConfig().search.searchFields.get(0)).enteredSearchTerm));
 
             ArrayList types = new ArrayList();
             Iterator it = results.iterator();
