@@ -9,10 +9,10 @@ public final class SearchFieldConfig
   public static String AND_OPERATOR = "AND";
   public static String OR_OPERATOR = "OR";
   //
-  public String text;
-  public String field;
-  public String value;
-  public String matchMode;
+  public String id;
+  public String label;
+  public String groupLabel;
+  public String placeholder;
   public boolean useForHighlighting;
   public String operator;
   public SplitConfig filter;
@@ -24,10 +24,10 @@ public final class SearchFieldConfig
   //
   public SearchFieldConfig()
   {
-    this.text = null;
-    this.field = null;
-    this.value = null;
-    this.matchMode = null;
+    this.id = null;
+    this.label = null;
+    this.groupLabel = null;
+    this.placeholder = null;
     this.useForHighlighting = false;
     this.operator = SearchFieldConfig.OR_OPERATOR;
     this.filter = null;

@@ -21,7 +21,7 @@ final class SearchFieldLinkListener implements StartElementListener {
 		if (!TextUtils.isEmpty(id)) {
 			// Without a break, the last case-insensitive match wins. An empty id links nothing.
 			for (final SearchFieldConfig field : (List<SearchFieldConfig>) config.search.searchFields) {
-				if (!TextUtils.isEmpty(field.text) && field.text.equalsIgnoreCase(id)) {
+				if (!TextUtils.isEmpty(field.id) && field.id.equalsIgnoreCase(id)) {
 					config.search.searchConfig.searchField = field;
 				}
 			}

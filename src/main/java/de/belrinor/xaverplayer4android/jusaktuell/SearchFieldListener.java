@@ -20,10 +20,10 @@ final class SearchFieldListener implements StartElementListener {
 		// Sets the shared current field, which later filter, limit and term elements modify, so
 		// they must come after it.
 		AppConfig.instance = new SearchFieldConfig();
-		AppConfig.instance.text = attrs.getValue("id");
-		AppConfig.instance.field = XaverApplication.getStringByName(context, attrs.getValue("label"));
-		AppConfig.instance.value = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
-		AppConfig.instance.matchMode = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
+		AppConfig.instance.id = attrs.getValue("id");
+		AppConfig.instance.label = XaverApplication.getStringByName(context, attrs.getValue("label"));
+		AppConfig.instance.groupLabel = XaverApplication.getStringByName(context, attrs.getValue("groupLabel"));
+		AppConfig.instance.placeholder = XaverApplication.getStringByName(context, attrs.getValue("placeholder"));
 		AppConfig.instance.useForHighlighting = AppConfig.readBoolean(attrs, "useForHighlightning", false);
 		// The field is added before termLookup and operator are set; those later writes still
 		// reach the same object in the list.

@@ -205,7 +205,7 @@ public class SearchFragment extends Fragment {
 
 			TextInputLayout floatingLabel = (TextInputLayout) searchFieldLayout
 					.findViewById(R.id.searchfield_floating_label);
-			floatingLabel.setHint(searchQuery.matchMode);
+			floatingLabel.setHint(searchQuery.placeholder);
 
 			// multiTextField
 			textField
