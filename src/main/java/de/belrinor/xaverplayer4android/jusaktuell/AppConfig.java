@@ -242,15 +242,15 @@ public class AppConfig {
         // earlier category wins.
         allEntries = new ArrayList<TitledItem>();
         for (SearchFieldConfig i : this.search.searchFields) {
-            for (TitledItem k : i.sort.names) {
+            for (TitledItem k : i.wordWheel.names) {
                 addIfAbsent(allEntries, k);
             }
 
-            for (TitledItem k : i.terms.items) {
+            for (TitledItem k : i.queryFields.items) {
                 addIfAbsent(allEntries, k);
             }
 
-            for (NamedItem k : i.sections.items) {
+            for (NamedItem k : i.quickSearch.items) {
                 addIfAbsent(allEntries, k);
             }
         }

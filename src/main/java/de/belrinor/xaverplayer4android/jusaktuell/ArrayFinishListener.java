@@ -16,7 +16,7 @@ final class ArrayFinishListener implements EndElementListener {
 	public final void end() {
 		// At element end the collected rules become an array on the current search field.
 		final NamedItem[] arr = new NamedItem[rules.size()];
-		AppConfig.instance.sections.items = (NamedItem[]) rules.toArray(arr);
+		AppConfig.instance.quickSearch.items = (NamedItem[]) rules.toArray(arr);
 	}
 
 }

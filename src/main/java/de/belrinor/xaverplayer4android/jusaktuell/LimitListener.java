@@ -9,7 +9,7 @@ final class LimitListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// Defaults to 3 when the attribute is missing.
-		AppConfig.instance.sort.limit = AppConfig.readInt(attrs, "limit", 3);
+		AppConfig.instance.wordWheel.limit = AppConfig.readInt(attrs, "limit", 3);
 	}
 
 }

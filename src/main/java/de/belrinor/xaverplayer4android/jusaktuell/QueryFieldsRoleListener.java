@@ -11,7 +11,7 @@ final class QueryFieldsRoleListener implements StartElementListener {
 		final TitledItem item = new TitledItem(attrs.getValue("name"));
 		// Weight defaults to 1; the item goes to the current search field.
 		item.level = AppConfig.readInt(attrs, "weight", 1);
-		AppConfig.instance.terms.items.add(item);
+		AppConfig.instance.queryFields.items.add(item);
 	}
 
 }

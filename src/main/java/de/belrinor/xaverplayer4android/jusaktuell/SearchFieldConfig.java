@@ -17,9 +17,9 @@ public final class SearchFieldConfig
   public String operator;
   public SplitConfig filter;
   public SearchPatternBuilder patterns;
-  public WordWheelConfig sort;
-  public ItemList terms;
-  public ItemListHolder sections;
+  public WordWheelConfig wordWheel;
+  public ItemList queryFields;
+  public ItemListHolder quickSearch;
   public String enteredSearchTerm;
   //
   public SearchFieldConfig()
@@ -32,9 +32,9 @@ public final class SearchFieldConfig
     this.operator = SearchFieldConfig.OR_OPERATOR;
     this.filter = null;
     this.patterns = new SearchPatternBuilder();
-    this.sort = new WordWheelConfig();
-    this.terms = new ItemList();
-    this.sections = new ItemListHolder();
+    this.wordWheel = new WordWheelConfig();
+    this.queryFields = new ItemList();
+    this.quickSearch = new ItemListHolder();
     this.enteredSearchTerm = null;
   }
   //

@@ -9,7 +9,7 @@ final class WordWheelRoleListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// Adds to the current search field's sort names in document order.
-		AppConfig.instance.sort.names.add(new TitledItem(attrs.getValue("name")));
+		AppConfig.instance.wordWheel.names.add(new TitledItem(attrs.getValue("name")));
 	}
 
 }

@@ -139,7 +139,7 @@ final class BuildLexiconThread extends Thread {
             final SearchFieldConfig query = (SearchFieldConfig) XaverApplication
                     .getConfig().search.searchFields.get(0);
             for (final Product product : (List<Product>) products) {
-                for (final TitledItem sort : (List<TitledItem>) query.sort.names) {
+                for (final TitledItem sort : (List<TitledItem>) query.wordWheel.names) {
 
                     if (Lexicon.cancelled) {
                         throw new CancellationException();

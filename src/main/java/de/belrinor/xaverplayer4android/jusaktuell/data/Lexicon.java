@@ -67,7 +67,7 @@ public class Lexicon {
         where = where.replace("?", value);
 
         // the limit is applied to the result of the UNION query
-        final String limit = String.valueOf(query.sort.limit);
+        final String limit = String.valueOf(query.wordWheel.limit);
 
         ArrayList pushedDownQueries = buildSelectQueries(query,
                 columns, where);
@@ -256,7 +256,7 @@ public class Lexicon {
 
         final List products = ProductStore.getInstalledProducts();
         for (final Product product : (List<Product>) products) {
-            for (final TitledItem sort : (List<TitledItem>) query.sort.names) {
+            for (final TitledItem sort : (List<TitledItem>) query.wordWheel.names) {
                 final StringBuilder selectProduct = new StringBuilder();
                 selectProduct.append("SELECT " + columns + " FROM ");
                 selectProduct.append(Lexicon.lexiconTableName(

@@ -184,9 +184,9 @@ public final class SearchTask extends AsyncTask {
     private List searchWholeWord(SearchFieldConfig query, String text) {
         ArrayList results = new ArrayList();
         List products = ProductStore.getInstalledProducts();
-        if (products.size() == 0 || query.sections.items.length == 0) return results;
+        if (products.size() == 0 || query.quickSearch.items.length == 0) return results;
 
-        NamedItem[] sectionItems = query.sections.items;
+        NamedItem[] sectionItems = query.quickSearch.items;
         int sectionCount = sectionItems.length;
         NamedItem category;
         Pattern namePattern;
@@ -426,7 +426,7 @@ public final class SearchTask extends AsyncTask {
             Product p = (Product) productIt.next();
             if (isSearchStopped()) break;
 
-            List r = searchProduct(p, query, query.terms.items, terms, "term");
+            List r = searchProduct(p, query, query.queryFields.items, terms, "term");
             Collections.sort(r);
             if (!r.isEmpty()) results.add(new CategoryGroup(p, new ArrayList(r)));
         }

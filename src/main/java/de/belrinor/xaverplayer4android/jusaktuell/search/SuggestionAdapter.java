@@ -29,7 +29,7 @@ public final class SuggestionAdapter extends CursorAdapter {
         layoutResId = R.layout.autocomplete_dropdown;
         inflater = LayoutInflater.from(context);
         // The sort value of the query is passed as scope to every lexicon lookup.
-        searchScope = String.valueOf(query.sort.limit);
+        searchScope = String.valueOf(query.wordWheel.limit);
     }
 
     @Override
