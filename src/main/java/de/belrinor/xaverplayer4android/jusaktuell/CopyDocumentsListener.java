@@ -16,6 +16,6 @@ final class CopyDocumentsListener implements StartElementListener {
 
     @Override
     public final void start(Attributes attr) {
-        this.config.settings.debugging.enabled = true;
+        this.config.settings.debugging.copyDocumentsEachStart = true;
     }
 }

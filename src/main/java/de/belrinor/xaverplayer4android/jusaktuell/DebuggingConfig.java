@@ -3,14 +3,14 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 public final class DebuggingConfig {
 
 	final AppConfig config;
-	public boolean enabled;
+	public boolean copyDocumentsEachStart;
 
 	/**
 	 * Starts disabled.
 	 */
 	public DebuggingConfig(final AppConfig config) {
 		this.config = config;
-		enabled = false;
+		copyDocumentsEachStart = false;
 	}
 
 }

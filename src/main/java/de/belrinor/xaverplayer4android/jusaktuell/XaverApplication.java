@@ -268,7 +268,7 @@ public class XaverApplication extends Application
 			{
 			"account.sqlite",
 			"products.sqlite",
-			XaverApplication.getConfig().settings.debugging.enabled ? null : "documents"
+			XaverApplication.getConfig().settings.debugging.copyDocumentsEachStart ? null : "documents"
 			};
 
 		final AssetCopyTask assetCopyTask = new AssetCopyTask(context, assetFiles);
