@@ -1,14 +1,14 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * The level default of 1 comes from TitledItem.
+ * The weight default of 1 comes from TitledItem.
  */
 public final class NamedItem extends TitledItem
 {
   //
   final AppConfig appConfig;
   //
-  public String name;
+  public String regsub;
   //
   public NamedItem(final AppConfig appConfig, final String title)
   {

@@ -10,7 +10,7 @@ final class QueryFieldsRoleListener implements StartElementListener {
 	public final void start(final Attributes attrs) {
 		final TitledItem item = new TitledItem(attrs.getValue("name"));
 		// Weight defaults to 1; the item goes to the current search field.
-		item.level = AppConfig.readInt(attrs, "weight", 1);
+		item.weight = AppConfig.readInt(attrs, "weight", 1);
 		AppConfig.instance.queryFields.items.add(item);
 	}
 

@@ -18,9 +18,9 @@ final class RegexRuleListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {
-		// The name attribute goes into the constructor, and name is then overwritten with regsub.
+		// The name attribute goes into the constructor as the title; regsub is kept beside it.
 		final NamedItem item = new NamedItem(config, attrs.getValue("name"));
-		item.name = attrs.getValue("regsub");
+		item.regsub = attrs.getValue("regsub");
 		rules.add(item);
 	}
 

@@ -1,17 +1,17 @@
 package de.belrinor.xaverplayer4android.jusaktuell;
 
 /**
- * Level defaults to 1 for every item.
+ * Weight defaults to 1 for every item.
  */
 public class TitledItem
 {
   //
   public String title;
-  public int level;
+  public int weight;
   //
   public TitledItem(final String title)
   {
-    this.level = 1;
+    this.weight = 1;
     this.title = title;
   }
 }

@@ -197,7 +197,7 @@ public final class SearchTask extends AsyncTask {
             if (isSearchStopped()) break;
 
             // The section name is used as a case-insensitive regex against the search text.
-            namePattern = Pattern.compile(category.name, Pattern.CASE_INSENSITIVE);
+            namePattern = Pattern.compile(category.regsub, Pattern.CASE_INSENSITIVE);
             if (namePattern.matcher(text).find()) {
                 categories = new ArrayList();
                 categories.add(category);
@@ -281,7 +281,7 @@ public final class SearchTask extends AsyncTask {
     }
 
     /**
-     * Decodes each posting blob into page ids and adds freq * level * (1 + factor) to that page's
+     * Decodes each posting blob into page ids and adds freq * weight * (1 + factor) to that page's
      * score.
      */
     private void scoreCursorRows(SearchFieldConfig query, Cursor cursor, String word, TitledItem term, List scores) {
@@ -312,7 +312,7 @@ public final class SearchTask extends AsyncTask {
                     // Page ids are delta-coded: each adds the shifted value to the previous id in
                     // the same blob.
                     long pid = last + (position >> 1);
-                    double score = freq * ((term.level) * (1 + factor));
+                    double score = freq * ((term.weight) * (1 + factor));
 
                     if (!isAnd && exactMatch) {
                         // Under OR an exact word form counts double against expanded forms.
