@@ -20,12 +20,11 @@ final class RestartTask extends AsyncTask {
 	protected final Object doInBackground(Object[] arrayOfVoid) {
 		XaverApplication.resetApplication(context);
 		Intent intent = new Intent(context, LoginSplashActivity.class);
-		// Flag 268435456 is PendingIntent.FLAG_CANCEL_CURRENT (immutable, as API 31+ requires), and 123456 is the request code.
-		PendingIntent pintent = PendingIntent.getActivity(context, 123456, intent, 268435456 | PendingIntent.FLAG_IMMUTABLE);
+		// The intent is immutable, as API 31+ requires, and 123456 is the request code.
+		PendingIntent pintent = PendingIntent.getActivity(context, 123456, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
-		// Alarm type 1 is RTC, so the login screen is relaunched 100 ms from now, after the
-		// process has exited.
-		alarmManager.set(1, (100L + System.currentTimeMillis()), pintent);
+		// The login screen is relaunched 100 ms from now, after the process has exited.
+		alarmManager.set(AlarmManager.RTC, (100L + System.currentTimeMillis()), pintent);
 		// The process is killed here, so onPostExecute normally never runs.
 		System.exit(0);
 		return null;

@@ -318,8 +318,6 @@ public class XaverApplication extends Application
 				Lexicon.startBuild(false);
 			}
 			
-			final int appVersionCode = XaverApplication.appVersionCode;
-			
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("filesCopiedForVersion", appVersionCode);
 			editor.commit();
@@ -424,14 +422,14 @@ public class XaverApplication extends Application
 		this.defaultLocale = Locale.getDefault();
 
 		isTablet = this.getResources().getBoolean(R.bool.isTablet);
-		prefs = this.getSharedPreferences(preferencesName, 0);
+		prefs = this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
 
 		File[] externalFilesDirs;
 
 		final Context applicationContext = this.getApplicationContext();
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			externalFilesDirs = applicationContext.getExternalFilesDirs(".xpa/");
 		}
@@ -439,7 +437,7 @@ public class XaverApplication extends Application
 		{
 			File externalFilesDir;
 
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				externalFilesDir = applicationContext.getExternalFilesDir(".xpa/");
 			}
