@@ -290,7 +290,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String msg = getString(product.hasFeedUrl() ? R.string.delete_feed : R.string.delete_product, product.display);
         // The progress dialog is shown before the erase task starts. forceErase makes the task
         // delete the product.
-        ProgressDialogFragment.show2(getFragmentManager(), msg);
+        ProgressDialogFragment.showProgress(getFragmentManager(), msg);
         ProductEraseTask task = new EraseAndReloadTask(this, this, product, product, runnable);
         task.forceErase = true;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

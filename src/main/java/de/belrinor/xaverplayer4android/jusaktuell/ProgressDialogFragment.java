@@ -15,7 +15,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	public static String TAG;
 
 	static {
-		// The message is static, so a new show2 call changes the text of every instance, including
+		// The message is static, so a new showProgress call changes the text of every instance, including
 		// one recreated later.
 		ProgressDialogFragment.message = "Bitte warten...";
 		ProgressDialogFragment.TAG = ProgressDialogFragment.class
@@ -38,18 +38,17 @@ public class ProgressDialogFragment extends DialogFragment {
 		}
 	}
 
-	public static void show2(FragmentManager manager, String message) {
+	public static void showProgress(FragmentManager manager, String message) {
 		new ProgressDialogFragment(message).show(manager,
 				ProgressDialogFragment.TAG);
 	}
 
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		ProgressDialog dialog = new ProgressDialog((MainActivity) this.getActivity(), this.getTheme());
+		ProgressDialog dialog = new ProgressDialog(this.getActivity(), this.getTheme());
 		dialog.setMessage(ProgressDialogFragment.message);
 		dialog.setIndeterminate(true);
-		// Style 0 is the spinner style.
-		dialog.setProgressStyle(0);
-		return ((Dialog)dialog);
+		dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+		return dialog;
 	}
 
 	public void onStart() {

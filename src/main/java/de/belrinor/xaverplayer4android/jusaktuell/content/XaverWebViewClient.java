@@ -196,7 +196,7 @@ final class XaverWebViewClient extends WebViewClient {
                     FragmentManager fm = activity.getFragmentManager();
                     // The progress dialog is shown before the task starts. The validation task is
                     // expected to dismiss it.
-                    ProgressDialogFragment.show2(fm, activity.getString(R.string.check_user_data));
+                    ProgressDialogFragment.showProgress(fm, activity.getString(R.string.check_user_data));
                     ProductValidationTask validation = new ProductValidationTask(activity, activity, urlProductId);
                     // This runs on the thread pool, so it is not serialised behind other
                     // AsyncTasks.
