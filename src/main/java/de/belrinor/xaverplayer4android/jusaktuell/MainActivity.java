@@ -370,9 +370,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             boolean isItemSelected = anItem.caption.equals(selected);
             drawerList.setItemChecked(navigationItems.indexOf(anItem) + 1, isItemSelected);
             anItem.highlighted = isItemSelected;
-            if (isItemSelected) {
-                int selectedPos = navigationItems.indexOf(anItem);
-            }
             ((DrawerAdapter) drawerList.getAdapter()).notifyDataSetChanged();
         }
         invalidateOptionsMenu();
@@ -647,10 +644,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         setContentView(R.layout.content_overview);
         XaverApplication app = (XaverApplication) getApplication();
         app.mainActivity = this;
-        int fragmentContainerResId = R.id.fragment_container;
         // Only the single-pane layout defines fragment_container. A missing container therefore
         // means the tablet layout, with a fixed content pane beside the left pane.
-        dualPane = findViewById(fragmentContainerResId) == null;
+        dualPane = findViewById(R.id.fragment_container) == null;
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
@@ -798,10 +794,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = false;
         new StringBuilder("onOptionsItemSelected, item=").append(item);
-        android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
         // While the drawer toggle is active, the home button only toggles the drawer and does not
         // pop the stack.
-        if (toggle.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             consumed = true;
         }
         if (!consumed) {

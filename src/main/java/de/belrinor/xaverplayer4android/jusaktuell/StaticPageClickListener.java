@@ -6,24 +6,22 @@ import de.belrinor.xaverplayer4android.jusaktuell.navigation.StaticsFragment;
 
 final class StaticPageClickListener implements View.OnClickListener {
     final MainActivity activity;
-    final StartPageEntry product;
+    final StartPageEntry entry;
 
-    StaticPageClickListener(MainActivity activity, StartPageEntry product1) {
+    StaticPageClickListener(MainActivity activity, StartPageEntry entry) {
         this.activity = activity;
-        product = product1;
+        this.entry = entry;
     }
 
     @Override
     public final void onClick(View view) {
-        // On dual-pane layouts, a new StaticsFragment is also pushed under the product label, and
+        // On dual-pane layouts, a new StaticsFragment is also pushed under the entry's label, and
         // the action bar title is set to that label.
-        activity.loadStaticPage(product.target);
+        activity.loadStaticPage(entry.target);
         if (activity.dualPane) {
-            MainActivity mainactivity = activity;
-            String s1 = product.label;
             StaticsFragment fragment = new StaticsFragment();
-            mainactivity.fragmentStack.pushFragment(fragment, s1);
-            mainactivity.setActionBarTitle(s1);
+            activity.fragmentStack.pushFragment(fragment, entry.label);
+            activity.setActionBarTitle(entry.label);
         }
     }
 }
