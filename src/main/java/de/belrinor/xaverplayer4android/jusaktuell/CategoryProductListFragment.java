@@ -45,13 +45,13 @@ public class CategoryProductListFragment extends ArticleListFragment {
         // categorySort.
         categorySort = getArguments().getInt("CATEGORY_SORT");
 
-        SectionHeaderListAdapter listadapter = new SectionHeaderListAdapter((MainActivity) getActivity());
+        SectionHeaderListAdapter listadapter = new SectionHeaderListAdapter(getActivity());
 
         // Sammeln der Produkte
         int compareSort = categorySort;
         List<String> categories = new ArrayList<String>();
 
-        EntryAdapter entryAdapter = new EntryAdapter((MainActivity) getActivity());
+        EntryAdapter entryAdapter = new EntryAdapter(getActivity());
         for (Product product : (List<Product>) ProductStore.getInstalledProducts()) {
 
             // In show-all mode the first product sets the starting category.
@@ -62,7 +62,7 @@ public class CategoryProductListFragment extends ArticleListFragment {
             // Sammeln ermöglichen
             if (product.categorySort != compareSort && categorySort == -1) {
                 compareSort = product.categorySort;
-                entryAdapter = new EntryAdapter((MainActivity) getActivity());
+                entryAdapter = new EntryAdapter(getActivity());
             }
 
             // In filtered mode, products of other categories are left out.

@@ -37,18 +37,18 @@ public class ProductGroupFragment extends ArticleListFragment {
 
 	public ProductGroupFragment() {
 		super();
-		this.adaptersByCategory = ((Map)(new HashMap()));
+		this.adaptersByCategory = new HashMap();
 	}
 
 	private Product getProductFromMenuInfo(ContextMenu.ContextMenuInfo menuInfo) {
 		ListAdapter adapter = this.getListAdapter();
 		Object item = adapter.getItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
 		// Non-product rows yield null, which onCreateContextMenu checks for.
-		return item instanceof ProductItem ? ((ProductItem)item).product : ((Product)null);
+		return item instanceof ProductItem ? ((ProductItem)item).product : null;
 	}
 
 	public final void rebuildList() {
-		SectionHeaderListAdapter lSectionedListAdapter = new SectionHeaderListAdapter(((MainActivity)this.getActivity()));
+		SectionHeaderListAdapter lSectionedListAdapter = new SectionHeaderListAdapter(this.getActivity());
 		this.adaptersByCategory.clear();
 
 		// The feed products are appended to the visible product list, so that list must be a
@@ -56,7 +56,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 		List products = ProductStore.getVisibleProducts();
 		products.addAll(ProductStore.getFeedProducts());
 
-		EntryAdapter lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
+		EntryAdapter lEntryAdapter = new EntryAdapter(this.getActivity());
 		ArrayList lArrays = new ArrayList();
 
 
@@ -66,10 +66,10 @@ public class ProductGroupFragment extends ArticleListFragment {
 				Product lProduct = (Product) lIt.next();
 				// one section per publication type
 				if (this.adaptersByCategory.get(lProduct.type) == null) {
-					lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
+					lEntryAdapter = new EntryAdapter(this.getActivity());
 
 					lSectionedListAdapter.addSection(
-							XaverApplication.getPublicationTypeDisplay(((MainActivity)this.getActivity()), lProduct.type),
+							XaverApplication.getPublicationTypeDisplay(this.getActivity(), lProduct.type),
 							lEntryAdapter);
 					this.adaptersByCategory.put(lProduct.type, lEntryAdapter);
 				}
@@ -117,7 +117,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 			}
 		}
 
-		this.setListAdapter(((ListAdapter)lSectionedListAdapter));
+		this.setListAdapter(lSectionedListAdapter);
 		// refreshList runs the section adapter's rebuild and validation.
 		this.refreshList();
 	}
@@ -136,7 +136,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 		Product product;
 		if(item.getItemId() == R.id.menu_item_delete_product) {
 			product = this.getProductFromMenuInfo(item.getMenuInfo());
-			((MainActivity)this.getActivity()).confirmDelete(product.id, (Runnable) null);
+			((MainActivity)this.getActivity()).confirmDelete(product.id, null);
 		}
 
 		return true;

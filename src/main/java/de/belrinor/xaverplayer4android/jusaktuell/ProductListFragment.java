@@ -34,10 +34,10 @@ public class ProductListFragment extends ArticleListFragment {
 	 * Only products with a non-empty category are listed; all of them go into section type 0.
 	 */
 	final void loadProducts() {
-		SectionHeaderListAdapter sectionedAdapter = new SectionHeaderListAdapter(((MainActivity)this
-				.getActivity()));
+		SectionHeaderListAdapter sectionedAdapter = new SectionHeaderListAdapter(this
+				.getActivity());
 		EntryAdapter lEntryAdapter = new EntryAdapter(
-				((MainActivity) this.getActivity()));
+				this.getActivity());
 
 		// Wrapping the items in SectionHeaderListAdapter adds the section header row above them.
 		Iterator lIt = ProductStore.getFeedProducts().iterator();
@@ -50,10 +50,10 @@ public class ProductListFragment extends ArticleListFragment {
 			}
 		}
 
-		sectionedAdapter.addSection(XaverApplication.getPublicationTypeDisplay(((MainActivity)this
-				.getActivity()), 0), lEntryAdapter);
+		sectionedAdapter.addSection(XaverApplication.getPublicationTypeDisplay(this
+				.getActivity(), 0), lEntryAdapter);
 
-		this.setListAdapter(((ListAdapter)sectionedAdapter));
+		this.setListAdapter(sectionedAdapter);
 	}
 
 	public final void refreshList() {
@@ -73,7 +73,7 @@ public class ProductListFragment extends ArticleListFragment {
 		if (item.getItemId() == R.id.menu_item_delete_product) {
 			Product product = this.getProductFromMenuInfo(item.getMenuInfo());
 			((MainActivity) this.getActivity()).confirmDelete(product.id,
-					((Runnable) (new ListRefreshRunnable(this))));
+					new ListRefreshRunnable(this));
 			return true;
 		}
 
@@ -106,7 +106,7 @@ public class ProductListFragment extends ArticleListFragment {
 
 	public void onStart() {
 		super.onStart();
-		// The delete menu is offered only when authentication is enabled.
+		// The delete menu is offered only when feeds are deletable.
 		if (XaverApplication.getConfig().settings.feeds.deletable) {
 			this.registerForContextMenu(this.getListView());
 		}

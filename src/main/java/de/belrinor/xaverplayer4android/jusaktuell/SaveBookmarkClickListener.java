@@ -24,7 +24,7 @@ final class SaveBookmarkClickListener implements DialogInterface.OnClickListener
 		// since the dialog opened.
 		final Cursor cursor = (Cursor) fragment.getListAdapter().getItem(position);
 		final long id = cursor.getLong(0);
-		NoteStore.updateNoteText((MainActivity) fragment.getActivity(), id, input.getText().toString());
+		NoteStore.updateNoteText(fragment.getActivity(), id, input.getText().toString());
 		fragment.reloadBookmarks();
 	}
 

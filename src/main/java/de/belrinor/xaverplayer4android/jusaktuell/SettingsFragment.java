@@ -115,7 +115,7 @@ public class SettingsFragment extends Fragment {
         try {
             // Reads the installed app's own versionName; this assumes the hosting activity is a
             // MainActivity.
-            version = ((MainActivity) getActivity()).getPackageManager().getPackageInfo(((MainActivity) getActivity()).getPackageName(), PackageManager.GET_META_DATA).versionName;
+            version = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException e) {
 
         }
@@ -181,7 +181,7 @@ public class SettingsFragment extends Fragment {
         }
 
         DeletedProductAdapter deletedProductAdapter = new DeletedProductAdapter(this,
-                ((MainActivity) getActivity()), deleted);
+                getActivity(), deleted);
 
         ListView deletedProductList = (ListView) view.findViewById(R.id.deletedProductList);
         deletedProductList.setAdapter(deletedProductAdapter);
