@@ -27,7 +27,7 @@ final class AppInitThread extends Thread {
         }
 
         // Reached whether or not the download succeeded.
-        application.updateThread = null;
+        application.kioskDownloadThread = null;
     }
 
 }

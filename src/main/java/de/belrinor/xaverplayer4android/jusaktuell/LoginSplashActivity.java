@@ -184,10 +184,10 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 		{
 			KioskBuilder.startBuild();
 			final XaverApplication application = (XaverApplication) getApplication();
-			if (application.updateThread == null)
+			if (application.kioskDownloadThread == null)
 			{
 				final AppInitThread thread = new AppInitThread(application, "DownloadKioskProductFilesThread");
-				application.updateThread = thread;
+				application.kioskDownloadThread = thread;
 				thread.start();
 			}
 		}

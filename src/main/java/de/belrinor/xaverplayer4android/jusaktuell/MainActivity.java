@@ -227,23 +227,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         refreshUi();
     }
 
-    public final void openContentItem(ContentPage contentPagerFragment) {
-        buildProductToc(contentPagerFragment.info.productId, (int) contentPagerFragment.info.position, contentPagerFragment.info.anchor);
+    public final void openContentItem(ContentPage currentPage) {
+        buildProductToc(currentPage.info.productId, (int) currentPage.info.position, currentPage.info.anchor);
     }
 
-    public final void showInfoDialog(BookmarkDialogFragment bookMarkDialogFragment) {
+    public final void showInfoDialog(BookmarkDialogFragment infoDialog) {
         // After onStop, no dialog is shown, because the fragment manager may no longer accept
         // transactions.
         if (!stopped) {
-            bookMarkDialogFragment.show(getFragmentManager(), BookmarkDialogFragment.TAG);
+            infoDialog.show(getFragmentManager(), BookmarkDialogFragment.TAG);
         }
     }
 
-    public final void showSearchResults(SearchGroupAdapter clickListener, String search) {
+    public final void showSearchResults(SearchGroupAdapter resultsAdapter, String search) {
         SearchHitsFragment fragment = new SearchHitsFragment();
         fragmentStack.pushFragment(fragment, getString(R.string.navigation_search));
         fragment.query = search;
-        fragment.setListAdapter(clickListener);
+        fragment.setListAdapter(resultsAdapter);
     }
 
     /**
@@ -460,10 +460,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     public final void reloadContentIfCurrent() {
-        ContentPage contentPagerFragment = getCurrentContent();
+        ContentPage currentPage = getCurrentContent();
         // Only the open page that is the kiosk file gets reloaded.
-        if (contentPagerFragment != null && contentPagerFragment instanceof FileContentLoader
-                && ((FileContentLoader) contentPagerFragment).fileName().equals(KioskBuilder.getKioskFile().getName())) {
+        if (currentPage != null && currentPage instanceof FileContentLoader
+                && ((FileContentLoader) currentPage).fileName().equals(KioskBuilder.getKioskFile().getName())) {
             ((ContentPagerAdapter) getContentFragment().getPagerAdapter()).getCurrentWebView().reload();
         }
     }

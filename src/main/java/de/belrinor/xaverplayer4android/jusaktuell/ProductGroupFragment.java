@@ -33,11 +33,11 @@ import java.util.Map;
  */
 public class ProductGroupFragment extends ArticleListFragment {
 	private static final String TAG = ProductGroupFragment.class.getSimpleName();
-	private Map adaptersByCategory;
+	private Map adaptersByType;
 
 	public ProductGroupFragment() {
 		super();
-		this.adaptersByCategory = new HashMap();
+		this.adaptersByType = new HashMap();
 	}
 
 	private Product getProductFromMenuInfo(ContextMenu.ContextMenuInfo menuInfo) {
@@ -49,7 +49,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 
 	public final void rebuildList() {
 		SectionHeaderListAdapter lSectionedListAdapter = new SectionHeaderListAdapter(this.getActivity());
-		this.adaptersByCategory.clear();
+		this.adaptersByType.clear();
 
 		// The feed products are appended to the visible product list, so that list must be a
 		// modifiable list.
@@ -65,16 +65,16 @@ public class ProductGroupFragment extends ArticleListFragment {
 			while (lIt.hasNext()) {
 				Product lProduct = (Product) lIt.next();
 				// one section per publication type
-				if (this.adaptersByCategory.get(lProduct.type) == null) {
+				if (this.adaptersByType.get(lProduct.type) == null) {
 					lEntryAdapter = new EntryAdapter(this.getActivity());
 
 					lSectionedListAdapter.addSection(
 							XaverApplication.getPublicationTypeDisplay(this.getActivity(), lProduct.type),
 							lEntryAdapter);
-					this.adaptersByCategory.put(lProduct.type, lEntryAdapter);
+					this.adaptersByType.put(lProduct.type, lEntryAdapter);
 				}
 				else {
-					lEntryAdapter = (EntryAdapter) this.adaptersByCategory.get(lProduct.type);
+					lEntryAdapter = (EntryAdapter) this.adaptersByType.get(lProduct.type);
 				}
 
 				if(!TextUtils.isEmpty(lProduct.category)) {

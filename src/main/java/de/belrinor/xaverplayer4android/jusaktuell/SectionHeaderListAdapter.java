@@ -94,9 +94,9 @@ public final class SectionHeaderListAdapter extends BaseAdapter {
      * Fügt einen Bereich zur Liste hinzu.
      *
      * @param s               der Bereich, wenn dieser leer ist, wird keine Überschrift angelegt
-     * @param listAdapterSect der Adapter mit den Einträgen des Bereichs
+     * @param sectionAdapter der Adapter mit den Einträgen des Bereichs
      */
-    public final void addSection(String s, ListAdapter listAdapterSect) {
+    public final void addSection(String s, ListAdapter sectionAdapter) {
         List sectionAdapters = (List) sections.get(s);
 
         if (sectionAdapters == null) {
@@ -105,8 +105,8 @@ public final class SectionHeaderListAdapter extends BaseAdapter {
         }
 
         // Changes in any child adapter are passed on, so the combined list refreshes with them.
-        listAdapterSect.registerDataSetObserver(new AdapterObserver(this, (byte) 0));
-        sectionAdapters.add(listAdapterSect);
+        sectionAdapter.registerDataSetObserver(new AdapterObserver(this, (byte) 0));
+        sectionAdapters.add(sectionAdapter);
 
         // A title that comes back for a second adapter adds no second header.
         if (!TextUtils.isEmpty(s) && headerAdapter.getPosition(s) == -1) {

@@ -58,7 +58,7 @@ public class XaverApplication extends Application
 	private static SearchHighlighter pageHighlighter;
 
 	public MainActivity mainActivity = null;
-	Thread updateThread = null;
+	Thread kioskDownloadThread = null;
 	public boolean hasPendingUpdate = false;
 
 	private Locale defaultLocale;
