@@ -8,9 +8,9 @@ final class PasswordScrollOnFocusListener implements View.OnFocusChangeListener 
     final LoginSplashActivity activity;
     final Button button;
 
-    PasswordScrollOnFocusListener(LoginSplashActivity activity2, Button button2) {
+    PasswordScrollOnFocusListener(LoginSplashActivity activity2, Button targetButton) {
         this.activity = activity2;
-        this.button = button2;
+        this.button = targetButton;
     }
 
     @Override

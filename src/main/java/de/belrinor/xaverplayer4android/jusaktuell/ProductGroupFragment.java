@@ -57,7 +57,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 		products.addAll(ProductStore.getFeedProducts());
 
 		EntryAdapter lEntryAdapter = new EntryAdapter(this.getActivity());
-		ArrayList lArrays = new ArrayList();
+		ArrayList shownCategories = new ArrayList();
 
 
 		if (products.size() > 0) {
@@ -78,10 +78,10 @@ public class ProductGroupFragment extends ArticleListFragment {
 				}
 
 				if(!TextUtils.isEmpty(lProduct.category)) {
-					if(!lArrays.contains(lProduct.category)) {
+					if(!shownCategories.contains(lProduct.category)) {
 						// The "all" row is added once per list, in front of the first category of
 						// a non-feed product.
-						if((TextUtils.isEmpty(lProduct.feedUrl)) && !lArrays.contains(this
+						if((TextUtils.isEmpty(lProduct.feedUrl)) && !shownCategories.contains(this
 								.getString(R.string.category_display_all))) {
 							// -1 is used for both the sort value and the type of the synthetic
 							// "all" category.
@@ -89,11 +89,11 @@ public class ProductGroupFragment extends ArticleListFragment {
 									.getString(R.string.category_display_all), -1), (MainActivity)this
 									.getActivity());
 							lEntryAdapter.addEntry(allItem);
-							lArrays.add(this.getString(R.string.category_display_all));
+							shownCategories.add(this.getString(R.string.category_display_all));
 						}
 
 						lEntryAdapter.addEntry(new CategoryItem(new CategoryData(lProduct.categorySort, lProduct.category, lProduct.type), (MainActivity)this.getActivity()));
-						lArrays.add(lProduct.category);
+						shownCategories.add(lProduct.category);
 					}
 				}
 				else if(XaverApplication.getConfig().general.isSingleProductApp) {

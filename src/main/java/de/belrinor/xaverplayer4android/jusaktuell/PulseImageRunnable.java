@@ -3,8 +3,8 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 final class PulseImageRunnable implements Runnable {
     final SplashAnimator animator;
 
-    PulseImageRunnable(SplashAnimator animator2) {
-        this.animator = animator2;
+    PulseImageRunnable(SplashAnimator splashAnimator) {
+        this.animator = splashAnimator;
     }
 
     @Override

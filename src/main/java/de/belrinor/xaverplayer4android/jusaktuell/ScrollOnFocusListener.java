@@ -8,9 +8,9 @@ final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     final LoginSplashActivity activity;
     final Button button;
 
-    ScrollOnFocusListener(LoginSplashActivity activity2, Button button2) {
+    ScrollOnFocusListener(LoginSplashActivity activity2, Button targetButton) {
         this.activity = activity2;
-        this.button = button2;
+        this.button = targetButton;
     }
 
     @Override

@@ -172,8 +172,8 @@ public final class SectionHeaderListAdapter extends BaseAdapter {
         for (Iterator iterator = sections.values().iterator(); iterator.hasNext();) {
             List sectionAdapters = (List) iterator.next();
 
-            for (Iterator iterator1 = sectionAdapters.iterator(); iterator1.hasNext();) {
-                ListAdapter listAdapter = (ListAdapter) iterator1.next();
+            for (Iterator adapterIterator = sectionAdapters.iterator(); adapterIterator.hasNext();) {
+                ListAdapter listAdapter = (ListAdapter) adapterIterator.next();
                 count += listAdapter.getViewTypeCount();
             }
         }

@@ -3,8 +3,8 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 final class TextFadeRunnable implements Runnable {
     final SplashAnimator animator;
 
-    TextFadeRunnable(SplashAnimator animator2) {
-        this.animator = animator2;
+    TextFadeRunnable(SplashAnimator splashAnimator) {
+        this.animator = splashAnimator;
     }
 
     @Override

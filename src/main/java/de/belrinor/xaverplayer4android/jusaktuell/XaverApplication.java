@@ -215,8 +215,8 @@ public class XaverApplication extends Application
 			databaseFile.delete();
 		}
 
-		final SQLiteOpenHelper dbHelper2 = DatabaseHolder2.getInstance(context);
-		dbHelper2.close();
+		final SQLiteOpenHelper userDbHelper = DatabaseHolder2.getInstance(context);
+		userDbHelper.close();
 		context.deleteDatabase("user.sqlite");
 		
 		Util.deleteRecursively(documentsDir);
