@@ -4,16 +4,16 @@ import de.belrinor.xaverplayer4android.jusaktuell.navigation.ProductItem;
 
 final class InstallPromptRunnable implements Runnable {
 	final MainActivity activity;
-	final String s;
+	final String productId;
 
-	InstallPromptRunnable(MainActivity onCreate, String s) {
-		activity = onCreate;
-		this.s = s;
+	InstallPromptRunnable(MainActivity activity, String productId) {
+		this.activity = activity;
+		this.productId = productId;
 	}
 
 	@Override
 	public final void run() {
-		// Asks whether to install the product identified by s.
-		ProductItem.promptInstall(activity, s);
+		// Asks whether to install the product identified by productId.
+		ProductItem.promptInstall(activity, productId);
 	}
 }

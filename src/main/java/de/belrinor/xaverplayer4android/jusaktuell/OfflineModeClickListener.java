@@ -5,8 +5,8 @@ import android.view.View;
 final class OfflineModeClickListener implements View.OnClickListener {
     final LoginSplashActivity activity;
 
-    OfflineModeClickListener(LoginSplashActivity activity2) {
-        this.activity = activity2;
+    OfflineModeClickListener(LoginSplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

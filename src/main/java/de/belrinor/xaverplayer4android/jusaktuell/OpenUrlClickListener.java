@@ -10,9 +10,9 @@ final class OpenUrlClickListener implements View.OnClickListener {
 	final LoginSplashActivity loginActivity;
 	final Activity activity;
 
-	OpenUrlClickListener(LoginSplashActivity onCreate, Activity activity2) {
-		this.loginActivity = onCreate;
-		this.activity = activity2;
+	OpenUrlClickListener(LoginSplashActivity loginActivity, Activity activity) {
+		this.loginActivity = loginActivity;
+		this.activity = activity;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ final class PasswordScrollOnFocusListener implements View.OnFocusChangeListener 
     final LoginSplashActivity activity;
     final Button button;
 
-    PasswordScrollOnFocusListener(LoginSplashActivity activity2, Button targetButton) {
-        this.activity = activity2;
+    PasswordScrollOnFocusListener(LoginSplashActivity activity, Button targetButton) {
+        this.activity = activity;
         this.button = targetButton;
     }
 

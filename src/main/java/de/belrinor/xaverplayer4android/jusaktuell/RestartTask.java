@@ -10,9 +10,9 @@ final class RestartTask extends AsyncTask {
 	private Context context;
 	final LoginSplashActivity activity;
 
-	public RestartTask(LoginSplashActivity onCreate, Context applicationContext) {
+	public RestartTask(LoginSplashActivity activity, Context applicationContext) {
 		super();
-		this.activity = onCreate;
+		this.activity = activity;
 		this.context = applicationContext;
 	}
 

@@ -5,8 +5,8 @@ import android.widget.CompoundButton;
 final class SaveLoginCheckListener implements CompoundButton.OnCheckedChangeListener {
     final LoginSplashActivity activity;
 
-    SaveLoginCheckListener(LoginSplashActivity activity2) {
-        this.activity = activity2;
+    SaveLoginCheckListener(LoginSplashActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -8,8 +8,8 @@ final class ScrollOnFocusListener implements View.OnFocusChangeListener {
     final LoginSplashActivity activity;
     final Button button;
 
-    ScrollOnFocusListener(LoginSplashActivity activity2, Button targetButton) {
-        this.activity = activity2;
+    ScrollOnFocusListener(LoginSplashActivity activity, Button targetButton) {
+        this.activity = activity;
         this.button = targetButton;
     }
 
