@@ -3,14 +3,14 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 public final class FeedSearchConfig {
 
 	public SearchFieldConfig searchField;
-	public SplitConfig filter;
+	public SplitConfig termSplitter;
 
 	/**
-	 * Both are set later by the search link and search section elements.
+	 * Both are set later by the FeedSearch element and its TermSplitter.
 	 */
 	public FeedSearchConfig() {
 		searchField = null;
-		filter = null;
+		termSplitter = null;
 	}
 
 }

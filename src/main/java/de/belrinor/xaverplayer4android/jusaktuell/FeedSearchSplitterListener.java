@@ -15,8 +15,8 @@ final class FeedSearchSplitterListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// A new filter replaces any earlier one each time the element appears.
-		config.search.searchConfig.filter = new SplitConfig();
-		config.search.searchConfig.filter.readAttributes(attrs);
+		config.search.searchConfig.termSplitter = new SplitConfig();
+		config.search.searchConfig.termSplitter.readAttributes(attrs);
 	}
 
 }

@@ -15,7 +15,7 @@ public final class SearchFieldConfig
   public String placeholder;
   public boolean useForHighlighting;
   public String operator;
-  public SplitConfig filter;
+  public SplitConfig termSplitter;
   public SearchPatternBuilder patterns;
   public WordWheelConfig wordWheel;
   public ItemList queryFields;
@@ -30,7 +30,7 @@ public final class SearchFieldConfig
     this.placeholder = null;
     this.useForHighlighting = false;
     this.operator = SearchFieldConfig.OR_OPERATOR;
-    this.filter = null;
+    this.termSplitter = null;
     this.patterns = new SearchPatternBuilder();
     this.wordWheel = new WordWheelConfig();
     this.queryFields = new ItemList();

@@ -9,8 +9,8 @@ final class SearchFieldSplitterListener implements StartElementListener {
 	@Override
 	public final void start(final Attributes attrs) {
 		// Applies to the most recent search field, which must already exist.
-		AppConfig.instance.filter = new SplitConfig();
-		AppConfig.instance.filter.readAttributes(attrs);
+		AppConfig.instance.termSplitter = new SplitConfig();
+		AppConfig.instance.termSplitter.readAttributes(attrs);
 	}
 
 }

@@ -72,7 +72,7 @@ public class ArticleContentLoader extends ContentPage {
 				adclassErrorNoNetwork = "display: inline;";
 			}
 			htmlData = translate(new String(XaverApplication.feedTemplate).replace("$CUSTOM_CSS_HREF$", XaverApplication.cssDir.getName() + "/product_" + info.productId + ".css").replace("$DATE$", date).replace("$TITLE$", Util.escapeXml(title)).replace("$CONTENT$", c.getString(2)).replace("$FEED_LINK_STYLE$", feedLinkStyle).replace("$LINK$", Util.escapeXml(link)).replace("$ADVERTISEMENT-STYLE$", adclass).replace("$ADVERTISEMENT-STYLE-NO-NETWORK$", adclassErrorNoNetwork),
-					XaverApplication.getConfig().search.searchConfig.searchField, XaverApplication.getConfig().search.searchConfig.filter);
+					XaverApplication.getConfig().search.searchConfig.searchField, XaverApplication.getConfig().search.searchConfig.termSplitter);
 			c.close();
 		}
 	}

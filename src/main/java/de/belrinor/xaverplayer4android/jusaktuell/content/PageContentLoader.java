@@ -102,7 +102,7 @@ public class PageContentLoader extends ContentPage {
 
 			final String pageSource = loadPageHtml(context);
 			final SearchFieldConfig sq = XaverApplication.getConfig().search.getSelected();
-			htmlData = translate(pageSource, sq, sq.filter);
+			htmlData = translate(pageSource, sq, sq.termSplitter);
 		} catch (Exception e) {
 			Log.w(TAG, "Konnte Artikel nicht laden, productId=" + info.productId + ", pagename=" + info.guid, e);
 			htmlData = wrapInHtml(context.getString(R.string.page_load_error_page_not_found_message));

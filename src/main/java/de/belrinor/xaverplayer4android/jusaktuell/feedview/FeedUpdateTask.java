@@ -523,11 +523,11 @@ public class FeedUpdateTask extends AsyncTask {
         // The tokenizer is created lazily and shared statically. It holds its iterator as state,
         // so concurrent calls would interfere.
         if (termSplitter == null) {
-            if (XaverApplication.getConfig().search.searchConfig.filter == null) {
+            if (XaverApplication.getConfig().search.searchConfig.termSplitter == null) {
                 throw new IllegalStateException(
                         "Für die Feedsuche wurde kein Term-Splitter in der Konfiguration gesetzt, dieser ist jedoch zwingend erforderlich!");
             }
-            termSplitter = new TermTokenizer(XaverApplication.getConfig().search.searchConfig.filter);
+            termSplitter = new TermTokenizer(XaverApplication.getConfig().search.searchConfig.termSplitter);
         }
         // Splittet den Term per TermTokenizer
         TermTokenizer tokenizer = termSplitter;

@@ -209,7 +209,7 @@ public class SearchFragment extends Fragment {
 
 			// multiTextField
 			textField
-					.setTokenizer(new TermTokenizer(searchQuery.filter,
+					.setTokenizer(new TermTokenizer(searchQuery.termSplitter,
 							TermTokenizer.extraSeparators));
 			textField.setOnFocusChangeListener(new SearchFocusListener(this));
 			textField.setOnKeyListener(new SearchKeyListener(this));

@@ -159,7 +159,7 @@ public final class SearchTask extends AsyncTask {
         List results = new ArrayList();
         if (products.size() == 0) return results;
 
-        List termList = tokenizeTerms(searchText, searchConfig.filter);
+        List termList = tokenizeTerms(searchText, searchConfig.termSplitter);
         // The patterns are built once; their matchers are reused for every product and row by
         // resetting them.
         Set matchTerms = searchConfig.searchField.patterns.buildPatterns(termList, "term");
@@ -418,7 +418,7 @@ public final class SearchTask extends AsyncTask {
         List results = new ArrayList();
         if (products.size() == 0) return results;
 
-        List terms = tokenizeTerms(text, query.filter);
+        List terms = tokenizeTerms(text, query.termSplitter);
         new StringBuilder("F\u00fchre normale Suche durch, w\u00f6rter=").append(terms).append(", termOperator=").append(query.operator);
 
         Iterator productIt = products.iterator();

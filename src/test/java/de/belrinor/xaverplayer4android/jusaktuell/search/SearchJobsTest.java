@@ -234,7 +234,7 @@ public class SearchJobsTest {
         SearchFieldConfig query = XaverApplication.getConfig().search.getSelected();
         XaverApplication.getPageHighlighter().setQuery("Beispiel a", "term"); // "a" is also in the markup marking "Beispiel"
         for (int run = 0; run < 8; run++) { // the patterns come in no fixed order
-            String html = XaverApplication.getPageHighlighter().highlight(page, query, query.filter);
+            String html = XaverApplication.getPageHighlighter().highlight(page, query, query.termSplitter);
             assertTrue(html, html.contains("1.2 " + HIT + "Beispiel</span></a>e") && html.contains("die " + HIT + "A</span></a>nzeige"));
             wellFormed(html);
         }
