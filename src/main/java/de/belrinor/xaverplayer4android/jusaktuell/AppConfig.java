@@ -25,9 +25,9 @@ public class AppConfig {
      * any earlier one.
      */
     public static ArrayList<TitledItem> allEntries;
-    static SearchQuery currentSearchField = null;
+    static SearchFieldConfig currentSearchField = null;
     public String version;
-    public UpdateInfo general;
+    public GeneralConfig general;
     public AuthenticationConfig authentication;
     public UpdatesConfig updates;
     public UserStatisticsConfig userStatistics;
@@ -39,7 +39,7 @@ public class AppConfig {
      * sections absent from the XML keep their defaults.
      */
     private AppConfig() {
-        this.general = new UpdateInfo(this);
+        this.general = new GeneralConfig(this);
         this.authentication = new AuthenticationConfig(this);
         this.updates = new UpdatesConfig(this);
         this.userStatistics = new UserStatisticsConfig(this);
@@ -117,7 +117,7 @@ public class AppConfig {
         authInterface.setStartElementListener(new BaseUrlListener(appCfg));
         updates.setStartElementListener(new IgnoredUpdatesListener());
         updatesInterface.setStartElementListener(new ServerUrlListener(appCfg));
-        updatesStatics.setStartElementListener(new ServerConfigListener(appCfg));
+        updatesStatics.setStartElementListener(new UpdatesStaticsListener(appCfg));
         updatesStaticsFile.setStartElementListener(new FileListener(appCfg));
         userStatistics.setStartElementListener(new UserStatisticsListener(appCfg));
         debugCopyDocs.setStartElementListener(new CopyDocumentsListener(appCfg));
@@ -134,20 +134,20 @@ public class AppConfig {
         updateConfig.setStartElementListener(new UpdateConfigListener(appCfg));
         small.setStartElementListener(new SmallFontListener(appCfg));
         normal.setStartElementListener(new NormalFontListener(appCfg));
-        large.setStartElementListener(new SizeListener(appCfg));
-        kiosk.setStartElementListener(new TemplateListener(appCfg));
+        large.setStartElementListener(new LargeFontListener(appCfg));
+        kiosk.setStartElementListener(new KioskListener(appCfg));
         content.setStartElementListener(new ContentSettingsListener(appCfg));
         statics.setStartElementListener(new IgnoredStaticsListener());
         staticsEntry.setStartElementListener(new StartPageEntryListener(context, appCfg));
-        deleteFeeds.setStartElementListener(new PrimarySqlListener(appCfg));
-        markFeeds.setStartElementListener(new SecondarySqlListener(appCfg));
+        deleteFeeds.setStartElementListener(new DeleteFeedsListener(appCfg));
+        markFeeds.setStartElementListener(new MarkFeedsListener(appCfg));
         refreshPause.setStartElementListener(new RefreshIntervalListener(appCfg));
         searX.setStartElementListener(new TimeoutListener(appCfg));
         searchField.setStartElementListener(new SearchFieldListener(context, appCfg));
-        termSplitter.setStartElementListener(new SearchFilterListener());
+        termSplitter.setStartElementListener(new SearchFieldSplitterListener());
         wordWheel.setStartElementListener(new LimitListener());
-        wordWheelRole.setStartElementListener(new NameTermListener());
-        queriesUseFieldsRole.setStartElementListener(new WeightedTermListener());
+        wordWheelRole.setStartElementListener(new WordWheelRoleListener());
+        queriesUseFieldsRole.setStartElementListener(new QueryFieldsRoleListener());
         // The start listener empties the list before Role children add to it, and the end listener
         // below hands the finished list on, so this order matters.
         quickSearch.setStartElementListener(new ClearListListener(quickSearchArticleGroups));
@@ -157,9 +157,9 @@ public class AppConfig {
         hitlist.setStartElementListener(new ClearRulesListener(quickSearchArticleGroups));
         annotation.setStartElementListener(new IdCollectListener(quickSearchArticleGroups));
         feedSearch.setStartElementListener(new SearchFieldLinkListener(appCfg));
-        feedSearchTermSplitter.setStartElementListener(new SearchSectionListener(appCfg));
-        feedHit.setStartElementListener(new SectionTitleListener(appCfg));
-        productHit.setStartElementListener(new SubsectionTitleListener(appCfg));
+        feedSearchTermSplitter.setStartElementListener(new FeedSearchSplitterListener(appCfg));
+        feedHit.setStartElementListener(new FeedHitListener(appCfg));
+        productHit.setStartElementListener(new ProductHitListener(appCfg));
         onlineSearch.setStartElementListener(new ExternalLinkListener(appCfg, context));
 
         // Listeners fire only for the exact paths wired above; elements at any other path are
@@ -241,16 +241,16 @@ public class AppConfig {
         // Sort items come first, then terms, then sections, per query, so on title clashes the
         // earlier category wins.
         allEntries = new ArrayList<TitledItem>();
-        for (SearchQuery i : this.search.searchFields) {
-            for (TitledItem k : i.sort.names) {
+        for (SearchFieldConfig i : this.search.searchFields) {
+            for (TitledItem k : i.wordWheel.names) {
                 addIfAbsent(allEntries, k);
             }
 
-            for (TitledItem k : i.terms.items) {
+            for (TitledItem k : i.queryFields.items) {
                 addIfAbsent(allEntries, k);
             }
 
-            for (NamedItem k : i.sections.items) {
+            for (NamedItem k : i.quickSearch.items) {
                 addIfAbsent(allEntries, k);
             }
         }

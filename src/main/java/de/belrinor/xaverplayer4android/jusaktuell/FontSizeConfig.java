@@ -4,8 +4,8 @@ public final class FontSizeConfig {
 
 	final AppConfig config;
 	public SmallFontSizeConfig small;
-	public ViewPosition normal;
-	public ScrollPosition large;
+	public NormalFontConfig normal;
+	public LargeFontConfig large;
 
 	/**
 	 * Each part gets its own object tied to the same config.
@@ -13,8 +13,8 @@ public final class FontSizeConfig {
 	public FontSizeConfig(final AppConfig config) {
 		this.config = config;
 		small = new SmallFontSizeConfig(this.config);
-		normal = new ViewPosition(this.config);
-		large = new ScrollPosition(this.config);
+		normal = new NormalFontConfig(this.config);
+		large = new LargeFontConfig(this.config);
 	}
 
 }

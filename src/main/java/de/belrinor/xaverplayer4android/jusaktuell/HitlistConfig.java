@@ -9,7 +9,7 @@ public final class HitlistConfig
   final AppConfig appConfig;
   //
   public FeedHitConfig feedHit;
-  public PageTitleConfig productHit;
+  public ProductHitConfig productHit;
   public OnlineSearchConfig onlineSearch;
   //
   public HitlistConfig(final AppConfig appConfig)
@@ -17,7 +17,7 @@ public final class HitlistConfig
     this.appConfig = appConfig;
     //
     this.feedHit = new FeedHitConfig(this.appConfig);
-    this.productHit = new PageTitleConfig(this.appConfig);
+    this.productHit = new ProductHitConfig(this.appConfig);
     //
     this.onlineSearch = null;
   }

@@ -128,11 +128,11 @@ public final class KioskBuilder {
 	}
 
 	public static void downloadKioskTemplate() {
-		Response server = XaverApplication.getConfig().updates.statics;
+		UpdatesStaticsConfig server = XaverApplication.getConfig().updates.statics;
 		// Without a configured server URL, nothing is downloaded.
-		if (server == null || server.text == null)
+		if (server == null || server.baseUrl == null)
 			return;
-		String url = server.text + "/" + getTemplateFile().getName();
+		String url = server.baseUrl + "/" + getTemplateFile().getName();
 		new Download(url, getTemplateFile()).download();
 	}
 

@@ -26,7 +26,7 @@ final class KioskProductDownloadThread extends Thread {
         }
 
         // Reached whether or not the download succeeded.
-        application.updateThread = null;
+        application.kioskDownloadThread = null;
     }
 
 }

@@ -105,7 +105,7 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 			loginInputName.setText(UserData.getValue("login"));
 
 			final EditText loginInputPassword = (EditText) findViewById(R.id.login_input_password);
-			loginInputPassword.setOnFocusChangeListener(new ScrollOnFocusListener2(this, loginButtonView));
+			loginInputPassword.setOnFocusChangeListener(new PasswordScrollOnFocusListener(this, loginButtonView));
 
 			isBusy = false;
 			statusMessage = getString(R.string.please_login);
@@ -184,10 +184,10 @@ public class LoginSplashActivity extends android.support.v7.app.AppCompatActivit
 		{
 			KioskBuilder.startBuild();
 			final XaverApplication application = (XaverApplication) getApplication();
-			if (application.updateThread == null)
+			if (application.kioskDownloadThread == null)
 			{
 				final KioskProductDownloadThread thread = new KioskProductDownloadThread(application, "DownloadKioskProductFilesThread");
-				application.updateThread = thread;
+				application.kioskDownloadThread = thread;
 				thread.start();
 			}
 		}

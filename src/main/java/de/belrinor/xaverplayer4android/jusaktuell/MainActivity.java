@@ -70,10 +70,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private static void syncDownloads() {
         if (XaverApplication.getConfig().updates.statics != null) {
-            String basePath = XaverApplication.getConfig().updates.statics.text;
+            String basePath = XaverApplication.getConfig().updates.statics.baseUrl;
             // Every configured file is queued first, and then the download manager is started
             // once. A file keeps its name from the base path to the static directory.
-            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.statics.items) {
+            for (File f : (ArrayList<File>) XaverApplication.getConfig().updates.statics.files) {
                 String url = basePath + "/" + f.getName();
                 File targetFile = new File(XaverApplication.staticDir, f.getName());
                 DownloadManager.getInstance().enqueue(url, targetFile, true);
@@ -176,7 +176,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     private View.OnClickListener createLinkListener(String caption) {
         for (StartPageEntry startPage : (ArrayList<StartPageEntry>) XaverApplication.getConfig().settings.startPage.entries) {
             if (startPage.label.equals(caption)) {
-                return new ProductClickListener(this, startPage);
+                return new StaticPageClickListener(this, startPage);
             }
         }
         return null;
@@ -227,23 +227,23 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         refreshUi();
     }
 
-    public final void openContentItem(ContentPage contentPagerFragment) {
-        buildProductToc(contentPagerFragment.info.productId, (int) contentPagerFragment.info.position, contentPagerFragment.info.anchor);
+    public final void openContentItem(ContentPage currentPage) {
+        buildProductToc(currentPage.info.productId, (int) currentPage.info.position, currentPage.info.anchor);
     }
 
-    public final void showInfoDialog(MessageDialogFragment bookMarkDialogFragment) {
+    public final void showInfoDialog(MessageDialogFragment infoDialog) {
         // After onStop, no dialog is shown, because the fragment manager may no longer accept
         // transactions.
         if (!stopped) {
-            bookMarkDialogFragment.show(getFragmentManager(), MessageDialogFragment.TAG);
+            infoDialog.show(getFragmentManager(), MessageDialogFragment.TAG);
         }
     }
 
-    public final void showSearchResults(SearchGroupAdapter clickListener, String search) {
+    public final void showSearchResults(SearchGroupAdapter resultsAdapter, String search) {
         SearchHitsFragment fragment = new SearchHitsFragment();
         fragmentStack.pushFragment(fragment, getString(R.string.navigation_search));
         fragment.query = search;
-        fragment.setListAdapter(clickListener);
+        fragment.setListAdapter(resultsAdapter);
     }
 
     /**
@@ -290,8 +290,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         String msg = getString(product.hasFeedUrl() ? R.string.delete_feed : R.string.delete_product, product.display);
         // The progress dialog is shown before the erase task starts. forceErase makes the task
         // delete the product.
-        ProgressDialogFragment.show2(getFragmentManager(), msg);
-        ProductEraseTask task = new ProductLoadTask(this, this, product, product, runnable);
+        ProgressDialogFragment.showProgress(getFragmentManager(), msg);
+        ProductEraseTask task = new EraseAndReloadTask(this, this, product, product, runnable);
         task.forceErase = true;
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -339,7 +339,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     public final UpdateCheckThread startUpdateCheck(String productId) {
         updateTask = new UpdateCheckThread(this, productId,
-                new ShowMessageRunnable(this, productId));
+                new InstallPromptRunnable(this, productId));
         return updateTask;
     }
 
@@ -370,9 +370,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             boolean isItemSelected = anItem.caption.equals(selected);
             drawerList.setItemChecked(navigationItems.indexOf(anItem) + 1, isItemSelected);
             anItem.highlighted = isItemSelected;
-            if (isItemSelected) {
-                int selectedPos = navigationItems.indexOf(anItem);
-            }
             ((DrawerAdapter) drawerList.getAdapter()).notifyDataSetChanged();
         }
         invalidateOptionsMenu();
@@ -438,7 +435,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public final void startKioskBuild() {
         getHomeFragment().rebuildList();
         if (KioskBuilder.isKioskEnabled()) {
-            (new StartupThread(this, "BuildKioskThread")).start();
+            (new KioskRebuildThread(this, "BuildKioskThread")).start();
         }
     }
 
@@ -463,10 +460,10 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     }
 
     public final void reloadContentIfCurrent() {
-        ContentPage contentPagerFragment = getCurrentContent();
+        ContentPage currentPage = getCurrentContent();
         // Only the open page that is the kiosk file gets reloaded.
-        if (contentPagerFragment != null && contentPagerFragment instanceof FileContentLoader
-                && ((FileContentLoader) contentPagerFragment).fileName().equals(KioskBuilder.getKioskFile().getName())) {
+        if (currentPage != null && currentPage instanceof FileContentLoader
+                && ((FileContentLoader) currentPage).fileName().equals(KioskBuilder.getKioskFile().getName())) {
             ((ContentPagerAdapter) getContentFragment().getPagerAdapter()).getCurrentWebView().reload();
         }
     }
@@ -647,10 +644,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         setContentView(R.layout.content_overview);
         XaverApplication app = (XaverApplication) getApplication();
         app.mainActivity = this;
-        int fragmentContainerResId = R.id.fragment_container;
         // Only the single-pane layout defines fragment_container. A missing container therefore
         // means the tablet layout, with a fixed content pane beside the left pane.
-        dualPane = findViewById(fragmentContainerResId) == null;
+        dualPane = findViewById(R.id.fragment_container) == null;
         android.support.v7.app.ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setHomeButtonEnabled(true);
@@ -661,8 +657,8 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         navigationItems.add(new DrawerItem(getString(R.string.contact), R.drawable.ic_contact_mail, createLinkListener(getString(R.string.contact))));
         navigationItems.add(new DrawerItem(getString(R.string.CompanyInfo), R.drawable.ic_description, createLinkListener(getString(R.string.CompanyInfo))));
         navigationItems.add(new DrawerItem(getString(R.string.bookmarks), R.drawable.ic_tab_important, new OpenBookmarksClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new SecondActionClickListener(this, this)));
-        navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new ThirdActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_history), R.drawable.ic_tab_history, new HistoryActionClickListener(this, this)));
+        navigationItems.add(new DrawerItem(getString(R.string.navigation_search), R.drawable.ic_tab_search, new SearchActionClickListener(this, this)));
         navigationItems.add(new DrawerItem(getString(R.string.navigation_settings), R.drawable.ic_settings, new OpenSettingsClickListener(this, this)));
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         drawerList = (ListView) findViewById(R.id.left_drawer);
@@ -798,10 +794,9 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean consumed = false;
         new StringBuilder("onOptionsItemSelected, item=").append(item);
-        android.support.v7.app.ActionBarDrawerToggle toggle = drawerToggle;
         // While the drawer toggle is active, the home button only toggles the drawer and does not
         // pop the stack.
-        if (toggle.onOptionsItemSelected(item)) {
+        if (drawerToggle.onOptionsItemSelected(item)) {
             consumed = true;
         }
         if (!consumed) {

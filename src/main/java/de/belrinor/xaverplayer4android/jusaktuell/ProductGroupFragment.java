@@ -33,31 +33,31 @@ import java.util.Map;
  */
 public class ProductGroupFragment extends ArticleListFragment {
 	private static final String TAG = ProductGroupFragment.class.getSimpleName();
-	private Map adaptersByCategory;
+	private Map adaptersByType;
 
 	public ProductGroupFragment() {
 		super();
-		this.adaptersByCategory = ((Map)(new HashMap()));
+		this.adaptersByType = new HashMap();
 	}
 
 	private Product getProductFromMenuInfo(ContextMenu.ContextMenuInfo menuInfo) {
 		ListAdapter adapter = this.getListAdapter();
 		Object item = adapter.getItem(((AdapterView.AdapterContextMenuInfo)menuInfo).position);
 		// Non-product rows yield null, which onCreateContextMenu checks for.
-		return item instanceof ProductItem ? ((ProductItem)item).product : ((Product)null);
+		return item instanceof ProductItem ? ((ProductItem)item).product : null;
 	}
 
 	public final void rebuildList() {
-		SectionedListAdapter2 lSectionedListAdapter = new SectionedListAdapter2(((MainActivity)this.getActivity()));
-		this.adaptersByCategory.clear();
+		SectionHeaderListAdapter lSectionedListAdapter = new SectionHeaderListAdapter(this.getActivity());
+		this.adaptersByType.clear();
 
 		// The feed products are appended to the visible product list, so that list must be a
 		// modifiable list.
 		List products = ProductStore.getVisibleProducts();
 		products.addAll(ProductStore.getFeedProducts());
 
-		EntryAdapter lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
-		ArrayList lArrays = new ArrayList();
+		EntryAdapter lEntryAdapter = new EntryAdapter(this.getActivity());
+		ArrayList shownCategories = new ArrayList();
 
 
 		if (products.size() > 0) {
@@ -65,23 +65,23 @@ public class ProductGroupFragment extends ArticleListFragment {
 			while (lIt.hasNext()) {
 				Product lProduct = (Product) lIt.next();
 				// one section per publication type
-				if (this.adaptersByCategory.get(lProduct.type) == null) {
-					lEntryAdapter = new EntryAdapter(((MainActivity)this.getActivity()));
+				if (this.adaptersByType.get(lProduct.type) == null) {
+					lEntryAdapter = new EntryAdapter(this.getActivity());
 
 					lSectionedListAdapter.addSection(
-							XaverApplication.getPublicationTypeDisplay(((MainActivity)this.getActivity()), lProduct.type),
+							XaverApplication.getPublicationTypeDisplay(this.getActivity(), lProduct.type),
 							lEntryAdapter);
-					this.adaptersByCategory.put(lProduct.type, lEntryAdapter);
+					this.adaptersByType.put(lProduct.type, lEntryAdapter);
 				}
 				else {
-					lEntryAdapter = (EntryAdapter) this.adaptersByCategory.get(lProduct.type);
+					lEntryAdapter = (EntryAdapter) this.adaptersByType.get(lProduct.type);
 				}
 
 				if(!TextUtils.isEmpty(lProduct.category)) {
-					if(!lArrays.contains(lProduct.category)) {
+					if(!shownCategories.contains(lProduct.category)) {
 						// The "all" row is added once per list, in front of the first category of
 						// a non-feed product.
-						if((TextUtils.isEmpty(lProduct.feedUrl)) && !lArrays.contains(this
+						if((TextUtils.isEmpty(lProduct.feedUrl)) && !shownCategories.contains(this
 								.getString(R.string.category_display_all))) {
 							// -1 is used for both the sort value and the type of the synthetic
 							// "all" category.
@@ -89,14 +89,14 @@ public class ProductGroupFragment extends ArticleListFragment {
 									.getString(R.string.category_display_all), -1), (MainActivity)this
 									.getActivity());
 							lEntryAdapter.addEntry(allItem);
-							lArrays.add(this.getString(R.string.category_display_all));
+							shownCategories.add(this.getString(R.string.category_display_all));
 						}
 
 						lEntryAdapter.addEntry(new CategoryItem(new CategoryData(lProduct.categorySort, lProduct.category, lProduct.type), (MainActivity)this.getActivity()));
-						lArrays.add(lProduct.category);
+						shownCategories.add(lProduct.category);
 					}
 				}
-				else if(XaverApplication.getConfig().general.available) {
+				else if(XaverApplication.getConfig().general.isSingleProductApp) {
 					// Column 1 of the query is the title and column 2 is an int passed to
 					// ProductEntry.
 					Cursor lCursor = TocDao.queryChildren(lProduct.id, 0, TocFragment.projection);
@@ -117,13 +117,13 @@ public class ProductGroupFragment extends ArticleListFragment {
 			}
 		}
 
-		this.setListAdapter(((ListAdapter)lSectionedListAdapter));
+		this.setListAdapter(lSectionedListAdapter);
 		// refreshList runs the section adapter's rebuild and validation.
 		this.refreshList();
 	}
 
 	public final void refreshList() {
-		SectionedListAdapter2 adapter = (SectionedListAdapter2)this.getListAdapter();
+		SectionHeaderListAdapter adapter = (SectionHeaderListAdapter)this.getListAdapter();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -136,7 +136,7 @@ public class ProductGroupFragment extends ArticleListFragment {
 		Product product;
 		if(item.getItemId() == R.id.menu_item_delete_product) {
 			product = this.getProductFromMenuInfo(item.getMenuInfo());
-			((MainActivity)this.getActivity()).confirmDelete(product.id, (Runnable) null);
+			((MainActivity)this.getActivity()).confirmDelete(product.id, null);
 		}
 
 		return true;

@@ -12,10 +12,10 @@ public final class SearXConfig
   //
   final AppConfig appConfig;
   //
-  public List<SearchQuery> searchFields;
+  public List<SearchFieldConfig> searchFields;
   public HitlistConfig hitlist;
   public int timeout;
-  public SearchConfig feedSearch;
+  public FeedSearchConfig feedSearch;
   //
   public SearXConfig(final AppConfig appConfig)
   {
@@ -24,22 +24,22 @@ public final class SearXConfig
     this.searchFields = new ArrayList();
     this.hitlist = new HitlistConfig(this.appConfig);
     this.timeout = 0;
-    this.feedSearch = new SearchConfig();
+    this.feedSearch = new FeedSearchConfig();
   }
   //
   // export selected Filter
-  public final SearchQuery getSelected()
+  public final SearchFieldConfig getSelected()
   {
-    // Returns the first entry with negated set, or null when none has it or the list is empty.
-    SearchQuery selectedEntry = null;
+    // Returns the first entry with useForHighlighting set, or null when none has it or the list is empty.
+    SearchFieldConfig selectedEntry = null;
     //
     final Iterator entryIterator = this.searchFields.iterator();
     //
     while (entryIterator.hasNext())
     {
-      // Every element must be a SearchQuery or this cast throws.
-      final SearchQuery entry = (SearchQuery) entryIterator.next();
-      if (entry.negated)
+      // Every element must be a SearchFieldConfig or this cast throws.
+      final SearchFieldConfig entry = (SearchFieldConfig) entryIterator.next();
+      if (entry.useForHighlighting)
       {
         selectedEntry = entry;
         break;

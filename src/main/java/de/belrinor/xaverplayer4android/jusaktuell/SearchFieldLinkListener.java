@@ -20,8 +20,8 @@ final class SearchFieldLinkListener implements StartElementListener {
 		final String id = attrs.getValue(("searchFieldId"));
 		if (!TextUtils.isEmpty(id)) {
 			// Without a break, the last case-insensitive match wins. An empty id links nothing.
-			for (final SearchQuery field : (List<SearchQuery>) config.search.searchFields) {
-				if (!TextUtils.isEmpty(field.text) && field.text.equalsIgnoreCase(id)) {
+			for (final SearchFieldConfig field : (List<SearchFieldConfig>) config.search.searchFields) {
+				if (!TextUtils.isEmpty(field.id) && field.id.equalsIgnoreCase(id)) {
 					config.search.feedSearch.searchField = field;
 				}
 			}

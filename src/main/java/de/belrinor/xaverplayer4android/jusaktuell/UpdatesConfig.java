@@ -10,7 +10,7 @@ public final class UpdatesConfig
   //
   public UrlConfig urlConfig;
   //
-  public Response statics;
+  public UpdatesStaticsConfig statics;
   //
   public UpdatesConfig(final AppConfig appConfig)
   {

@@ -58,7 +58,7 @@ public class XaverApplication extends Application
 	private static SearchHighlighter pageHighlighter;
 
 	public MainActivity mainActivity = null;
-	Thread updateThread = null;
+	Thread kioskDownloadThread = null;
 	public boolean hasPendingUpdate = false;
 
 	private Locale defaultLocale;
@@ -215,8 +215,8 @@ public class XaverApplication extends Application
 			databaseFile.delete();
 		}
 
-		final SQLiteOpenHelper dbHelper2 = UserDatabaseHolder.getInstance(context);
-		dbHelper2.close();
+		final SQLiteOpenHelper userDbHelper = UserDatabaseHolder.getInstance(context);
+		userDbHelper.close();
 		context.deleteDatabase("user.sqlite");
 		
 		Util.deleteRecursively(documentsDir);
@@ -236,9 +236,9 @@ public class XaverApplication extends Application
 		{
 			appConfig = AppConfig.parse(this, getAssets().open(configFile));
 
-			if (!TextUtils.isEmpty(appConfig.general.message))
+			if (!TextUtils.isEmpty(appConfig.general.useConfigForDebugging))
 			{
-				loadConfig(appConfig.general.message);
+				loadConfig(appConfig.general.useConfigForDebugging);
 			}
 		}
 		catch (final Exception e) 
@@ -268,7 +268,7 @@ public class XaverApplication extends Application
 			{
 			"account.sqlite",
 			"products.sqlite",
-			XaverApplication.getConfig().settings.debugging.enabled ? null : "documents"
+			XaverApplication.getConfig().settings.debugging.copyDocumentsEachStart ? null : "documents"
 			};
 
 		final AssetCopyTask assetCopyTask = new AssetCopyTask(context, assetFiles);
@@ -317,8 +317,6 @@ public class XaverApplication extends Application
 			{
 				Lexicon.startBuild(false);
 			}
-			
-			final int appVersionCode = XaverApplication.appVersionCode;
 			
 			final SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("filesCopiedForVersion", appVersionCode);
@@ -424,14 +422,14 @@ public class XaverApplication extends Application
 		this.defaultLocale = Locale.getDefault();
 
 		isTablet = this.getResources().getBoolean(R.bool.isTablet);
-		prefs = this.getSharedPreferences(preferencesName, 0);
+		prefs = this.getSharedPreferences(preferencesName, Context.MODE_PRIVATE);
 
 
 		File[] externalFilesDirs;
 
 		final Context applicationContext = this.getApplicationContext();
 
-		if (Build.VERSION.SDK_INT >= 19)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 		{
 			externalFilesDirs = applicationContext.getExternalFilesDirs(".xpa/");
 		}
@@ -439,7 +437,7 @@ public class XaverApplication extends Application
 		{
 			File externalFilesDir;
 
-			if (Build.VERSION.SDK_INT >= 8)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO)
 			{
 				externalFilesDir = applicationContext.getExternalFilesDir(".xpa/");
 			}

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 
 import de.belrinor.xaverplayer4android.jusaktuell.AppConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.SearchPatternBuilder;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 
@@ -40,7 +40,7 @@ public class Lexicon {
      * @return the cursor on the matching terms, or null if there is
      *         nothing to query
      */
-    public static Cursor searchLexicon(SearchQuery query,
+    public static Cursor searchLexicon(SearchFieldConfig query,
             String columns, String term) {
 
         final String matchMode;
@@ -67,7 +67,7 @@ public class Lexicon {
         where = where.replace("?", value);
 
         // the limit is applied to the result of the UNION query
-        final String limit = String.valueOf(query.sort.limit);
+        final String limit = String.valueOf(query.wordWheel.limit);
 
         ArrayList pushedDownQueries = buildSelectQueries(query,
                 columns, where);
@@ -120,7 +120,7 @@ public class Lexicon {
      */
     public static Cursor queryLexiconWords(String productId,
                                            String sortRoleTitle, String[] columns, String[] selectionArgs,
-                                           String matchMode, SearchQuery query) {
+                                           String matchMode, SearchFieldConfig query) {
 
         final SQLiteQueryBuilder qb = createQueryBuilder(
                 lexiconTableName(productId, sortRoleTitle));
@@ -250,13 +250,13 @@ public class Lexicon {
      * @return list of queries that can be unioned
      */
     private static ArrayList buildSelectQueries(
-            SearchQuery query, final String columns,
+            SearchFieldConfig query, final String columns,
             final String where) {
         final ArrayList queries = new ArrayList();
 
         final List products = ProductStore.getInstalledProducts();
         for (final Product product : (List<Product>) products) {
-            for (final TitledItem sort : (List<TitledItem>) query.sort.names) {
+            for (final TitledItem sort : (List<TitledItem>) query.wordWheel.names) {
                 final StringBuilder selectProduct = new StringBuilder();
                 selectProduct.append("SELECT " + columns + " FROM ");
                 selectProduct.append(Lexicon.lexiconTableName(

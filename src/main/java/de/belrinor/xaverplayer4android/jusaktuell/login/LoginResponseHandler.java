@@ -5,7 +5,7 @@ import android.provider.Settings;
 import android.text.TextUtils;
 
 import de.belrinor.xaverplayer4android.jusaktuell.KioskBuilder;
-import de.belrinor.xaverplayer4android.jusaktuell.Response;
+import de.belrinor.xaverplayer4android.jusaktuell.UpdatesStaticsConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.DatabaseHolder;
 import de.belrinor.xaverplayer4android.jusaktuell.data.Product;
@@ -62,14 +62,14 @@ final class LoginResponseHandler extends ResponseHandler {
                         String value = task.parser.getAttributeValue(null, "value");
                         if ("StaticsURL".equals(key)) {
                             if (XaverApplication.getConfig().updates.statics == null) {
-                                XaverApplication.getConfig().updates.statics = new Response();
+                                XaverApplication.getConfig().updates.statics = new UpdatesStaticsConfig();
                             }
 
                             if (value.endsWith("/")) {
                                 value = value.substring(0, value.length() - 1);
                             }
 
-                            XaverApplication.getConfig().updates.statics.text = value;
+                            XaverApplication.getConfig().updates.statics.baseUrl = value;
                         }
 
 

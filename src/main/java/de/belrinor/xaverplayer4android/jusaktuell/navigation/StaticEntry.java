@@ -6,7 +6,7 @@ import android.widget.Toast;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.Response;
+import de.belrinor.xaverplayer4android.jusaktuell.UpdatesStaticsConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.dialogs.Util;
@@ -15,7 +15,7 @@ import java.io.File;
 import java.util.Iterator;
 
 /**
- * Eintrag für einen Static im SectionedListAdapter2 eines StaticsFragment, typischerweise erzeugt von
+ * Eintrag für einen Static im SectionHeaderListAdapter eines StaticsFragment, typischerweise erzeugt von
  * StaticsFragment.addStaticsSection(...).
  *
  * @see StaticsFragment#onActivityCreated(android.os.Bundle)
@@ -40,7 +40,7 @@ public class StaticEntry extends ListEntry {
 
         if (this.entry.type.equals("html")) {
             boolean isLocal = false;
-            Response response = XaverApplication.getConfig().updates.statics;
+            UpdatesStaticsConfig response = XaverApplication.getConfig().updates.statics;
             // Without a statics response, the page is loaded without checking whether it exists
             // locally.
             if (response != null) {
@@ -48,7 +48,7 @@ public class StaticEntry extends ListEntry {
                 // Nachschauen, ob gewuenschte Datei in der Liste enthalten ist.
                 String fileName = this.entry.target;
 
-                for (Iterator<File> iter = response.items.iterator(); iter.hasNext(); ) {
+                for (Iterator<File> iter = response.files.iterator(); iter.hasNext(); ) {
                     // Only the file name is compared, not the path.
                     if (iter.next().getName().equals(fileName)) {
                         isLocal = true;

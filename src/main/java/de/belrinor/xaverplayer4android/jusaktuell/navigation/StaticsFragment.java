@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ListView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.ArticleListFragment;
-import de.belrinor.xaverplayer4android.jusaktuell.SectionList;
-import de.belrinor.xaverplayer4android.jusaktuell.SectionedListAdapter2;
+import de.belrinor.xaverplayer4android.jusaktuell.StaticsConfig;
+import de.belrinor.xaverplayer4android.jusaktuell.SectionHeaderListAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.StartPageEntry;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 
@@ -25,7 +25,7 @@ public class StaticsFragment extends ArticleListFragment {
      * Adds a section titled sectionTitle that holds every entry with that title. Nothing is
      * added if there are no matches.
      */
-    private void addStaticsSection(SectionedListAdapter2 adapter, String sectionTitle) {
+    private void addStaticsSection(SectionHeaderListAdapter adapter, String sectionTitle) {
 
         ArrayList<StartPageEntry> allStatics = XaverApplication.getConfig().settings.startPage.entries;
         EntryAdapter<ListEntry> entries = new EntryAdapter<ListEntry>(getActivity());
@@ -46,7 +46,7 @@ public class StaticsFragment extends ArticleListFragment {
         super.onActivityCreated(savedInstanceState);
 
         // verschiedene Static-Typen ermitteln
-        SectionList sectionList = XaverApplication.getConfig().settings.startPage;
+        StaticsConfig sectionList = XaverApplication.getConfig().settings.startPage;
         List<String> sectionTitles = new ArrayList<String>();
         for (StartPageEntry staticInfo : (ArrayList<StartPageEntry>) sectionList.entries) {
             // Keeps only the first occurrence of each title. The contains check makes this
@@ -57,7 +57,7 @@ public class StaticsFragment extends ArticleListFragment {
         }
 
         // jeden Static-Typ eintragen
-        SectionedListAdapter2 adapter = new SectionedListAdapter2(getActivity());
+        SectionHeaderListAdapter adapter = new SectionHeaderListAdapter(getActivity());
 
         for (String staticType : sectionTitles) {
             addStaticsSection(adapter, staticType);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.data.PageStore;
 
@@ -81,7 +81,7 @@ public class SearchFragment extends Fragment {
 		cancelSearch();
 
 		// Field i of the form is paired with search query i, so this list must hold at least as
-		// many entries as there are fields; the entered text is stored in the query's error field.
+		// many entries as there are fields; the entered text is stored in the query's enteredSearchTerm.
 		List searchQueries = XaverApplication.getConfig().search.searchFields;
 		boolean hasQuery = false;
 		String queryString;
@@ -89,7 +89,7 @@ public class SearchFragment extends Fragment {
 			MultiAutoCompleteTextView textField = (MultiAutoCompleteTextView) fieldTexts
 					.get(i);
 			queryString = textField.getText().toString();
-			((SearchQuery) searchQueries.get(i)).error = queryString;
+			((SearchFieldConfig) searchQueries.get(i)).enteredSearchTerm = queryString;
 			if (!TextUtils.isEmpty(queryString)) {
 				hasQuery = true;
 			}
@@ -173,11 +173,11 @@ public class SearchFragment extends Fragment {
 		final List searchQueries = XaverApplication.getConfig().search.searchFields;
 		int index = 0;
 		for (Object queryItem : searchQueries) {
-			SearchQuery query = (SearchQuery) queryItem;
+			SearchFieldConfig query = (SearchFieldConfig) queryItem;
 			String fieldTerm = XaverApplication.prefs.getString(
 					String.format("searchfield.%d.enteredSearchTerm", index),
 					null);
-			query.error = fieldTerm;
+			query.enteredSearchTerm = fieldTerm;
 			index++;
 		}
 
@@ -189,7 +189,7 @@ public class SearchFragment extends Fragment {
 		fieldTexts.clear();
 		int i = 0;
 		for (Object queryItem : searchQueries) {
-			SearchQuery searchQuery = (SearchQuery) queryItem;
+			SearchFieldConfig searchQuery = (SearchFieldConfig) queryItem;
 
 			// The counter is raised before use, so it starts at 1 and the first query gives i ==
 			// 1.
@@ -202,11 +202,11 @@ public class SearchFragment extends Fragment {
 
 			TextInputLayout floatingLabel = (TextInputLayout) searchFieldLayout
 					.findViewById(R.id.searchfield_floating_label);
-			floatingLabel.setHint(searchQuery.matchMode);
+			floatingLabel.setHint(searchQuery.placeholder);
 
 			// multiTextField
 			textField
-					.setTokenizer(new TermTokenizer(searchQuery.filter,
+					.setTokenizer(new TermTokenizer(searchQuery.termSplitter,
 							TermTokenizer.termChars));
 			textField.setOnFocusChangeListener(new SearchFocusListener(this));
 			textField.setOnKeyListener(new SearchKeyListener(this));
@@ -216,7 +216,7 @@ public class SearchFragment extends Fragment {
 			// A threshold of 1000 characters cannot be reached by restored text, so setting it
 			// opens no suggestion dropdown; the old value is put back right after.
 			textField.setThreshold(1000);
-			textField.setText(searchQuery.error);
+			textField.setText(searchQuery.enteredSearchTerm);
 			textField.setThreshold(threshold);
 
 			boolean first = i == 1;

@@ -9,9 +9,9 @@ import de.belrinor.xaverplayer4android.jusaktuell.MainActivity;
 import de.belrinor.xaverplayer4android.jusaktuell.R;
 import de.belrinor.xaverplayer4android.jusaktuell.XaverApplication;
 import de.belrinor.xaverplayer4android.jusaktuell.NamedItem;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchConfig;
-import de.belrinor.xaverplayer4android.jusaktuell.SearchQuery;
-import de.belrinor.xaverplayer4android.jusaktuell.SectionedListAdapter2;
+import de.belrinor.xaverplayer4android.jusaktuell.FeedSearchConfig;
+import de.belrinor.xaverplayer4android.jusaktuell.SearchFieldConfig;
+import de.belrinor.xaverplayer4android.jusaktuell.SectionHeaderListAdapter;
 import de.belrinor.xaverplayer4android.jusaktuell.SplitConfig;
 import de.belrinor.xaverplayer4android.jusaktuell.TitledItem;
 import de.belrinor.xaverplayer4android.jusaktuell.data.FeedQueries;
@@ -81,7 +81,7 @@ public final class SearchTask extends AsyncTask {
      * Scores pages of one product per word; with AND, only pages hit by every word survive, since
      * pos counts the words merged so far.
      */
-    private List searchProduct(Product p, SearchQuery query, List terms, List words, String termType) {
+    private List searchProduct(Product p, SearchFieldConfig query, List terms, List words, String termType) {
         new StringBuilder("Produkt wird durchsucht, productId=").append(p.id).append(", display=").append(p.display);
         List results = new ArrayList();
         int pos = 0;
@@ -117,7 +117,7 @@ public final class SearchTask extends AsyncTask {
 
             // With AND, the first word seeds the results and later words only drop pages they
             // lack; with OR, scores are summed.
-            mergeScores(query.operator.equals(SearchQuery.AND_OPERATOR), list, results, pos);
+            mergeScores(query.operator.equals(SearchFieldConfig.AND_OPERATOR), list, results, pos);
         }
 
         if (!results.isEmpty()) {
@@ -135,7 +135,7 @@ public final class SearchTask extends AsyncTask {
 
                 // A page whose text equals the whole search text is pushed far ahead of the
                 // others.
-                if (ss.text.toLowerCase().equals(query.error.toLowerCase())) ss.score += 1000;
+                if (ss.text.toLowerCase().equals(query.enteredSearchTerm.toLowerCase())) ss.score += 1000;
             }
 
             pageCursor.close();
@@ -153,12 +153,12 @@ public final class SearchTask extends AsyncTask {
     }
 
     // Durchsucht die Feed-Produkte mit den Mustern des Suchfelds
-    private List searchFeedProducts(SearchConfig searchConfig, String searchText) {
+    private List searchFeedProducts(FeedSearchConfig searchConfig, String searchText) {
         List products = ProductStore.getFeedProducts();
         List results = new ArrayList();
         if (products.size() == 0) return results;
 
-        List termList = tokenizeTerms(searchText, searchConfig.filter);
+        List termList = tokenizeTerms(searchText, searchConfig.termSplitter);
         // The patterns are built once; their matchers are reused for every product and row by
         // resetting them.
         Set matchTerms = searchConfig.searchField.patterns.buildPatterns(termList, "term");
@@ -180,12 +180,12 @@ public final class SearchTask extends AsyncTask {
     }
 
     // Ganzwortsuche: nur Bereiche, deren Muster auf den Suchtext passen; der erste Bereich mit Treffern liefert das Ergebnis
-    private List searchWholeWord(SearchQuery query, String text) {
+    private List searchWholeWord(SearchFieldConfig query, String text) {
         ArrayList results = new ArrayList();
         List products = ProductStore.getInstalledProducts();
-        if (products.size() == 0 || query.sections.items.length == 0) return results;
+        if (products.size() == 0 || query.quickSearch.items.length == 0) return results;
 
-        NamedItem[] sectionItems = query.sections.items;
+        NamedItem[] sectionItems = query.quickSearch.items;
         int sectionCount = sectionItems.length;
         NamedItem category;
         Pattern namePattern;
@@ -196,7 +196,7 @@ public final class SearchTask extends AsyncTask {
             if (isSearchStopped()) break;
 
             // The section name is used as a case-insensitive regex against the search text.
-            namePattern = Pattern.compile(category.name, Pattern.CASE_INSENSITIVE);
+            namePattern = Pattern.compile(category.regsub, Pattern.CASE_INSENSITIVE);
             if (namePattern.matcher(text).find()) {
                 categories = new ArrayList();
                 categories.add(category);
@@ -226,7 +226,7 @@ public final class SearchTask extends AsyncTask {
         return tokens;
     }
 
-    private static Map collectMatches(SearchQuery query, String productId, List terms, List patterns) {
+    private static Map collectMatches(SearchFieldConfig query, String productId, List terms, List patterns) {
         boolean allTerms = query.isAndOperator();
         Map matches = new LinkedHashMap();
         Cursor cursor = FeedQueries.searchFeeds(productId, SearchFragment.ARTICLE_COLUMNS, terms);
@@ -280,10 +280,10 @@ public final class SearchTask extends AsyncTask {
     }
 
     /**
-     * Decodes each posting blob into page ids and adds freq * level * (1 + factor) to that page's
+     * Decodes each posting blob into page ids and adds freq * weight * (1 + factor) to that page's
      * score.
      */
-    private void scoreCursorRows(SearchQuery query, Cursor cursor, String word, TitledItem term, List scores) {
+    private void scoreCursorRows(SearchFieldConfig query, Cursor cursor, String word, TitledItem term, List scores) {
         boolean isAnd = query.isAndOperator();
 
         while (cursor.moveToNext()) {
@@ -311,7 +311,7 @@ public final class SearchTask extends AsyncTask {
                     // Page ids are delta-coded: each adds the shifted value to the previous id in
                     // the same blob.
                     long pid = last + (position >> 1);
-                    double score = freq * ((term.level) * (1 + factor));
+                    double score = freq * ((term.weight) * (1 + factor));
 
                     if (!isAnd && exactMatch) {
                         // Under OR an exact word form counts double against expanded forms.
@@ -332,7 +332,7 @@ public final class SearchTask extends AsyncTask {
         }
     }
 
-    private void addTypeSection(SectionedListAdapter2 adapter, List results) {
+    private void addTypeSection(SectionHeaderListAdapter adapter, List results) {
         if (results.size() == 0) return;
         // Groups passed here share one publication type, so the first decides the section title.
         int type = ((ProductHits) results.get(0)).product.type;
@@ -412,12 +412,12 @@ public final class SearchTask extends AsyncTask {
         return isCancelled() || cancelRequested;
     }
 
-    private List searchNormal(SearchQuery query, String text) {
+    private List searchNormal(SearchFieldConfig query, String text) {
         List products = ProductStore.getInstalledProducts();
         List results = new ArrayList();
         if (products.size() == 0) return results;
 
-        List terms = tokenizeTerms(text, query.filter);
+        List terms = tokenizeTerms(text, query.termSplitter);
         new StringBuilder("F\u00fchre normale Suche durch, w\u00f6rter=").append(terms).append(", termOperator=").append(query.operator);
 
         Iterator productIt = products.iterator();
@@ -425,7 +425,7 @@ public final class SearchTask extends AsyncTask {
             Product p = (Product) productIt.next();
             if (isSearchStopped()) break;
 
-            List r = searchProduct(p, query, query.terms.items, terms, "term");
+            List r = searchProduct(p, query, query.queryFields.items, terms, "term");
             Collections.sort(r);
             if (!r.isEmpty()) results.add(new ProductHits(p, new ArrayList(r)));
         }
@@ -441,23 +441,23 @@ public final class SearchTask extends AsyncTask {
 
         List results;
         for (Iterator it = queries.iterator(); it.hasNext(); ) {
-            SearchQuery query = (SearchQuery) it.next();
+            SearchFieldConfig query = (SearchFieldConfig) it.next();
             // Queries without search text are skipped and do not advance pass, so the first real
             // query still runs as pass 1.
-            if (TextUtils.isEmpty(query.error)) continue;
+            if (TextUtils.isEmpty(query.enteredSearchTerm)) continue;
 
             ++pass;
-            results = searchWholeWord(query, query.error);
+            results = searchWholeWord(query, query.enteredSearchTerm);
             if (!results.isEmpty()) {
-                XaverApplication.getPageHighlighter().setQuery(query.error, "wholeword");
+                XaverApplication.getPageHighlighter().setQuery(query.enteredSearchTerm, "wholeword");
                 return results;
             }
-            mergeResults(searchNormal(query, query.error), categories, pass);
+            mergeResults(searchNormal(query, query.enteredSearchTerm), categories, pass);
         }
 
         // Wir haengen noch 'searching all products' an
-        categories.addAll(searchFeedProducts(XaverApplication.getConfig().search.feedSearch, XaverApplication.getConfig().search.feedSearch.searchField.error));
-        XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().error, "term");
+        categories.addAll(searchFeedProducts(XaverApplication.getConfig().search.feedSearch, XaverApplication.getConfig().search.feedSearch.searchField.enteredSearchTerm));
+        XaverApplication.getPageHighlighter().setQuery(XaverApplication.getConfig().search.getSelected().enteredSearchTerm, "term");
         return categories;
     }
 
@@ -491,9 +491,9 @@ public final class SearchTask extends AsyncTask {
                         .append(", anzahl=").append(current.items.size());
             }
 
-            SectionedListAdapter2 adapter = new SectionedListAdapter2(fragment.getActivity());
+            SectionHeaderListAdapter adapter = new SectionHeaderListAdapter(fragment.getActivity());
             if (XaverApplication.getConfig().search.hitlist.onlineSearch != null)
-                adapter.addSection(XaverApplication.getConfig().search.hitlist.onlineSearch.sectionTitle, new OnlineSearchAdapter(fragment.getActivity(), ((SearchQuery) XaverApplication.getConfig().search.searchFields.get(0)).error));
+                adapter.addSection(XaverApplication.getConfig().search.hitlist.onlineSearch.sectionTitle, new OnlineSearchAdapter(fragment.getActivity(), ((SearchFieldConfig) XaverApplication.getConfig().search.searchFields.get(0)).enteredSearchTerm));
 
             ArrayList types = new ArrayList();
             Iterator it = results.iterator();
