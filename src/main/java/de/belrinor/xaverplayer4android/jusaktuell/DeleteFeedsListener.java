@@ -14,7 +14,7 @@ final class DeleteFeedsListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {
-		// This element's sql is stored as the count query.
+		// This element's sql is stored as the delete condition.
 		config.settings.feeds.deleteFeeds = new SqlQuery(attrs.getValue("sql"));
 	}
 

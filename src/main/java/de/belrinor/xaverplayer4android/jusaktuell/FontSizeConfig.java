@@ -3,7 +3,7 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 public final class FontSizeConfig {
 
 	final AppConfig config;
-	public SmallFontSizeConfig small;
+	public SmallFontConfig small;
 	public NormalFontConfig normal;
 	public LargeFontConfig large;
 
@@ -12,7 +12,7 @@ public final class FontSizeConfig {
 	 */
 	public FontSizeConfig(final AppConfig config) {
 		this.config = config;
-		small = new SmallFontSizeConfig(this.config);
+		small = new SmallFontConfig(this.config);
 		normal = new NormalFontConfig(this.config);
 		large = new LargeFontConfig(this.config);
 	}

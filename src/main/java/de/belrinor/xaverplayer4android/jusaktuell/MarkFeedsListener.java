@@ -14,7 +14,7 @@ final class MarkFeedsListener implements StartElementListener {
 
 	@Override
 	public final void start(final Attributes attrs) {
-		// This element's sql is stored as the list query.
+		// This element's sql is stored as the mark condition.
 		config.settings.feeds.markFeeds = new SqlQuery(attrs.getValue("sql"));
 	}
 

@@ -3,14 +3,14 @@ package de.belrinor.xaverplayer4android.jusaktuell;
 /**
  * Small font size, zero until set.
  */
-public final class SmallFontSizeConfig
+public final class SmallFontConfig
 {
   //
   final AppConfig appConfig;
   //
   public int size;
   //
-  public SmallFontSizeConfig(final AppConfig appConfig)
+  public SmallFontConfig(final AppConfig appConfig)
   {
     this.appConfig = appConfig;
   }
