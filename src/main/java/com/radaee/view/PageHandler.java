@@ -29,8 +29,6 @@ final class PageHandler extends Handler {
                     viewPager.pageViews[index].update();
             }
             break;
-            case 1:
-                break;
             case 100: // 刷新当前页的视图
                 // Guards against no pages loaded; getCurrentItem() must still be within pageViews.
                 if (viewPager.pageViews != null && viewPager.pageViews.length > 0)
